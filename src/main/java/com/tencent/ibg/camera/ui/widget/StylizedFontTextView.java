@@ -1,0 +1,24 @@
+package com.tencent.ibg.camera.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.tencent.ibg.common.util.FontUtil;
+
+/**
+ * Applies the font from the XML attributes after standard construction. Only inflation
+ * constructors exist.
+ */
+public class StylizedFontTextView extends TextView {
+
+  public StylizedFontTextView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    FontUtil.applyFont(this, attrs);
+  }
+
+  public StylizedFontTextView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    FontUtil.applyFont(this, attrs);
+  }
+}

@@ -1,0 +1,191 @@
+package com.tencent.zebra.foundation.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.tencent.watermark.WaterMarkResourceManager;
+import com.tencent.watermark.WatermarkFilter;
+import com.tencent.zebra.ui.camera.CameraOverlay;
+import com.tencent.zebra.util.Util;
+import com.tencent.zebra.util.logging.Logger;
+import com.tencent.zebra.util.loadimage.RotatableBitmapDrawable;
+
+import ua.anatolii.graphics.ninepatch.NinePatchChunk;
+
+/**
+ * An ImageView that keeps the source RotatableBitmapDrawable alongside an optional nine-patch
+ * built from it. It also applies a stored rotation and can draw the camera overlay mask when
+ * highlighted.
+ */
+public class PowerImageView extends ImageView {
+	public String name = null;
+	public RotatableBitmapDrawable bitmapDrawable = null;
+	public NinePatchDrawable ninePatchDrawable = null;
+	public boolean highlighted = false;
+	public boolean selected = false;
+	public WatermarkFilter watermark;
+
+	PointF point = new PointF();
+	private float rotationAngle = 0;
+
+	private int viewWidth;
+	private int viewHeight;
+
+	private Context context;
+
+	private static final String TAG = PowerImageView.class.getSimpleName();
+
+	public PowerImageView(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	/**
+	 * Only RotatableBitmapDrawable tracks whether it is displayed; null and other drawables are
+	 * ignored.
+	 */
+	static private void setDrawableFlag(Drawable drawable, boolean set) {
+		if (drawable == null || !(drawable instanceof RotatableBitmapDrawable)) {
+			return;
+		}
+		((RotatableBitmapDrawable) drawable).setIsDisplayed(set);
+	}
+
+	/**
+	 * Rotates the source bitmap 90 degrees clockwise. When a nine-patch exists, it is rebuilt from
+	 * the rotated bitmap. Exceptions are swallowed, and fields assigned before the throw keep
+	 * their new values.
+	 */
+	public void rotateBitmap() {
+		if (bitmapDrawable == null) {
+			return;
+		}
+		if (ninePatchDrawable != null) {
+			try {
+				Matrix m = new Matrix();
+				m.postRotate(90);
+				Bitmap src = bitmapDrawable.getBitmap();
+				src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+				bitmapDrawable = new RotatableBitmapDrawable(context.getResources(), src);
+				ninePatchDrawable = NinePatchChunk.create9PatchDrawable(getResources(),
+						bitmapDrawable.getBitmap(), null);
+				setScaleType(ScaleType.FIT_XY);
+				setDrawables(bitmapDrawable, ninePatchDrawable);
+			} catch (Exception e) {
+			}
+		} else {
+			try {
+				Matrix m = new Matrix();
+				m.postRotate(90);
+				Bitmap src = bitmapDrawable.getBitmap();
+				src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+				bitmapDrawable = new RotatableBitmapDrawable(context.getResources(), src);
+				setScaleType(ScaleType.FIT_XY);
+				setBitmapDrawable(bitmapDrawable);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public PowerImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+	}
+
+	public PowerImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		viewWidth = w;
+		viewHeight = h;
+		Log.d(TAG, "[onSizeChanged] viewW, viewH = " + viewWidth + " , " + viewHeight);
+
+	}
+
+	/**
+	 * These are the requested sizes and can be MATCH_PARENT or WRAP_CONTENT (negative) until
+	 * onSizeChanged records the real ones.
+	 */
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		super.setLayoutParams(params);
+		viewWidth = params.width;
+		viewHeight = params.height;
+		Log.d(TAG, "[setLayoutParams] viewW, viewH = " + viewWidth + " , " + viewHeight);
+
+	}
+
+	/**
+	 * bitmapDrawable is updated only for a RotatableBitmapDrawable; a nine-patch or other drawable
+	 * leaves the previous source bitmap in place.
+	 */
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		setScaleType(ScaleType.FIT_XY);
+		Drawable previousDrawable = getDrawable();
+		if (drawable instanceof RotatableBitmapDrawable) {
+			bitmapDrawable = (RotatableBitmapDrawable) drawable;
+		}
+		super.setImageDrawable(drawable);
+		setDrawableFlag(drawable, true);
+		setDrawableFlag(previousDrawable, false);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+
+		// View.setRotation only exists from Honeycomb on, so older platforms draw unrotated.
+		if (Util.hasHoneycomb()) {
+			setRotation(rotationAngle);
+		}
+		super.onDraw(canvas);
+		// Draw the mask over the whole view
+		if (highlighted && WaterMarkResourceManager.getInstance().cameraOverlay.getMaskMode() != -1) {
+			float left = getWidth();
+			float top = getHeight();
+			CameraOverlay oCameraOverlay = WaterMarkResourceManager.getInstance().cameraOverlay;
+			canvas.drawRect(0, 0, left, top, CameraOverlay.maskPaint);
+
+		}
+
+	}
+
+	public void setRotationAngle(float angle) {
+		rotationAngle = angle;
+		Logger.debug(TAG, "[PowerImageView] mAngle1=" + rotationAngle);
+	}
+
+	public void setBitmapDrawable(RotatableBitmapDrawable drawable) {
+		setScaleType(ScaleType.FIT_XY);
+		setImageDrawable(drawable);
+		bitmapDrawable = drawable;
+	}
+
+	/**
+	 * A null patch shows the bitmap directly but leaves any earlier ninePatchDrawable set, so
+	 * rotateBitmap still takes its nine-patch branch.
+	 */
+	public void setDrawables(RotatableBitmapDrawable drawable, NinePatchDrawable patchDrawable) {
+		if (patchDrawable == null) {
+			setBitmapDrawable(drawable);
+		} else {
+			setScaleType(ScaleType.FIT_XY);
+			setImageDrawable(patchDrawable);
+			bitmapDrawable = drawable;
+			ninePatchDrawable = patchDrawable;
+		}
+	}
+}
