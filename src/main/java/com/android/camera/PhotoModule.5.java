@@ -17,13 +17,12 @@ import com.android.camera_sdk.CameraManager;
 import com.android.camera_sdk.PhotoModuleRender;
 import com.tencent.camera.CameraEventListener;
 import com.tencent.camera.RoundProgressBar;
-import com.tencent.common_sdk.LogUtil;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.watermark.PixDpUtil;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.utils.WatermarkXMLUtils;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
-import com.tencent.zebra.util.log.QZLog;
 import com.tencent.zebra.util.qqface.QQFace;
 import com.tencent.zebra.util.qqface.QQFaceInfo;
 import com.tencent.zebra.util.qqface.QQFaceNode;
@@ -77,7 +76,7 @@ public abstract class PhotoModule
                 // The time is measured from autoFocusStartTime, so that field must be set before
                 // each focus request starts.
                 autoFocusTime = System.currentTimeMillis() - autoFocusStartTime;
-                LogUtil.i(TAG, "mAutoFocusTime = " + autoFocusTime + "ms");
+                Logger.i(TAG, "mAutoFocusTime = " + autoFocusTime + "ms");
                 // A result that arrives in under 500 ms is not applied now. It is posted as
                 // message 28 to run 1500 ms later, with arg1 set to 1 if focused and 0 if not, and
                 // the camera state is left unchanged.
@@ -196,11 +195,11 @@ public abstract class PhotoModule
                     final int jpegOrient = Util.getJpegRotation(mCameraId, mOrientation);
                     float faceScale = 0.0f;
                     final String currentWs = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
-                    QZLog.d(TAG, "FaceDetectorThread -> handleMessage(), jpeg orient = " + jpegOrient);
+                    Logger.d(TAG, "FaceDetectorThread -> handleMessage(), jpeg orient = " + jpegOrient);
                     switch(msg.what)
                     {
                         case 0: // face detection on a preview frame
-                            QZLog.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_DETECT");
+                            Logger.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_DETECT");
                             // A frame is dropped when isPreviewState() is true or detection is
                             // off.
                             if (mActivity.isPreviewState() || !detectable)
@@ -213,13 +212,13 @@ public abstract class PhotoModule
 
                             if (data == null || data.length <= 0)
                             {
-                                QZLog.e(TAG, "MSG_FACE_DETECT data is null");
+                                Logger.e(TAG, "MSG_FACE_DETECT data is null");
                                 break;
                             }
 
                             final int previewWidth = mParameters.getPreviewSize().width;
                             final int previewHeight = mParameters.getPreviewSize().height;
-                            QZLog.d(TAG, "MSG_FACE_DETECT preview width = " + previewWidth + ", height = " + previewHeight);
+                            Logger.d(TAG, "MSG_FACE_DETECT preview width = " + previewWidth + ", height = " + previewHeight);
                             {
                                 try
                                 {
@@ -233,7 +232,7 @@ public abstract class PhotoModule
                                         {
                                             mSrcBitmap.recycle();
                                         }
-                                        QZLog.d(TAG, "MSG_FACE_DETECT create bitmap with width = " + previewWidth +
+                                        Logger.d(TAG, "MSG_FACE_DETECT create bitmap with width = " + previewWidth +
                                                 ", height = " + previewHeight);
                                         mSrcBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Config.ARGB_8888);
                                     }
@@ -251,15 +250,15 @@ public abstract class PhotoModule
                                 // width of 1270 gives 317.
                                 final int scaleWidth = (int)(mSrcBitmap.getWidth() / scale);
                                 final int scaleHeight = (int)(mSrcBitmap.getHeight() / scale);
-                                QZLog.d(TAG, "MSG_FACE_DETECT source bitmap = " + mSrcBitmap + ", source bitmap.width = " + mSrcBitmap.getWidth()
+                                Logger.d(TAG, "MSG_FACE_DETECT source bitmap = " + mSrcBitmap + ", source bitmap.width = " + mSrcBitmap.getWidth()
                                         + ", height = " + mSrcBitmap.getHeight());
-                                QZLog.d(TAG, "MSG_FACE_DETECT request parameter: scale rate = " + scale
+                                Logger.d(TAG, "MSG_FACE_DETECT request parameter: scale rate = " + scale
                                         + ", scale width = " + scaleWidth + ", scale height = " + scaleHeight);
 
                                 Bitmap bitmap = Bitmap.createScaledBitmap(mSrcBitmap, scaleWidth, scaleHeight,
                                         false);
 
-                                QZLog.d(TAG, "MSG_FACE_DETECT after scale, dstBitmap = " + bitmap
+                                Logger.d(TAG, "MSG_FACE_DETECT after scale, dstBitmap = " + bitmap
                                         + ", dstBitmap width = " + bitmap.getWidth() + ", dstBitmap height = " + bitmap.getHeight());
                                 // After rotation the unrotated scaled bitmap is recycled.
                                 if (jpegOrient != 0)
@@ -277,14 +276,14 @@ public abstract class PhotoModule
                                 final int height = bitmap.getHeight();
                                 // Every watermark except "faceTwin" asks for big-face detection.
                                 boolean isDetectBigFace = (!"faceTwin".equals(currentWs));
-                                QZLog.d(TAG,"MSG_FACE_DETECT isDetectBigFace = " + isDetectBigFace);
+                                Logger.d(TAG,"MSG_FACE_DETECT isDetectBigFace = " + isDetectBigFace);
                                 QQFaceNode nodes[] = QQFace.DetectFace(bitmap, isDetectBigFace);
 
                                 // Detection is done, so the scaled bitmap is freed. Node
                                 // coordinates are still in its small, rotated pixel space.
                                 if (bitmap != null && !bitmap.isRecycled())
                                 {
-                                    QZLog.d(TAG, "MSG_FACE_DETECT recycle bitmap = " + bitmap);
+                                    Logger.d(TAG, "MSG_FACE_DETECT recycle bitmap = " + bitmap);
                                     bitmap.recycle();
                                 }
 
@@ -297,18 +296,18 @@ public abstract class PhotoModule
                                 // ratios are the same.
                                 final float scaleW = previewSurfaceWidth * 1.0f / (jpegOrient == 0 ? height:width);
                                 final float scaleH = previewSurfaceHeight * 1.0f / (jpegOrient == 0 ? width:height);
-                                QZLog.d(TAG, "MSG_FACE_DETECT scaleW = " + scaleW
+                                Logger.d(TAG, "MSG_FACE_DETECT scaleW = " + scaleW
                                         + ", scaleH = " + scaleH
                                         + ", preview w = " + previewSurfaceWidth + ", preview h = " + previewSurfaceHeight
                                         + ", dst width = " + bitmap.getWidth() + ", dst height = " + bitmap.getHeight());
 
-                                QZLog.d(TAG, "MSG_FACE_DETECT camera preview size: ["
+                                Logger.d(TAG, "MSG_FACE_DETECT camera preview size: ["
                                         + previewWidth + ", " + previewHeight
                                         + "], preview surface view size: ["
                                         + previewSurfaceWidth + ", " + previewHeight
                                         + "], scaleW = " + scaleW + ", scaleH = " + scaleH);
                                 boolean isFrontCamera = Util.isFrontCamera(mCameraId);
-                                QZLog.d(TAG, "MSG_FACE_DETECT isFrontCamera = " + isFrontCamera);
+                                Logger.d(TAG, "MSG_FACE_DETECT isFrontCamera = " + isFrontCamera);
                                 // Null and an empty array both count as zero faces, and the
                                 // observer is told in either case.
                                 final int faceCount = (nodes == null || nodes.length == 0) ? 0 : nodes.length;
@@ -340,21 +339,21 @@ public abstract class PhotoModule
                                             switch(jpegOrient)
                                             {
                                                 case 0:
-                                                    QZLog.d(TAG, "MSG_FACE_DETECT old y = " + (node.y + node.h));
+                                                    Logger.d(TAG, "MSG_FACE_DETECT old y = " + (node.y + node.h));
                                                     // Reflects the face about the surface middle. With
                                                     // height 1920, y 100 and h 200, dy = 960 - 300 = 660
                                                     // and the new y is 1620, so the face spans 1620 to
                                                     // 1820, the mirror of 100 to 300.
                                                     int dy = previewSurfaceHeight / 2 - (node.y + node.h);
                                                     node.y = previewSurfaceHeight / 2 + dy;
-                                                    QZLog.d(TAG, "MSG_FACE_DETECT new y = " + node.y);
+                                                    Logger.d(TAG, "MSG_FACE_DETECT new y = " + node.y);
                                                     break;
 
                                                 case 270:
-                                                    QZLog.d(TAG, "MSG_FACE_DETECT old x = " + (node.x + node.w));
+                                                    Logger.d(TAG, "MSG_FACE_DETECT old x = " + (node.x + node.w));
                                                     int dx =  previewSurfaceWidth / 2 - (node.x + node.w);
                                                     node.x = previewSurfaceWidth / 2 + dx;
-                                                    QZLog.d(TAG, "MSG_FACE_DETECT new x = " + node.x);
+                                                    Logger.d(TAG, "MSG_FACE_DETECT new x = " + node.x);
                                                     break;
 
                                                 // Front-camera frames at 90 or 180 are not mirrored.
@@ -376,17 +375,17 @@ public abstract class PhotoModule
                             // Preview detection requests still queued are removed, so they do not
                             // run after this analysis.
                             mFaceDetectorThread.handler.removeMessages(0);
-                            QZLog.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_ANALYSIS");
+                            Logger.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_ANALYSIS");
 
                             Bitmap originBitmap = (Bitmap)msg.obj;
-                            QZLog.d(TAG, "MSG_FACE_ANALYSIS originBitmap = " + originBitmap);
+                            Logger.d(TAG, "MSG_FACE_ANALYSIS originBitmap = " + originBitmap);
                             Bundle bundle = msg.getData();
                             // If "faceScale" is absent, faceScale reads as 0.0f.
                             if (bundle != null)
                             {
                                 faceScale = bundle.getFloat("faceScale");
                             }
-                            QZLog.d(TAG, "MSG_FACE_ANALYSIS orient = " + jpegOrient + ", facePicScale = " + faceScale);
+                            Logger.d(TAG, "MSG_FACE_ANALYSIS orient = " + jpegOrient + ", facePicScale = " + faceScale);
                             if (originBitmap == null)
                             {
                                 break;
@@ -397,7 +396,7 @@ public abstract class PhotoModule
 
                             if (faceNodes == null)
                             {
-                                QZLog.d(TAG, "MSG_FACE_ANALYSIS FaceAttribute originBitmap = " + originBitmap);
+                                Logger.d(TAG, "MSG_FACE_ANALYSIS FaceAttribute originBitmap = " + originBitmap);
                                 QQFaceInfo faceInfo;
                                 // The attribute analysis is given ARGB_8888. Any other config is
                                 // first copied to a mutable ARGB_8888 bitmap.
@@ -407,7 +406,7 @@ public abstract class PhotoModule
                                 }
                                 else
                                 {
-                                    QZLog.e("TencentModule", "MSG_FACE_ANALYSIS Abnormal Case:The origin bitmap is not ARGB_8888, need do copy");
+                                    Logger.e("TencentModule", "MSG_FACE_ANALYSIS Abnormal Case:The origin bitmap is not ARGB_8888, need do copy");
                                     Bitmap argb8888Bitmap = originBitmap.copy(Config.ARGB_8888, true);
                                     faceInfo =  QQFace.FaceAttribute(argb8888Bitmap);
                                 }
@@ -432,15 +431,15 @@ public abstract class PhotoModule
                                     }
                                 }
 
-                                QZLog.d(TAG, "MSG_FACE_ANALYSIS faceNodes length = " + (faceNodes == null ? "null" : faceNodes.length));
+                                Logger.d(TAG, "MSG_FACE_ANALYSIS faceNodes length = " + (faceNodes == null ? "null" : faceNodes.length));
                             }
 
                             // The dialog is dismissed whether or not faces were found, and
                             // faceNodes may be null when passed on.
                             mActivity.dismissFaceAnalysisDialog();
-                            QZLog.d(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
+                            Logger.d(TAG, "MSG_FACE_ANALYSIS, onFaceUpdate before");
                             WatermarkDataObserver.getInstance().onFaceUpdate(true, faceNodes);
-                            QZLog.d(TAG,"MSG_FACE_ANALYSIS, onFaceUpdate after");
+                            Logger.d(TAG,"MSG_FACE_ANALYSIS, onFaceUpdate after");
                             // Mark the text of the beauty watermarks for update.
                             Set<String> beauty_sids = DataManager.getInstance().getSidsByTid("beauty");
                             if (beauty_sids != null)
@@ -455,9 +454,9 @@ public abstract class PhotoModule
                             break;
 
                         case 2: // face makeup on a photo
-                            QZLog.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_COSMETIC");
+                            Logger.d(TAG, "FaceDetectorThread -> handleMessage(), msg.what = MSG_FACE_COSMETIC");
                             originBitmap = (Bitmap)msg.obj;
-                            QZLog.d(TAG, "MSG_FACE_COSMETIC originBitmap = " + originBitmap);
+                            Logger.d(TAG, "MSG_FACE_COSMETIC originBitmap = " + originBitmap);
                             // If the bundle lacks "cosmeticDegree", the degree stays 0.
                             int cosmeticDegree = 0;
                             bundle = msg.getData();
@@ -465,7 +464,7 @@ public abstract class PhotoModule
                             {
                                 faceScale = bundle.getFloat("faceScale");
                                 cosmeticDegree = bundle.getInt("cosmeticDegree");
-                                QZLog.d(TAG, "MSG_FACE_COSMETIC cosmeticDegree = " + cosmeticDegree);
+                                Logger.d(TAG, "MSG_FACE_COSMETIC cosmeticDegree = " + cosmeticDegree);
                             }
                             // Only this cosmetic path dismisses its dialog on a null bitmap. The
                             // analysis path does not.
@@ -514,7 +513,7 @@ public abstract class PhotoModule
                                 }
                                 else
                                 {
-                                    QZLog.e("TencentModule", "MSG_FACE_COSMETIC Abnormal Case:The origin bitmap is not ARGB_8888, need do copy");
+                                    Logger.e("TencentModule", "MSG_FACE_COSMETIC Abnormal Case:The origin bitmap is not ARGB_8888, need do copy");
                                     Bitmap srcBitmap = originBitmap.copy(Config.ARGB_8888, true);
                                     oFaceInfo = QQFace.FaceAttribute(srcBitmap);
                                     // When a copy was needed, the copy becomes the makeup source.
@@ -531,7 +530,7 @@ public abstract class PhotoModule
                                     }
                                 }
 
-                                QZLog.d(TAG, "MSG_FACE_COSMETIC faceNodes length = " + (faceNodes1 == null ? "null" : faceNodes1.length));
+                                Logger.d(TAG, "MSG_FACE_COSMETIC faceNodes length = " + (faceNodes1 == null ? "null" : faceNodes1.length));
                                 // The result is stored even when it is null, so the next cosmetic
                                 // request analyses again.
                                 DataManager.getInstance().setFaceInfo(oFaceInfo);
@@ -544,10 +543,10 @@ public abstract class PhotoModule
                                 DataManager.getInstance().savePreservedPhotoFaceNodes();
                                 mActivity.dismissCosmeticDialog();
                             }
-                            QZLog.d(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate before");
+                            Logger.d(TAG, "MSG_FACE_COSMETIC, onPreviewImageUpdate before");
                             // In both branches the preview receives the bitmap after makeup.
                             WatermarkDataObserver.getInstance().onPreviewImageUpdate(originBitmap);
-                            QZLog.d(TAG,"MSG_FACE_COSMETIC, onPreviewImageUpdate after");
+                            Logger.d(TAG,"MSG_FACE_COSMETIC, onPreviewImageUpdate after");
                             // The "beauty" watermarks are marked again because makeup can change
                             // their text.
                             Set<String> beauty_sids1 = DataManager.getInstance().getSidsByTid("beauty");

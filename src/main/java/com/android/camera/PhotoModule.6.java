@@ -20,7 +20,7 @@ import com.tencent.camera.RoundProgressBar;
 import com.tencent.camera_sdk.PhoneProperty;
 import com.tencent.common.Exif;
 import com.tencent.common_sdk.BitmapUtils;
-import com.tencent.common_sdk.LogUtil;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.utils.ExifUtil;
 import com.tencent.watermark.PixDpUtil;
 import com.tencent.watermark.WatermarkDataManager;
@@ -28,7 +28,6 @@ import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.logic.mgr.TimeCostRecorder;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.GlobalConfig;
-import com.tencent.zebra.util.log.QZLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 				@Override
 				public void handleMessage(Message message)
 				{
-					QZLog.d("TencentModule", "JobThread -> handleMessage(), msg.what = " + message.what);
+					Logger.d("TencentModule", "JobThread -> handleMessage(), msg.what = " + message.what);
 					switch (message.what)
 					{
 					case 0:
@@ -107,10 +106,10 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 			}
 			long tmpBeginTime = System.currentTimeMillis();
 			long currentTime = System.currentTimeMillis();
-			QZLog.v("TencentModule", "onPictureTaken(), [1], after capture, time cost = " + (currentTime - mCaptureStartTime));
+			Logger.v("TencentModule", "onPictureTaken(), [1], after capture, time cost = " + (currentTime - mCaptureStartTime));
 			TimeCostRecorder.getInstance().log("take_photo_time");
 			TimeCostRecorder.getInstance().add("pic_show_time");
-			QZLog.d("TencentModule", "onPictureTaken(), [2], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().get("total_photo_time").longValue()));
+			Logger.d("TencentModule", "onPictureTaken(), [2], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().get("total_photo_time").longValue()));
 			mIsAfterTakePicture = true;
 			
 			mCaptureProgressBar.getProgressBar().setVisibility(View.GONE);
@@ -135,14 +134,14 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 				mShutterToPictureDisplayedTime = mFallbackDisplayTime - mShutterTime;
 				mPictureDisplayedToJpegCallbackTime = mCaptureEndTime - mFallbackDisplayTime;
 			}
-			LogUtil.v("TencentModule", "mPictureDisplayedToJpegCallbackTime = " + mPictureDisplayedToJpegCallbackTime + "ms");
-			QZLog.d("TencentModule", "onPictureTaken(), [1], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.v("TencentModule", "mPictureDisplayedToJpegCallbackTime = " + mPictureDisplayedToJpegCallbackTime + "ms");
+			Logger.d("TencentModule", "onPictureTaken(), [1], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 			tmpBeginTime =System.currentTimeMillis();
 			// A missing JPEG ends the capture the same way as a pause: lock reopened and
 			// processing flag cleared.
 			if (jpegData == null)
 			{
-				LogUtil.e(this, "onPictureTaken jpegData is null");
+				Logger.e(this, "onPictureTaken jpegData is null");
 				setProcessingPic(false);
 				mPictureLock.open();
 				return;
@@ -173,11 +172,11 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 				jpegData = Util.writeOrientation(jpegData, i);
 				if (jpegData == null)
 				{
-					LogUtil.e(this, "onPictureTaken1 jpegData is null");
+					Logger.e(this, "onPictureTaken1 jpegData is null");
 					return;
 				}
 			}
-			QZLog.d("TencentModule", "onPictureTaken(), [2], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.d("TencentModule", "onPictureTaken(), [2], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 			tmpBeginTime =System.currentTimeMillis();
 
 			
@@ -190,13 +189,13 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 			     jpegData = Util.setFrontCameraJpeg(jpegData, exif);
 			     if (jpegData == null)
 			     {
-			         LogUtil.e(this, "onPictureTaken1 jpegData is null");
+			         Logger.e(this, "onPictureTaken1 jpegData is null");
 			         setProcessingPic(false);
 			         mPictureLock.open();
 					return;
 			     }
 			}
-			QZLog.d("TencentModule", "onPictureTaken(), [3], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.d("TencentModule", "onPictureTaken(), [3], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 			tmpBeginTime =System.currentTimeMillis();
 			WatermarkDataManager.getInstance().PHOTO_JPEG_DATA = jpegData;
 			// The unprocessed JPEG is queued for the job thread only when that option is 1 and the
@@ -207,23 +206,23 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 				msg.obj = jpegData;
 				msg.sendToTarget();
 			}
-			QZLog.d("TencentModule", "onPictureTaken(), [4], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.d("TencentModule", "onPictureTaken(), [4], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 			tmpBeginTime =System.currentTimeMillis();
 			mActivity.updateStorageSpaceAndHint();
 			mActivity.setEnableedCancelBtn(false);
 			long tmpTakePictureEndTime = System.currentTimeMillis();
 			mJpegCallbackFinishTime = tmpTakePictureEndTime - mCaptureEndTime;
-			LogUtil.v("TencentModule", "mJpegCallbackFinishTime = " + mJpegCallbackFinishTime + "ms");
-			QZLog.d("TencentModule", "onPictureTaken(), [5], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.v("TencentModule", "mJpegCallbackFinishTime = " + mJpegCallbackFinishTime + "ms");
+			Logger.d("TencentModule", "onPictureTaken(), [5], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 			tmpBeginTime =System.currentTimeMillis();
-			QZLog.d("TencentModule", "onPictureTaken(), [3], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().get("total_photo_time").longValue()));
-			QZLog.v("TencentModule", "onPictureTaken(), [2], after capture, time cost = " + (System.currentTimeMillis() - mCaptureStartTime));
+			Logger.d("TencentModule", "onPictureTaken(), [3], totalTakePhotoTime = " + (System.currentTimeMillis() - TimeCostRecorder.getInstance().get("total_photo_time").longValue()));
+			Logger.v("TencentModule", "onPictureTaken(), [2], after capture, time cost = " + (System.currentTimeMillis() - mCaptureStartTime));
 			// Any message 30 still pending is dropped first, so only the newest JPEG is delivered.
 			mHandler.removeMessages(30);
 			Message msg = mHandler.obtainMessage(30);
 			msg.obj = jpegData;
 			msg.sendToTarget();
-			QZLog.d("TencentModule", "onPictureTaken(), [6], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
+			Logger.d("TencentModule", "onPictureTaken(), [6], time cost = " + DateUtils.calcTimeCost(tmpBeginTime));
 		}
 	}
 
@@ -629,7 +628,7 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 			if (!paused)
 			{
 				mAutoFocusTime = System.currentTimeMillis() - autoFocusStartTime;
-				LogUtil.i("TencentModule", "mAutoFocusTime = " + mAutoFocusTime + "ms");
+				Logger.i("TencentModule", "mAutoFocusTime = " + mAutoFocusTime + "ms");
 				// A very fast focus result is reported through a delayed message
 				if (mAutoFocusTime < 500L)
 				{

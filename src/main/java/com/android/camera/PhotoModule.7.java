@@ -19,9 +19,8 @@ import com.android.camera_sdk.PhotoModuleRender;
 import com.tencent.camera.RoundProgressBar;
 import com.tencent.camera.callback.CameraCallback;
 import com.tencent.camera_sdk.PhoneProperty;
-import com.tencent.common_sdk.LogUtil;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.gallery.common_sdk.ApiHelper;
-import com.tencent.zebra.util.log.QZLog;
 
 @TargetApi(9)
 public abstract class PhotoModule implements
@@ -96,7 +95,7 @@ public abstract class PhotoModule implements
         public void onPictureTaken(byte[] rawData, Camera camera)
         {
             rawTime = System.currentTimeMillis();
-            LogUtil.v("TencentModule", "mShutterToRawCallbackTime = " + (rawTime - shutterTime) + "ms");
+            Logger.v("TencentModule", "mShutterToRawCallbackTime = " + (rawTime - shutterTime) + "ms");
         }
     }
 
@@ -107,7 +106,7 @@ public abstract class PhotoModule implements
         public void onPictureTaken(byte[] data, Camera camera)
         {
             postViewTime = System.currentTimeMillis();
-            LogUtil.v("TencentModule", "mShutterToPostViewCallbackTime = " + (postViewTime - shutterTime) + "ms");
+            Logger.v("TencentModule", "mShutterToPostViewCallbackTime = " + (postViewTime - shutterTime) + "ms");
         }
     }
 
@@ -131,7 +130,7 @@ public abstract class PhotoModule implements
             if (!paused)
             {
                 autoFocusTime = (System.currentTimeMillis() - autoFocusStartTime);
-                LogUtil.i("TencentModule", "mAutoFocusTime = " + autoFocusTime + "ms");
+                Logger.i("TencentModule", "mAutoFocusTime = " + autoFocusTime + "ms");
                 // A focus result that arrives too quickly is reported later through the handler
                 if (autoFocusTime < 500L)
                 {
@@ -170,7 +169,7 @@ public abstract class PhotoModule implements
             // from shutterTime, which the camera sets here first because the shutter callback
             // precedes them.
             mShutterLag = (shutterTime - mCaptureStartTime);
-            QZLog.v("TencentModule", "onShutter(), after capture, time cost = " + mShutterLag);
+            Logger.v("TencentModule", "onShutter(), after capture, time cost = " + mShutterLag);
             mShutterSound.close();
             PhotoModule.this.setProcessingPic(true);
             if (!ApiHelper.HAS_SURFACE_TEXTURE)
@@ -200,7 +199,7 @@ public abstract class PhotoModule implements
                     mActivity.getWindow().clearFlags(128);
                     return;
                 case 9:
-                    QZLog.d("TencentModule", "MainHandler got msg = CAMERA_OPEN_DONE");
+                    Logger.d("TencentModule", "MainHandler got msg = CAMERA_OPEN_DONE");
                     // Initialization must finish before the activity is told the camera is open.
                     initializeAfterCameraOpen();
                     mActivity.mHandler.sendEmptyMessage(20005);
@@ -235,7 +234,7 @@ public abstract class PhotoModule implements
                 case 30:
                     mActivity.changeToPreviewState();
                     long endTime = System.currentTimeMillis();
-                    QZLog.d("TencentModule", "observe time cost  [Shutter] + End time: " + String.valueOf(endTime));
+                    Logger.d("TencentModule", "observe time cost  [Shutter] + End time: " + String.valueOf(endTime));
                     return;
                 case 10:
                     mCameraStartUpThread = null;

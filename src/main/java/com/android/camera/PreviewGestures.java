@@ -137,7 +137,7 @@ public class PreviewGestures implements ScaleGestureDetector.OnScaleGestureListe
                 if (!tapBlocked) {
                     Message msg = new Message();
                     msg.what = DELAY_MSG_TOUCH_PRESS;
-                    msg.obj = ev;
+                    msg.obj = downEvent;
                     handler.sendMessageDelayed(msg, 200);
                 }
 

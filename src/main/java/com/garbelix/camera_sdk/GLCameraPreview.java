@@ -3,6 +3,7 @@ package com.garbelix.camera_sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -18,7 +19,7 @@ import com.valtetor.filter.BaseFilterTool;
 import com.valtetor.filter.GLSLRender;
 import com.valtetor.filter.QImage;
 import com.tencent.camera_sdk.PhoneProperty;
-import com.tencent.common_sdk.BitmapUtils;
+import com.tencent.watermark.PixDpUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -414,7 +415,7 @@ public class GLCameraPreview extends GLSurfaceView implements
             queueEvent(new Runnable() {
                 public void run() {
                     int rotateDegree = Exif.getOrientation(jpegData);
-                    Bitmap bitmap = BitmapUtils.makeFitBitmap(jpegData, rotateDegree, false);
+                    Bitmap bitmap = PixDpUtil.makeFitBitmap(jpegData, 1000, rotateDegree, false);
                     Bitmap newBitmap = bitmap;
                     if (newBitmap != null) {
                     int[] aglTextures = new int[2];
@@ -452,18 +453,22 @@ public class GLCameraPreview extends GLSurfaceView implements
     }
 
     @Override
-    public Bitmap rotateBitmap(Bitmap bitmap, int rotateDegree) {
+    public Bitmap rotateBitmap(final Bitmap bitmap, final int rotateDegree) {
         // Closed first so an earlier open() cannot let block() return at once. The caller then
         // waits at most 4000 ms.
         renderCondition.close();
+        final Bitmap[] rotated = new Bitmap[1];
         queueEvent(new Runnable() {
 
             public void run() {
-
+                Matrix matrix = new Matrix();
+                matrix.setRotate(rotateDegree);
+                rotated[0] = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                renderCondition.open();
             }
         });
         renderCondition.block(4000L);
-        return null;
+        return rotated[0];
     }
 
     public BaseFilterTool mFilter;

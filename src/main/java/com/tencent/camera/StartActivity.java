@@ -50,7 +50,7 @@ public class StartActivity extends Activity {
 		        else if (!Environment.getExternalStorageState().equals("mounted")){
 		            Toast.makeText(StartActivity.this, "no sdcard",  Toast.LENGTH_LONG).show();
 		            }
-				else if (Storage.a() < 20000000L){
+				else if (Storage.getAvailableSpace() < 20000000L){
 		            Toast.makeText(StartActivity.this, "no enough space",  Toast.LENGTH_LONG).show();
 		            }
 		        else

@@ -2,7 +2,7 @@ package com.tencent.watermark;
 
 import android.text.TextUtils;
 
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class DynamicData {
 	 * Reads features by the given priority and leaves the shared featureIndex untouched.
 	 */
 	public String getProperData(String dynamicKey, int featurePriority) {
-		QZLog.d(TAG, "dynamicTag=" + dynamicKey + " featureIndex=" + featurePriority );
+		Logger.d(TAG, "dynamicTag=" + dynamicKey + " featureIndex=" + featurePriority );
 		String reData = "null";
 		if (TextUtils.isEmpty(dynamicKey)) return reData;
 		if (dynamicKey.equals("mainImpression")) { //主要印象
@@ -68,7 +68,7 @@ public class DynamicData {
 	 * passes the end, it returns "null" from then on.
 	 */
 	public String getProperData(String dynamicKey) {
-		QZLog.d(TAG, "dynamicTag=" + dynamicKey + " featureIndex=" + featureIndex );
+		Logger.d(TAG, "dynamicTag=" + dynamicKey + " featureIndex=" + featureIndex );
 		String reData = "null";
 		if (TextUtils.isEmpty(dynamicKey)) return reData;
 		if (dynamicKey.equals("mainImpression")) { //主要印象

@@ -32,7 +32,7 @@ public class DynamicFullScreenImageElement extends NodeElement {
             }
 
             mView = new DynamicFullScreenView(context, mSid);
-            ((DynamicFullScreenView) mView).init(mFaces, orient, unlock, shotOrient);
+            ((DynamicFullScreenView) mView).setFaceNodes2(mFaces, orient, unlock, shotOrient);
             layout.addView(mView);
         }
     }

@@ -19,7 +19,7 @@ public class FaceArrayElement  {
      */
     public  boolean addObj(String keyname, int index, DynamicFullScreenParm obj) {
         boolean result = false;
-        if (index >= 0 && index <= MAX_SIZE && obj != null) {
+        if (index >= 1 && index <= MAX_SIZE && obj != null) {
             this.keyList[index - 1] = keyname;
             this.objMap.put(keyname,obj);
             result = true;

@@ -17,7 +17,7 @@ import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.data.database.WaterMarkSceneItem;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.qqface.QQFaceNode;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class FrameElement extends NodeElement {
 
         long s = System.currentTimeMillis();
 
-        QZLog.v(TAG, "layout(), sid = " + mSid + ", title = " + mTitle + " ; dirty = " + isDirty);
+        Logger.v(TAG, "layout(), sid = " + mSid + ", title = " + mTitle + " ; dirty = " + isDirty);
 
         // A clean element rebuilds no views of its own and only lays out its children.
         if (!isDirty) {
@@ -95,7 +95,7 @@ public class FrameElement extends NodeElement {
         }
         this.mOrient = oritentaion;
 
-        QZLog.d(TAG, "layout(), [1], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [1], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         // Rotation 0 reads keys 8, 7, 9 and 10 for top, left, width and height. Any other rotation
@@ -105,7 +105,7 @@ public class FrameElement extends NodeElement {
         waterFramebase_param.width = WatermarkAttribute.getIntAttribute(((FrameElement) getRoot()).defaultAttributes, rotation == 0 ? 9 : 5);
         waterFramebase_param.height = WatermarkAttribute.getIntAttribute(((FrameElement) getRoot()).defaultAttributes, rotation == 0 ? 10 : 6);
 
-        QZLog.d(TAG, "layout(), [2], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [2], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         // The view is created and added to root only once. Later layouts reuse it and only update
@@ -117,7 +117,7 @@ public class FrameElement extends NodeElement {
         mView.setLayoutParams(waterFramebase_param);
         mView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        QZLog.d(TAG, "layout(), [3], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [3], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         RecyclingBitmapDrawable image_bg = null;
@@ -138,7 +138,7 @@ public class FrameElement extends NodeElement {
             }
         }
 
-        QZLog.d(TAG, "layout(), [4], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [4], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         if (image_bg != null) {
@@ -152,26 +152,26 @@ public class FrameElement extends NodeElement {
             }
         }
 
-        QZLog.d(TAG, "layout(), [5], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [5], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         if (oritentaion == 90) {
             adjustPos(oritentaion);
         }
 
-        QZLog.d(TAG, "layout(), [6], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [6], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         this.scaleElementView(this.mView, oritentaion, isUnlocked, cameraOrientation);
 
-        QZLog.d(TAG, "layout(), [7], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [7], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         // Children are laid out after this view is positioned and scaled. The dirty flag is
         // cleared only after they finish.
         super.layout(root, oritentaion, isUnlocked, cameraOrientation, c);
 
-        QZLog.d(TAG, "layout(), [8], time cost = " + DateUtils.calcTimeCost(s));
+        Logger.d(TAG, "layout(), [8], time cost = " + DateUtils.calcTimeCost(s));
         s = System.currentTimeMillis();
 
         isDirty = false;
@@ -231,7 +231,7 @@ public class FrameElement extends NodeElement {
                 int tmp_width = (int) ((float) p_s.width * f);
                 int tmp_height = (int) ((float) p_s.height * f);
 
-                QZLog.d(TAG, "[FrameElement]: face[" + i + "](x,y,w,h,gender,expression,beauty)=" + face.x + "," + face.y + "," + face.w
+                Logger.d(TAG, "[FrameElement]: face[" + i + "](x,y,w,h,gender,expression,beauty)=" + face.x + "," + face.y + "," + face.w
                         + "," + face.h + "," + face.gender + "," + face.expression + ","
                         + face.beauty);
                 DynamicImageElement dynamicElement = new DynamicImageElement(face.angle);
@@ -312,7 +312,7 @@ public class FrameElement extends NodeElement {
      */
     public void addFaceArrayTextElement(QQFaceNode[] faceNodes) {
         if (faceNodes != null) {
-            QZLog.d(TAG, "addFaceArrayTextElement(), faces size = " + (faceNodes == null ? 0 : faceNodes.length));
+            Logger.d(TAG, "addFaceArrayTextElement(), faces size = " + (faceNodes == null ? 0 : faceNodes.length));
             int facenum = faceNodes.length;
             if (facenum > 1) {
                 Integer dyNum = WatermarkDataManager.getInstance().getMaxFaceNum(mSid);
@@ -330,12 +330,12 @@ public class FrameElement extends NodeElement {
                         // face.w 100 with standardSize 100 gives f = 1.5, so a template width of
                         // 40 becomes 60.
                         f = f + 0.5f;
-                        QZLog.d(TAG, "addFaceArrayTextElement face" + face.toString());
+                        Logger.d(TAG, "addFaceArrayTextElement face" + face.toString());
                         DynamicData dynamicData = new DynamicData();
                         boolean isGeneratedDynamicData = DynamicDataManager.getInstance().generateDynamicData(face, dynamicData);
                         // A face for which no dynamic data is generated gets no text elements.
                         if (isGeneratedDynamicData) {
-                            QZLog.d(TAG, "addFaceArrayTextElement face" + face.toString() + "dynamicData = " + dynamicData.toString());
+                            Logger.d(TAG, "addFaceArrayTextElement face" + face.toString() + "dynamicData = " + dynamicData.toString());
                             int tmpIndexPeopleTag = 0;
                             for (int j = 0; j < templateTextCount; j++) {
                                 DynamicTextElement dynamicTextScale = templateDynamicText.get(j);
@@ -367,7 +367,7 @@ public class FrameElement extends NodeElement {
                                 int tmp_width = (int) (copyWidth * f);
                                 int tmp_height = (int) (copyHeight * f);
 
-                                QZLog.d(TAG, "[FrameElement]: face[" + i + "](x,y,w,h,gender,expression,beauty)=" + face.x + "," + face.y + "," + face
+                                Logger.d(TAG, "[FrameElement]: face[" + i + "](x,y,w,h,gender,expression,beauty)=" + face.x + "," + face.y + "," + face
                                                 .w
                                                 + "," + face.h + "," + face.gender + "," + face.expression + ","
                                                 + face.beauty);
@@ -411,7 +411,7 @@ public class FrameElement extends NodeElement {
                                         tmpy = face.y + face.h / 2 + tmp_offset_y;
                                     }
                                 }
-                                QZLog.d(TAG, "addFaceArrayTextElement x:" + tmpx + " y:" + tmpy + " w:" + tmp_width + " h:" + tmp_height);
+                                Logger.d(TAG, "addFaceArrayTextElement x:" + tmpx + " y:" + tmpy + " w:" + tmp_width + " h:" + tmp_height);
                                 if (!TextUtils.isEmpty(dynamicTextCopy.mTextValue)) {
                                     // Text of 2, 3 or 4 characters selects a matching background
                                     // image under key 336. Other lengths keep whatever the
@@ -452,6 +452,15 @@ public class FrameElement extends NodeElement {
                 }
             }
         }
+    }
+
+    /**
+     * Marks every element for a new layout and rebuilds the shown page, so a changed selection
+     * shows at once.
+     */
+    public void refresh() {
+        setAllDirty();
+        WatermarkShow.getInstance().refreshSingleWatermarkData();
     }
 
     @Override
@@ -497,14 +506,14 @@ public class FrameElement extends NodeElement {
             // An unchanged, non-empty value is skipped. An empty previous value always triggers a
             // merge.
             if (!TextUtils.isEmpty(oldLogicValue) && oldLogicValue.equals(logicValue)) {
-                QZLog.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
+                Logger.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
                         + ", logicValue = " + logicValue + ", logic value is same, skip merge");
                 continue;
             }
             mLogicValues.put(logicKey, logicValue);
-            QZLog.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
+            Logger.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
                     + ", logicValue = " + logicValue);
-            QZLog.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
+            Logger.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
                     + ", logicValue = " + logicValue + " is not empty");
             HashMap<String, SparseArrayCompat2<Object>> elements = null;
             if (!TextUtils.isEmpty(logicValue)) {
@@ -534,14 +543,14 @@ public class FrameElement extends NodeElement {
                             // itself, so the element can show that value.
                             if (str.startsWith("keyvalue")) {
                                 attrValue = logicValue;
-                                QZLog.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
+                                Logger.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
                                         + ", logicValue = " + logicValue + ", keyname = "
                                         + key + ", attriKey = " + attrKey + ", attriValue = "
                                         + str + " is keyvalue, use logickey's value = "
                                         + logicValue);
                             }
                         }
-                        QZLog.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
+                        Logger.d(TAG, "mergeLogic, sid = " + this.mSid + ", logicKey = " + logicKey
                                 + ", logicValue = " + logicValue + ", keyname = "
                                 + key + ", attriKey = " + attrKey + ", attriValue = "
                                 + attrValue);
@@ -550,7 +559,7 @@ public class FrameElement extends NodeElement {
                 }
             }
         }
-        QZLog.d(TAG, "mergeLogic, time cost = " + (System.currentTimeMillis() - s));
+        Logger.d(TAG, "mergeLogic, time cost = " + (System.currentTimeMillis() - s));
     }
 
     /**
@@ -559,10 +568,10 @@ public class FrameElement extends NodeElement {
      */
     protected boolean[] mergeLogicCase(String keyname, SparseArrayCompat2<Object> attr) {
         long s = System.currentTimeMillis();
-        QZLog.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname);
+        Logger.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname);
 
         if (TextUtils.isEmpty(keyname) || !currentLogicELements.containsKey(keyname)) {
-            QZLog.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
+            Logger.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
                     + ", keyname is empty or logic doesn't contains this key");
             // An empty keyname, or one with no overrides, changes nothing.
             return new boolean[] { false, false };
@@ -571,7 +580,7 @@ public class FrameElement extends NodeElement {
             boolean execute = false;
             boolean needModify = false;
             for (int i = 0; i < logicAttr.size(); i++) {
-                QZLog.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
+                Logger.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
                         + ", logic override attribute, attrKey  = "
                         + logicAttr.keyAt(i) + ", attrValue  = "
                         + logicAttr.get(logicAttr.keyAt(i)));
@@ -593,13 +602,13 @@ public class FrameElement extends NodeElement {
                 // Null overrides are not copied, and they do not set execute.
                 if (attrValue != null) {
                     execute = true;
-                    QZLog.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
+                    Logger.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", keyname = " + keyname
                             + ", push to attr, attKey = " + attrKey
                             + ", attrValue = " + attrValue);
                     attr.put(attrKey, attrValue);
                 }
             }
-            QZLog.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", time cost = "
+            Logger.d(TAG, "mergeLogicCase, sid = " + this.mSid + ", time cost = "
                     + (System.currentTimeMillis() - s));
             return new boolean[] { execute, needModify };
         }

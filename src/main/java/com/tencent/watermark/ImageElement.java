@@ -19,7 +19,7 @@ import com.tencent.zebra.util.FileUtil;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.data.database.WaterMarkSceneItem;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class ImageElement extends NodeElement {
         mContext = act;
         orientationChange(direct, isUnLock);
 
-        QZLog.v(TAG, "layout() this = " + this + " ; dirty = " + isDirty);
+        Logger.v(TAG, "layout() this = " + this + " ; dirty = " + isDirty);
         if (isDirty) {
             mUnLock = isUnLock;
             // When locked, geometry follows the shot orientation rather than the current one, so
@@ -107,17 +107,17 @@ public class ImageElement extends NodeElement {
             if (!TextUtils.isEmpty(filename) && !IMAGE_FILE_NIL.equals(filename)) {
                 FrameElement frame = (FrameElement) getRoot();
                 imagepic = WatermarkShow.getInstance().getWatermarkBitmapFromPicName(frame.mFilePath, filename, frame.mSid,keyname);
-                if (filename.endsWith(".9.png")) {
+                if (imagepic != null && filename.endsWith(".9.png")) {
                     image9Patch = NinePatchChunk.create9PatchDrawable(act.getResources(), imagepic.getBitmap(), frame.mFilePath + "/" + filename);
                 }
             }
             // The landscape picture replaces the portrait one only at exactly 90 degrees.
             if ((useLandAttr == 90) && !TextUtils.isEmpty(filenameLand) && !IMAGE_FILE_NIL.equals(filenameLand)) {
                 //如果是横屏且有横屏图片,使用单独的横屏图片
-                QZLog.d(TAG, "filename land exist:" + filenameLand);
+                Logger.d(TAG, "filename land exist:" + filenameLand);
                 FrameElement frame = (FrameElement) getRoot();
                 imagepic = WatermarkShow.getInstance().getWatermarkBitmapFromPicName(frame.mFilePath, filenameLand, frame.mSid,keyname);
-                if (filename.endsWith(".9.png")) {
+                if (imagepic != null && filenameLand.endsWith(".9.png")) {
                     image9Patch = NinePatchChunk.create9PatchDrawable(act.getResources(), imagepic.getBitmap(), frame.mFilePath + "/" + filenameLand);
                 }
             }
@@ -177,10 +177,10 @@ public class ImageElement extends NodeElement {
 
             // The circular version is requested under the name filename + "_circle".
             if ("profileAvatarCircle".equals(keyname) && imagepic != null) {
-                QZLog.i("avatar", "origin avatar: " + imagepic);
+                Logger.i("avatar", "origin avatar: " + imagepic);
                 // 处理圆角头像
                 imagepic = WatermarkShow.getCircleAvatar(frameRoot.mSid, keyname, filename + "_" + "circle", imagepic.getBitmap());
-                QZLog.i("avatar", "circle avatar: " + imagepic);
+                Logger.i("avatar", "circle avatar: " + imagepic);
             } else if ("profileAvatarCircle".equals(keyname)) {
                 // If there is no picture, the style's bundled avatar_default.png is used instead.
                 // Any failure is ignored, which leaves the element hidden as a missing file.
@@ -316,7 +316,7 @@ public class ImageElement extends NodeElement {
                     mBtnView.setBackgroundColor(mContext.getResources().getColor(R.color.wm_image_btn_bg));
             }
 
-            QZLog.d(TAG, "image keyname = " + keyname + ", image type = " + typeStr + ", clickType = " + btnType);
+            Logger.d(TAG, "image keyname = " + keyname + ", image type = " + typeStr + ", clickType = " + btnType);
             // Under a LayoutElement the root offset, the 90-degree shift and the scaling are
             // applied by that parent instead. Doing them here as well would apply them twice.
             if (!(mParent instanceof LayoutElement)) {
@@ -392,7 +392,7 @@ public class ImageElement extends NodeElement {
             }
             filenameLandOld = WatermarkAttribute.getStringAttribute(mCurAttributes, 101);
         }
-        QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", before merge logic filenameOld = " + filenameOld);
+        Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", before merge logic filenameOld = " + filenameOld);
 
         // The merge works on a clone so that defaultAttributes keeps the unmerged values for later
         // refreshes.
@@ -412,7 +412,7 @@ public class ImageElement extends NodeElement {
         }
         // 新的文件名
         String filename = WatermarkAttribute.getStringAttribute(mCurAttributes, isCommonRes ? 105 : 100);
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", after merge logic filename = " + filename);
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", after merge logic filename = " + filename);
 
         Object[] logicRequest = WatermarkAttribute.getArrayAttribute(mCurAttributes, 16);
         String logicUrl = WatermarkAttribute.getStringAttribute(mCurAttributes, 15);
@@ -422,7 +422,7 @@ public class ImageElement extends NodeElement {
             // 本地没有文件时在线请求
             boolean isFileExists = WatermarkUtils.isWatermarkFileExist(mContext, sid, filename);
             if (!isFileExists) {
-                QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+                Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                         ", sid = " + sid + ", filename = " + filename + " file not found, do online request = " + logicUrl);
                 OnlineReqManager.getInstance().request(sid, keyname, filename, logicUrl);
             }
@@ -431,7 +431,7 @@ public class ImageElement extends NodeElement {
             filename = "";
         }
 
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", filename = " + filename);
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", filename = " + filename);
 
         // For dynamic elements, the first scene whose id equals the logic value supplies the file
         // name; with no match the name is unchanged. For other elements, the logic value replaces
@@ -448,23 +448,23 @@ public class ImageElement extends NodeElement {
         } else if (!TextUtils.isEmpty(logicValue) && FileUtil.isSdcardFileLegal(logicValue))
             filename = logicValue;
 
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", logicValue = " + logicValue);
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", logicValue = " + logicValue);
 
         if (logicRequest != null) {
             int status = OnlineReqManager.getInstance().getOnlineReqStatus(sid, keyname);
-            QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " + status);
+            Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " + status);
             // Status 0 starts a request, and status 2 takes the fetched content as the name. Any
             // other status leaves the name as it is.
             switch (status) {
                 case 0:
                     //发起请求
-                    QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " +
+                    Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " +
                             status + ", request to check res");
                     OnlineReqManager.getInstance().request(sid, keyname, logicRequest, 2);
                     break;
                 case 2:
                     String content = OnlineReqManager.getInstance().getOnlineContent(sid, keyname, 2);
-                    QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " + status + ", content = " + content);
+                    Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", status = " + status + ", content = " + content);
                     if (!TextUtils.isEmpty(content) && !content.equals(filename)) {
                         filename = content;
                     }
@@ -475,7 +475,7 @@ public class ImageElement extends NodeElement {
         }
 
         // 对比新的文件名
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                 ", filenameOld = " + filenameOld + ", filename = " + filename + ", isChangeInLogic = " + isChangeInLogic);
         // The new name is written back only when the tree is marked dirty, so layout reads the
         // same name that triggered the refresh.
@@ -484,7 +484,7 @@ public class ImageElement extends NodeElement {
             // 文件名有更新
             // 则标记准备刷新
             super.setDirtyToRoot(true);
-            QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+            Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                     ", filename = " + filename + ", set image to dirty");
             // 将最新的文件名put回去
             mCurAttributes.put(isCommonRes ? 105 : 100, filename);

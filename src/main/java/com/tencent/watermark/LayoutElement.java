@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * Groups its children and aligns their combined horizontal extent inside its own width, using
@@ -20,7 +20,7 @@ public class LayoutElement extends NodeElement{
 	{
 		orientationChange(direct, isUnLock);
 
-		QZLog.v(TAG, "layout() this = " + this + " ; dirty = " + isDirty);
+		Logger.v(TAG, "layout() this = " + this + " ; dirty = " + isDirty);
 		// When clean, this only passes the call down to the children.
 		if (!isDirty) {
 			super.layout(layout, direct, isUnLock, shotOrientation, act);
@@ -115,7 +115,7 @@ public class LayoutElement extends NodeElement{
 	@Override
 	public void refreshContent()
 	{
-		QZLog.v(TAG, "refreshContent() this = " + this);
+		Logger.v(TAG, "refreshContent() this = " + this);
 		super.refreshContent();
 	} 
 	

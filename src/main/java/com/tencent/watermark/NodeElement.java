@@ -10,7 +10,7 @@ import com.tencent.watermark.utils.WatermarkXMLUtils;
 import com.tencent.zebra.foundation.widget.PowerImageView;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.DateUtils;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class NodeElement implements INode {
             long st;
             st = System.currentTimeMillis();
             childList.get(i).layout(parent, orient, unLock, shotOrient, context);
-            QZLog.d(TAG, "layout(), child @ " + i + ", child = " + childList.get(i) + ", time cost = " + DateUtils
+            Logger.d(TAG, "layout(), child @ " + i + ", child = " + childList.get(i) + ", time cost = " + DateUtils
                     .calcTimeCost(st));
         }
     }
@@ -113,7 +113,7 @@ public abstract class NodeElement implements INode {
                 rl.bottomMargin = WatermarkAttribute
                         .getIntAttribute(((FrameElement) getRoot()).defaultAttributes, 9)
                         * 3 / 4 - rl.topMargin - rl.height;
-                QZLog.d("FreeMove", "scaleView - sid = " + ((FrameElement) getRoot()).mSid);
+                Logger.d("FreeMove", "scaleView - sid = " + ((FrameElement) getRoot()).mSid);
             }
         }
     }
@@ -359,7 +359,7 @@ public abstract class NodeElement implements INode {
         }
         if (mBtnView != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mBtnView.getLayoutParams();
-            mRightBtn = (lp.rightMargin + lp.width);
+            mRightBtn = (lp.leftMargin + lp.width);
             mBottomBtn = (lp.topMargin + lp.height);
         }
         int x, y;

@@ -19,9 +19,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.tencent.common_sdk.LogUtil;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.component.utils.PlatformUtil;
-import com.tencent.zebra.util.log.QZLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,10 +222,10 @@ public class PixDpUtil {
 	
 	@SuppressLint("InlinedApi")
 	public static Bitmap getOrResizeBitmap(Activity activity,Uri uri,int width, int height) {
-		QZLog.d("PixDpUtil", "getOrResizeBitmap path 0 ="+uri.getPath());
+		Logger.d("PixDpUtil", "getOrResizeBitmap path 0 ="+uri.getPath());
 		DisplayInfoToFile("PixDpUtil getOrResizeBitmap path 0 ="+uri.getPath());
 		String path = getAbsoluteImagePath(activity,uri);
-		QZLog.d("PixDpUtil", "getOrResizeBitmap path="+path);
+		Logger.d("PixDpUtil", "getOrResizeBitmap path="+path);
 		DisplayInfoToFile("PixDpUtil getOrResizeBitmap path="+path);
 		if( path == null)
 		{
@@ -241,7 +240,7 @@ public class PixDpUtil {
 			return null;
 		}
 		
-		QZLog.d("PixDpUtil", "getOrResizeBitmap size_src.w="+size_src.width+";size_src.h="+size_src.height);
+		Logger.d("PixDpUtil", "getOrResizeBitmap size_src.w="+size_src.width+";size_src.h="+size_src.height);
 		DisplayInfoToFile("PixDpUtil getOrResizeBitmap size_src.w="+size_src.width+";size_src.h="+size_src.height);
 		
 		int degree=0;
@@ -271,7 +270,7 @@ public class PixDpUtil {
 			}
 		}
 		
-		QZLog.d("PixDpUtil", "getOrResizeBitmap degree="+degree);
+		Logger.d("PixDpUtil", "getOrResizeBitmap degree="+degree);
 		DisplayInfoToFile("PixDpUtil getOrResizeBitmap degree="+degree);
 		
 		float longSideRatio = ((float)size_src.height)/size_src.width;   //长边所占比例，例如1.5f表示1.5倍于另外一个边的长度
@@ -331,7 +330,7 @@ public class PixDpUtil {
 				}
 			}
 			
-			QZLog.d("PixDpUtil", "getOrResizeBitmap 2 sizeScale.w="+sizeScale.width+";sizeScale.h="+sizeScale.height);
+			Logger.d("PixDpUtil", "getOrResizeBitmap 2 sizeScale.w="+sizeScale.width+";sizeScale.h="+sizeScale.height);
 			
 			File propFile = new File(path);
 			if (!propFile.exists()) 
@@ -347,13 +346,13 @@ public class PixDpUtil {
 					BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();   
 					bitmapOptions.inJustDecodeBounds = false;
 					int sampleSize = calculateInSampleSize(size_src.width,size_src.height,sizeScale.width,sizeScale.height);
-					QZLog.d("PixDpUtil", "getOrResizeBitmap sampleSize="+sampleSize);
+					Logger.d("PixDpUtil", "getOrResizeBitmap sampleSize="+sampleSize);
 					bitmapOptions.inSampleSize = sampleSize;
 					src_bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
 					
 					if( src_bitmap!= null )
 					{
-						QZLog.d("PixDpUtil", "getOrResizeBitmap bitmap.w="+src_bitmap.getWidth()+";bitmap.h="+src_bitmap.getHeight());
+						Logger.d("PixDpUtil", "getOrResizeBitmap bitmap.w="+src_bitmap.getWidth()+";bitmap.h="+src_bitmap.getHeight());
 					}
 					System.gc();
 					
@@ -369,7 +368,7 @@ public class PixDpUtil {
 				}
 				catch(Exception e)
 				{  
-					QZLog.e("PixDpUtil","Error in decode bitmap",e);
+					Logger.e("PixDpUtil","Error in decode bitmap",e);
 					return null;
 				}
 				
@@ -395,7 +394,7 @@ public class PixDpUtil {
 					Bitmap src_bitmap = bitmap;
 					int w = src_bitmap.getWidth();
 					int h = src_bitmap.getHeight();
-					QZLog.d("PixDpUtil", "PixDpUtil ImageCrop w="+w+";h="+h);
+					Logger.d("PixDpUtil", "PixDpUtil ImageCrop w="+w+";h="+h);
 					
 					int wh;
 					int retX;
@@ -444,7 +443,7 @@ public class PixDpUtil {
 				sizeScale = sizeScaletemp;
 			}
 			
-			QZLog.d("PixDpUtil", "getOrResizeBitmap 2 sizeScale.w="+sizeScale.width+";sizeScale.h="+sizeScale.height);
+			Logger.d("PixDpUtil", "getOrResizeBitmap 2 sizeScale.w="+sizeScale.width+";sizeScale.h="+sizeScale.height);
 			DisplayInfoToFile("PixDpUtil getOrResizeBitmap 2 sizeScale.w="+sizeScale.width+";sizeScale.h="+sizeScale.height);
 			
 			File propFile = new File(path);
@@ -465,14 +464,14 @@ public class PixDpUtil {
 					{
 						sampleSize = calculateInSampleSize(size_src.width,size_src.height,sizeScale.width,sizeScale.height);
 					}
-					QZLog.d("PixDpUtil", "getOrResizeBitmap sampleSize="+sampleSize);
+					Logger.d("PixDpUtil", "getOrResizeBitmap sampleSize="+sampleSize);
 					DisplayInfoToFile("PixDpUtil getOrResizeBitmap sampleSize="+sampleSize);
 					bitmapOptions.inSampleSize = sampleSize;
 					src_bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
 					
 					if( src_bitmap!= null )
 					{
-						QZLog.d("PixDpUtil", "getOrResizeBitmap bitmap.w="+src_bitmap.getWidth()+";bitmap.h="+src_bitmap.getHeight());
+						Logger.d("PixDpUtil", "getOrResizeBitmap bitmap.w="+src_bitmap.getWidth()+";bitmap.h="+src_bitmap.getHeight());
 						DisplayInfoToFile("PixDpUtil getOrResizeBitmap bitmap.w="+src_bitmap.getWidth()+";bitmap.h="+src_bitmap.getHeight());
 					}
 					System.gc();
@@ -489,7 +488,7 @@ public class PixDpUtil {
 				}
 				catch(Exception e)
 				{  
-					QZLog.e("PixDpUtil","Error in decode bitmap",e);
+					Logger.e("PixDpUtil","Error in decode bitmap",e);
 					return null;
 				}
 				
@@ -967,7 +966,7 @@ public class PixDpUtil {
 	 * input is recycled only when recycle is set and the target was allocated.
 	 */
 	public static Bitmap cropCenter(Bitmap bitmap, int dstWidth, int dstHeight, boolean recycle) {
-		QZLog.d("PixDpUtil","cropCenter");
+		Logger.d("PixDpUtil","cropCenter");
 		Bitmap target = null;
 		
 		int width = bitmap.getWidth();
@@ -1005,7 +1004,7 @@ public class PixDpUtil {
 		{
 			Canvas canvas = new Canvas(target);
 			
-			QZLog.d("PixDpUtil", "cropCenter(), width = "+width+", dstW = "+dstWidth +", " +
+			Logger.d("PixDpUtil", "cropCenter(), width = "+width+", dstW = "+dstWidth +", " +
 					"height = "+height+", dstH = "+dstHeight);
 			if (width >= height) {
 				canvas.translate(0,(float) (dstHeight - height) / 2);
@@ -1040,7 +1039,7 @@ public class PixDpUtil {
 		catch(OutOfMemoryError e)
 		{
 			e.printStackTrace();
-			QZLog.e("PixDpUtil","resizeBitmapByScale() 1",e);
+			Logger.e("PixDpUtil","resizeBitmapByScale() 1",e);
 		}
 		if( !createSucess )
 		{
@@ -1052,7 +1051,7 @@ public class PixDpUtil {
 			catch(OutOfMemoryError e)
 			{
 				e.printStackTrace();
-				QZLog.e("PixDpUtil","resizeBitmapByScale() 2",e);
+				Logger.e("PixDpUtil","resizeBitmapByScale() 2",e);
 			}
 		}
 		// With both allocations failed, null is returned and the input stays unrecycled.
@@ -1116,7 +1115,7 @@ public class PixDpUtil {
 		catch(OutOfMemoryError ex)
 		{
 			ex.printStackTrace();
-			LogUtil.e("PixDpUtil", "PixDpUtil oom exception ",ex);
+			Logger.e("PixDpUtil", "PixDpUtil oom exception ",ex);
 			return null;
 		}
 		Matrix m = new Matrix();

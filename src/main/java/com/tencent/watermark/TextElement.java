@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.watermark.utils.WatermarkXMLUtils;
 import com.tencent.zebra.foundation.widget.LunarCalendarView;
 import com.tencent.zebra.foundation.widget.PowerImageView;
@@ -40,7 +40,6 @@ import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
-import com.tencent.zebra.util.log.QZLog;
 
 /**
  * A text watermark node. It builds a view class chosen by the "type" attribute, renders that view
@@ -74,7 +73,7 @@ public class TextElement extends NodeElement {
 
 
         String sid = ((FrameElement) getRoot()).mSid;
-        QZLog.v(TAG, "layout(), sid = " + sid + ", keyname = " + keyname + " ; dirty = " + isDirty);
+        Logger.v(TAG, "layout(), sid = " + sid + ", keyname = " + keyname + " ; dirty = " + isDirty);
         if (!isDirty)
             return;
 
@@ -93,7 +92,7 @@ public class TextElement extends NodeElement {
         if (mTextValue == null) {
             mTextValue = "";
         }
-        QZLog.v(TAG, "layout(), sid = " + sid + ", keyname = " + keyname + " ; dirty = " + isDirty + ", textvalue = " + mTextValue);
+        Logger.v(TAG, "layout(), sid = " + sid + ", keyname = " + keyname + " ; dirty = " + isDirty + ", textvalue = " + mTextValue);
         String str_Format = WatermarkAttribute.getStringAttribute(mCurAttributes, 317); // 替换用的符号
         String type = WatermarkAttribute.getStringAttribute(mCurAttributes, 1); // 元素类型
         int clickType = WatermarkAttribute.getIntAttribute(mCurAttributes, 2); // 点击类型
@@ -105,12 +104,12 @@ public class TextElement extends NodeElement {
             len_str = len_str - 1000;
             willLimitTextMaxLen = true;
         }
-        QZLog.d(TAG, "[length mod] origin maxLen=" + len_str);
+        Logger.d(TAG, "[length mod] origin maxLen=" + len_str);
         // In any orientation other than 0, the limit is scaled by the landscape/portrait width
         // ratio. For example, a limit of 20 with w_land 300 and w_port 200 gives 30. The default
         // -1 stays negative, so no cut is made.
         len_str = procClick == 0 ? len_str: (int)(len_str * ((float)w_land/(float)w_port));
-        QZLog.d(TAG, "[length mod] w_land=" + w_land + ",w_port="+w_port+", maxLen=" + len_str);
+        Logger.d(TAG, "[length mod] w_land=" + w_land + ",w_port="+w_port+", maxLen=" + len_str);
         int len_str_land = WatermarkAttribute.getIntAttribute(mCurAttributes, 321, -1);// 横屏文本最大长度
         mTextColor = WatermarkAttribute.getIntAttribute(mCurAttributes, 304); // 字体颜色
         int textElement_TextSize = WatermarkAttribute.getIntAttribute(mCurAttributes, 305, -1);// 字体大小
@@ -165,7 +164,7 @@ public class TextElement extends NodeElement {
 
         int subTextNum_perLine= WatermarkAttribute.getIntAttribute(mCurAttributes,338);
 
-        QZLog.d(TAG, "layout(), keyname = " + keyname + ", text color = " + mTextColor);
+        Logger.d(TAG, "layout(), keyname = " + keyname + ", text color = " + mTextColor);
         int waterFramebase_x = x;
         int waterFramebase_y = y;
         int waterFramebase_w = w;
@@ -192,9 +191,9 @@ public class TextElement extends NodeElement {
             mTextValue = truncateText(mTextValue, len_str + find(mTextValue, "\n"), willLimitTextMaxLen);
             StampTextView textView = (StampTextView) mOriginView;
             textView.setLayoutParams(imgiv_param);
-            textView.setTextColor(mTextColor);
-            textView.setText(mTextValue);
-            textView.setSize(waterFramebase_w);
+            textView.setStampColor(mTextColor);
+            textView.setStampText(mTextValue);
+            textView.setStampSize(waterFramebase_w);
             textView.setTextSize(textElement_TextSize);
 
             try {
@@ -207,7 +206,7 @@ public class TextElement extends NodeElement {
                     String fontName = getDefaultFontPrefernce("tag_font_name");
                     Log.d("TextElement", "[StrokeTextView] get default fontName = " + fontName);
                     if (fontName != null) {
-                        String fontid = FontManager.getFontIdByName(fontName);
+                        int fontid = FontManager.getFontIdByName(fontName);
                         String fontpath = FontManager.getFontPathById(fontid);
                         Typeface fontFace = Typeface.createFromFile(fontpath);
                         textView.setTypeface(fontFace);
@@ -239,17 +238,17 @@ public class TextElement extends NodeElement {
             }
 
             textView.setTypeface(fontFace);
-            textView.setSidAndPlaceHolderImg(sid, placeHolderImage);
-            textView.setSize(waterFramebase_w, waterFramebase_h);
+            textView.setImage(sid, placeHolderImage);
+            textView.setViewSize(waterFramebase_w, waterFramebase_h);
             textView.setTextColor(mTextColor);
             textView.setTextSize(textElement_TextSize);
             if (strokeWidth > 0){
                 textView.setStrokeWidth(strokeWidth);
                 textView.setStrokeColor(strokeColor);
-                textView.setShadowLayer((float) shadowRadius,(float) shadowOffsetX,
+                textView.setShadow((float) shadowRadius,(float) shadowOffsetX,
                         (float) shadowOffsetY, shadowColor);
             }else{
-                textView.setShadowLayer((float) shadowRadius,(float) shadowOffsetX,
+                textView.setShadow((float) shadowRadius,(float) shadowOffsetX,
                         (float) shadowOffsetY, shadowColor);
             }
             textView.setText(mTextValue);
@@ -274,15 +273,15 @@ public class TextElement extends NodeElement {
 
             textView.setLayoutParams(imgiv_param);
             textView.setSize(waterFramebase_w, waterFramebase_h);
-            textView.setTextColor(mTextColor, 1);
-            textView.setTextColor(Color.BLACK, 0);
+            textView.setColor(mTextColor, 1);
+            textView.setColor(Color.BLACK, 0);
             if (strokeWidth > 0){
                 textView.setStrokeWidth(strokeWidth);
                 textView.setStrokeColor(strokeColor);
-                textView.setShadowLayer((float) shadowRadius,(float) shadowOffsetX,
+                textView.setShadow((float) shadowRadius,(float) shadowOffsetX,
                         (float) shadowOffsetY, shadowColor);
             }else{
-                textView.setShadowLayer((float) shadowRadius,(float) shadowOffsetX,
+                textView.setShadow((float) shadowRadius,(float) shadowOffsetX,
                         (float) shadowOffsetY, shadowColor);
             }
             textView.setText(mTextValue);
@@ -293,7 +292,7 @@ public class TextElement extends NodeElement {
             if (null == mOriginView)
                 mOriginView = new TraditionalStampView(context);
             TraditionalStampView stampview = (TraditionalStampView) mOriginView;
-            stampview.setSid(sid);
+            stampview.setImageDir(sid);
             stampview.setLayoutParams(imgiv_param);
             stampview.setPlaceHolderImg(placeHolderImage);
             stampview.setStampSize(waterFramebase_w, waterFramebase_h);
@@ -303,7 +302,7 @@ public class TextElement extends NodeElement {
             if (!TextUtils.isEmpty(specialFont)) {
                 try {
                     fontFace = FontManager.getFontTypeface(specialFont);
-                    QZLog.d(TAG, "layout(), keyname = " + keyname + ", specialFont = " +
+                    Logger.d(TAG, "layout(), keyname = " + keyname + ", specialFont = " +
                             specialFont + ", fontFace = " + fontFace);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -320,18 +319,18 @@ public class TextElement extends NodeElement {
             SpeedPlateView textview = (SpeedPlateView) mOriginView;
             textview.setLayoutParams(imgiv_param);
             textview.setSize(waterFramebase_w);
-            textview.setText(mTextValue);
+            textview.setPointerAngle(mTextValue);
         }
         else if (mTextAttrs != null && mTextAttrs.size() > 0) {
             Log.i("property", "new propertyText");
             if (null == mOriginView)
                 mOriginView = new PropertyTextView(mContext, (SparseArray) mTextAttrs, new int[]{waterFramebase_w, waterFramebase_h}, mTextValue, mTextColor,textElement_TextSize);
             PropertyTextView textView = (PropertyTextView) mOriginView;
-            textView.setProperTextAlignParms(waterFramebase_x, waterFramebase_x + waterFramebase_w, align, len_str);
+            textView.setLayout(waterFramebase_x, waterFramebase_x + waterFramebase_w, align, len_str);
             textView.setLayoutParams(imgiv_param);
 
-            textView.setStroke(strokeColor, strokeWidth);
-            textView.setShadowLayer((float)shadowRadius, (float)shadowOffsetX,
+            textView.setOutline(strokeColor, strokeWidth);
+            textView.setShadow((float)shadowRadius, (float)shadowOffsetX,
                     (float)shadowOffsetY, shadowColor);
 
             FrameElement root = (FrameElement)getRoot();
@@ -348,7 +347,7 @@ public class TextElement extends NodeElement {
             textView.setTypeface(fontFace);
 
             if (placeHolderImage != null) {
-                textView.setPlaceHolderImage(sid, placeHolderImage);
+                textView.setBitmapSource(sid, placeHolderImage);
             }
 
             mTextValue = truncateText(mTextValue,len_str + find(mTextValue, "\n"), willLimitTextMaxLen);
@@ -362,7 +361,7 @@ public class TextElement extends NodeElement {
             // A non-zero angle needs setDistinctLayout with the frame size before rotate is called
             // at the end of this branch.
             if (0.0F != angle) {
-                textView.setDistinctLayout(waterFramebase_w, waterFramebase_h);
+                textView.setFixedSize(waterFramebase_w, waterFramebase_h);
             }
 
             try {
@@ -374,11 +373,11 @@ public class TextElement extends NodeElement {
                     if (fontFace == null){
                         Log.d("SpecialFont", "not exist");
                         textView.setText("");
-                        textView.setPlaceHolderImage(sid, placeHolderImage);
+                        textView.setImageSource(sid, placeHolderImage);
                     }else {
                         Log.d("SpecialFont", "exist");
                         textView.setTypeface(fontFace);
-                        textView.setPlaceHolderImage(sid, null);
+                        textView.setImageSource(sid, null);
                     }
                     Log.d("SpecialFont", "FontFace = " + fontFace);
                 } else {
@@ -394,7 +393,7 @@ public class TextElement extends NodeElement {
                                 // 用户选择默认字体样式
                                 textView.setTypeface(null);
                             } else {
-                                String fontid = FontManager.getFontIdByName(fontName);
+                                int fontid = FontManager.getFontIdByName(fontName);
                                 String fontpath = FontManager.getFontPathById(fontid);
                                 Typeface fontFace = Typeface.createFromFile(fontpath);
                                 textView.setTypeface(fontFace);
@@ -456,7 +455,7 @@ public class TextElement extends NodeElement {
                     // and auto-fit is off. With auto-fit on, fitTextView decides the breaks from
                     // the measured layout instead.
                     if (!characterLineFeed && !canAutoFitTextSize(min_textSize)) {
-                        mTextValue = WatermarkShow.addEnterToString(mTextValue, singlelineTextNum, len_str);
+                        mTextValue = WatermarkShow.addEnterToString(mTextValue, singlelineTextNum, strMaxLineNum);
                     }
 
                 } else {
@@ -476,7 +475,7 @@ public class TextElement extends NodeElement {
                         singlelineTextNum = 1;
 
                     if (!characterLineFeed && !canAutoFitTextSize(min_textSize)) {
-                        mTextValue = WatermarkShow.addEnterToString(mTextValue, singlelineTextNum, len_str);
+                        mTextValue = WatermarkShow.addEnterToString(mTextValue, singlelineTextNum, strMaxLineNum);
                     }
 
                     if ("lyricString".equals(keyname)) {
@@ -540,7 +539,7 @@ public class TextElement extends NodeElement {
             textView.setText(spannableString);
             if(0.0F != angle){
                 textView.setGravity(Gravity.CENTER_VERTICAL);
-                textView.rotate(angle);
+                textView.setTextRotation(angle);
             }
         }
 
@@ -666,7 +665,7 @@ public class TextElement extends NodeElement {
         // The ViewInfo is built after adjustRelative, so it records the adjusted margins.
         mView.mInfo = new ViewInfo(mView, rivrl.leftMargin, rivrl.topMargin, waterFramebase_w, waterFramebase_h);
 
-        QZLog.d(TAG, "layout(), keyname = " + keyname + ", type = " + type + ", clickType = " + clickType + ", textvalue = " + mTextValue);
+        Logger.d(TAG, "layout(), keyname = " + keyname + ", type = " + type + ", clickType = " + clickType + ", textvalue = " + mTextValue);
         // A click target is made only for these click types. It covers the view's bounds grown by
         // the four offsets. For example, a 100x40 view with offsets of 10 on each side gives a
         // 120x60 target that starts 10 px up and 10 px left.
@@ -911,7 +910,7 @@ public class TextElement extends NodeElement {
             textValueOld = WatermarkAttribute.getStringAttribute(mCurAttributes, 300);
 
         String sid = ((FrameElement) getRoot()).mSid;
-        QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+        Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                 ", before merge logic textValueOld = " + textValueOld);
 
         // The merge runs on a clone, so defaultAttributes keep the defaults for the comparisons
@@ -930,7 +929,7 @@ public class TextElement extends NodeElement {
         if (!TextUtils.isEmpty(textValueOld) && !isValueChangeInLogic) {
             if ((!TextUtils.isEmpty(textValueDefault) && textValueDefault.equals(textValueAfterMerge))
                     || !textValueOld.equals(textValueAfterMerge)) {
-                QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+                Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                         ", after merge value is default, reset to old, old = " + textValueOld +
                         ", default = " + textValueDefault + ", merge = " + textValueAfterMerge);
                 mCurAttributes.put(300, textValueOld);
@@ -943,21 +942,21 @@ public class TextElement extends NodeElement {
             textValue = "";
         }
 
-        QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+        Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                 ", after merge logic textvalue = " + textValue);
 
         String savedValue = GlobalConfig.getCostomizeWatermarkWords(keyname);
-        QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+        Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                 "; currentValue = " + textValue);
 
         if (!TextUtils.isEmpty(savedValue) && (!savedValue.equals(textValue))) {
-            QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+            Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                     "; savedValue = " + savedValue);
             textValue = savedValue;
         }
 
         String logicValue = WaterMarkDictionary.getInstance().getSingleLogicData(keyname);
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                 ", logicValue = " + logicValue + ", curValue = " + textValue);
         if ("null".equals(logicValue)) {
             String defaultValue = WatermarkAttribute.getStringAttribute(defaultAttributes, 300);
@@ -967,7 +966,7 @@ public class TextElement extends NodeElement {
         }
 
         if (!TextUtils.isEmpty(logicValue) && !textValue.equals(logicValue)) {
-            QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", logicValue = " + logicValue);
+            Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", logicValue = " + logicValue);
 
             textValue = logicValue;
         }
@@ -978,7 +977,7 @@ public class TextElement extends NodeElement {
         if (logicValue instanceof String) {
             String tmpValueString = String.valueOf(logicValue);
             int index = tmpValueString.indexOf("_$SUF$_");
-            TCLogger.v(TAG,"refreshContent() key = "+keyname+"; tmpValueString = "+tmpValueString+
+            Logger.v(TAG,"refreshContent() key = "+keyname+"; tmpValueString = "+tmpValueString+
             " ; index = "+index);
             if(index != -1)
                 tmpValueString = tmpValueString.substring(0,index);
@@ -988,11 +987,11 @@ public class TextElement extends NodeElement {
             }
 
 
-            tmpValueString.replaceAll("\n", "");
+            tmpValueString = tmpValueString.replaceAll("\n", "");
             mTextValue = tmpValueString;
-            // For "ultraviolet", the numeric value picks mTextColor by range (above 10, 7, 5, 2,
-            // exactly -1, or anything else), and -1 is shown as "-". Non-numeric text leaves the
-            // color unchanged.
+            // For "ultraviolet", the numeric value picks the text color by range (above 10, 7, 5,
+            // 2, exactly -1, or anything else), and -1 is shown as "-". Non-numeric text leaves
+            // the color unchanged.
             if(keyname.equals("ultraviolet")){
                 try {
                     int value = Integer.valueOf(mTextValue);
@@ -1008,9 +1007,12 @@ public class TextElement extends NodeElement {
                         mTextColor = -1;
                     else
                         mTextColor = -7019766;
+                    // layout() reads the colour and the text from the attributes.
+                    mCurAttributes.put(304, mTextColor);
 
                     if(value == -1){
                         mTextValue = "-";
+                        textValue = "-";
                     }
 
                 } catch (NumberFormatException numEx){
@@ -1018,25 +1020,25 @@ public class TextElement extends NodeElement {
             }
         }
 
-        QZLog.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", finalValue = " + textValue);
+        Logger.v(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", finalValue = " + textValue);
 
         // Status 0 starts a request; status 2 lets the loaded content replace the current value
         // when it is non-empty. Any other status leaves the value as it is.
         Object[] onlineRequest = WatermarkAttribute.getArrayAttribute(mCurAttributes, 16);
         if (onlineRequest != null) {
             int result = OnlineReqManager.getInstance().getOnlineReqStatus(sid, this.keyname);
-            QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + this.keyname +
+            Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + this.keyname +
                     ", status = " + result);
             switch (result) {
                 case 0:
                     // launch a new request
-                    QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+                    Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                             ", status = " + result + ", request to check res");
                     OnlineReqManager.getInstance().request(sid, this.keyname, onlineRequest, 1);
                     break;
                 case 2:
                     String content = OnlineReqManager.getInstance().getOnlineContent(sid,this.keyname, 1);
-                    QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
+                    Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                             ", status = " + result + ", content = " + content);
                     if (!TextUtils.isEmpty(content) && !content.equals(textValue))
                         textValue = content;
@@ -1046,7 +1048,7 @@ public class TextElement extends NodeElement {
             }
         }
 
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", textvalueOld = " +
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", textvalueOld = " +
                 textValueOld + ", textvalue = " + textValue + ", isChangeInLogic = " + isChangeInLogic);
         // The tree is marked dirty, and the value is stored back into attribute 300, only when
         // there was no previous value, the value changed, or the logic merge reported a change.
@@ -1054,13 +1056,13 @@ public class TextElement extends NodeElement {
         if (textValueOld == null || !textValueOld.equals(textValue) || isChangeInLogic) {
             super.setDirtyToRoot(true);
             mCurAttributes.put(300, textValue);
-            QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", textValue =" +
+            Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", textValue =" +
                     " " + textValue + ", set text to dirty");
             if (viewTag != null)
                 viewTag.textValue = textValue;
         }
 
-        QZLog.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", time cost = " + DateUtils.calcTimeCost(st));
+        Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname + ", time cost = " + DateUtils.calcTimeCost(st));
     }
 
     /**
@@ -1179,7 +1181,7 @@ public class TextElement extends NodeElement {
                 }
                 for (int i = 0; i < sum; i++) {
                     String s = lines[i];
-                    if ("" != s) {
+                    if (!"".equals(s)) {
                         if (s.length() > maxStrNumInOneLine) {
                             StringBuffer str = new StringBuffer(s);
                             int div = (s.length() / maxStrNumInOneLine);

@@ -1,6 +1,7 @@
 package com.tencent.watermark;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,16 +15,17 @@ import android.widget.RelativeLayout;
 import com.android.camera.CameraActivity;
 import com.nineoldandroids.view.ViewHelper;
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.render.WatermarkRenderer;
-import com.tencent.ibg.library.AppContextHolder;
-import com.tencent.watermark.util.WatermarkLayoutHelper;
-import com.tencent.zebra.logic.mgr.AppManager;
-import com.tencent.zebra.ui.camera.GuidePageHelper;
+import com.tencent.watermark.utils.WatermarkXMLUtils;
+import com.tencent.zebra.foundation.widget.PowerImageView;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.ui.camera.AnimationGuide;
+import com.tencent.zebra.ui.camera.ClickableIndicator;
 import com.tencent.zebra.util.PreferenceUtil;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -38,15 +40,17 @@ public class WMRelativeLayout  extends RelativeLayout {
      * Computed once when the class loads, from renderWidth at that moment, with integer division.
      * For example, renderWidth 1080 gives 315. Later changes to renderWidth leave it unchanged.
      */
-    private static int baseOffset = WaterMarkResourceManager.getInstance().renderWidth * 7 / 24;
+    private static int baseOffset = WatermarkShow.getInstance().Camera_viewport_w * 7 / 24;
 
     private Context context;
     private String sceneId;
     private boolean needsRelayout = true;    // 是否需要重新调整位置(规避重复布局)
     private boolean unlocked = true;        // 转向模式按钮（true表示自由模式）
 
-    public int[] basePos;                    // 按原始水印的尺寸计算的位置和宽高(x, y, w, h)
-    public int[] frameSize;                    // 按照屏幕宽高计算后的取景框尺寸
+    public int[] mPortPos;                    // 按原始水印的尺寸计算的位置和宽高(x, y, w, h)
+    public int[] mLandPos;                    // 横屏时的位置和宽高(x, y, w, h)
+    public int[] sizes;                       // 最近一次布局的宽高
+    public int[] offsets;                     // 最近一次布局所用的拖动偏移量(x, y)
 
     private int lastOrient; //上一次的orient
     private int orientation;                // 当前布局的orient，由orient/shotOrient/unlocked作为综合因子进行决定，并作为可用值传递
@@ -55,9 +59,9 @@ public class WMRelativeLayout  extends RelativeLayout {
     private float lastX = 0;
     private float lastY = 0;
 
-    public int touchMode = 0;                // 非0时允许长按拖动水印
-    public float[] portMargins = {0, 0, 0, 0};
-    public float[] landMargins = {0, 0, 0, 0};
+    public int moveType = 0;                // 非0时允许长按拖动水印
+    public float[] movePortInset = {0, 0, 0, 0};
+    public float[] moveLandInset = {0, 0, 0, 0};
 
     /**
      * Bound to the looper of the thread constructing the view. Every message triggers a refresh,
@@ -66,7 +70,7 @@ public class WMRelativeLayout  extends RelativeLayout {
     private Handler refreshHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            WatermarkRenderer.getInstance(AppContextHolder.getContext()).refresh(); // 更新水印照片
+            invalidate(); // 更新水印照片
         }
     };
 
@@ -110,23 +114,23 @@ public class WMRelativeLayout  extends RelativeLayout {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Without touchMode the press falls through to return false and no timer starts.
-                if (touchMode != 0) {
+                // Without moveType the press falls through to return false and no timer starts.
+                if (moveType != 0) {
                     if (((CameraActivity) getContext()).isPhotoMode()) {
-                        WaterMarkResourceManager.getInstance().watermarkTouched = true;
+                        WatermarkShow.isWatermarkPressed = true;
                     }
                     Logger.d("FreeMove", "WMRelativeLayout -> onTouchEvent(down) - "
-                            + WaterMarkResourceManager.getInstance().dragging);
+                            + WatermarkShow.isLongClickModule);
 
                     // The timer lives on the shared manager so ACTION_UP, ACTION_CANCEL or
                     // ACTION_MOVE can cancel it.
-                    WaterMarkResourceManager.getInstance().longPressTimer = new Timer();
-                    WaterMarkResourceManager.getInstance().longPressTimer.schedule(new TimerTask() {
+                    WatermarkShow.timer = new Timer();
+                    WatermarkShow.timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             Logger.d("FreeMove", "WMRelativeLayout -> onLongPress()");
 
-                            WaterMarkResourceManager.getInstance().dragging = true;
+                            WatermarkShow.isLongClickModule = true;
                             ReportInfo reportInfo = ReportInfo.create(4, 48);
                             DataReport.getInstance().report(reportInfo);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -135,7 +139,7 @@ public class WMRelativeLayout  extends RelativeLayout {
                                     // Half alpha marks drag mode. ACTION_UP and ACTION_CANCEL
                                     // restore full alpha.
                                     ViewHelper.setAlpha(WMRelativeLayout.this, 0.5f);
-                                    GuidePageHelper.dismissGuide(null, context);
+                                    AnimationGuide.stopGuideAnimation(null, context);
                                     PreferenceUtil.setDefaultPrefernceBoolean(context, PreferenceUtil.guideTag_move, false);
                                     refreshHandler.sendMessage(Message.obtain());
                                 }
@@ -157,13 +161,13 @@ public class WMRelativeLayout  extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL:
                 // watermarkTouched is set and cleared only in photo mode.
                 if (((CameraActivity) getContext()).isPhotoMode()) {
-                    WaterMarkResourceManager.getInstance().watermarkTouched = false;
+                    WatermarkShow.isWatermarkPressed = false;
                 }
                 Logger.d("FreeMove", "WMRelativeLayout -> onTouchEvent(up) - "
-                        + WaterMarkResourceManager.getInstance().dragging);
-                if (WaterMarkResourceManager.getInstance().longPressTimer != null) {
-                    WaterMarkResourceManager.getInstance().longPressTimer.cancel();
-                    WaterMarkResourceManager.getInstance().longPressTimer = null;
+                        + WatermarkShow.isLongClickModule);
+                if (WatermarkShow.timer != null) {
+                    WatermarkShow.timer.cancel();
+                    WatermarkShow.timer = null;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -172,21 +176,21 @@ public class WMRelativeLayout  extends RelativeLayout {
                     }
                 });
                 // A missing or wrongly sized vector is saved as four zeros.
-                if (WaterMarkResourceManager.getInstance().dragging) {
-                    int[] move = AppManager.getInstance().getMoveDistance(sceneId);
+                if (WatermarkShow.isLongClickModule) {
+                    int[] move = DataManager.getInstance().getWatermarkDistBySid(sceneId);
                     if (move == null || move.length != 4) {
                         move = new int[]{0, 0, 0, 0};
                     }
-                    AppManager.getInstance().saveMoveDistance(sceneId, move);
-                    WaterMarkResourceManager.getInstance().dragging = false;
-                    WaterMarkResourceManager.getInstance().onDragEnd();
+                    DataManager.getInstance().saveWatermarkDist(sceneId, move);
+                    WatermarkShow.isLongClickModule = false;
+                    WatermarkShow.getInstance().onDragEnd();
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 Logger.d("FreeMove", "WMRelativeLayout -> onTouchEvent(move) - "
-                        + WaterMarkResourceManager.getInstance().dragging);
-                if (WaterMarkResourceManager.getInstance().dragging) {
+                        + WatermarkShow.isLongClickModule);
+                if (WatermarkShow.isLongClickModule) {
                     float ds_width = event.getX() - lastX; //计算移动距离
                     float ds_height = event.getY() - lastY;
                     // Euclidean length of the move in pixels, not an angle.
@@ -196,25 +200,25 @@ public class WMRelativeLayout  extends RelativeLayout {
                             + ds_width + ", " + ds_height + ")");
                     if(radian > 5){
                         //停止长按事件
-                        if (WaterMarkResourceManager.getInstance().longPressTimer != null) {
-                            WaterMarkResourceManager.getInstance().longPressTimer.cancel();
-                            WaterMarkResourceManager.getInstance().longPressTimer = null;
+                        if (WatermarkShow.timer != null) {
+                            WatermarkShow.timer.cancel();
+                            WatermarkShow.timer = null;
                         }
                     }
 
                     int[] _basePos;
                     float[] _margins;
                     // Orientation 0 uses the portrait base and margins. Other orientations
-                    // recompute the base from frameSize and rotate landMargins one step. In both
+                    // recompute the base from mLandPos and rotate moveLandInset one step. In both
                     // cases _margins is ordered left, top, right, bottom to match the clamps
                     // below.
                     if (orientation == 0) {
-                        _basePos = basePos;
-                        _margins = portMargins;
+                        _basePos = mPortPos;
+                        _margins = movePortInset;
                     } else {
                         // 转向模式(选用取景框尺寸重新计算_basePos和_margins)
-                        _basePos = WatermarkLayoutHelper.calcLayoutPos(frameSize, WaterMarkResourceManager.getInstance().renderWidth, WaterMarkResourceManager.getInstance().renderHeight,  orientation);
-                        _margins = new float[]{landMargins[3], landMargins[0], landMargins[1], landMargins[2]};
+                        _basePos = WatermarkXMLUtils.transformXYWHToLand(mLandPos, WatermarkShow.getInstance().Camera_viewport_w, WatermarkShow.getInstance().Camera_viewport_h,  orientation);
+                        _margins = new float[]{moveLandInset[3], moveLandInset[0], moveLandInset[1], moveLandInset[2]};
                     }
                     float _x = getLeft();
                     float _y = getTop();
@@ -229,10 +233,10 @@ public class WMRelativeLayout  extends RelativeLayout {
                         // delta, baseOffset 315 and renderWidth 1080: _y = 400 and _x = 1080 - 4/3
                         // * 285 = 700.
                         _y = (_x + ds_width) * (4f / 3f);
-                        _x = WaterMarkResourceManager.getInstance().renderWidth - (4f / 3f) * (_by + ds_height - baseOffset);
+                        _x = WatermarkShow.getInstance().Camera_viewport_w - (4f / 3f) * (_by + ds_height - baseOffset);
                     } else if (layoutMode == MODE_ROTATE_CCW) {
                         _x = (4f / 3f) * (_y - baseOffset + ds_height);
-                        _y = WaterMarkResourceManager.getInstance().renderHeight - (4f / 3f) * (_bx + ds_width);
+                        _y = WatermarkShow.getInstance().Camera_viewport_h - (4f / 3f) * (_bx + ds_width);
                     }
                     // A non-zero base width or height keeps the size fixed. Zero shifts that edge
                     // by the raw delta instead.
@@ -257,18 +261,18 @@ public class WMRelativeLayout  extends RelativeLayout {
                     }
                     // These run after the left and top clamps. If the view is wider or taller than
                     // the render area plus margins, the right and bottom clamps win.
-                    if (_bx - _margins[2] > WaterMarkResourceManager.getInstance().renderWidth) {
-                        _bx = WaterMarkResourceManager.getInstance().renderWidth + _margins[2];
+                    if (_bx - _margins[2] > WatermarkShow.getInstance().Camera_viewport_w) {
+                        _bx = WatermarkShow.getInstance().Camera_viewport_w + _margins[2];
                         _x = _bx - _basePos[2];
                     }
-                    if (_by - _margins[3] > WaterMarkResourceManager.getInstance().renderHeight) {
-                        _by = WaterMarkResourceManager.getInstance().renderHeight + _margins[3];
+                    if (_by - _margins[3] > WatermarkShow.getInstance().Camera_viewport_h) {
+                        _by = WatermarkShow.getInstance().Camera_viewport_h + _margins[3];
                         _y = _by - _basePos[3];
                     }
                     Logger.d("FreeMove", "Move: range(" + _x + ", " + _y + ", " + _bx + ", " + _by + ")");
 
                     // 保存偏移值
-                    int[] move = AppManager.getInstance().getMoveDistance(sceneId);
+                    int[] move = DataManager.getInstance().getWatermarkDistBySid(sceneId);
                     if (move == null || move.length != 4) {
                         Logger.d("FreeMove", "No_Move: ds(" + ds_width + ", " + ds_height + "); event(" + event.getX() +", " + event.getY() + "); last(" + lastX + ", " + lastY + ")");
                         move = new int[]{0, 0, 0, 0};
@@ -283,13 +287,13 @@ public class WMRelativeLayout  extends RelativeLayout {
                         move[2] = (int) _x - _basePos[0];
                         move[3] = (int) _y - _basePos[1];
                     }
-                    AppManager.getInstance().setMoveDistance(sceneId, move);
+                    DataManager.getInstance().putWatermarkDist(sceneId, move);
                     Logger.d("FreeMove", "Move: dist(" + move[0] + ", " + move[1] + ", " + move[2] + ", " + move[3] + ")");
 
                     // 实时渲染改变
-                    float[] res3 = WatermarkLayoutHelper.calcLayoutRect((int) _x, (int) _y, (int) _bx, (int) _by, layoutMode);
+                    float[] res3 = WatermarkXMLUtils.scaleView((int) _x, (int) _y, (int) _bx, (int) _by, layoutMode);
                     // layout() sets the bounds directly without touching LayoutParams. A later
-                    // parent layout pass reapplies the params set in updateLayoutParams2.
+                    // parent layout pass reapplies the params set in updateLayoutParams.
                     layout((int) res3[0], (int) res3[1], (int) res3[2], (int) res3[3]);
 
                     return true;
@@ -330,9 +334,9 @@ public class WMRelativeLayout  extends RelativeLayout {
     /**
      * 更新控件的大小、位置和旋转角度
      */
-    public void updateLayoutParams2(int orient, boolean unlocked, int shotOrient) {
+    public void updateLayoutParams(int orient, boolean unlocked, int shotOrient) {
         markDirtyIfChanged(orient, unlocked);
-        if (!needsRelayout || basePos == null || frameSize == null) {
+        if (!needsRelayout || mPortPos == null || mLandPos == null) {
             Logger.d("WMRelativeLayout", "updateLayoutParams(), returned");
             return;
         } else {
@@ -358,12 +362,12 @@ public class WMRelativeLayout  extends RelativeLayout {
         }
         lastOrient = orient;
         // Four ints: the portrait x and y offsets, then the other orientation's.
-        int[] move = AppManager.getInstance().getMoveDistance(sceneId);//利用相对偏移量来标记控件的位置
+        int[] move = DataManager.getInstance().getWatermarkDistBySid(sceneId);//利用相对偏移量来标记控件的位置
         Logger.d("WMRelativeLayout", "updateLayoutParams(), sid = " + sceneId
-                + ", dist(" + move[0] + ", " + move[1] + ", " + move[2] + ", " + move[3] + ")");
+                + ", dist" + Arrays.toString(move));
 
-        int renderW = WaterMarkResourceManager.getInstance().renderWidth;
-        int renderH = WaterMarkResourceManager.getInstance().renderHeight;
+        int renderW = WatermarkShow.getInstance().Camera_viewport_w;
+        int renderH = WatermarkShow.getInstance().Camera_viewport_h;
 
         int[] layoutPos;
         int[] moveDist;
@@ -372,22 +376,22 @@ public class WMRelativeLayout  extends RelativeLayout {
         if (move != null && move.length == 4) {
             // 自由移动水印算出所处位置layoutPos的坐标
             if (this.orientation == 0) {
-                layoutPos = basePos;
+                layoutPos = mPortPos;
                 moveDist = new int[] {move[0], move[1]};
             } else {
-                layoutPos = WatermarkLayoutHelper.calcLayoutPos(frameSize, WaterMarkResourceManager.getInstance().renderWidth, WaterMarkResourceManager.getInstance().renderHeight,  this.orientation);
+                layoutPos = WatermarkXMLUtils.transformXYWHToLand(mLandPos, WatermarkShow.getInstance().Camera_viewport_w, WatermarkShow.getInstance().Camera_viewport_h,  this.orientation);
                 moveDist = new int[] {move[2], move[3]};
             }
         } else {
             if (this.orientation == 0) {
-                layoutPos = basePos;
+                layoutPos = mPortPos;
             } else {
-                layoutPos = WatermarkLayoutHelper.calcLayoutPos(frameSize, WaterMarkResourceManager.getInstance().renderWidth, WaterMarkResourceManager.getInstance().renderHeight,  this.orientation);
+                layoutPos = WatermarkXMLUtils.transformXYWHToLand(mLandPos, WatermarkShow.getInstance().Camera_viewport_w, WatermarkShow.getInstance().Camera_viewport_h,  this.orientation);
             }
             moveDist = new int[] {0, 0};
 
             int[] moveDist2 = new int[] {0, 0, 0, 0};
-            AppManager.getInstance().setMoveDistance(sceneId, moveDist2);
+            DataManager.getInstance().putWatermarkDist(sceneId, moveDist2);
         }
         Logger.d("WMRelativeLayout", "updateLayoutParams(), sid = " + sceneId + ", moveDist[0] = " + moveDist[0] + ", moveDist[1] = " + moveDist[1]);
         Logger.d("WMRelativeLayout", "updateLayoutParams(), sid = " + sceneId + ", width = " + renderW + ", height = " + renderH);
@@ -430,11 +434,37 @@ public class WMRelativeLayout  extends RelativeLayout {
                 + p.height + ")");
 
         //保存控件尺寸
-        AppManager.getInstance().setViewSize(sceneId, new int[] {p.width, p.height});
+        sizes = new int[] {p.width, p.height};
+        offsets = moveDist;
+        DataManager.getInstance().putWatermarkRootWH(sceneId, sizes);
         setLayoutParams(p);
         // Later drags use this mode. It is passed the raw orient, not this.orientation.
-        this.layoutMode = WatermarkLayoutHelper.applyRotation(this, orient, unlocked, shotOrient);
+        this.layoutMode = WatermarkXMLUtils.scaleElementView(this, orient, unlocked, shotOrient);
 
+    }
+
+    /**
+     * 按当前的提示透明度重画可点击元素的虚线框
+     */
+    public void ShowWmFocus() {
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        // Alpha -1 (ALPHA_FOR_CLEAR) means no frames are shown.
+        if (WatermarkShow.getInstance().mClickableIndicator.getDrawFocusAlpha() == ClickableIndicator.ALPHA_FOR_CLEAR) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof PowerImageView && ((PowerImageView) child).isClickable
+                    && child.getVisibility() == VISIBLE) {
+                canvas.drawRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(),
+                        ClickableIndicator.mBorderPaint);
+            }
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tencent.watermark;
 import android.text.TextUtils;
 
 import com.tencent.zebra.util.GlobalConfig;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class WaterMarkDictionary {
         // Only logicFinalData is guarded, by locking on the map itself. The recommendation and
         // title maps take no lock.
         synchronized (logicFinalData) {
-            QZLog.d(TAG, "updateLogicData, key = " + keyName + "| value = "+ logicKeyName);
+            Logger.d(TAG, "updateLogicData, key = " + keyName + "| value = "+ logicKeyName);
             logicFinalData.put(keyName, logicKeyName);
         }
     }
@@ -138,7 +138,7 @@ public class WaterMarkDictionary {
      */
     public String getSingleLogicData(String keyName) {
         synchronized (logicFinalData) {
-            QZLog.d(TAG, "getSingleLogicData, key = " + keyName + "| value = "+ logicFinalData.get(keyName));
+            Logger.d(TAG, "getSingleLogicData, key = " + keyName + "| value = "+ logicFinalData.get(keyName));
             return logicFinalData.get(keyName);
         }
     }

@@ -7,7 +7,8 @@ import com.tencent.zebra.logic.listener.WatermarkChangeListener;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.data.database.WatermarkItem;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.data.database.WatermarkTypeItem;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,11 +115,11 @@ public class WatermarkDataManager
       {
         if (i >= watermarks.size())
         {
-          QZLog.d("WatermarkDataManager", "resetData() mWatermarksOfSingleType, watermark count = " + this.mWatermarksOfSingleType.size());
+          Logger.d("WatermarkDataManager", "resetData() mWatermarksOfSingleType, watermark count = " + this.mWatermarksOfSingleType.size());
           return;
         }
         WatermarkItem watermark = watermarks.get(i);
-        QZLog.d("WatermarkDataManager", "resetData() tid = " + watermark.getTid() + ", sid = " + watermark.getSid() + ", resPath =" + watermark.getResPath() + ", wmcFile = " + watermark.getMainFileName());
+        Logger.d("WatermarkDataManager", "resetData() tid = " + watermark.getTid() + ", sid = " + watermark.getSid() + ", resPath =" + watermark.getResPath() + ", wmcFile = " + watermark.getMainFileName());
         this.mWatermarksOfSingleType.add(i, watermark);
       }
   }
@@ -208,6 +209,22 @@ public class WatermarkDataManager
   /**
    * Compares with size - 1. On an empty list that is -1, so index -1 counts as last.
    */
+  /**
+   * The tid to show when the watermark types change: the current one, or else the first local
+   * type.
+   */
+  public String getDefaultTid()
+  {
+    String tid = getCurrentWatermarkTid();
+    if (TextUtils.isEmpty(tid))
+    {
+      ArrayList<WatermarkTypeItem> types = DataManager.getInstance().getLocalWmTypes();
+      if ((types != null) && (!types.isEmpty()))
+        tid = types.get(0).getTid();
+    }
+    return tid;
+  }
+
   public boolean isLastWatermarkNow()
   {
     return this.mCurrentWatermarkIndex == -1 + this.mWatermarksOfSingleType.size();
@@ -237,25 +254,25 @@ public class WatermarkDataManager
    */
   public void updateCurrentWatermarkSid(String sid)
   {
-    QZLog.d("WatermarkDataManager", "[updateCurrentWatermarkSid] sid = " + sid);
+    Logger.d("WatermarkDataManager", "[updateCurrentWatermarkSid] sid = " + sid);
     if ((!TextUtils.isEmpty(this.mCurrentWatermarkSid)) && (this.mCurrentWatermarkSid.equals(sid)))
-      QZLog.v("WatermarkDataManager", "[updateCurrentWatermarkSid] The same with previous, do return");
+      Logger.v("WatermarkDataManager", "[updateCurrentWatermarkSid] The same with previous, do return");
     else if ((this.mWatermarksOfSingleType != null) && (this.mWatermarksOfSingleType.size() > 0))
     {
       if (!TextUtils.isEmpty(sid))
       {
-        QZLog.d("WatermarkDataManager", "[updateCurrentWatermarkSid] mWatermarksOfSingleType.size() =" + this.mWatermarksOfSingleType.size());
+        Logger.d("WatermarkDataManager", "[updateCurrentWatermarkSid] mWatermarksOfSingleType.size() =" + this.mWatermarksOfSingleType.size());
         for (int i = 0; ; i++)
         {
           if (i >= this.mWatermarksOfSingleType.size())
             break;
           String tempSid = this.mWatermarksOfSingleType.get(i).getSid();
-          QZLog.d("WatermarkDataManager", " [updateCurrentWatermarkSid] i = " + i + ", tempSid = " + tempSid);
+          Logger.d("WatermarkDataManager", " [updateCurrentWatermarkSid] i = " + i + ", tempSid = " + tempSid);
           if ((!TextUtils.isEmpty(tempSid)) && (tempSid.equals(sid)))
           {
             this.mCurrentWatermarkIndex = i;
             setCurrentWatermarkSid(sid);
-            QZLog.v("WatermarkDataManager", " [updateCurrentWatermarkSid] find current i = " + i + ", Sid = " + tempSid);
+            Logger.v("WatermarkDataManager", " [updateCurrentWatermarkSid] find current i = " + i + ", Sid = " + tempSid);
             break;
           }
         }
@@ -321,23 +338,23 @@ public class WatermarkDataManager
   public String getWatermarkResPath(int index)
   {
     int size = this.mWatermarksOfSingleType.size();
-    QZLog.d("WatermarkDataManager", "index=" + index + ";mWatermarksOfSingleType.size()=" + size);
+    Logger.d("WatermarkDataManager", "index=" + index + ";mWatermarksOfSingleType.size()=" + size);
     // A negative index is not caught by this check.
     if ((size == 0) || (index >= size))
       return null;
     String path = this.mWatermarksOfSingleType.get(index).getResPath();
-    QZLog.d("WatermarkDataManager", "index=" + index + ";path=" + path);
+    Logger.d("WatermarkDataManager", "index=" + index + ";path=" + path);
     return path;
   }
 
   public String getWatermarkMainFilename(int index)
   {
-    QZLog.d("WatermarkDataManager", "index=" + index + ";mWatermarksOfSingleType.size()=" + this.mWatermarksOfSingleType.size());
+    Logger.d("WatermarkDataManager", "index=" + index + ";mWatermarksOfSingleType.size()=" + this.mWatermarksOfSingleType.size());
     // Only an empty list is guarded; index must be within [0, size).
     if (this.mWatermarksOfSingleType.size() == 0)
       return null;
     String fileName = this.mWatermarksOfSingleType.get(index).getMainFileName();
-    QZLog.d("WatermarkDataManager", "index=" + index + ";fileName=" + fileName);
+    Logger.d("WatermarkDataManager", "index=" + index + ";fileName=" + fileName);
     return fileName;
   }
 
@@ -367,7 +384,7 @@ public class WatermarkDataManager
   public void initWatermarkData(String tid, String sid)
   {
     long startTime = System.currentTimeMillis();
-    QZLog.d("WatermarkDataManager", "[initWatermarkData] tid = " + tid + ", sid = " + sid);
+    Logger.d("WatermarkDataManager", "[initWatermarkData] tid = " + tid + ", sid = " + sid);
     WatermarkItem firstItem = null;
     if (!TextUtils.isEmpty(tid))
     {
@@ -387,16 +404,16 @@ public class WatermarkDataManager
       {
         String firstItemSid = firstItem.getSid();
         updateCurrentWatermarkSid(firstItemSid);
-        QZLog.d("WatermarkDataManager", "[initWatermarkData] update current sid to firstItemSid = " + firstItemSid);
+        Logger.d("WatermarkDataManager", "[initWatermarkData] update current sid to firstItemSid = " + firstItemSid);
       }
     }
     else
     {
-      QZLog.d("WatermarkDataManager", "[initWatermarkData] update current sid = " + sid);
+      Logger.d("WatermarkDataManager", "[initWatermarkData] update current sid = " + sid);
       updateCurrentWatermarkSid(sid);
     }
     // Runs last so the view reads the final list and selection.
     WatermarkShow.getInstance().refreshData();
-    QZLog.d("WatermarkDataManager", "[initWatermarkData] time cost = " + (System.currentTimeMillis() - startTime));
+    Logger.d("WatermarkDataManager", "[initWatermarkData] time cost = " + (System.currentTimeMillis() - startTime));
   }
 }

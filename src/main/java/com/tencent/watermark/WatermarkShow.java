@@ -47,6 +47,7 @@ import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.logic.mgr.TimeCostRecorder;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
+import com.tencent.zebra.ui.camera.CameraOverlay;
 import com.tencent.zebra.ui.camera.ClickableIndicator;
 import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.DateUtils;
@@ -57,7 +58,7 @@ import com.tencent.zebra.util.data.database.WaterMarkSceneItem;
 import com.tencent.zebra.util.data.database.WatermarkItem;
 import com.tencent.zebra.util.json.XML;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -140,6 +141,22 @@ public class WatermarkShow implements View.OnClickListener {
     public static volatile boolean isWatermarkPressed = false;
 
     /**
+     * While set, the watermark overlay draws no rotate marker over a touched element.
+     */
+    public static boolean disabled = false;
+
+    /**
+     * The highlight mask that a highlighted element view draws over itself.
+     */
+    public CameraOverlay cameraOverlay = new CameraOverlay();
+
+    /**
+     * Short side, in pixels, of the photo copy that faces are looked for in: a quarter of the
+     * decoded photo's, as the live preview's frames are searched at a quarter size.
+     */
+    public int faceDetectSize = 0;
+
+    /**
      * A newline followed by U+3000 (ideographic space). Line breaks replaced with this start each
      * following line with one full-width space.
      */
@@ -206,6 +223,13 @@ public class WatermarkShow implements View.OnClickListener {
     public int Camera_viewport_h = 0;
 
     public int Camera_marginLeft = 0;
+
+    /**
+     * Centre of the preview viewport on the screen, where focusing starts.
+     */
+    public int screenCenterX = 0;
+
+    public int screenCenterY = 0;
 
     public ClickableIndicator mClickableIndicator = new ClickableIndicator();
 
@@ -312,12 +336,14 @@ public class WatermarkShow implements View.OnClickListener {
             Camera_viewport_w=Camera_viewport_h *3/4;
             Camera_marginLeft=(Screen_w-Camera_viewport_w)/2;
         }
-        QZLog.d(TAG, "-------------------------- LayoutType = " + LayoutType);
-        QZLog.d(TAG, "Screen_w = " + Screen_w + " ; Screen_h = " + Screen_h);
-        QZLog.d(TAG, "Camera_viewport_h = " + Camera_viewport_h + "; Camera_viewport_w = " + Camera_viewport_w);
-        QZLog.d(TAG, "topSpaceHeight = " + CameraActivity.topSpaceHeight);
-        QZLog.d(TAG, "bottomBarHeight = " + CameraActivity.bottomBarHeight);
-        QZLog.d(TAG, "---------------------------------------");
+        screenCenterX = Camera_marginLeft + Camera_viewport_w / 2;
+        screenCenterY = CameraActivity.topSpaceHeight + Camera_viewport_h / 2;
+        Logger.d(TAG, "-------------------------- LayoutType = " + LayoutType);
+        Logger.d(TAG, "Screen_w = " + Screen_w + " ; Screen_h = " + Screen_h);
+        Logger.d(TAG, "Camera_viewport_h = " + Camera_viewport_h + "; Camera_viewport_w = " + Camera_viewport_w);
+        Logger.d(TAG, "topSpaceHeight = " + CameraActivity.topSpaceHeight);
+        Logger.d(TAG, "bottomBarHeight = " + CameraActivity.bottomBarHeight);
+        Logger.d(TAG, "---------------------------------------");
     }
 
     /**
@@ -390,7 +416,7 @@ public class WatermarkShow implements View.OnClickListener {
             mViewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    QZLog.d(TAG, "mViewPager onTouch, action = " + event.getActionMasked());
+                    Logger.d(TAG, "mViewPager onTouch, action = " + event.getActionMasked());
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         isWatermarkPressed = false;
                     }
@@ -463,6 +489,7 @@ public class WatermarkShow implements View.OnClickListener {
             Camera_w = 480;
             Camera_h = 640;
         }
+        faceDetectSize = Camera_w / 4;
         Log.d(TAG, "QQCamera initialCameraControl Camera_w=" + Camera_w
                 + ";Camera_h=" + Camera_h);
     }
@@ -492,7 +519,7 @@ public class WatermarkShow implements View.OnClickListener {
      * to the UI thread, and are skipped when there is no activity or adapter yet.
      */
     public void refreshData() {
-        QZLog.d(TAG, "WatermarkShow refreshData in");
+        Logger.d(TAG, "WatermarkShow refreshData in");
         this.releaseData();
         if (mActivity != null && mPageAdapter != null) {
             mActivity.runOnUiThread(new Runnable() {
@@ -504,21 +531,38 @@ public class WatermarkShow implements View.OnClickListener {
         }
     }
 
+    /**
+     * Shows or hides the watermark pages over the preview.
+     */
+    public void setShowWatermark(boolean show) {
+        if (mViewPager != null) {
+            mViewPager.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * After a drag the shown page is built again, so its root layout takes the saved offset as
+     * its layout params instead of the bounds the drag set.
+     */
+    public void onDragEnd() {
+        refreshSingleWatermarkData();
+    }
+
     public void refreshSingleWatermarkData() {
-        QZLog.d(TAG, "[refreshSingleWatermarkData] + Begin");
+        Logger.d(TAG, "[refreshSingleWatermarkData] + Begin");
         // mActivity must be a CameraActivity. Nothing is refreshed while it is not in front.
         if (!((CameraActivity)mActivity).isActivityInFront()) {
-            QZLog.e(TAG, "[refreshSingleWatermarkData] CameraActivity is not front");
+            Logger.e(TAG, "[refreshSingleWatermarkData] CameraActivity is not front");
             return;
         }
         if (mPageAdapter != null) {
-            QZLog.d(TAG, "[refreshSingleWatermarkData] notifyDataSetChanged now.");
+            Logger.d(TAG, "[refreshSingleWatermarkData] notifyDataSetChanged now.");
             mPageAdapter.notifyDataSetChanged();
         }
     }
 
     public void releaseData() {
-        QZLog.d(TAG, "WatermarkShow releaseData in");
+        Logger.d(TAG, "WatermarkShow releaseData in");
         CacheManager.getInstance().runSystemGc();
     }
 
@@ -562,7 +606,7 @@ public class WatermarkShow implements View.OnClickListener {
      * follows how the device is held.
      */
     public void setViewPagerStatusWithOrientation(int mOrientationStatus) {
-        QZLog.d(TAG, "setViewPagerStatusWithOrientation, mOrientationStatus:" + mOrientationStatus);
+        Logger.d(TAG, "setViewPagerStatusWithOrientation, mOrientationStatus:" + mOrientationStatus);
         if (mViewPager != null) {
             if (mOrientationStatus == 0 || mOrientationStatus == 180) {
                 mViewPager.setOrientation(0);
@@ -579,7 +623,7 @@ public class WatermarkShow implements View.OnClickListener {
      * of 0 removes that rule.
      */
     public void setVPLayoutStatusWithOrientation(int mOrientationStatus) {
-        QZLog.d(TAG, "setVPLayoutStatusWithOrientation, mOrientationStatus:" + mOrientationStatus);
+        Logger.d(TAG, "setVPLayoutStatusWithOrientation, mOrientationStatus:" + mOrientationStatus);
         if (mPageIndicator != null) {
             if (mOrientationStatus == 0 || mOrientationStatus == 180) {
                 mPageIndicator.setOrientation(0);
@@ -639,10 +683,10 @@ public class WatermarkShow implements View.OnClickListener {
         mOrientationStatus = orientation;
         if (mPageAdapter != null) {
             setViewStatusWithOrientation(orientation);
-            QZLog.d(TAG, "onOrientationChanged(), time cost = " + DateUtils.calcTimeCost(st));
+            Logger.d(TAG, "onOrientationChanged(), time cost = " + DateUtils.calcTimeCost(st));
             st = System.currentTimeMillis();
             mPageAdapter.notifyDataSetChanged();
-            QZLog.d(TAG, "onOrientationChanged(), time cost = " + DateUtils.calcTimeCost(st));
+            Logger.d(TAG, "onOrientationChanged(), time cost = " + DateUtils.calcTimeCost(st));
         }
     }
 
@@ -664,7 +708,7 @@ public class WatermarkShow implements View.OnClickListener {
                 @Override
                 public void handleMessage(Message msg) {
                     final ParseTag tag = (ParseTag) msg.obj;
-                    QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), msg.what = " + msg.what + ", tag = " + tag);
+                    Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), msg.what = " + msg.what + ", tag = " + tag);
                     final WaterMarkDomData data = tag.data;
                     final String sid = tag.sid;
                     int pos = tag.pos;
@@ -674,13 +718,13 @@ public class WatermarkShow implements View.OnClickListener {
                     // exists the file is not read again, but logic merge, content refresh and
                     // layout still run on every request.
                     if (data.rootElement == null) {
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [9] Time cost:" + (System.currentTimeMillis() - st));
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [9] Time cost:" + (System.currentTimeMillis() - st));
                         st = System.currentTimeMillis();
                         // begin parse
                         final String xmlfilepath = WatermarkDataManager.getInstance().getWatermarkResPath(pos);
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [10] Time cost:" + (System.currentTimeMillis() - st));
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [10] Time cost:" + (System.currentTimeMillis() - st));
                         st = System.currentTimeMillis();
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ",  xmlfilepath =" + xmlfilepath);
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ",  xmlfilepath =" + xmlfilepath);
                         // The literal string "null" counts as missing, the same as an empty path.
                         // The page then keeps its progress view.
                         if (TextUtils.isEmpty(xmlfilepath) || "null".equals(xmlfilepath)) {
@@ -690,32 +734,32 @@ public class WatermarkShow implements View.OnClickListener {
                         if (TextUtils.isEmpty(xmlfilename) || "null".equals(xmlfilename)) {
                             return;
                         }
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ",  in xmlfilename=" + xmlfilename);
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [11] Time cost:" + (System.currentTimeMillis() - st));
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ",  in xmlfilename=" + xmlfilename);
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [11] Time cost:" + (System.currentTimeMillis() - st));
                         st = System.currentTimeMillis();
                         // parseFile stores the parsed root element in data.rootElement
                         parseFile(xmlfilepath, xmlfilename, data, pos);
                         if (data.rootElement == null) {
                             return;
                         }
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [12] Time cost:" + (System.currentTimeMillis() - st));
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [12] Time cost:" + (System.currentTimeMillis() - st));
                         st = System.currentTimeMillis();
                     }
                     // The locker is opened only when this page's sid equals the pending push sid.
                     // This happens before the merge and refresh below.
                     String pushSid = CacheManager.getInstance().mPushSid;
                     if (!TextUtils.isEmpty(pushSid) && pushSid.equals(sid)) {
-                        QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), open Locker , sid = " + sid + ", push sid = " + pushSid);
+                        Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), open Locker , sid = " + sid + ", push sid = " + pushSid);
                         CacheManager.getInstance().getLocker().open();
                     }
                     // Logic merge runs before content refresh, and both finish on this thread
                     // before the UI-thread layout is posted.
                     data.rootElement.mergeLogic();
-                    QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [4] Time cost:" + (System.currentTimeMillis() - st));
+                    Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [4] Time cost:" + (System.currentTimeMillis() - st));
                     st = System.currentTimeMillis();
                     data.rootElement.refreshContent();
                     TimeCostRecorder.getInstance().log("parse_mark_time", sid);
-                    QZLog.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [6] Time cost:" + (System.currentTimeMillis() - st));
+                    Logger.d(TAG, "ParseWatermarkThread -> mHandler -> handleMessage(), sid = " + sid + ", , [6] Time cost:" + (System.currentTimeMillis() - st));
                     // mOrientationStatus, mReadPorOrLanParam and mShotOrientateion are read when
                     // this runnable runs on the UI thread, not when the parse message was queued.
                     mActivity.runOnUiThread(new Runnable() {
@@ -728,7 +772,7 @@ public class WatermarkShow implements View.OnClickListener {
                             // Layout params are updated before the element layout that fills this
                             // root layout.
                             mWatermarkRootLayout.updateLayoutParams(mOrientationStatus, mReadPorOrLanParam, mShotOrientateion);
-                            QZLog.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [5] Time cost:" + (System.currentTimeMillis() - st));
+                            Logger.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [5] Time cost:" + (System.currentTimeMillis() - st));
                             st = System.currentTimeMillis();
                             // The progress view added by getWatermarkViewAtIndex is removed once
                             // the content is laid out.
@@ -740,11 +784,11 @@ public class WatermarkShow implements View.OnClickListener {
                             if (mWatermarkRootLayout.getVisibility() != View.VISIBLE) {
                                 mWatermarkRootLayout.setVisibility(View.VISIBLE);
                             }
-                            QZLog.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [6] Time cost:" + (System.currentTimeMillis() - st));
+                            Logger.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [6] Time cost:" + (System.currentTimeMillis() - st));
                             st = System.currentTimeMillis();
                             WatermarkAnimManager manager = WatermarkAnimManager.getInstance(mActivity);
                             manager.addAnimatorSetAndStart(data.rootLayout, sid);
-                            QZLog.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [7] Time cost:" + (System.currentTimeMillis() - st));
+                            Logger.d(TAG, "ParseWatermarkThread -> runOnUiThread(), sid = " + sid +", [7] Time cost:" + (System.currentTimeMillis() - st));
                             TimeCostRecorder.getInstance().log("draft_mark_time", sid);
                             TimeCostRecorder.getInstance().log("show_mark_time", sid);
                         }
@@ -789,16 +833,12 @@ public class WatermarkShow implements View.OnClickListener {
         if (view instanceof TextView) {
             CharSequence c = ((TextView) view).getText();
             Log.d(TAG, "WatermarkShow convertViewToBitmap text=" + c);
-            int length = 0;
-            length = c.length();
-            if (c == null || length < 1) ((TextView) view).setText(" ");
+            if (c == null || c.length() < 1) ((TextView) view).setText(" ");
         } else if (view instanceof StampTextView) {
             CharSequence c;
             c = ((StampTextView) view).getText();
             Log.d(TAG, "WatermarkShow convertViewToBitmap text=" + c);
-            int length = 0;
-            length = c.length();
-            if (c == null || length < 1) ((StampTextView) view).setText(" ");
+            if (c == null || c.length() < 1) ((StampTextView) view).setStampText(" ");
         }
         view.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
@@ -901,7 +941,7 @@ public class WatermarkShow implements View.OnClickListener {
         if (picname == null) {
             return null;
         }
-        QZLog.d(TAG, "getWatermarkBitmapFromPicName, sid = " + sid + ", keyname = " + keyName + ", folder = " + folder + ", name = " + picname);
+        Logger.d(TAG, "getWatermarkBitmapFromPicName, sid = " + sid + ", keyname = " + keyName + ", folder = " + folder + ", name = " + picname);
         tempRbd = (RecyclingBitmapDrawable) CacheManager.getInstance().getWatermarkCache().getWatermarkImageFromCache(sid + keyName + picname);
         if (tempRbd == null) {
             Bitmap tmpBitmap = BitmapUtils.decodeBitmap(mActivity, sid, picname, -1, mDecodeBitmapOpts);
@@ -956,16 +996,16 @@ public class WatermarkShow implements View.OnClickListener {
         final int pos = position;
         final String sid = WatermarkDataManager.getInstance().getCurrentWatermarkSidAtIndex(pos);
         if (TextUtils.isEmpty(sid)) {
-            QZLog.d(TAG, "getWatermarkViewAtIndex(). sid is null, position is:" + position);
+            Logger.d(TAG, "getWatermarkViewAtIndex(). sid is null, position is:" + position);
             return null;
         }
         RelativeLayout.LayoutParams rlParams;
         RelativeLayout.LayoutParams base;
         TimeCostRecorder.getInstance().add("show_mark_time", sid);
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [2] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [2] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
         WaterMarkDomData data = (WaterMarkDomData) CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [3] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [3] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
         RelativeLayout mWatermarkBaseLayout;
         WMRelativeLayout mWatermarkRootLayout;
@@ -1011,7 +1051,7 @@ public class WatermarkShow implements View.OnClickListener {
             }
 
         }
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [4] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [4] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
 
         // The progress view is inflated once per WaterMarkDomData and reused. It is detached first
@@ -1022,7 +1062,7 @@ public class WatermarkShow implements View.OnClickListener {
         if (data.progress.getParent() != null) {
             ((ViewGroup)data.progress.getParent()).removeView(data.progress);
         }
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", rootView child size = " + mWatermarkRootLayout.getChildCount());
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", rootView child size = " + mWatermarkRootLayout.getChildCount());
         // The progress view is shown only while the root layout has no children, before the first
         // parse has laid anything out.
         if(mWatermarkRootLayout != null && mWatermarkRootLayout.getChildCount() == 0) {
@@ -1031,7 +1071,7 @@ public class WatermarkShow implements View.OnClickListener {
             mWatermarkBaseLayout.addView(data.progress, lp);
         }
 
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [5] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [5] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
         final ParseTag tag = new ParseTag();
         tag.mWatermarkBaseLayout = mWatermarkBaseLayout;
@@ -1045,12 +1085,12 @@ public class WatermarkShow implements View.OnClickListener {
         Message msg = mParseWatermarkThread.mHandler.obtainMessage(pos);
         msg.obj = tag;
         msg.sendToTarget();
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [6] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [6] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
         // Producing a page always leaves long-click mode.
         clearLongClickStatus();
         mWatermarkRootLayout.updateLayoutParams(mOrientationStatus, mReadPorOrLanParam, mShotOrientateion);
-        QZLog.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [7] Time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [7] Time cost:" + (System.currentTimeMillis() - st));
         return mWatermarkBaseLayout;
     }
 
@@ -1072,9 +1112,9 @@ public class WatermarkShow implements View.OnClickListener {
      * reading or parsing fails, null is returned and data.rootElement is left as it was.
      */
     public FrameElement parseFile(String xmlfilepath, String xmlfilename, WaterMarkDomData data, int currentIndex) {
-        QZLog.d(TAG, "parseFile in xmlfilepath=" + xmlfilepath + " ; xmlfilename = " + xmlfilename);
+        Logger.d(TAG, "parseFile in xmlfilepath=" + xmlfilepath + " ; xmlfilename = " + xmlfilename);
         long ParseXMLStartTime = System.currentTimeMillis();
-        QZLog.d("zebra", "WatermarkShow >>> ParseXMLStartTime = " + ParseXMLStartTime);
+        Logger.d("zebra", "WatermarkShow >>> ParseXMLStartTime = " + ParseXMLStartTime);
         InputStream xmlfile_stream = null;
         String fileroot = "watermark";
         JSONObject rootnode = null;
@@ -1082,9 +1122,9 @@ public class WatermarkShow implements View.OnClickListener {
         BufferedReader br = null;
         FileInputStream fin = null;
         String filepath = xmlfilepath + "/" + xmlfilename;
-        QZLog.d(TAG, "parseFile, the final watermark data file path = " + filepath);
+        Logger.d(TAG, "parseFile, the final watermark data file path = " + filepath);
         try {
-            QZLog.d(TAG, "parseFile in filepath=" + filepath);
+            Logger.d(TAG, "parseFile in filepath=" + filepath);
             File file = new File(filepath);
             if (file.exists() && file.isFile()) {
                 Log.d(TAG, "parseFile file exists and isFile");
@@ -1163,7 +1203,7 @@ public class WatermarkShow implements View.OnClickListener {
                 if (!TextUtils.isEmpty(element_str_temp)) {
                     data.sceneKeyName = element_str_temp;
                     root.mTitle = element_str_temp;
-                    QZLog.d(TAG, "parseFile in items.l=" + rootChildCount + ", docName:" + element_str_temp);
+                    Logger.d(TAG, "parseFile in items.l=" + rootChildCount + ", docName:" + element_str_temp);
                 }
 
                 // Both versions are -1 when absent.
@@ -1261,6 +1301,9 @@ public class WatermarkShow implements View.OnClickListener {
                                 WatermarkAttribute.getIntAttribute(root.defaultAttributes, 5),
                                 WatermarkAttribute.getIntAttribute(root.defaultAttributes, 6)
                         };
+                        // Elements turned to landscape are placed within the root's portrait size.
+                        DataManager.getInstance().putWatermarkRootWH(data.sid,
+                                new int[]{data.rootLayout.mPortPos[2], data.rootLayout.mPortPos[3]});
                         // The root's x and y are then zeroed for both orientations, so its
                         // position lives only in mPortPos and mLandPos; width and height are kept.
                         root.defaultAttributes.put(7, 0);
@@ -1391,10 +1434,10 @@ public class WatermarkShow implements View.OnClickListener {
                             parseSingleRandomData(jsonArrayFromNode.getJSONObject(i));
                         }
                     }
-                    QZLog.d(TAG, "addFaceArrayTextElement mDynamicDataMap size:"
+                    Logger.d(TAG, "addFaceArrayTextElement mDynamicDataMap size:"
                             + DynamicDataManager.getInstance().mDynamicDataMap.size());
                 }
-                QZLog.d(TAG, "parseFile time cost = " +  (System.currentTimeMillis() - st));
+                Logger.d(TAG, "parseFile time cost = " +  (System.currentTimeMillis() - st));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1484,7 +1527,7 @@ public class WatermarkShow implements View.OnClickListener {
                             try {
                                 temp = Integer.parseInt(element_str_temp);
                             } catch (NumberFormatException e) {
-                                QZLog.e(TAG, "parseText shadowRadiusStr parse error.", e);
+                                Logger.e(TAG, "parseText shadowRadiusStr parse error.", e);
                             }
                             parm.shaddowRadius = temp;
 
@@ -1524,8 +1567,10 @@ public class WatermarkShow implements View.OnClickListener {
 
                             JSONObject child_temp = rootnode
                                     .optJSONObject("shadowoffset");
-                            shadowOffsetXStr = child_temp.optString("x");
-                            shadowOffsetYStr = child_temp.optString("y");
+                            if (child_temp != null) {
+                                shadowOffsetXStr = child_temp.optString("x");
+                                shadowOffsetYStr = child_temp.optString("y");
+                            }
                         }
                     }
                     if (!TextUtils.isEmpty(shadowOffsetXStr)) {
@@ -1533,7 +1578,7 @@ public class WatermarkShow implements View.OnClickListener {
                             int temp = Integer.parseInt(shadowOffsetXStr);
                             parm.shaddowX = temp;
                         } catch (NumberFormatException e) {
-                            QZLog.e(TAG, "parseText shadowOffsetXStr parse error.", e);
+                            Logger.e(TAG, "parseText shadowOffsetXStr parse error.", e);
                         }
                     }
 
@@ -1542,7 +1587,7 @@ public class WatermarkShow implements View.OnClickListener {
                             int temp = Integer.parseInt(shadowOffsetYStr);
                             parm.shaddowY = temp;
                         } catch (NumberFormatException e) {
-                            QZLog.e(TAG, "parseText shadowOffsetYStr parse error.", e);
+                            Logger.e(TAG, "parseText shadowOffsetYStr parse error.", e);
                         }
                     }
 
@@ -1554,7 +1599,7 @@ public class WatermarkShow implements View.OnClickListener {
                                 float temp = Float.parseFloat(element_str_temp);
                                 parm.strokeWidth = temp;
                             } catch (NumberFormatException e) {
-                                QZLog.e(TAG, "parseText strokeWidthStr parse error.", e);
+                                Logger.e(TAG, "parseText strokeWidthStr parse error.", e);
                             }
 
                         }
@@ -1602,7 +1647,7 @@ public class WatermarkShow implements View.OnClickListener {
      * the shared map. An empty id stores nothing.
      */
     private void parseSingleRandomData(JSONObject randomDataObj) {
-        QZLog.d(TAG, "parseSingleRandomData in");
+        Logger.d(TAG, "parseSingleRandomData in");
         if (randomDataObj != null) {
             DynamicDataBundle dynamicDataBundle = new DynamicDataBundle();
             String[] ids = new String[1];
@@ -1702,7 +1747,7 @@ public class WatermarkShow implements View.OnClickListener {
         if (!TextUtils.isEmpty(element_str_temp)) {
             defaultAttributes.put(19, element_str_temp);
         }
-        QZLog.d(TAG, "parseTextElement, keyname = " + keyname + ", type = " + type + ", clickType = " + clickType);
+        Logger.d(TAG, "parseTextElement, keyname = " + keyname + ", type = " + type + ", clickType = " + clickType);
 
         element_str_temp = textChild.optString("numberofcharperline");
         if (!TextUtils.isEmpty(element_str_temp)) {
@@ -1711,7 +1756,7 @@ public class WatermarkShow implements View.OnClickListener {
             try {
                 temp = Integer.parseInt(element_str_temp);
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText numCharsPerLineStr parse error.", e);
+                Logger.e(TAG, "parseText numCharsPerLineStr parse error.", e);
             }
             defaultAttributes.put(323, temp);
         }
@@ -1728,7 +1773,7 @@ public class WatermarkShow implements View.OnClickListener {
                 // stored as -1.
                 temp = (int) (Integer.parseInt(element_str_temp) * dpEdge);
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText minFontSizeStr parse error.", e);
+                Logger.e(TAG, "parseText minFontSizeStr parse error.", e);
             }
             defaultAttributes.put(306, temp);
         }
@@ -1828,7 +1873,7 @@ public class WatermarkShow implements View.OnClickListener {
             try {
                 defaultAttributes.put(322, Integer.parseInt(element_str_temp));
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText numOfLinesStr parse error.", e);
+                Logger.e(TAG, "parseText numOfLinesStr parse error.", e);
             }
         }
 
@@ -1837,7 +1882,7 @@ public class WatermarkShow implements View.OnClickListener {
             try {
                 defaultAttributes.put(320, Integer.parseInt(element_str_temp));
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText maxLengthStr parse error.", e);
+                Logger.e(TAG, "parseText maxLengthStr parse error.", e);
             }
         }
 
@@ -1846,7 +1891,7 @@ public class WatermarkShow implements View.OnClickListener {
             try {
                 defaultAttributes.put(321, Integer.parseInt(element_str_temp));
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText subMaxLengthStr parse error.", e);
+                Logger.e(TAG, "parseText subMaxLengthStr parse error.", e);
             }
         }
 
@@ -1915,7 +1960,7 @@ public class WatermarkShow implements View.OnClickListener {
                 try {
                     temp = Integer.parseInt(element_str_temp);
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText shadowRadiusStr parse error.", e);
+                    Logger.e(TAG, "parseText shadowRadiusStr parse error.", e);
                 }
                 defaultAttributes.put(310, temp);
             }
@@ -1953,15 +1998,17 @@ public class WatermarkShow implements View.OnClickListener {
 
                 JSONObject child_temp = textChild
                         .optJSONObject("shadowoffset");
-                shadowOffsetXStr = child_temp.optString("x");
-                shadowOffsetYStr = child_temp.optString("y");
+                if (child_temp != null) {
+                    shadowOffsetXStr = child_temp.optString("x");
+                    shadowOffsetYStr = child_temp.optString("y");
+                }
             }
         }
         if (!TextUtils.isEmpty(shadowOffsetXStr)) {
             try {
                 defaultAttributes.put(308, Integer.parseInt(shadowOffsetXStr));
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText shadowOffsetXStr parse error.", e);
+                Logger.e(TAG, "parseText shadowOffsetXStr parse error.", e);
             }
         }
 
@@ -1969,7 +2016,7 @@ public class WatermarkShow implements View.OnClickListener {
             try {
                 defaultAttributes.put(309, Integer.parseInt(shadowOffsetYStr));
             } catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText shadowOffsetYStr parse error.", e);
+                Logger.e(TAG, "parseText shadowOffsetYStr parse error.", e);
             }
         }
 
@@ -1980,7 +2027,7 @@ public class WatermarkShow implements View.OnClickListener {
                 try {
                     defaultAttributes.put(311, Float.parseFloat(element_str_temp));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText strokeWidthStr parse error.", e);
+                    Logger.e(TAG, "parseText strokeWidthStr parse error.", e);
                 }
             }
 
@@ -2027,7 +2074,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(13,
                             (int)(Integer.parseInt(buttonOutsetLeftStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText buttonOutsetTopStr parse error.", e);
+                    Logger.e(TAG, "parseText buttonOutsetTopStr parse error.", e);
                 }
 
             }
@@ -2036,7 +2083,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(14,
                             (int)(Integer.parseInt(buttonOutsetRightStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText buttonOutsetRightStr parse error.", e);
+                    Logger.e(TAG, "parseText buttonOutsetRightStr parse error.", e);
                 }
             }
             if (!TextUtils.isEmpty(buttonOutsetTopStr)) {
@@ -2044,7 +2091,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(11,
                             (int)(Integer.parseInt(buttonOutsetTopStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText buttonOutsetTopStr parse error.", e);
+                    Logger.e(TAG, "parseText buttonOutsetTopStr parse error.", e);
                 }
             }
             if (!TextUtils.isEmpty(buttonOutsetBottomStr)) {
@@ -2052,7 +2099,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(12,
                             (int)(Integer.parseInt(buttonOutsetBottomStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseText buttonOutsetBottomStr parse error.", e);
+                    Logger.e(TAG, "parseText buttonOutsetBottomStr parse error.", e);
                 }
             }
         }
@@ -2097,7 +2144,7 @@ public class WatermarkShow implements View.OnClickListener {
                 // Stored as a float, the integer times dpEdge.
                 defaultAttributes.put(327, Integer.parseInt(element_str_temp) * dpEdge);
             }  catch (NumberFormatException e) {
-                QZLog.e(TAG, "parseText lineSpaceStr parse error.", e);
+                Logger.e(TAG, "parseText lineSpaceStr parse error.", e);
             }
         }
 
@@ -2227,7 +2274,7 @@ public class WatermarkShow implements View.OnClickListener {
 
         element.mAlign = rootnode.optString("align");
 
-        QZLog.d(TAG, "parseLayoutElement in layoutalign_str = " + element.mAlign);
+        Logger.d(TAG, "parseLayoutElement in layoutalign_str = " + element.mAlign);
 
         // layout new add new node
         HashMap<String, NodeElement> layoutNodeData = new HashMap<String,NodeElement>();
@@ -2477,7 +2524,7 @@ public class WatermarkShow implements View.OnClickListener {
     }
 
     private void parseMoveRange(WMRelativeLayout rootLayout, JSONObject child) {
-        QZLog.d("FreeMove", "parseMoveRange()");
+        Logger.d("FreeMove", "parseMoveRange()");
         float param = Camera_viewport_w / DefaultScreen_w ;
         float[] portRange = null;
         float[] landRange = null;
@@ -2683,7 +2730,7 @@ public class WatermarkShow implements View.OnClickListener {
             element.keyname = keyname;
             data.rootElement.addKeyType(keyname, KEY_TYPE_IMAGE);
         }
-        QZLog.d(TAG, "parseImageELement, keyname = " + keyname);
+        Logger.d(TAG, "parseImageELement, keyname = " + keyname);
         if ("sunrise_Icon".equals(keyname)) {
             String centerPt = imageChild.optString("centerPoint");
             String radius = imageChild.optString("circleRadius");
@@ -2726,7 +2773,7 @@ public class WatermarkShow implements View.OnClickListener {
             }
         }
         String element_str_temp = imageChild.optString("type");
-        QZLog.d(TAG, "keyname = " + keyname + ", image type = " + element_str_temp);
+        Logger.d(TAG, "keyname = " + keyname + ", image type = " + element_str_temp);
         if (!TextUtils.isEmpty(element_str_temp)) {
             // Any typed image is recorded with key type 0.
             DataManager.getInstance().saveKeyNamePair(sid, keyname, 0);
@@ -2737,7 +2784,7 @@ public class WatermarkShow implements View.OnClickListener {
             }
             if (!TextUtils.isEmpty(element_str_temp)) {
                 int clickType = WatermarkUtils.getClickType(element_str_temp);
-                QZLog.d(TAG, "keyname = " + keyname + ", image type = " + element_str_temp + ", click type = " + clickType);
+                Logger.d(TAG, "keyname = " + keyname + ", image type = " + element_str_temp + ", click type = " + clickType);
                 defaultAttributes.put(2, clickType);
                 if (clickType != -1) {
                     WatermarkImageViewTag tag = new WatermarkImageViewTag();
@@ -2789,7 +2836,7 @@ public class WatermarkShow implements View.OnClickListener {
                     data.setShareTopicByScene(shareTopic);
                 }
 
-                QZLog.d(TAG, "parseImage, datasource, scene_id = " + id + " ,scene_text = " + text + " ,scene_image = " + image + ", shareTopic = " + shareTopic + ", onlineUrl = " + onlineUrl);
+                Logger.d(TAG, "parseImage, datasource, scene_id = " + id + " ,scene_text = " + text + " ,scene_image = " + image + ", shareTopic = " + shareTopic + ", onlineUrl = " + onlineUrl);
 
                 WaterMarkSceneItem item = new WaterMarkSceneItem();
                 item.setSid(sid);
@@ -2803,17 +2850,17 @@ public class WatermarkShow implements View.OnClickListener {
                 // Hour, week and month ranges are comma lists, stored as split arrays.
                 if (!TextUtils.isEmpty(rangeHour)) {
                     item.setRangeHour(rangeHour.split(","));
-                    QZLog.d(TAG, "parseImage, datasource, rangeHour = " + rangeHour + ", splited = " + item.getRangeHour());
+                    Logger.d(TAG, "parseImage, datasource, rangeHour = " + rangeHour + ", splited = " + item.getRangeHour());
                 }
 
                 if (!TextUtils.isEmpty(rangeWeek)) {
                     item.setRangeWeek(rangeWeek.split(","));
-                    QZLog.d(TAG, "parseImage, datasource, rangeWeek = " + rangeWeek + ", splited = " + item.getRangeWeek());
+                    Logger.d(TAG, "parseImage, datasource, rangeWeek = " + rangeWeek + ", splited = " + item.getRangeWeek());
                 }
 
                 if (!TextUtils.isEmpty(rangeMonth)) {
                     item.setRangeMonth(rangeMonth.split(","));
-                    QZLog.d(TAG, "parseImage, datasource, rangeMonth = " + rangeMonth + ", splited = " + item.getRangeMonth());
+                    Logger.d(TAG, "parseImage, datasource, rangeMonth = " + rangeMonth + ", splited = " + item.getRangeMonth());
                 }
 
                 sceneItemList.add(item);
@@ -2838,7 +2885,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(13,
                             (int)(Integer.parseInt(buttonOutsetLeftStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseImage buttonOutsetTopStr parse error.", e);
+                    Logger.e(TAG, "parseImage buttonOutsetTopStr parse error.", e);
                 }
 
             }
@@ -2847,7 +2894,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(14,
                             (int)(Integer.parseInt(buttonOutsetRightStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseImage buttonOutsetRightStr parse error.", e);
+                    Logger.e(TAG, "parseImage buttonOutsetRightStr parse error.", e);
                 }
             }
             if (!TextUtils.isEmpty(buttonOutsetTopStr)) {
@@ -2855,7 +2902,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(11,
                             (int)(Integer.parseInt(buttonOutsetTopStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseImage buttonOutsetTopStr parse error.", e);
+                    Logger.e(TAG, "parseImage buttonOutsetTopStr parse error.", e);
                 }
             }
             if (!TextUtils.isEmpty(buttonOutsetBottomStr)) {
@@ -2863,7 +2910,7 @@ public class WatermarkShow implements View.OnClickListener {
                     defaultAttributes.put(12,
                             (int)(Integer.parseInt(buttonOutsetBottomStr) * dpEdge));
                 } catch (NumberFormatException e) {
-                    QZLog.e(TAG, "parseImage buttonOutsetBottomStr parse error.", e);
+                    Logger.e(TAG, "parseImage buttonOutsetBottomStr parse error.", e);
                 }
             }
         }
@@ -2896,7 +2943,7 @@ public class WatermarkShow implements View.OnClickListener {
                     item.setSid(sid);
 
                     String id = jo.optString("id");
-                    QZLog.d(TAG, "[parseImageArrayElement] wjy0924 i=" + i + ",id=" + id);
+                    Logger.d(TAG, "[parseImageArrayElement] wjy0924 i=" + i + ",id=" + id);
                     item.setSceneId(id);
 
                     String text = jo.optString("text");
@@ -2919,13 +2966,13 @@ public class WatermarkShow implements View.OnClickListener {
                             int height_int = Integer.parseInt(height);
                             item.setPositionAndSize(x_int, y_int, width_int, height_int);
                         } catch (Exception e) {
-                            QZLog.e(TAG, "parseImageArray position/size parse error.", e);
+                            Logger.e(TAG, "parseImageArray position/size parse error.", e);
                         }
                     }
                     String onlineUrl = jo.optString("onlineURL");
                     item.setOnlineUrl(onlineUrl);
 
-                    QZLog.d(TAG, "parseImageArray, datasource, id=" + id + " ,text=" + text + " ,image=" + image
+                    Logger.d(TAG, "parseImageArray, datasource, id=" + id + " ,text=" + text + " ,image=" + image
                             + ", (x,y,width,height)=(" + x + "," + y + "," + width + "," + height
                             + "), onlineUrl=" + onlineUrl);
                     sceneItemList.add(item);
@@ -2943,23 +2990,23 @@ public class WatermarkShow implements View.OnClickListener {
     private void parseOnlineUrlAndReq(JSONObject json, SparseArrayCompat2<Object> defaultAttributes) {
         String onlineURL = json.optString("onlineURL");
         if(!TextUtils.isEmpty(onlineURL)) {
-            QZLog.d(TAG, "parseOnlineUrlAndReq(), onlineURL = " + onlineURL);
+            Logger.d(TAG, "parseOnlineUrlAndReq(), onlineURL = " + onlineURL);
             defaultAttributes.put(15, onlineURL);
         }
         JSONObject onlineReqJson = json.optJSONObject("onlineRequest");
         if(onlineReqJson != null) {
             List<String> paramValuelist = new ArrayList<String>();
             Object parameter = onlineReqJson.opt("parameter");
-            QZLog.d(TAG, "parseOnlineUrlAndReq(), parameter = " + parameter);
+            Logger.d(TAG, "parseOnlineUrlAndReq(), parameter = " + parameter);
             if(parameter != null) {
                 if(parameter instanceof String) {
-                    QZLog.d(TAG, "parseOnlineUrlAndReq(), params only one, param = " + parameter);
+                    Logger.d(TAG, "parseOnlineUrlAndReq(), params only one, param = " + parameter);
                     paramValuelist.add((String)parameter);
                 } else if(parameter instanceof JSONArray) {
                     JSONArray jsonArray = (JSONArray) parameter;
-                    QZLog.d(TAG, "parseOnlineUrlAndReq(), params has more than one, param = " + jsonArray);
+                    Logger.d(TAG, "parseOnlineUrlAndReq(), params has more than one, param = " + jsonArray);
                     for(int i = 0; i < jsonArray.length(); ++i) {
-                        QZLog.d(TAG, "parseOnlineUrlAndReq(), params index = " + i + ", param = " + jsonArray.optString(i));
+                        Logger.d(TAG, "parseOnlineUrlAndReq(), params index = " + i + ", param = " + jsonArray.optString(i));
                         paramValuelist.add(jsonArray.optString(i));
                     }
                 }
@@ -3108,9 +3155,9 @@ public class WatermarkShow implements View.OnClickListener {
         try {
             sid = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
         } catch (Exception e) {
-            QZLog.d(TAG, "parseFile to canvas error 2." + e);
+            Logger.d(TAG, "parseFile to canvas error 2." + e);
             e.printStackTrace();
-            QZLog.d(TAG, "parseFile to canvas end");
+            Logger.d(TAG, "parseFile to canvas end");
             return;
         }
 
@@ -3133,14 +3180,14 @@ public class WatermarkShow implements View.OnClickListener {
             data.sid = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
             data.rootLayout = mWatermarkRootLayout;
             String xmlfilename = WatermarkDataManager.getInstance().getWatermarkMainFilename(pos);
-            QZLog.d(TAG, "no cache exist, parse file:" + xmlfilename);
+            Logger.d(TAG, "no cache exist, parse file:" + xmlfilename);
             FrameElement root = parseFile(xmlfilepath, xmlfilename, data, pos);
 
             // Same order as the parse thread: merge logic, update layout params, refresh content,
             // then layout.
             root.mergeLogic();
 
-            QZLog.d("scaleError", "wjy0924 [parseFile] mReadPorOrLanParam=" + mReadPorOrLanParam + ",mOrientationStatus=" + mOrientationStatus
+            Logger.d("scaleError", "wjy0924 [parseFile] mReadPorOrLanParam=" + mReadPorOrLanParam + ",mOrientationStatus=" + mOrientationStatus
             + ",mShotOrientateion=" + mShotOrientateion);
             mWatermarkRootLayout.updateLayoutParams(shotOrient, mReadPorOrLanParam, mShotOrientateion);
             root.refreshContent();
@@ -3159,11 +3206,11 @@ public class WatermarkShow implements View.OnClickListener {
 
             drawViewImageToCanvas(canvas, paint, mWatermarkBaseLayout, isFaceType);
         } catch (Exception e) {
-            QZLog.e(TAG, "parseFile to canvas error 1.", e);
+            Logger.e(TAG, "parseFile to canvas error 1.", e);
             return;
         }
 
-        QZLog.d(TAG, "parseFile to canvas end");
+        Logger.d(TAG, "parseFile to canvas end");
 
     }
 
@@ -3171,7 +3218,7 @@ public class WatermarkShow implements View.OnClickListener {
      * "key" may be one name or an array; the same case blocks are parsed once for each name.
      */
     private void parseLogic(JSONObject logicrootnode, WaterMarkDomData data) {
-        QZLog.d(TAG, "parseLogic in");
+        Logger.d(TAG, "parseLogic in");
         if (logicrootnode == null) {
             return;
         }
@@ -3249,7 +3296,7 @@ public class WatermarkShow implements View.OnClickListener {
                     }
                     parseImageElement(null, defaultAttributes,objValue, data.sid, data, logicKeyName);
                     data.rootElement.addLogicAttribute(logicKeyName, caseValue, objKey, defaultAttributes);
-                    QZLog.d(TAG, "parseLogicNode, parse logic key type is image, defaultAttribute = " + defaultAttributes);
+                    Logger.d(TAG, "parseLogicNode, parse logic key type is image, defaultAttribute = " + defaultAttributes);
                     break;
                 case KEY_TYPE_TEXT:
                     defaultAttributes = data.rootElement.getLogicAttribute(logicKeyName, caseValue, objKey);
@@ -3258,10 +3305,10 @@ public class WatermarkShow implements View.OnClickListener {
                     }
                     parseTextElement(null, defaultAttributes,null,objValue, data.sid, data, logicKeyName);
                     data.rootElement.addLogicAttribute(logicKeyName, caseValue, objKey, defaultAttributes);
-                    QZLog.d(TAG, "parseLogicNode, parse logic key type is text, defaultAttribute = " + defaultAttributes);
+                    Logger.d(TAG, "parseLogicNode, parse logic key type is text, defaultAttribute = " + defaultAttributes);
                     break;
             }
-            QZLog.d(TAG, "parseLogicNode, add logic node, logicKeyName = " + logicKeyName + ", caseValue = " + caseValue + ", keyInCase = " + objKey + ", valueInCase = " + objValue);
+            Logger.d(TAG, "parseLogicNode, add logic node, logicKeyName = " + logicKeyName + ", caseValue = " + caseValue + ", keyInCase = " + objKey + ", valueInCase = " + objValue);
         }
     }
 
@@ -3278,26 +3325,26 @@ public class WatermarkShow implements View.OnClickListener {
                 isScrolling = false;
             }
 
-            QZLog.d(TAG, "GuidePageChangeListener onPageScrollStateChanged arg0=" + arg0);
+            Logger.d(TAG, "GuidePageChangeListener onPageScrollStateChanged arg0=" + arg0);
             mActivityHandler.sendEmptyMessage(10020);
         }
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
-            QZLog.d(TAG, "GuidePageChangeListener onPageScrolled arg0=" + arg0
+            Logger.d(TAG, "GuidePageChangeListener onPageScrolled arg0=" + arg0
                     + ";arg1=" + arg1 + ";arg2=" + arg2);
             // A scroll that rests at offset 0 on the first or last page can go no further, so the
             // flag is cleared here.
             if ((arg0 == (mViewPager.getAdapter().getCount() - 1) || arg0 == 0)
                     && arg1 == 0 && isScrolling) {
-                QZLog.d(TAG, "GuidePageChangeListener onPageScrolled set isScrolling to false");
+                Logger.d(TAG, "GuidePageChangeListener onPageScrolled set isScrolling to false");
                 isScrolling = false;
             }
         }
 
         @Override
         public void onPageSelected(int arg0) {
-            QZLog.d(TAG, "GuidePageChangeListener onPageSelected arg0=" + arg0);
+            Logger.d(TAG, "GuidePageChangeListener onPageSelected arg0=" + arg0);
             // The data manager moves to the new page before the old and new sids are looked up.
             WatermarkDataManager.getInstance().moveTo(arg0);
             String oldSid = WatermarkDataManager.getInstance().getCurrentWatermarkSidAtIndex(mPreviousPageIndex);
@@ -3341,20 +3388,20 @@ public class WatermarkShow implements View.OnClickListener {
         }
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
-            QZLog.d(TAG, "WatermarkPageAdapter destroyItem arg1 = " + arg1);
+            Logger.d(TAG, "WatermarkPageAdapter destroyItem arg1 = " + arg1);
             ((ZebraViewPager) arg0).removeView((View) arg2);
         }
 
         @Override
         public Object instantiateItem(View arg0, int pos) {
-            QZLog.d(TAG, "WatermarkPageAdapter instantiateItem, position:" + pos);
+            Logger.d(TAG, "WatermarkPageAdapter instantiateItem, position:" + pos);
             if (arg0 == null) {
-                QZLog.d(TAG, "WatermarkPageAdapter got container null!");
+                Logger.d(TAG, "WatermarkPageAdapter got container null!");
                 return null;
             }
             RelativeLayout view;
             String sid = WatermarkDataManager.getInstance().getCurrentWatermarkSidAtIndex(pos);
-            QZLog.d(TAG, "WatermarkPageAdapter instantiateItem sid=" + sid + "|arg1:" + pos);
+            Logger.d(TAG, "WatermarkPageAdapter instantiateItem sid=" + sid + "|arg1:" + pos);
             // The page view may still be attached from an earlier instantiate, so it is detached
             // before being added.
             view = getWatermarkViewAtIndex(pos);
@@ -3364,7 +3411,7 @@ public class WatermarkShow implements View.OnClickListener {
                 }
                 ((ZebraViewPager) arg0).addView(view);
             } else {
-                QZLog.d(TAG, "WatermarkPageAdapter instantiateItem view == null");
+                Logger.d(TAG, "WatermarkPageAdapter instantiateItem view == null");
             }
             return view;
         }
@@ -3416,7 +3463,7 @@ public class WatermarkShow implements View.OnClickListener {
                 }
                 if (mViewPager!= null && mViewPager.getParent() != null && mViewPager.getParent() instanceof ViewGroup ) {
                     ViewGroup vgParent = ((ViewGroup)mViewPager.getParent());
-                    QZLog.d(TAG, "fixParent-setBaseViewAndHandler vgParent= " + vgParent + ", mViewPager= " + mViewPager);
+                    Logger.d(TAG, "fixParent-setBaseViewAndHandler vgParent= " + vgParent + ", mViewPager= " + mViewPager);
                     if(!vgParent.equals(parent)) {
                         vgParent.removeView(mViewPager);
                         parent.addView(mViewPager);
@@ -3443,7 +3490,7 @@ public class WatermarkShow implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Object tag = view.getTag();
-        QZLog.d(TAG, "onClick v = " + view + ", tag = " + tag);
+        Logger.d(TAG, "onClick v = " + view + ", tag = " + tag);
         // Only views tagged with a WatermarkViewTag react.
         if (tag != null && tag instanceof WatermarkViewTag) {
             checkWmViewTag((WatermarkViewTag) tag);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.zebra.logic.mgr.DataManager;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public final class WatermarkUtils
     File file = getWatermarkResFile(sid, filename);
     if ((file.exists()) && (file.isFile()))
     {
-      QZLog.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in sdcard");
+      Logger.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in sdcard");
       return true;
     }
     InputStream inputStream = null;
@@ -89,7 +89,7 @@ public final class WatermarkUtils
       inputStream = context.getAssets().open(sid + File.separator + filename);
       if (inputStream != null)
       {
-        QZLog.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in assert");
+        Logger.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in assert");
         isFileExist = true;
       }
     }
@@ -124,7 +124,7 @@ public final class WatermarkUtils
     File file = getWatermarkResFile(sid, filename);
     if ((file.exists()) && (file.isFile()))
     {
-      QZLog.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in sdcard");
+      Logger.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in sdcard");
       return file.getAbsolutePath();
     }
     InputStream inputStream = null;
@@ -133,7 +133,7 @@ public final class WatermarkUtils
       inputStream = context.getAssets().open(sid + File.separator + filename);
       if (inputStream != null)
       {
-        QZLog.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in assert");
+        Logger.d("WatermarkUtils", "isWatermarkFileExist, check scene data sid = " + sid + ", image = " + filename + " exist in assert");
         path = sid + File.separator + filename;
       }
     }

@@ -24,17 +24,15 @@ public class WatermarkViewPager extends DirectionalViewPager
 
   /**
    * While isLongClickModule is set this returns false, so the pager does not take the gesture from
-   * the child handling the long click. prepare() runs before the flag is read.
+   * the child handling the long click.
    */
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event)
   {
     Logger.log("FreeMove", "WatermarkViewPager -> onInterceptTouchEvent(null)");
-    WaterMarkResourceManager.prepare();
-    if (WaterMarkResourceManager.isLongClickModule)
+    if (WatermarkShow.isLongClickModule)
     {
-      WaterMarkResourceManager.prepare();
-      Logger.log("FreeMove", "WatermarkViewPager -> onInterceptTouchEvent(isLongClickModule) - " + WaterMarkResourceManager.isLongClickModule);
+      Logger.log("FreeMove", "WatermarkViewPager -> onInterceptTouchEvent(isLongClickModule) - " + WatermarkShow.isLongClickModule);
       return false;
     }
     return super.onInterceptTouchEvent(event);
@@ -48,11 +46,9 @@ public class WatermarkViewPager extends DirectionalViewPager
   public boolean onTouchEvent(MotionEvent event)
   {
     Logger.log("FreeMove", "WatermarkViewPager -> onTouchEvent(null)");
-    WaterMarkResourceManager.prepare();
-    if (WaterMarkResourceManager.isLongClickModule)
+    if (WatermarkShow.isLongClickModule)
     {
-      WaterMarkResourceManager.prepare();
-      Logger.log("FreeMove", "WatermarkViewPager -> onTouchEvent(isLongClickModule) - " + WaterMarkResourceManager.isLongClickModule);
+      Logger.log("FreeMove", "WatermarkViewPager -> onTouchEvent(isLongClickModule) - " + WatermarkShow.isLongClickModule);
       return false;
     }
     return super.onTouchEvent(event);

@@ -171,12 +171,12 @@ public class FocusRenderer extends OverlayRenderer
 
     @Override
     public int getHeight() {
-        return focus_size_start_width;
+        return focus_size_start_height;
     }
 
     @Override
     public int getWidth() {
-        return focus_size_start_height;
+        return focus_size_start_width;
     }
 
     public void setDegree(int degree) {

@@ -13,11 +13,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.tencent.ibg.common.log.Logger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.filter.filtertype.ImageFilterManager;
 import com.tencent.utils.IconUtils;
-import com.tencent.watermark.FilePathResolver;
+import com.tencent.watermark.PixDpUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class WaterMarkScrollerView extends HorizontalScrollView {
 
                 rotateImageView.setImageBitmap(IconUtils.composeIconWithText(mContext, bitmap, filterName, mIconTextSizeInPixel));
 
-                mIconWidth = FilePathResolver.dpToPx(getContext(), ICON_HEIGHT_DIP);
+                mIconWidth = PixDpUtil.dip2px(getContext(), ICON_HEIGHT_DIP);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
 

@@ -15,7 +15,6 @@ import android.view.animation.LinearInterpolator;
 import com.tencent.gallery.util.OrientationSmoother;
 import com.tencent.gallery.anim.Animation;
 import com.tencent.gallery.anim.ListenableAnimation;
-import com.tencent.gallery.common.Utils;
 import com.tencent.ibg.camera.R;
 
 /**
@@ -300,7 +299,7 @@ public class ZoomRenderer extends OverlayRenderer implements
 
 		@Override
 		protected void onCalculate(float progress) {
-			mCurrentAlpha = Utils.clamp(mStartAlpha + (mEndAlpha - mStartAlpha)
+			mCurrentAlpha = OrientationSmoother.clamp(mStartAlpha + (mEndAlpha - mStartAlpha)
 					* progress, 0f, 1f);
 		}
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.watermark.FaceArrayElement2;
-import com.tencent.watermark.RootElement;
+import com.tencent.watermark.FaceArrayElement;
+import com.tencent.watermark.FrameElement;
 import com.tencent.watermark.WMRelativeLayout;
 
 /**
@@ -15,13 +15,13 @@ import com.tencent.watermark.WMRelativeLayout;
 public class WaterMarkDomData {
     public String sceneKeyName;
     public String sid;
-    public RootElement rootElement;
+    public FrameElement rootElement;
     public ViewGroup rootView;
     public WMRelativeLayout rootLayout;
     private String mShareTopicBySid;
     private String mShareTopicByScene;
     private int mVersion;
-    public FaceArrayElement2 faceArrayElement;
+    public FaceArrayElement faceArrayElement;
     public View progress;
     /**
      * Starts as "" rather than null, so string comparisons on it do not need a null check.
@@ -29,10 +29,10 @@ public class WaterMarkDomData {
     public String mWatermarkType = "";
     private boolean mSnapPosition = false;
     /**
-     * ImageParmPair is an inner (non-static) class, so each instance keeps a reference to this
+     * DynamicImageParm is an inner (non-static) class, so each instance keeps a reference to this
      * WaterMarkDomData and can only be created through one.
      */
-    public WaterMarkDomData.ImageParmPair dynamicImageParm = new ImageParmPair();
+    public WaterMarkDomData.DynamicImageParm dynamicImageParm = new DynamicImageParm();
 
     public WaterMarkDomData() {
     }

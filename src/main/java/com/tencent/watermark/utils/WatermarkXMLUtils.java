@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.watermark.WMRelativeLayout;
 import com.tencent.watermark.WatermarkShow;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 public class WatermarkXMLUtils {
     private static final String TAG = "WatermarkXMLUtils";
@@ -95,17 +95,17 @@ public class WatermarkXMLUtils {
     }
 
     /**
-     * The view is left untouched and ROTATE_NO_ROTATE returned when unlock is set or both
-     * orientations match. If they differ, orient 0 selects LAND_TO_PORT and any other value
-     * selects PORT_TO_LAND.
+     * The view is left untouched and MODE_FREE returned when unlock is set or both
+     * orientations match. If they differ, orient 0 selects MODE_ROTATE_CW and any other value
+     * selects MODE_ROTATE_CCW.
      */
     public static int scaleElementView(View view, int orient, boolean unlock, int shotOrient) {
-        int type = WMRelativeLayout.ROTATE_NO_ROTATE;
+        int type = WMRelativeLayout.MODE_FREE;
         if(!unlock && shotOrient != orient) {
             if(orient == 0) {
-                type = WMRelativeLayout.ROTATE_LAND_TO_PORT;
+                type = WMRelativeLayout.MODE_ROTATE_CW;
             } else {
-                type = WMRelativeLayout.ROTATE_PORT_TO_LAND;
+                type = WMRelativeLayout.MODE_ROTATE_CCW;
             }
 
             scaleView(view, type);
@@ -125,11 +125,11 @@ public class WatermarkXMLUtils {
             int scaledW = WatermarkShow.getInstance().Camera_viewport_w;
             int scaledH = (int)((float)WatermarkShow.getInstance().Camera_viewport_w * ratio);
             int[] scaledParams = new int[]{(int)((float)rl.leftMargin * ratio), (int)((float)rl.topMargin * ratio), (int)((float)rl.width * ratio), (int)((float)rl.height * ratio)};
-            QZLog.d("FreeMove", "1-scaled: range1(" + rl.leftMargin + ", " + rl.topMargin + ", " + rl.width + ", " + rl.height + ")");
-            if(scaleType == WMRelativeLayout.ROTATE_LAND_TO_PORT) {
+            Logger.d("FreeMove", "1-scaled: range1(" + rl.leftMargin + ", " + rl.topMargin + ", " + rl.width + ", " + rl.height + ")");
+            if(scaleType == WMRelativeLayout.MODE_ROTATE_CW) {
                 rl.leftMargin = scaledParams[1];
                 rl.topMargin = scaledH - scaledParams[0] - scaledParams[2];
-            } else if(scaleType == WMRelativeLayout.ROTATE_PORT_TO_LAND) {
+            } else if(scaleType == WMRelativeLayout.MODE_ROTATE_CCW) {
                 rl.leftMargin = scaledW - (scaledParams[1] + scaledParams[3]);
                 rl.topMargin = scaledParams[0];
             }
@@ -149,25 +149,25 @@ public class WatermarkXMLUtils {
             // The overflow checks above must run before this vertical offset is added. Multiplying
             // before dividing keeps precision, e.g. 720 * 7 / 24 = 210.
             rl.topMargin += WatermarkShow.getInstance().Camera_viewport_w * 7 / 24;
-            QZLog.d("FreeMove", "1-scaled: range2-" + scaleType + "(" + rl.leftMargin + ", " + rl.topMargin + ", " + rl.rightMargin + ", " + rl.bottomMargin + ", " + rl.width + ", " + rl.height + ")");
+            Logger.d("FreeMove", "1-scaled: range2-" + scaleType + "(" + rl.leftMargin + ", " + rl.topMargin + ", " + rl.rightMargin + ", " + rl.bottomMargin + ", " + rl.width + ", " + rl.height + ")");
         }
     }
 
     /**
-     * Takes and returns a {left, top, right, bottom} rectangle. With ROTATE_NO_ROTATE the
+     * Takes and returns a {left, top, right, bottom} rectangle. With MODE_FREE the
      * coordinates come back unchanged.
      */
     public static float[] scaleView(float left, float top, float right, float bottom, int scaleType) {
         float[] result = new float[]{left, top, right, bottom};
-        if(scaleType != WMRelativeLayout.ROTATE_NO_ROTATE) {
+        if(scaleType != WMRelativeLayout.MODE_FREE) {
             int scaledW = WatermarkShow.getInstance().Camera_viewport_w;
             int scaledH = (int)((double)WatermarkShow.getInstance().Camera_viewport_w * 0.75D);
             int[] scaledParams = new int[]{(int)((double)left * 0.75D), (int)((double)top * 0.75D), (int)((double)(right - left) * 0.75D), (int)((double)(bottom - top) * 0.75D)};
-            QZLog.d("FreeMove", "2-scaled: range1(" + left + ", " + top + ", " + right + ", " + bottom + ", " + (right - left) + ", " + (bottom - top) + ")");
-            if(scaleType == WMRelativeLayout.ROTATE_LAND_TO_PORT) {
+            Logger.d("FreeMove", "2-scaled: range1(" + left + ", " + top + ", " + right + ", " + bottom + ", " + (right - left) + ", " + (bottom - top) + ")");
+            if(scaleType == WMRelativeLayout.MODE_ROTATE_CW) {
                 result[0] = (float)scaledParams[1];
                 result[1] = (float)scaledH - (float)scaledParams[0] - (float)scaledParams[2];
-            } else if(scaleType == WMRelativeLayout.ROTATE_PORT_TO_LAND) {
+            } else if(scaleType == WMRelativeLayout.MODE_ROTATE_CCW) {
                 result[0] = (float)scaledW - (float)scaledParams[1] - (float)scaledParams[3];
                 result[1] = (float)scaledParams[0];
             }
@@ -177,7 +177,7 @@ public class WatermarkXMLUtils {
             result[2] = result[0] + (float)scaledParams[3];
             result[1] += (float)(WatermarkShow.getInstance().Camera_viewport_w * 7 / 24);
             result[3] = result[1] + (float)scaledParams[2];
-            QZLog.d("FreeMove", "2-scaled: range2-" + scaleType + "(" + result[0] + ", " + result[1] + ", " + result[2] + ", " + result[3] + ")");
+            Logger.d("FreeMove", "2-scaled: range2-" + scaleType + "(" + result[0] + ", " + result[1] + ", " + result[2] + ", " + result[3] + ")");
         }
 
         return result;

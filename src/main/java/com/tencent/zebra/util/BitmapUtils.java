@@ -14,8 +14,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.watermark.WatermarkFileFinder;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.watermark.WatermarkUtils;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.data.database.DatabaseItem;
 
@@ -64,7 +64,7 @@ public final class BitmapUtils
             } finally {
                 // not in the assets: try the downloaded copy, then the path itself
                 if (is == null) {
-                    File file = new File(AppManager.baseDir + File.separator + item.getFolder() + File.separator
+                    File file = new File(DataManager.DEFAULT_STORATE_PATH + File.separator + item.getFolder() + File.separator
                             + item.getPath());
                     if (file.exists()) {
                         bitmap = decodeBitmap(file.getAbsolutePath(), size, size, null);
@@ -93,7 +93,7 @@ public final class BitmapUtils
 
   /**
    * Decodes a square-bounded image: size is both the width and the height target. Lookup order is
-   * WatermarkFileFinder first, then the assets under sid/filename.
+   * WatermarkUtils.getWatermarkResFile first, then the assets under sid/filename.
    */
   public static Bitmap decodeBitmap(Context context, String sid, String filename, int size, Options options)
   {
@@ -103,7 +103,7 @@ public final class BitmapUtils
     Bitmap bitmap = null;
     try {
         // Names under "common/" are read only from the assets and never looked up through
-        // WatermarkFileFinder.
+        // WatermarkUtils.getWatermarkResFile.
         if (filename.startsWith("common/")) {
             is = context.getResources().getAssets().open(filename);
             Logger.log("BitmapUtils", "decodeBitmap(), sid = " + sid + ", filename = " + filename + " is in common res folder");
@@ -114,7 +114,7 @@ public final class BitmapUtils
         } else {
             boolean loaded = false;
             try {
-                File watermark = WatermarkFileFinder.findFile(sid, filename);
+                File watermark = WatermarkUtils.getWatermarkResFile(sid, filename);
                 if ((watermark != null) && (watermark.exists())) {
                     bitmap = decodeBitmap(watermark.getAbsolutePath(), size, size, options);
                 }
@@ -168,7 +168,7 @@ public final class BitmapUtils
         } else {
             boolean loaded = false;
             try {
-                File watermark = WatermarkFileFinder.findFile(sid, fileName);
+                File watermark = WatermarkUtils.getWatermarkResFile(sid, fileName);
                 if ((watermark != null) && (watermark.exists())) {
                     bitmap = decodeBitmap(watermark.getAbsolutePath(), width, height, options);
                 }
@@ -238,7 +238,7 @@ public final class BitmapUtils
           // not in the assets: try the downloaded copy, then the path itself
           if (is == null)
           {
-            File file = new File(AppManager.baseDir + File.separator + path);
+            File file = new File(DataManager.DEFAULT_STORATE_PATH + File.separator + path);
             if (file.exists())
               bitmap = decodeBitmap(file.getAbsolutePath(), size, size, null);
             else
@@ -345,13 +345,14 @@ public final class BitmapUtils
       {
         options = new Options();
         options.inJustDecodeBounds = true;
+        bis.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(bis, null, options);
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         try
         {
-          // The bounds pass has already read from the stream, so it is rewound before the real
-          // decode; a failed rewind is only logged and decoding goes on from wherever the stream
+          // The bounds pass has already read from the stream, so it is rewound to the mark set
+          // before it; a failed rewind is only logged and decoding goes on from wherever the stream
           // stands.
           bis.reset();
         }

@@ -11,11 +11,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.qq.jce.wup.UniPacket;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.request.RequestHeaders;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.ResponseListener;
+import com.tencent.zebra.util.network.JceUtils;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.HttpListener;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -113,14 +113,14 @@ public class BlackList {
 	 */
 	public void getBlackFromServer() {
 		try {
-			if (AppManager.getInstance().getContext() != null
-					&& !Util.hasNetworkConnection(AppManager.getInstance().getContext())) {
+			if (DataManager.getInstance().getCurrentContext() != null
+					&& !Util.hasNetworkConnection(DataManager.getInstance().getCurrentContext())) {
 				reportBlackListData(1);
 				return;
 			}
 			
-			stReqHeader stReqHeader = RequestHeaders.create("Android", "VerifyBlackList",
-					AppManager.getInstance().getUid(), AppManager.getInstance().getGuid());
+			stReqHeader stReqHeader = JceUtils.buildHeader("Android", "VerifyBlackList",
+					DataManager.getInstance().getCurAppVerCode(), DataManager.getInstance().getDeviceImei());
 			stVerifyBlackListReq strReq = new stVerifyBlackListReq();
 			strReq.strModelName = currentModel;
 			UniPacket packet = new UniPacket();
@@ -131,8 +131,8 @@ public class BlackList {
             packet.put("stVerifyBlackListReq", strReq);
 			byte[] postData = packet.encode();
 
-			String uri = RequestHeaders.getUrl("Android", "VerifyBlackList");
-			ResponseListener listener = new ResponseListener() {
+			String uri = JceUtils.buildJceUrl("Android", "VerifyBlackList");
+			HttpListener listener = new HttpListener() {
 
 				@Override
 				public void onGetResponseSucceed(byte[] response, int requestId) {
@@ -152,7 +152,7 @@ public class BlackList {
 				public void onCloseReaderFailed(Exception ex) {
 				}
 			};
-			new Thread(new RequestTask(uri, listener, postData)).start();
+			new Thread(new HttpUtil(uri, listener, postData)).start();
 		} catch(Exception e) {
 			e.printStackTrace();
 			reportBlackListData(5);

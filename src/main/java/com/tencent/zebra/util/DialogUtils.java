@@ -51,26 +51,21 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog2;
-import com.tencent.ibg.common.util.FontUtils;
-import com.tencent.ibg.common.util.Logger;
-import com.tencent.ibg.utils.utils.TCLogger;
-import com.tencent.watermark.LocationInfo;
-import com.tencent.watermark.PrefManager;
-import com.tencent.watermark.WaterMarkFileUtils;
-import com.tencent.watermark.WaterMarkManager;
-import com.tencent.watermark.WaterMarkResourceManager;
-import com.tencent.watermark.WatermarkSettings;
+import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
+import com.tencent.ibg.common.util.FontUtil;
+import com.tencent.zebra.util.logging.Logger;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.watermark.WatermarkTextViewTag;
+import com.tencent.watermark.WatermarkUtils;
+import com.tencent.watermark.WatermarkViewTag;
 import com.tencent.watermark.data.WaterMarkDomData;
-import com.tencent.zebra.foundation.widget.ChooserDialog;
 import com.tencent.zebra.foundation.widget.TitleBarView;
-import com.tencent.zebra.logic.engine.WatermarkEngine;
-import com.tencent.zebra.logic.event.WatermarkEventCenter;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.logic.mgr.DataManager;
-import com.tencent.zebra.util.data.database.AnniversaryItem;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
-import com.tencent.zebra.util.data.database.SceneInfo;
 import com.tencent.zebra.util.data.database.WaterMarkSceneItem;
 
 import java.text.ParseException;
@@ -86,7 +81,7 @@ public final class DialogUtils {
 
 	public static Dialog createTextEditorDialog(final Context context, Object extraInfo) {
 		final TextLengthHolder t = new TextLengthHolder();
-		final ChooserDialog dialog = new ChooserDialog(context, 530);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 530);
 		dialog.setCanceledOnTouchOutside(true);
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View content = mInflater.inflate(R.layout.wm_chooser_text_editor, null);
@@ -106,14 +101,14 @@ public final class DialogUtils {
 
 		int t_type = -1;
 		boolean isDarkDiff = true;
-		LocationInfo info = null;
-		// Anything other than a LocationInfo leaves the defaults: a limit of 12, no key and empty
-		// default text.
-		if (extraInfo != null && extraInfo instanceof LocationInfo) {
-			info = ((LocationInfo) extraInfo);
-			t_type = info.inputType;
+		WatermarkTextViewTag info = null;
+		// Anything other than a WatermarkTextViewTag leaves the defaults: a limit of 12, no key
+		// and empty default text.
+		if (extraInfo != null && extraInfo instanceof WatermarkTextViewTag) {
+			info = ((WatermarkTextViewTag) extraInfo);
+			t_type = info.keyboardType;
 			t.maxLength = info.maxLength;
-			isDarkDiff = info.isDarkDiff;
+			isDarkDiff = info.isPersistent;
 		}
 
 		// a max length above 1000 marks that the length tip is shown
@@ -132,10 +127,10 @@ public final class DialogUtils {
 			keyName = info.keyName;
 		String defaultTxtValue = "";
 		if (info != null)
-			defaultTxtValue = info.defaultText == null ? null : info.defaultText;
+			defaultTxtValue = info.textValue == null ? "" : info.textValue;
 
 		if (!TextUtils.isEmpty(defaultTxtValue)) {
-			defaultTxtValue.replaceAll("\n", "");
+			defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
 		}
 		int len = defaultTxtValue.length();
 		if (len < 0) {
@@ -148,9 +143,9 @@ public final class DialogUtils {
 		if (isShowTooltip) {
 			tooltip.setText(Html.fromHtml(count + "/" + t.maxLength));
 		}
-		// Input type codes come from LocationInfo: 1 selects text and 3 selects numbers. Any other
-		// value, including -1 when no info is passed, keeps only the multi-line flag with no input
-		// class.
+		// Input type codes come from WatermarkTextViewTag: 1 selects text and 3 selects numbers.
+		// Any other value, including -1 when no info is passed, keeps only the multi-line flag
+		// with no input class.
 		switch (t_type) {
 			case 1:
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -181,7 +176,7 @@ public final class DialogUtils {
 					boolean isValueChanged = updateCostomizeTextLoginData(defaultValue,
 							editText.getText().toString(), key, isDark);
 					if (isValueChanged) {
-						AppManager.getInstance().refreshWatermark();
+						DataManager.getInstance().sendRefreshWmMsg();
 					}
 					dialog.dismiss();
 					return true;
@@ -233,7 +228,7 @@ public final class DialogUtils {
 				boolean isValueChanged = updateCostomizeTextLoginData(defaultValue,
 						editText.getText().toString(), key, isDark);
 				if (isValueChanged) {
-					AppManager.getInstance().refreshWatermark();
+					DataManager.getInstance().sendRefreshWmMsg();
 				}
 				dialog.dismiss();
 			}
@@ -338,11 +333,10 @@ public final class DialogUtils {
 		}
 
 		final TextLengthHolder t = new TextLengthHolder();
-		LocationInfo info = null;
-		if (extraInfo != null && extraInfo instanceof LocationInfo) {
-			info = ((LocationInfo) extraInfo);
+		WatermarkTextViewTag info = null;
+		if (extraInfo != null && extraInfo instanceof WatermarkTextViewTag) {
+			info = ((WatermarkTextViewTag) extraInfo);
 			t.maxLength = info.maxLength;
-			int textType = info.textType;
 		}
 
 		boolean isShowTooltip = t.maxLength > 1000 ? true : false;
@@ -353,12 +347,12 @@ public final class DialogUtils {
 			keyName = info.keyName;
 		String defaultTxtValue = "";
 		if (info != null)
-			defaultTxtValue = info.defaultText;
+			defaultTxtValue = info.textValue;
 		com.tencent.zebra.util.logging.Logger.log(TAG, "createLongTextChooserDialog(before replace) defaultTextValue=" +
 					defaultTxtValue + ",len=" + defaultTxtValue.length());
 
 		if (!TextUtils.isEmpty(defaultTxtValue)) {
-			defaultTxtValue.replaceAll("\n", "");
+			defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
 		}
 		com.tencent.zebra.util.logging.Logger.log(TAG, "createLongTextChooserDialog(after replace) defaultTextValue=" +
 							defaultTxtValue + ",len=" + defaultTxtValue.length());
@@ -369,18 +363,19 @@ public final class DialogUtils {
 			len = defaultTxtValue.length();
 		}
 
-		String sceneId = WaterMarkManager.getInstance().getCurrentSceneId();
-		final List<String> data = AppManager.getInstance().getRecommendTexts(sceneId, "", keyName);
-		final ChooserDialog dialog = new ChooserDialog(context, 289);
+		String sceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final List<String> data = DataManager.getInstance().getWatermarkRecomData(sceneId, "", keyName);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 289);
 
-		String title = AppManager.getInstance().getChooserTitle(sceneId, keyName);
+		String title = DataManager.getInstance().getPickerTitle(sceneId, keyName);
 		if (TextUtils.isEmpty(title)) {
 			title = context.getString(R.string.wm_chooser_long_text_title);
 		} else {
-			title = AppManager.getInstance().getChooserTitle(sceneId, keyName);
+			title = DataManager.getInstance().getPickerTitle(sceneId, keyName);
 		}
 
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
+		dialog.setTitle(title);
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		final View content = mInflater.inflate(R.layout.wm_chooser_long_text, null);
@@ -456,7 +451,7 @@ public final class DialogUtils {
 			@Override
 			public void onClick(View v) {
 
-				final ChooserDialog editDialog = new ChooserDialog(context, 545);
+				final ActionBarDialog editDialog = new ActionBarDialog(context, 545);
 				editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
@@ -534,21 +529,21 @@ public final class DialogUtils {
 					}
 				});
 
-				editDialog.setOnCancelClickListener(new OnClickListener() {
+				editDialog.setLeftButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						editDialog.dismiss();
 					}
 				});
 
-				editDialog.setOnConfirmClickListener(new OnClickListener() {
+				editDialog.setRightButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						boolean isValueChanged = updateCostomizeTextLoginData(defaultValue, editText.getText()
 								.toString(),
 								key, true);
 						if (isValueChanged) {
-							AppManager.getInstance().refreshWatermark();
+							DataManager.getInstance().sendRefreshWmMsg();
 						}
 						editDialog.dismiss();
 						// The outer dialog's window animation is swapped before dismissing, so it
@@ -573,7 +568,7 @@ public final class DialogUtils {
 					String text = data.get(position - 1);
 					boolean isValueChanged = updateCostomizeTextLoginData(defaultValue, text, key, true);
 					if (isValueChanged) {
-						AppManager.getInstance().refreshWatermark();
+						DataManager.getInstance().sendRefreshWmMsg();
 					}
 					Log.v(TAG, "onItemClick, position:" + position + "|text:" + text);
 					dialog.dismiss();
@@ -662,7 +657,7 @@ public final class DialogUtils {
 		listView.setOnItemClickListener(onItemClickListener);
 
 		dialog.addContentView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view5) {
 				dialog.dismiss();
@@ -778,7 +773,7 @@ public final class DialogUtils {
 				boolean isSelected = isBlankItem ? false : (TextUtils.isEmpty(item.getSceneId()) ? false : item
 						.getSceneId().equals(mSelectedId));
 
-				TCLogger.d(TAG, "createFullScreenGridChooserDialog getView, isBlankItem:" + isBlankItem + "|isSelected:" +
+				Logger.d(TAG, "createFullScreenGridChooserDialog getView, isBlankItem:" + isBlankItem + "|isSelected:" +
 						isSelected);
 
 				if (!isBlankItem) {
@@ -793,7 +788,7 @@ public final class DialogUtils {
 
 					Bitmap bitmap = imageCache.get(position);
 					if (bitmap == null) {
-						TCLogger.d(TAG, "createFullScreenGridChooserDialog getView bitmap not in cache decode");
+						Logger.d(TAG, "createFullScreenGridChooserDialog getView bitmap not in cache decode");
 						bitmap = BitmapUtils.decodeBitmap(mContext, item, isBGExit ? imageSize : size);
 					}
 
@@ -851,25 +846,25 @@ public final class DialogUtils {
 			}
 		}
 
-		String sceneId = WaterMarkManager.getInstance().getCurrentSceneId();
+		String sceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
 		final Dialog dialog = new Dialog(context, R.style.styleableDialogTheme);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		WatermarkSettings setting = null;
+		WatermarkViewTag setting = null;
 		String key = null;
 		int keyType = -1;
-		// msg.obj must be a WatermarkSettings for the key to be known. Otherwise logicKey stays ""
+		// msg.obj must be a WatermarkViewTag for the key to be known. Otherwise logicKey stays ""
 		// and is matched as such.
-		if (msg.obj != null && msg.obj instanceof WatermarkSettings) {
-			setting = (WatermarkSettings) msg.obj;
-			keyType = setting.keyType;
-			key = setting.key;
+		if (msg.obj != null && msg.obj instanceof WatermarkViewTag) {
+			setting = (WatermarkViewTag) msg.obj;
+			keyType = setting.clickType;
+			key = setting.keyName;
 		}
 
 		String logicKey = "";
 		if (setting != null)
-			logicKey = setting.key;
+			logicKey = setting.keyName;
 
 		// keyType 14 sends item clicks to the time-enum branch instead of storing a scene value.
 		boolean isTimeEnumPicker = keyType == 14;
@@ -900,21 +895,21 @@ public final class DialogUtils {
 
 		TextView mTextView = mActionBar.getTitleView();
 		if (mTextView != null) {
-			mTextView.setTypeface(FontUtils.getTypeface(FontUtils.TITLE_FONT));
+			mTextView.setTypeface(FontUtil.getTypeface(FontUtil.TITLE_FONT));
 			mTextView.setTextSize(26);
 			mTextView.setTextColor(Color.BLACK);
 		}
 
 
 		final String[] watermarkNames = Util.matchLogicKeyName(String.valueOf(logicKey));
-		final ArrayList<SceneInfo> data = AppManager.getInstance().getSceneItems(sceneId);
+		final ArrayList<WaterMarkSceneItem> data = DataManager.getInstance().getWaterMarkSceneData(sceneId);
 		// 获取推荐默认scene
-		final String selectedId = String.valueOf(PrefManager.getInstance().getValue(watermarkNames[0]));
+		final String selectedId = String.valueOf(WaterMarkDictionary.getInstance().getOriginLogicData(watermarkNames[0]));
 		// Returns null with no dialog when there are no scenes, so callers must check for null
 		// before showing.
 		if (data == null || data.size() == 0) {
 			RqdUtils.sendErrorMsg("[createFullScreenGridChooserDialog] dataSource empty, key:" + logicKey +
-					"|keyType:" + logicKey +
+					"|keyType:" + keyType +
 					"|sid:" + sceneId);
 			return null;
 		}
@@ -983,7 +978,7 @@ public final class DialogUtils {
 					holder = (GridSceneViewHolder) convertView.getTag();
 				}
 
-				SceneInfo item = (SceneInfo) getItem(position);
+				WaterMarkSceneItem item = (WaterMarkSceneItem) getItem(position);
 				FrameLayout container = (FrameLayout) convertView;
 
 				boolean isBlankItem = item == null ? true : false;
@@ -1044,7 +1039,7 @@ public final class DialogUtils {
 				return convertView;
 			}
 
-			public GridSceneAdapter(Context context, List<SceneInfo> items, int numColumns, String selectedId) {
+			public GridSceneAdapter(Context context, List<WaterMarkSceneItem> items, int numColumns, String selectedId) {
 				this.context = context;
 				this.items = items;
 				this.numColumns = numColumns;
@@ -1055,7 +1050,7 @@ public final class DialogUtils {
 			private boolean isBGExit = false;
 
 			private final Context context;
-			private final List<SceneInfo> items;
+			private final List<WaterMarkSceneItem> items;
 			private final int numColumns;
 			private final String selectedId;
 			private android.support.v4.a.a<Integer, Boolean> itemSetCache;
@@ -1068,28 +1063,28 @@ public final class DialogUtils {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Blank padding cells have positions at or past data.size() and are ignored.
 				if (position < data.size()) {
-					String tSceneId = WaterMarkManager.getInstance().getCurrentSceneId();
+					String tSceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
 					WaterMarkDomData domData =
-							WatermarkEngine.getInstance().getDomDataManager().getDomData(tSceneId);
+							CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(tSceneId);
 
-					String sceneParentName = WaterMarkManager.getInstance().getSceneParentName(tSceneId);
+					String sceneParentName = WatermarkDataManager.getInstance().getWatermarkUpdateType(tSceneId);
 					boolean isDynamicExpression = "dynamicFaceExpression".equals(sceneParentName);
 
 					// The dynamic-expression branch records the clicked position and dismisses
 					// without the file check used for other scenes.
 					if (isDynamicExpression) {
-						WatermarkEventCenter.getInstance().onSceneChanged(tSceneId);
+						WatermarkDataObserver.getInstance().onWatermarkChanged(tSceneId, tSceneId);
 						// The dynamic selection slot is chosen from the setting key, and the
 						// clicked position is written into it.
-						AppManager.getInstance().dynamicSelections[AppManager.getInstance().getDynamicIndex(defaultValue)] = position;
+						DataManager.getInstance().sceneIndexForFaces[DataManager.getInstance().getFaceIndexFromKeyname(defaultValue)] = position;
 						if (domData != null && domData.rootElement != null) {
 							domData.rootElement.refresh();
 						}
 						dialogRef.dismiss();
 					}
 					else {
-						SceneInfo item = data.get(position);
-						if (!WaterMarkFileUtils.isFileReady(context, item.getSid(), item
+						WaterMarkSceneItem item = data.get(position);
+						if (!WatermarkUtils.isWatermarkFileExist(context, item.getSid(), item
 										.getPicPath())) {
 							return;
 						}
@@ -1107,7 +1102,7 @@ public final class DialogUtils {
 							com.tencent.zebra.util.logging.Logger.log(TAG, "createFullScreenGridChooserDialog onItemClick, sceneId:" + item.getSceneId
 									() + "|sid:" + item.getSid() + "|logic key:" + watermarkNames[0] + "|value:" + value);
 
-							PrefManager.getInstance().setValue(watermarkNames[0], value);
+							WaterMarkDictionary.getInstance().updateLogicData(watermarkNames[0], value);
 							com.tencent.zebra.util
 									.logging.Logger.log(TAG, "[setOnItemClickListener-!isTimeEnumPicker] shareTopic=" + shareTopic);
 							if (domData != null) {
@@ -1119,18 +1114,18 @@ public final class DialogUtils {
 							// Its first entry is stored under the matching prefix plus the logic
 							// key, for example "mutableHour_" + logicKey. If all three lists are
 							// empty, nothing is stored.
-							String[] fonts = item.getHourValues();
+							String[] fonts = item.getRangeHour();
 							String prefix = "mutableHour_";
 							if (fonts == null || fonts.length <= 0) {
-								fonts = item.getWeekValues();
+								fonts = item.getRangeWeek();
 								prefix = "mutableWeek_";
 							}
 							if (fonts == null || fonts.length <= 0) {
-								fonts = item.getMonthValues();
+								fonts = item.getRangeMonth();
 								prefix = "mutableMonth_";
 							}
 							if (fonts != null && fonts.length > 0) {
-								PrefManager.getInstance().setValue(prefix + logicKeyF,
+								WaterMarkDictionary.getInstance().updateLogicData(prefix + logicKeyF,
 										fonts[0]);
 							}
 							com.tencent.zebra.util.logging.Logger.log(TAG, "[setOnItemClickListener-isTimeEnumPicker] shareTopic=" + shareTopic);
@@ -1142,7 +1137,7 @@ public final class DialogUtils {
 					}
 
 					// Runs for both branches, but not after the early returns above.
-					WaterMarkResourceManager.getInstance().update();
+					WatermarkShow.getInstance().refreshData();
 
 				}
 			}
@@ -1151,7 +1146,7 @@ public final class DialogUtils {
 		// Finds the index of the selected scene. If none matches, position ends at data.size() and
 		// no selection is made.
 		int position = 0;
-		for (SceneInfo item : data) {
+		for (WaterMarkSceneItem item : data) {
 			boolean isBlankItem = item == null ? true : false;
 			boolean isSelected = isBlankItem ? false : (TextUtils.isEmpty(item.getSceneId()) ? false : item
 					.getSceneId().equals(selectedId));
@@ -1185,7 +1180,7 @@ public final class DialogUtils {
 				// always passes.
 				if (imageCache != null) {
 					imageCache.a();
-					WatermarkEngine.getInstance().clearCache();
+					CacheManager.getInstance().getWatermarkCache().clearImageCache();
 				}
 			}
 		});
@@ -1267,35 +1262,35 @@ public final class DialogUtils {
 		}
 
 		String key = "";
-		if (msg.obj != null && msg.obj instanceof WatermarkSettings) {
-			WatermarkSettings setting = (WatermarkSettings) msg.obj;
-			key = setting.key;
+		if (msg.obj != null && msg.obj instanceof WatermarkViewTag) {
+			WatermarkViewTag setting = (WatermarkViewTag) msg.obj;
+			key = setting.keyName;
 		}
 		String logicKey = "";
 		logicKey = key;
 
-		String sceneId = WaterMarkManager.getInstance().getCurrentSceneId();
-		final String keyType = AppManager.getInstance().getKeyType(sceneId, logicKey);
+		String sceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final String keyType = DataManager.getInstance().getCurrentType(sceneId, logicKey);
 		final String[] watermarkNames = Util.matchLogicKeyName(logicKey);
 
-		final ArrayList<SceneInfo> data = AppManager.getInstance().getSceneItems(sceneId);
+		final ArrayList<WaterMarkSceneItem> data = DataManager.getInstance().getWaterMarkSceneData(sceneId);
 		// 获取推荐默认scene
-		final String selectedId = String.valueOf(PrefManager.getInstance().getValue(watermarkNames[0]));
+		final String selectedId = String.valueOf(WaterMarkDictionary.getInstance().getOriginLogicData(watermarkNames[0]));
 
 		if (data == null || data.size() == 0) {
 			// As in the grid variant, an empty scene list reports an error and returns null.
 			RqdUtils.sendErrorMsg("[createFullScreenListChooserDialog] dataSource empty, key:" + logicKey + "|keyType:" +
-					logicKey + "|sid:" + sceneId);
+					keyType + "|sid:" + sceneId);
 			return null;
 		}
 
-		String title = AppManager.getInstance().getChooserTitle(sceneId, logicKey);
-		final ActionBarDialog2 dialog = new ActionBarDialog2(context, 33);
+		String title = DataManager.getInstance().getPickerTitle(sceneId, logicKey);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 33);
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
-		dialog.getCustomActionBar().setTitle(title);
+		dialog.getActionBarView().setTitle(title);
 
-		dialog.setOnHomeClickListener(new OnClickListener() {
+		dialog.setLeftButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view4) {
 				dialog.dismiss();
@@ -1341,7 +1336,7 @@ public final class DialogUtils {
 					holder = (Holder) convertView.getTag();
 				}
 
-				SceneInfo item = mItems.get(position);
+				WaterMarkSceneItem item = mItems.get(position);
 				if (TextUtils.isEmpty(item.getSceneId()) ? false : item.getSceneId().equals(mSelectedId)) {
 					holder.selectImage.setVisibility(View.VISIBLE);
 				} else {
@@ -1355,7 +1350,7 @@ public final class DialogUtils {
 				return convertView;
 			}
 
-			public ListSceneAdapter(Context context, List<SceneInfo> items, String selectedId) {
+			public ListSceneAdapter(Context context, List<WaterMarkSceneItem> items, String selectedId) {
 				this.mContext = context;
 				mItems = items;
 				new android.support.v4.a.a<Integer, Boolean>(mItems.size());
@@ -1363,7 +1358,7 @@ public final class DialogUtils {
 			}
 
 			Context mContext;
-			List<SceneInfo> mItems;
+			List<WaterMarkSceneItem> mItems;
 			private final String mSelectedId;
 		}
 
@@ -1372,7 +1367,7 @@ public final class DialogUtils {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < data.size()) {
-					SceneInfo item = data.get(position);
+					WaterMarkSceneItem item = data.get(position);
 					// Same value rule as the grid: the scene id, or the 1-based position when the
 					// id is empty.
 					String value = TextUtils.isEmpty(item.getSceneId()) ? "" + (position + 1) : item
@@ -1383,15 +1378,15 @@ public final class DialogUtils {
 							+ "|sid:" + item.getSid() + "|logic key:" + watermarkNames[0] +
 							"|value:" + value);
 
-					PrefManager.getInstance().setValue(watermarkNames[0], value);
+					WaterMarkDictionary.getInstance().updateLogicData(watermarkNames[0], value);
 
-					WaterMarkDomData domData = WatermarkEngine.getInstance().getDomDataManager()
-							.getDomData(WaterMarkManager.getInstance().getCurrentSceneId());
+					WaterMarkDomData domData = CacheManager.getInstance().getWatermarkCache()
+							.getWatermarkDomFromCache(WatermarkDataManager.getInstance().getCurrentWatermarkSid());
 					if (domData != null) {
 						domData.setShareTopicByScene(shareTopic);
 					}
 					dialog.dismiss();
-					WaterMarkResourceManager.getInstance().update();
+					WatermarkShow.getInstance().refreshData();
 				}
 			}
 		});
@@ -1405,9 +1400,9 @@ public final class DialogUtils {
 		p.rightMargin = 0;
 
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.white_background_color));
-		dialog.getCustomActionBar().setHomeDrawable(context.getResources().getDrawable(R.drawable.btn_actionbar_home_selector));
+		dialog.getActionBarView().setHomeDrawable(context.getResources().getDrawable(R.drawable.btn_actionbar_home_selector));
 		dialog.addContentView(content, p);
-		TextView mTextView = dialog.getCustomActionBar().getTitleView();
+		TextView mTextView = dialog.getActionBarView().getTitleView();
 		if (mTextView != null) {
 			mTextView.setTextSize(26);
 		}
@@ -1507,9 +1502,9 @@ public final class DialogUtils {
 		}
 
 		final TextLengthHolder t = new TextLengthHolder();
-		LocationInfo info = null;
-		if (extraInfo != null && extraInfo instanceof LocationInfo) {
-			info = ((LocationInfo) extraInfo);
+		WatermarkTextViewTag info = null;
+		if (extraInfo != null && extraInfo instanceof WatermarkTextViewTag) {
+			info = ((WatermarkTextViewTag) extraInfo);
 			t.maxLength = info.maxLength;
 		}
 		boolean isShowTooltip = t.maxLength > 1000 ? true : false;
@@ -1523,27 +1518,28 @@ public final class DialogUtils {
 			keyName = info.keyName;
 		String defaultTxtValue = "";
 		if (info != null)
-			defaultTxtValue = info.defaultText;
+			defaultTxtValue = info.textValue;
 		if (!TextUtils.isEmpty(defaultTxtValue)) {
-			defaultTxtValue.replaceAll("\n", "");
+			defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
 		}
 
 		int len = defaultTxtValue.length();
 		len = (len < 0 ? 0 : defaultTxtValue.length());
 
-		String sceneID = WaterMarkManager.getInstance().getCurrentSceneId();
-		final List<String> data = AppManager.getInstance().getLunarRecommendTexts(sceneID, "", keyName);
-		final ChooserDialog dialog = new ChooserDialog(context, 289);
+		String sceneID = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final List<String> data = DataManager.getInstance().getSpecifiedLunarTermRecomData(sceneID, "", keyName);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 289);
 
-		String title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+		String title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		if (!TextUtils.isEmpty(title)) {
-			title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+			title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		}
 		else {
 			title = context.getString(R.string.wm_chooser_long_text_title);
 		}
 
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
+		dialog.setTitle(title);
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		final View content = mInflater.inflate(R.layout.wm_chooser_long_text, null);
@@ -1596,7 +1592,7 @@ public final class DialogUtils {
 			@Override
 			public void onClick(View v) {
 
-				final ChooserDialog editDialog = new ChooserDialog(context, 545);
+				final ActionBarDialog editDialog = new ActionBarDialog(context, 545);
 				editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				View content = (View) LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text_edit, null);
@@ -1652,21 +1648,21 @@ public final class DialogUtils {
 
 				});
 
-				editDialog.setOnCancelClickListener(new OnClickListener() {
+				editDialog.setLeftButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						editDialog.dismiss();
 					}
 				});
 
-				editDialog.setOnConfirmClickListener(new OnClickListener() {
+				editDialog.setRightButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						boolean isValueChanged = updateCostomizeTextLoginData(defaultValue, editText.getText()
 								.toString(),
 								key, true);
 						if (isValueChanged) {
-							AppManager.getInstance().refreshWatermark();
+							DataManager.getInstance().sendRefreshWmMsg();
 						}
 						editDialog.dismiss();
 						dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut);
@@ -1772,7 +1768,7 @@ public final class DialogUtils {
 					String text = data.get(position - 1);
 					boolean isValueChanged = updateCostomizeTextLoginData(defaultValue, text, key, true);
 					if (isValueChanged) {
-						AppManager.getInstance().refreshWatermark();
+						DataManager.getInstance().sendRefreshWmMsg();
 					}
 					Log.v(TAG, "onItemClick, position:" + position + "|text:" + text);
 					dialog.dismiss();
@@ -1781,7 +1777,7 @@ public final class DialogUtils {
 		});
 
 		dialog.addContentView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view5) {
 				dialog.dismiss();
@@ -1895,9 +1891,9 @@ public final class DialogUtils {
 
 		final TextLengthHolder t1 = new TextLengthHolder();
 		final TextLengthHolder t2 = new TextLengthHolder();
-		LocationInfo info = null;
-		if (extraInfo != null && extraInfo instanceof LocationInfo) {
-			info = ((LocationInfo) extraInfo);
+		WatermarkTextViewTag info = null;
+		if (extraInfo != null && extraInfo instanceof WatermarkTextViewTag) {
+			info = ((WatermarkTextViewTag) extraInfo);
 			t1.maxLength = info.maxLength;
 			t2.maxLength = info.subMaxLength;
 		}
@@ -1915,33 +1911,34 @@ public final class DialogUtils {
 			keyName = info.keyName;
 		String defaultTxtValue = "";
 		if (info != null)
-			defaultTxtValue = info.defaultText;
+			defaultTxtValue = info.textValue;
 		if (!TextUtils.isEmpty(defaultTxtValue)) {
-			defaultTxtValue.replaceAll("\n", "");
+			defaultTxtValue = defaultTxtValue.replaceAll("\n", "");
 		}
 
 		int len = defaultTxtValue.length();
 		len = (len < 0 ? 0 : defaultTxtValue.length());
 
-		String sceneID = WaterMarkManager.getInstance().getCurrentSceneId();
-		final List<String> data = AppManager.getInstance().getRecommendTexts(sceneID, "", keyName);
-		final List<String> dataLang = AppManager.getInstance().getRecommendTexts(sceneID, "", "fangyanStrLanguage");
+		String sceneID = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final List<String> data = DataManager.getInstance().getWatermarkRecomData(sceneID, "", keyName);
+		final List<String> dataLang = DataManager.getInstance().getWatermarkRecomData(sceneID, "", "fangyanStrLanguage");
 		final List<String> recos = composeRecommends(data, dataLang);
 		String frontValue = getLanguageValue("fangyanStrLanguage", t2.maxLength, dataLang);
 		int lengLang = frontValue.length();
 		lengLang = (lengLang < 0 ? 0 : frontValue.length());
 
-		final ChooserDialog dialog = new ChooserDialog(context, 289);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 289);
 
-		String title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+		String title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		if (!TextUtils.isEmpty(title)) {
-			title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+			title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		}
 		else {
 			title = context.getString(R.string.wm_chooser_dialect_text_title);
 		}
 
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
+		dialog.setTitle(title);
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		final View content = mInflater.inflate(R.layout.wm_chooser_dialect_text, null);
@@ -2000,7 +1997,7 @@ public final class DialogUtils {
 			@Override
 			public void onClick(View v) {
 
-				final ChooserDialog editDialog = new ChooserDialog(context, 545);
+				final ActionBarDialog editDialog = new ActionBarDialog(context, 545);
 				editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
@@ -2085,14 +2082,14 @@ public final class DialogUtils {
 
 				});
 
-				editDialog.setOnCancelClickListener(new OnClickListener() {
+				editDialog.setLeftButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						editDialog.dismiss();
 					}
 				});
 
-				editDialog.setOnConfirmClickListener(new OnClickListener() {
+				editDialog.setRightButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						boolean hasChanged = false;
@@ -2103,7 +2100,7 @@ public final class DialogUtils {
 						hasChanged |= updateCostomizeTextLoginData(defaultLang, editText2.getText().toString
 								(), "fangyanStrLanguage", true);
 						if (hasChanged) {
-							AppManager.getInstance().refreshWatermark();
+							DataManager.getInstance().sendRefreshWmMsg();
 						}
 						editDialog.dismiss();
 						dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut);
@@ -2215,7 +2212,7 @@ public final class DialogUtils {
 					hasChanged |= updateCostomizeTextLoginData(defaultLang, splited[0], "fangyanStrLanguage"
 							, true);
 					if (hasChanged) {
-						AppManager.getInstance().refreshWatermark();
+						DataManager.getInstance().sendRefreshWmMsg();
 					}
 					dialog.dismiss();
 				}
@@ -2223,7 +2220,7 @@ public final class DialogUtils {
 		});
 
 		dialog.addContentView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view5) {
 				dialog.dismiss();
@@ -2242,7 +2239,7 @@ public final class DialogUtils {
 	 */
 	private static String getLanguageValue(String logicKey, int lengthLimit, List<String> list) {
 		String obj = null;
-		obj = PrefManager.getInstance().getValue(logicKey);
+		obj = (String) WaterMarkDictionary.getInstance().getOriginLogicData(logicKey);
 		if (null == obj) {
 			String defaultValue = null;
 			if (list != null && list.size() > 0) {
@@ -2408,11 +2405,11 @@ public final class DialogUtils {
 			index = 0;
 		}
 		final int type = index;
-		final AnniversaryItem item = AppManager.getInstance().getAnniversary(type);
+		final MemorialDayHistoryItem item = DataManager.getInstance().getLastChosenAniversary(type);
 
-		final ChooserDialog dialog = new ChooserDialog(context, 33);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 33);
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
-		dialog.setOnCancelClickListener(new OnClickListener() {
+		dialog.setLeftButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view1) {
 				dialog.dismiss();
@@ -2425,23 +2422,23 @@ public final class DialogUtils {
 		final TextView dateText = (TextView) content.findViewById(R.id.date_text_view);
 		final TextView recordButton = (TextView) content.findViewById(R.id.event_record);
 
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnniversaryItem anniItem = new AnniversaryItem();
+				MemorialDayHistoryItem anniItem = new MemorialDayHistoryItem();
 				anniItem.name = eventText.getText().toString();
 				anniItem.date = dateText.getText().toString();
 				// Each confirm stamps the current time. The save happens before the refresh, so
 				// the watermark reads the new anniversary.
-				anniItem.timeStamp = System.currentTimeMillis();
-				AppManager.getInstance().saveAnniversary(anniItem, type);
-				AppManager.getInstance().refreshWatermark();
-				WatermarkEventCenter.getInstance().onAnniversaryChanged();
+				anniItem.updateTime = System.currentTimeMillis();
+				DataManager.getInstance().setLatestChosenAnniversary(anniItem, type);
+				DataManager.getInstance().sendRefreshWmMsg();
+				WatermarkDataObserver.getInstance().onAnniversaryEdit();
 				dialog.dismiss();
 			}
 		});
 
-		List<AnniversaryItem> usedItem = AppManager.getInstance().getUsedAnniversaries();
+		List<MemorialDayHistoryItem> usedItem = DataManager.getInstance().getLatesUsedAnniversary();
 		// The record button appears only when some anniversaries have been used before.
 		if (usedItem.size() > 0) {
 			recordButton.setVisibility(View.VISIBLE);
@@ -2473,12 +2470,13 @@ public final class DialogUtils {
 
 			@Override
 			public void onClick(View view1) {
-				// The picker opens only when a date was saved when the dialog was built. It always
-				// starts from that saved date, not from one picked since.
-				if (!TextUtils.isEmpty(pickedDefault)) {
+				// The picker starts from the date saved when the dialog was built, or from today when
+				// none was saved; not from one picked since.
+				{
 					Date date = null;
 					try {
-						date = DateUtils.DATE_YYMMDD_FORMAT.parse(pickedDefault);
+						if (!TextUtils.isEmpty(pickedDefault))
+							date = DateUtils.DATE_YYMMDD_FORMAT.parse(pickedDefault);
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
@@ -2512,10 +2510,10 @@ public final class DialogUtils {
 		recordButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view1) {
-				final ChooserDialog recordDialog = new ChooserDialog(context, 33);
+				final ActionBarDialog recordDialog = new ActionBarDialog(context, 33);
 				recordDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
-				recordDialog.setOnCancelClickListener(new OnClickListener() {
+				recordDialog.setLeftButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view5) {
 						recordDialog.dismiss();
@@ -2523,34 +2521,33 @@ public final class DialogUtils {
 				});
 				View content2 = LayoutInflater.from(context).inflate(R.layout.list, null);
 				final ListView listView = (ListView) content2.findViewById(R.id.list);
-				List<AnniversaryItem> data = AppManager.getInstance().getUsedAnniversaries();
-				List<AnniversaryItem> data2 = new ArrayList<AnniversaryItem>();
+				List<MemorialDayHistoryItem> data = DataManager.getInstance().getLatesUsedAnniversary();
+				List<MemorialDayHistoryItem> data2 = new ArrayList<MemorialDayHistoryItem>();
 				// The "recent" section is added only for type 0. Each section is a header record
 				// followed by its items.
 				if (type != 1) {
-					AnniversaryItem recentlyRecord = AppManager.getInstance().getRecentAnniversary();
+					MemorialDayHistoryItem recentlyRecord = DataManager.getInstance().getSystemAnniversary();
 					if (recentlyRecord != null) {
-						AnniversaryRecord recordHeader = new AnniversaryRecord();
+						MemorialDayHistoryHeader recordHeader = new MemorialDayHistoryHeader();
 						recordHeader.name = context.getString(R.string.anni_record_list_header_recent);
 						data2.add(recordHeader);
 						data2.add(recentlyRecord);
 					}
 				}
 				if (data != null && data.size() > 0) {
-					AnniversaryRecord recordHeader = new AnniversaryRecord();
+					MemorialDayHistoryHeader recordHeader = new MemorialDayHistoryHeader();
 					recordHeader.name = context.getString(R.string.anni_record_list_header_used);
 					data2.add(recordHeader);
 					data2.addAll(data);
 				}
 				com.tencent.zebra.util.logging.Logger.log(TAG, "data size:" + data2.size());
-				listView.setAdapter(new AnniversaryRecordAdapter(context, data2, context));
+				listView.setAdapter(new AnniAdapter(context, data2));
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// Header rows are AnniversaryRecord items. The cast assumes
-						// AnniversaryRecord is an AnniversaryItem, since header rows can be
-						// clicked too.
-						AnniversaryItem selected = (AnniversaryItem) parent.getItemAtPosition(position);
+						// Header rows are MemorialDayHistoryHeader items, which are
+						// MemorialDayHistoryItems too, since header rows can be clicked.
+						MemorialDayHistoryItem selected = (MemorialDayHistoryItem) parent.getItemAtPosition(position);
 						eventText.setText(selected.name);
 						dateText.setText(selected.date);
 						recordDialog.dismiss();
@@ -2581,14 +2578,14 @@ public final class DialogUtils {
 			if (isActiveClicked) {
 				saveCustomizedWords(null, key);
 			}
-			String sceneId = WaterMarkManager.getInstance().getCurrentSceneId();
-			WatermarkEngine.getInstance().getDomDataManager().resetDomData(sceneId);
-			PrefManager.getInstance().setValue(key, "");
-			PrefManager.getInstance().setValue(key + "Length", "" + 0);
+			String sceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+			CacheManager.getInstance().getWatermarkCache().removeWatermarkDomFromCache(sceneId);
+			WaterMarkDictionary.getInstance().updateLogicData(key, "");
+			WaterMarkDictionary.getInstance().updateLogicData(key + "Length", "" + 0);
 			hasChanged = true;
 		} else if (!defaultValue.equals(value)) {
-			PrefManager.getInstance().setValue(key, value);
-			PrefManager.getInstance().setValue(key + "Length", "" + value.length());
+			WaterMarkDictionary.getInstance().updateLogicData(key, value);
+			WaterMarkDictionary.getInstance().updateLogicData(key + "Length", "" + value.length());
 			hasChanged = true;
 			if (isActiveClicked) {
 				saveCustomizedWords(value, key);
@@ -2631,7 +2628,7 @@ public final class DialogUtils {
 		final String keyName = bundle == null ? "" : bundle.getString("keyName");
 		final String refKeyName = bundle == null ? "" : bundle.getString("refKeyName");
 		final String hint = bundle == null ? "" : bundle.getString("hint");
-		String txtValue = PrefManager.getInstance().getValue(keyName);
+		String txtValue = (String) WaterMarkDictionary.getInstance().getOriginLogicData(keyName);
 
 		String defaultValue = "";
 		String defaultTxtValue = null;
@@ -2670,8 +2667,8 @@ public final class DialogUtils {
 		int len = defaultTxtValue.length();
 		len = (len < 0 ? 0 : defaultTxtValue.length());
 
-		final String sceneId = WaterMarkManager.getInstance().getCurrentSceneId();
-		final ChooserDialog dialog = new ChooserDialog(context, 545);
+		final String sceneId = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final ActionBarDialog dialog = new ActionBarDialog(context, 545);
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
 		final View content;
@@ -2742,7 +2739,7 @@ public final class DialogUtils {
 
 		});
 
-		dialog.setOnCancelClickListener(new OnClickListener() {
+		dialog.setLeftButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -2752,7 +2749,7 @@ public final class DialogUtils {
 		final String refKey = refKeyName;
 		final String nameKey = keyName;
 		final String defaultValue1 = defaultTxtValue;
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view4) {
 				String newValue = editText.getText().toString();
@@ -2764,17 +2761,17 @@ public final class DialogUtils {
 					if (textLengthHolder.maxLength > 0 && textLengthHolder.maxLength < newValue.length()) {
 						newValue = newValue.substring(0, textLengthHolder.maxLength);
 					}
-					AppManager.getInstance().updateProfileValue(refKey, newValue);
+					DataManager.getInstance().saveSpecifiedPersonalInfo(refKey, newValue);
 					// Clearing the field stores the default nickname text, which the dialog later
 					// shows again as an empty field.
 					if (!TextUtils.isEmpty(newValue)) {
-						PrefManager.getInstance().setValue(nameKey, newValue);
+						WaterMarkDictionary.getInstance().updateLogicData(nameKey, newValue);
 					} else {
-						PrefManager.getInstance().setValue(nameKey,
+						WaterMarkDictionary.getInstance().updateLogicData(nameKey,
 								context.getString(R.string.nickname_default_text));
 					}
 
-					WaterMarkResourceManager.getInstance().update();
+					WatermarkShow.getInstance().refreshData();
 				}
 				dialog.dismiss();
 			}
@@ -2878,9 +2875,9 @@ public final class DialogUtils {
 
 		final TextLengthHolder lyricsHolder = new TextLengthHolder();
 		final TextLengthHolder titleHolder = new TextLengthHolder();
-		LocationInfo info = null;
-		if (extraInfo != null && extraInfo instanceof LocationInfo) {
-			info = ((LocationInfo) extraInfo);
+		WatermarkTextViewTag info = null;
+		if (extraInfo != null && extraInfo instanceof WatermarkTextViewTag) {
+			info = ((WatermarkTextViewTag) extraInfo);
 			lyricsHolder.maxLength = info.maxLength;
 			titleHolder.maxLength = info.subMaxLength;
 		}
@@ -2890,30 +2887,31 @@ public final class DialogUtils {
 			keyName = info.keyName;
 		String defaultTxtValue = "";
 		if (info != null)
-			defaultTxtValue = info.defaultText;
+			defaultTxtValue = info.textValue;
 
 		int len = defaultTxtValue.length();
 		len = (len < 0 ? 0 : defaultTxtValue.length());
 
-		String sceneID = WaterMarkManager.getInstance().getCurrentSceneId();
-		final List<String> data = AppManager.getInstance().getRecommendTexts(sceneID, "", keyName);
-		final List<String> dataTitle = AppManager.getInstance().getRecommendTexts(sceneID, "", "lyricTitle");
+		String sceneID = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+		final List<String> data = DataManager.getInstance().getWatermarkRecomData(sceneID, "", keyName);
+		final List<String> dataTitle = DataManager.getInstance().getWatermarkRecomData(sceneID, "", "lyricTitle");
 		final List<String> recos = composeRecommends(data, dataTitle);
 		String frontValue = getFrontValue("lyricTitle", titleHolder.maxLength, dataTitle);
 		int titleLen = frontValue.length();
 		titleLen = (titleLen < 0 ? 0 : frontValue.length());
 
-		final ChooserDialog dialog = new ChooserDialog(context, 289);
+		final ActionBarDialog dialog = new ActionBarDialog(context, 289);
 
-		String title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+		String title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		if (!TextUtils.isEmpty(title)) {
-			title = AppManager.getInstance().getChooserTitle(sceneID, keyName);
+			title = DataManager.getInstance().getPickerTitle(sceneID, keyName);
 		}
 		else {
 			title = context.getString(R.string.wm_chooser_lyrics_text_title);
 		}
 
 		dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
+		dialog.setTitle(title);
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		final View content = mInflater.inflate(R.layout.wm_chooser_dialect_text, null);
@@ -2967,7 +2965,7 @@ public final class DialogUtils {
 			@Override
 			public void onClick(View v) {
 
-				final ChooserDialog editDialog = new ChooserDialog(context, 289);
+				final ActionBarDialog editDialog = new ActionBarDialog(context, 289);
 				editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 
@@ -2993,7 +2991,7 @@ public final class DialogUtils {
 
 				final TextView label = (TextView) content.findViewById(R.id.label);
 				// The lyrics count is shown even without the 1000 flag. No 1000 is taken off here,
-				// so the raw limit from LocationInfo is used.
+				// so the raw limit from WatermarkTextViewTag is used.
 				label.setText(Html.fromHtml((textLength > lyricsHolder.maxLength ? "<font color=\"#DD4F4F\">"
 						+ textLength + "</font>" : "" + textLength) + "/" + lyricsHolder.maxLength));
 				String num = titleLength > titleHolder.maxLength ? "<font color=\"#DD4F4F\">" + titleLength
@@ -3092,14 +3090,14 @@ public final class DialogUtils {
 
 				});
 
-				editDialog.setOnCancelClickListener(new OnClickListener() {
+				editDialog.setLeftButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						editDialog.dismiss();
 					}
 				});
 
-				editDialog.setOnConfirmClickListener(new OnClickListener() {
+				editDialog.setRightButtonOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String newLyrics = addStringFirstWrapSign(editText.getText().toString());
@@ -3113,7 +3111,7 @@ public final class DialogUtils {
 						boolean titleChanged = !TextUtils.isEmpty(newTitle) && !TextUtils.isEmpty(newTitle.trim())
 								? updateCostomizeTextLoginData(defaultTitle, newTitle, "lyricTitle", true) : false;
 						if (lyricsChanged || titleChanged) {
-							AppManager.getInstance().refreshWatermark();
+							DataManager.getInstance().sendRefreshWmMsg();
 						}
 						editDialog.dismiss();
 						dialog.getWindow().setWindowAnimations(R.style.animRightInAndOut);
@@ -3219,15 +3217,15 @@ public final class DialogUtils {
 					String text = recos.get(position - 1);
 					String[] splited = splitDialect(text);
 					Log.v(TAG, "onItemClick, position:" + position + "|text:" + text);
-					// Only the recommended lyric body is passed through formatLyric. The title
-					// part is stored as split.
-					String lyrics = WaterMarkResourceManager.getInstance().formatLyric(splited[1]);
+					// Only the recommended lyric body gets the leading break of stored lyrics. The
+					// title part is stored as split.
+					String lyrics = addStringFirstWrapSign(splited[1]);
 					// Both updates run one after the other without short-circuiting, so the title
 					// is saved even when the lyrics changed.
 					boolean lyricsChanged = updateCostomizeTextLoginData(defaultValue, lyrics, key, true);
 					boolean titleChanged = updateCostomizeTextLoginData(defaultTitle, splited[0], "lyricTitle", true);
 					if (lyricsChanged || titleChanged) {
-						AppManager.getInstance().refreshWatermark();
+						DataManager.getInstance().sendRefreshWmMsg();
 					}
 					dialog.dismiss();
 				}
@@ -3235,7 +3233,7 @@ public final class DialogUtils {
 		});
 
 		dialog.addContentView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		dialog.setOnConfirmClickListener(new OnClickListener() {
+		dialog.setRightButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view5) {
 				dialog.dismiss();
@@ -3247,13 +3245,13 @@ public final class DialogUtils {
 	}
 
 	/**
-	 * Each recommendation is passed through wrapLyric in order, keeping one output entry per input
-	 * for the click handler.
+	 * Each recommendation is broken into lines of TEXT_SELECTOR_DEFAULT_LENGTH characters, in
+	 * order, keeping one output entry per input for the click handler.
 	 */
 	private static List<String> parse2WrapedStrings(List<String> recos) {
 		List<String> wraped = new ArrayList<String>();
 		for (String reco : recos) {
-			wraped.add(WaterMarkResourceManager.getInstance().wrapLyric(reco));
+			wraped.add(WatermarkShow.addEnterToString(reco, TEXT_SELECTOR_DEFAULT_LENGTH, 0));
 		}
 		return wraped;
 	}
@@ -3282,7 +3280,7 @@ public final class DialogUtils {
 	private static String getFrontValue(String logicKey, int lengthLimit, List<String> list) {
 		String customWords = GlobalConfig.getCostomizeWatermarkWords(logicKey);
 		if (customWords == null) {
-			customWords = PrefManager.getInstance().getValue(logicKey);
+			customWords = (String) WaterMarkDictionary.getInstance().getOriginLogicData(logicKey);
 		}
 		String frontValue;
 		if (customWords == null) {

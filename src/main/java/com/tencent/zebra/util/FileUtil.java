@@ -2,7 +2,7 @@ package com.tencent.zebra.util;
 
 import android.text.TextUtils;
 
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public final class FileUtil {
     public static boolean isSdcardFileLegal(String path) {
         // This is a plain string prefix check against SDCARD_PATH, combined with an existence
         // check.
-        if (null != path && path.startsWith(AppManager.SDCARD_PATH) && new File(path).exists()) {
+        if (null != path && path.startsWith(DataManager.DEFAULT_STORATE_PATH) && new File(path).exists()) {
             return true;
         }
         return false;

@@ -15,15 +15,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qq.jce.wup.UniPacket;
-import com.tencent.zebra.logic.mgr.AppManager;
-import com.tencent.zebra.logic.mgr.callback.LocationReqCallback2;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.mgr.callbacks.LocationReqCallback;
 import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebra.util.data.database.LocationInfoItem;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.lz4.Lz4Utils;
-import com.tencent.zebra.util.request.RequestHeaders;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.ResponseListener;
+import com.tencent.zebra.util.network.JceUtils;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.HttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +33,13 @@ import org.json.JSONObject;
 
 /**
  * Sends one LBS request per instance, built from the coordinates current at construction. Results
- * go to onLocationSucceed, and failures go to onLocationError(stage, detail).
+ * go to onGetLocationInfo, and failures go to onGetLocationInfoFail(stage, detail).
  */
 public class LocInfo
 {
   private static final String TAG = LocInfo.class.getSimpleName();
   private List<NameValuePair> mReq = new ArrayList<NameValuePair>();
-  private LocationReqCallback2 mLocationReqCallback;
+  private LocationReqCallback mLocationReqCallback;
   double mLon;
   double mLat;
   private JSONObject mRes;
@@ -78,7 +78,7 @@ public class LocInfo
    * "", which selects GetLBSCombin; any other keyword selects GetPoiInfo. Errors found before
    * sending are reported before the constructor returns.
    */
-  public LocInfo(Context context, LocationReqCallback2 locationCallback, String keyWord) throws Exception
+  public LocInfo(Context context, LocationReqCallback locationCallback, String keyWord) throws Exception
   {
     Logger.info(TAG, "[LocInfo] Constructor + Begin");
     mLocationReqCallback = locationCallback;
@@ -100,27 +100,27 @@ public class LocInfo
       {
         if (mLocationReqCallback != null)
         {
-          if (AppManager.getInstance().getContext() != null)
+          if (DataManager.getInstance().getCurrentContext() != null)
           {
-            if (SosoMapLocation.isLocationEnabled(AppManager.getInstance().getContext()))
+            if (SosoMapLocation.isLocationEnabled(DataManager.getInstance().getCurrentContext()))
             {
-              mLocationReqCallback.onLocationError(1, 6);
+              mLocationReqCallback.onGetLocationInfoFail(1, 6);
             } else
             {
 
-              mLocationReqCallback.onLocationError(1, 5);
+              mLocationReqCallback.onGetLocationInfoFail(1, 5);
             }
           } else
           {
-            mLocationReqCallback.onLocationError(1, 6);
+            mLocationReqCallback.onGetLocationInfoFail(1, 6);
           }
         }
 
       } else if (TextUtils.isEmpty(mKeyword))
       {// 经纬度不为0而且没有给keyword,则走getlbscombin,否则getpoi
         // 获取附近的地址
-        stReqHeader header = RequestHeaders.createHeader("LBS", "GetLBSCombin",
-                AppManager.getInstance().getGuid(), AppManager.getInstance().getUin());
+        stReqHeader header = JceUtils.buildHeader("LBS", "GetLBSCombin",
+                DataManager.getInstance().getCurAppVerCode(), DataManager.getInstance().getDeviceImei());
 
         // Coordinates are sent as GPS_MARS, so mLon and mLat are expected in that system.
         stGPS stGPS = new stGPS();
@@ -144,8 +144,8 @@ public class LocInfo
         uniPacket.put("stGetLbsCombinReq", request);
         mReqData = uniPacket.encode();
         // The request is sent from a new thread, and the constructor does not wait for it.
-        Thread getPositionThread = new Thread(new RequestTask(
-                RequestHeaders.buildRequestUrl("LBS", "GetLBSCombin"), new ResponseListener()
+        Thread getPositionThread = new Thread(new HttpUtil(
+                JceUtils.buildJceUrl("LBS", "GetLBSCombin"), new HttpListener()
         {
 
           @Override
@@ -166,7 +166,7 @@ public class LocInfo
             if (mLocationReqCallback != null)
             {
               // A transport failure reports stage 2, with the response time as the detail.
-              mLocationReqCallback.onLocationError(2, responseTime);
+              mLocationReqCallback.onGetLocationInfoFail(2, responseTime);
             }
           }
 
@@ -180,8 +180,8 @@ public class LocInfo
       } else
       {
         // getPoi
-        stReqHeader header = RequestHeaders.createHeader("LBS", "GetPoiInfo",
-                AppManager.getInstance().getGuid(), AppManager.getInstance().getUin());
+        stReqHeader header = JceUtils.buildHeader("LBS", "GetPoiInfo",
+                DataManager.getInstance().getCurAppVerCode(), DataManager.getInstance().getDeviceImei());
         stGPS stGPS = new stGPS();
         stGPS.fLon = mLon;
         stGPS.fLat = mLat;
@@ -206,8 +206,8 @@ public class LocInfo
         uniPacket.put("stGetPoiInfoReq", request);
         mReqData = uniPacket.encode();
 
-        Thread getPositionThread = new Thread(new RequestTask(
-                RequestHeaders.buildRequestUrl("LBS", "GetPoiInfo"), new ResponseListener()
+        Thread getPositionThread = new Thread(new HttpUtil(
+                JceUtils.buildJceUrl("LBS", "GetPoiInfo"), new HttpListener()
         {
 
           @Override
@@ -226,7 +226,7 @@ public class LocInfo
           {
             if (mLocationReqCallback != null)
             {
-              mLocationReqCallback.onLocationError(2, responseTime);
+              mLocationReqCallback.onGetLocationInfoFail(2, responseTime);
             }
           }
 
@@ -245,7 +245,7 @@ public class LocInfo
       if (mLocationReqCallback != null)
       {
         // Any exception while building or encoding the request reports (1, 7).
-        mLocationReqCallback.onLocationError(1, 7);
+        mLocationReqCallback.onGetLocationInfoFail(1, 7);
       }
     }
   }
@@ -266,7 +266,7 @@ public class LocInfo
       if (responseData == null || responseData.length == 0)
       {
         if (mLocationReqCallback != null)
-          mLocationReqCallback.onLocationError(3, 4);
+          mLocationReqCallback.onGetLocationInfoFail(3, 4);
         return;
       }
       // response data
@@ -278,7 +278,7 @@ public class LocInfo
         if (data == null || data.length == 0)
         {
           if (mLocationReqCallback != null)
-            mLocationReqCallback.onLocationError(3, 4);
+            mLocationReqCallback.onGetLocationInfoFail(3, 4);
           return;
         } else
         {
@@ -302,7 +302,7 @@ public class LocInfo
         {
           if (mLocationReqCallback != null)
           {
-            mLocationReqCallback.onLocationError(3, 4);
+            mLocationReqCallback.onGetLocationInfoFail(3, 4);
           }
           return;
         }
@@ -344,7 +344,7 @@ public class LocInfo
         {
           if (mLocationReqCallback != null)
           {
-            mLocationReqCallback.onLocationError(3, 4);
+            mLocationReqCallback.onGetLocationInfoFail(3, 4);
           }
           return;
         }
@@ -368,7 +368,7 @@ public class LocInfo
       locationInfo.setLongitude(mLon);
       if (mLocationReqCallback != null)
       {
-        mLocationReqCallback.onLocationSucceed(locationInfo);
+        mLocationReqCallback.onGetLocationInfo(locationInfo);
         // hasLocation is set only when a callback exists to receive the result.
         SosoMapLocation.getInstance().hasLocation = true;
       }
@@ -378,7 +378,7 @@ public class LocInfo
       e.printStackTrace();
       if (mLocationReqCallback != null)
       {
-        mLocationReqCallback.onLocationError(3, 4);
+        mLocationReqCallback.onGetLocationInfoFail(3, 4);
       }
     }
   }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.ibg.camera.R;
-import com.tencent.watermark.MoonPhaseNames;
+import com.tencent.watermark.WatermarkXMlSpecialKeyAndValue;
 import com.tencent.zebra.util.json.JsonArray;
 import com.tencent.zebra.util.json.JsonObject;
 
@@ -232,8 +232,8 @@ public class LunarCalendar {
             lunarDate += "" + monString.charAt(CMonth - 1);
         }
         lunarDate += "月";
-        // Here day 30 takes "三", and a digit is always appended, giving "三十".
-        lunarDate += (CDay < 11) ? "初" : ((CDay < 20) ? "十" : ((CDay < 30) ? "廿" : "三"));
+        // Day 20 takes "二" and day 30 "三"; with the digit appended they read "二十" and "三十".
+        lunarDate += (CDay < 11) ? "初" : ((CDay < 20) ? "十" : ((CDay == 20) ? "二" : ((CDay < 30) ? "廿" : "三")));
         if (CDay <= 0) {
             if (CDay == 0) {
                 CDay = 1;
@@ -271,8 +271,8 @@ public class LunarCalendar {
     public static String ChineseTwentyFourDay(Date time) {
         // Returns the solar term falling on the given day, or null when none does.
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so month 12 rolls over to 6 January 1901, 02:05.
-        calendar.set(1900, 12, 6, 2, 5, 0);
+        // Calendar months are zero-based: the table counts from 6 January 1900, 02:05.
+        calendar.set(1900, 0, 6, 2, 5, 0);
         Date dt194 = calendar.getTime();
 
         String sDate = null;
@@ -404,7 +404,7 @@ public class LunarCalendar {
      */
     public static String getSunPhase() {
         // Always the first name, whatever the date.
-        return MoonPhaseNames.names[0];
+        return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[0];
     }
 
     /**
@@ -424,7 +424,7 @@ public class LunarCalendar {
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparsable date falls back to the first-day phase.
-            return MoonPhaseNames.names[1];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[1];
         }
 
         int Y;
@@ -465,25 +465,25 @@ public class LunarCalendar {
         // 15–16 → 5, days 17–21 → 6, days 22–23 → 7, day 24 through the second-last day → 8, and
         // the last day → 9.
         if (1 == CDay) {
-            return MoonPhaseNames.names[1];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[1];
         } else if (1 < CDay && 6 >= CDay) {
-            return MoonPhaseNames.names[2];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[2];
         } else if (6 < CDay && 8 >= CDay) {
-            return MoonPhaseNames.names[3];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[3];
         } else if (8 < CDay && 14 >= CDay) {
-            return MoonPhaseNames.names[4];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[4];
         } else if (14 < CDay && 16 >= CDay) {
-            return MoonPhaseNames.names[5];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[5];
         } else if (16 < CDay && 21 >= CDay) {
-            return MoonPhaseNames.names[6];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[6];
         } else if (21 < CDay && 23 >= CDay) {
-            return MoonPhaseNames.names[7];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[7];
         } else if (23 < CDay && monthDays - 1 >= CDay) {
-            return MoonPhaseNames.names[8];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[8];
         } else if (monthDays == CDay) {
-            return MoonPhaseNames.names[9];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[9];
         } else {
-            return MoonPhaseNames.names[1];
+            return WatermarkXMlSpecialKeyAndValue.sunrizeLogicValue[1];
         }
     }
 }

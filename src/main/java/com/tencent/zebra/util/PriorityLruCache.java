@@ -1,6 +1,6 @@
 package com.tencent.zebra.util;
 
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 public class PriorityLruCache<K, V> extends LruCache<K, V> {
 

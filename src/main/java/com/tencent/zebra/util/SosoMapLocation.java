@@ -10,10 +10,9 @@ import android.os.Message;
 import com.tencent.map.lbsapi.api.SOSOMapLBSApi;
 import com.tencent.map.lbsapi.api.SOSOMapLBSApiListener;
 import com.tencent.map.lbsapi.api.SOSOMapLBSApiResult;
-import com.tencent.zebra.logic.mgr.AppManager;
-import com.tencent.zebra.logic.mgr.callback.LocationReqCallback2;
-import com.tencent.zebra.logic.mgr.callback.WeatherReqCallback2;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.mgr.callbacks.LocationReqCallback;
+import com.tencent.zebra.logic.mgr.callbacks.WeatherReqCallback;
 import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
@@ -48,8 +47,8 @@ public class SosoMapLocation
   private int mReqGeoType;
   private int mReqDelay;
   private int mReqType;
-  private LocationReqCallback2 mLocationReqCallback;
-  private WeatherReqCallback2 mWeatherReqCallback;
+  private LocationReqCallback mLocationReqCallback;
+  private WeatherReqCallback mWeatherReqCallback;
   public String city = null;
   public volatile boolean hasLocation = false;
   public volatile boolean hasWeather = false;
@@ -100,7 +99,7 @@ public class SosoMapLocation
    * message builds the listener, verifies and registers. start and stop calls made before then are
    * silently dropped.
    */
-  public void init(Context context, LocationReqCallback2 callback, WeatherReqCallback2 callback2)
+  public void init(Context context, LocationReqCallback callback, WeatherReqCallback callback2)
   {
     this.mContext = context;
     this.mLocationReqCallback = callback;
@@ -231,9 +230,9 @@ public class SosoMapLocation
         }
         mIsPosFix = true;
         
-        // AppManager's fixed altitude comes from its own last altitude, not from mFixedAlt.
-        AppManager.getInstance().setPlaceName("");
-        AppManager.getInstance().setFixedAltitude(AppManager.getInstance().getLastAltitude().doubleValue());
+        // DataManager's fixed altitude comes from its own last altitude, not from mFixedAlt.
+        DataManager.getInstance().setPlaceName("");
+        DataManager.getInstance().setLastShutterButtonPressAltitude(DataManager.getInstance().getLastUpdatedAltitude().doubleValue());
       }
     }
     catch (Exception e)
@@ -259,10 +258,10 @@ public class SosoMapLocation
       this.mFixedLon = null;
       this.mFixedAlt = null;
       this.mFixedDate = null;
-      AppManager.getInstance().setPlaceName("");
-      // -10000.0 is the value AppManager gets on reset, distinct from the -20000.0 used in
+      DataManager.getInstance().setPlaceName("");
+      // -10000.0 is the value DataManager gets on reset, distinct from the -20000.0 used in
       // getAltitude().
-      AppManager.getInstance().setFixedAltitude(-10000.0D);
+      DataManager.getInstance().setLastShutterButtonPressAltitude(-10000.0D);
     }
     Logger.debug("SosoMapLocation", "[resetFixedLoc] + End");
   }
@@ -300,7 +299,7 @@ public class SosoMapLocation
   {
     if ((this.mIsRealPlaceOrTime) || (!mIsPosFix) || (this.mFixedAlt == null))
     {
-      if (AppManager.getInstance().isGpsAvailable())
+      if (DataManager.getInstance().getCurrentGPSStatus())
       {
         Logger.debug("SosoMapLocation", "[getAltitude] GPS: altitude = " + this.altitude);
         return this.altitude;
@@ -332,7 +331,6 @@ public class SosoMapLocation
     else
     {
       Logger.debug("SosoMapLocation", "[checkLocListener] loc listener have not been registered, do startLocListener");
-      startLocListener();
       Logger.debug("SosoMapLocation", "check loc listener start");
       startLocListener();
     }
@@ -532,7 +530,7 @@ public class SosoMapLocation
   }
   
   /**
-   * Same message handling as LocListenerThread, logging through QZLog.
+   * Same message handling as LocListenerThread, logging through Logger.
    */
   private class MapThread
     extends HandlerThread
@@ -550,12 +548,12 @@ public class SosoMapLocation
       {
         public void handleMessage(Message msg)
         {
-          QZLog.d("SosoMapLocation", "MapThread->handleMessage(), msg.what = " + msg.what);
+          Logger.d("SosoMapLocation", "MapThread->handleMessage(), msg.what = " + msg.what);
           switch (msg.what)
           {
           case 0: 
             long start = System.currentTimeMillis();
-            QZLog.d("SosoMapLocation", "[init] + Begin");
+            Logger.d("SosoMapLocation", "[init] + Begin");
             SosoMapLocation.this.initLocationListener();
             
             SosoMapLocation.this.mIsVerifySuccess = SOSOMapLBSApi.getInstance().verifyRegCode("YOUR_APP_ID", "YOUR_REG_CODE");
@@ -563,13 +561,13 @@ public class SosoMapLocation
             SosoMapLocation.this.startLocListener();
             
             long end = System.currentTimeMillis();
-            QZLog.d("SosoMapLocation", "[init] + End, time cost = " + (end - start));
+            Logger.d("SosoMapLocation", "[init] + End, time cost = " + (end - start));
             break;
           case 1: 
-            QZLog.d("SosoMapLocation", "[startLocListener] + Begin");
+            Logger.d("SosoMapLocation", "[startLocListener] + Begin");
             if (SosoMapLocation.this.mIsVerifySuccess)
             {
-              QZLog.d("SosoMapLocation", "[startLocListener] verify successed, do SOSOMapLBSApi.requestLocationUpdate");
+              Logger.d("SosoMapLocation", "[startLocListener] verify successed, do SOSOMapLBSApi.requestLocationUpdate");
               if (SosoMapLocation.this.mListener == null) {
                 SosoMapLocation.this.initLocationListener();
               }
@@ -579,21 +577,21 @@ public class SosoMapLocation
             }
             else
             {
-              QZLog.d("SosoMapLocation", "[startLocListener] verify failed, do requestLocationUpdate");
+              Logger.d("SosoMapLocation", "[startLocListener] verify failed, do requestLocationUpdate");
             }
-            QZLog.d("SosoMapLocation", "[startLocListener] + End");
+            Logger.d("SosoMapLocation", "[startLocListener] + End");
             break;
           case 2: 
-            QZLog.d("SosoMapLocation", "[stopLocListener] + Begin");
+            Logger.d("SosoMapLocation", "[stopLocListener] + Begin");
             if (!SosoMapLocation.this.mIsRegListener.booleanValue())
             {
-              QZLog.d("SosoMapLocation", "[stopLocListener] the mIsRegListener have not been registered, no need destroy, do return");
+              Logger.d("SosoMapLocation", "[stopLocListener] the mIsRegListener have not been registered, no need destroy, do return");
               return;
             }
-            QZLog.d("SosoMapLocation", "[stopLocListener] do SOSOMapLBSApi.removeLocationUpdate");
+            Logger.d("SosoMapLocation", "[stopLocListener] do SOSOMapLBSApi.removeLocationUpdate");
             SOSOMapLBSApi.getInstance().removeLocationUpdate();
             SosoMapLocation.this.mIsRegListener = Boolean.valueOf(false);
-            QZLog.d("SosoMapLocation", "[stopLocListener] + End");
+            Logger.d("SosoMapLocation", "[stopLocListener] + End");
           }
         }
       };
@@ -602,7 +600,7 @@ public class SosoMapLocation
   }
   
   /**
-   * Same result handling as LocationUpdateListener, logging through QZLog.
+   * Same result handling as LocationUpdateListener, logging through Logger.
    */
   private class LocListener
     extends SOSOMapLBSApiListener
@@ -625,43 +623,43 @@ public class SosoMapLocation
     
     public void onLocationUpdate(SOSOMapLBSApiResult locRes)
     {
-      QZLog.d("SosoMapLocation", "[onLocationUpdate] + Begin");
+      Logger.d("SosoMapLocation", "[onLocationUpdate] + Begin");
       int errorCode;
       if (locRes == null)
       {
-        QZLog.e("SosoMapLocation", "[onLocationUpdate] locRes == null");
+        Logger.e("SosoMapLocation", "[onLocationUpdate] locRes == null");
         return;
       }
-      QZLog.d("SosoMapLocation", "[onLocationUpdate] locRes = " + locRes.toString());
+      Logger.d("SosoMapLocation", "[onLocationUpdate] locRes = " + locRes.toString());
       if (locRes.isMars)
       {
         SosoMapLocation.this.longitude = locRes.Longitude;
         SosoMapLocation.this.latitude = locRes.Latitude;
         SosoMapLocation.this.altitude = locRes.Altitude;
         SosoMapLocation.this.accuracy = locRes.Accuracy;
-        QZLog.d("SosoMapLocation", "[onLocationUpdate] Pos = (" + SosoMapLocation.this.longitude + ", " + SosoMapLocation.this.latitude + ", " + SosoMapLocation.this.altitude + ")");
+        Logger.d("SosoMapLocation", "[onLocationUpdate] Pos = (" + SosoMapLocation.this.longitude + ", " + SosoMapLocation.this.latitude + ", " + SosoMapLocation.this.altitude + ")");
         try
         {
           if (!SosoMapLocation.this.hasLocation)
           {
-            QZLog.d("SosoMapLocation", "[onLocationUpdate] generate LocInfo");
+            Logger.d("SosoMapLocation", "[onLocationUpdate] generate LocInfo");
             new LocInfo(SosoMapLocation.this.mContext, SosoMapLocation.this.mLocationReqCallback, null);
           }
           if (!SosoMapLocation.this.hasWeather)
           {
-            QZLog.d("SosoMapLocation", "[onLocationUpdate] generate WeatherInfo");
+            Logger.d("SosoMapLocation", "[onLocationUpdate] generate WeatherInfo");
             new WeatherInfo(SosoMapLocation.this.mContext, SosoMapLocation.this.mWeatherReqCallback);
           }
         }
         catch (Exception e)
         {
-          QZLog.e("SosoMapLocation", "[onLocationUpdate] Loc Info Get Fail!!! ", e);
+          Logger.e("SosoMapLocation", "[onLocationUpdate] Loc Info Get Fail!!! ", e);
         }
       }
       else
       {
         errorCode = locRes.ErrorCode;
-        QZLog.e("SosoMapLocation", "[onLocationUpdate] SOSOMapLBSApiResult is not useful ,errorCode = " + errorCode);
+        Logger.e("SosoMapLocation", "[onLocationUpdate] SOSOMapLBSApiResult is not useful ,errorCode = " + errorCode);
         if (errorCode == 1) {
           errorCode = 1;
         } else {
@@ -670,7 +668,7 @@ public class SosoMapLocation
         SosoMapLocation.this.mLocationReqCallback.onGetLocationInfoFail(5, errorCode);
         SosoMapLocation.this.mWeatherReqCallback.onGetWeatherInfoFail(5, errorCode);
       }
-      QZLog.d("SosoMapLocation", "[onLocationUpdate] + End");
+      Logger.d("SosoMapLocation", "[onLocationUpdate] + End");
     }
   }
 }

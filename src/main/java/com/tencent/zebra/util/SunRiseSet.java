@@ -40,9 +40,8 @@ public class SunRiseSet{
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int utcHour = utc.get(Calendar.HOUR_OF_DAY);
         int utcDayhour = utc.get(Calendar.DAY_OF_MONTH);
-        // Local time minus UTC in whole hours, read from the two clocks. Example: 01:00 on the
-        // 15th locally and 17:00 on the 14th in UTC give (1 - 17) + (15 - 14) * 24 = 8.
-        int offset = (dayhour - utcHour) + (day - utcDayhour)*24;
+        // Local time minus UTC in whole hours, from the time zone, so it holds across month ends.
+        int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000);
         String result[] = new String[2];
         int temp[] = new int[4];
 
@@ -51,7 +50,7 @@ public class SunRiseSet{
         // offset 8 give hour 29 and minutes (21.75 - 29 + 8) * 60 = 45. The wrap below turns 29
         // into 5, giving "05:45".
         temp[1] = (int)((time[0] - temp[0] + offset) * 60);
-        if (temp[0] > 24)
+        if (temp[0] >= 24)
         {
             temp[0] = temp[0] - 24;
         }
@@ -64,7 +63,7 @@ public class SunRiseSet{
 
         temp[2] = (int)(time[1]+offset);
         temp[3] = (int)((offset + (time[1] - temp[2])) * 60);
-        if (temp[2] > 24)
+        if (temp[2] >= 24)
         {
             temp[2] = temp[2] - 24;
         }

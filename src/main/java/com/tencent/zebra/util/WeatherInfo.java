@@ -16,15 +16,15 @@ import android.util.SparseArray;
 
 import com.qq.jce.wup.UniPacket;
 import com.tencent.ibg.camera.R;
-import com.tencent.zebra.logic.mgr.callback.WeatherReqCallback2;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.callbacks.WeatherReqCallback;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.data.weather.ForecastData;
-import com.tencent.zebra.util.data.weather.AlarmData;
-import com.tencent.zebra.util.data.database.WeatherData;
-import com.tencent.zebra.util.request.ResponseListener;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.RequestHeaders;
+import com.tencent.zebra.util.data.local.WeatherForecastInfo;
+import com.tencent.zebra.util.data.local.WeatherAlarmInfo;
+import com.tencent.zebra.util.data.database.WeatherInfoItem;
+import com.tencent.zebra.util.network.HttpListener;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.JceUtils;
 
 import java.net.SocketTimeoutException;
 
@@ -33,15 +33,15 @@ import java.net.SocketTimeoutException;
  * holds at that moment. It reports through the callback, either as a result or as an
  * onRequestFailed code pair.
  */
-public class WeatherInfo implements ResponseListener {
+public class WeatherInfo implements HttpListener {
     private static final String TAG = WeatherInfo.class.getSimpleName();
 
     private Context mContext;
     private double mLongitude;
     private double mLatitude;
-    private WeatherReqCallback2 mWeatherReqCallback;
+    private WeatherReqCallback mWeatherReqCallback;
 
-    public WeatherInfo(Context context, WeatherReqCallback2 callback) throws Exception {
+    public WeatherInfo(Context context, WeatherReqCallback callback) throws Exception {
         Log.d(TAG, "[WeatherInfo] Constructor + Begin");
         mContext = context;
         mWeatherReqCallback = callback;
@@ -59,22 +59,22 @@ public class WeatherInfo implements ResponseListener {
             // The callback is not null-checked here: a null one throws into the catch below, which
             // then reports nothing.
             if (mLongitude == 0 && mLatitude == 0) {
-                if (AppManager.getInstance().getContext() == null) {
-                    mWeatherReqCallback.onRequestFailed(1, 6);
+                if (DataManager.getInstance().getCurrentContext() == null) {
+                    mWeatherReqCallback.onGetWeatherInfoFail(1, 6);
                     return;
                 } else {
-                    if (SosoMapLocation.isLocationEnabled(AppManager.getInstance().getContext())) {
-                        mWeatherReqCallback.onRequestFailed(1, 6);
+                    if (SosoMapLocation.isLocationEnabled(DataManager.getInstance().getCurrentContext())) {
+                        mWeatherReqCallback.onGetWeatherInfoFail(1, 6);
                         return;
                     } else {
-                        mWeatherReqCallback.onRequestFailed(1, 5);
+                        mWeatherReqCallback.onGetWeatherInfoFail(1, 5);
                         return;
                     }
                 }
             }
 
-            stReqHeader reqheader = RequestHeaders.buildReqHeader("LBS", "GetWeather", AppManager
-                    .getInstance().getHeaderUserInfo(), AppManager.getInstance().getHeaderDeviceInfo());
+            stReqHeader reqheader = JceUtils.buildHeader("LBS", "GetWeather", DataManager
+                    .getInstance().getCurAppVerCode(), DataManager.getInstance().getDeviceImei());
 
             stGPS sgps = new stGPS();
             sgps.fLon = mLongitude;
@@ -97,14 +97,14 @@ public class WeatherInfo implements ResponseListener {
             packet.put("stGetWeatherReq", req);
             byte[] data = packet.encode();
             // The network call runs on its own thread. Results come back through this object's
-            // ResponseListener methods.
-            new Thread(new RequestTask(RequestHeaders.buildUrl("LBS", "GetWeather"),
+            // HttpListener methods.
+            new Thread(new HttpUtil(JceUtils.buildJceUrl("LBS", "GetWeather"),
                     this, data)).start();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure while building or starting the request reports (1, 5).
             if (mWeatherReqCallback != null)
-                mWeatherReqCallback.onRequestFailed(1, 5);
+                mWeatherReqCallback.onGetWeatherInfoFail(1, 5);
         }
         Log.d(TAG, "[doJceRequest] + End");
     }
@@ -121,7 +121,7 @@ public class WeatherInfo implements ResponseListener {
         try {
             if (bytedata == null || bytedata.length == 0) {
                 if (mWeatherReqCallback != null)
-                    mWeatherReqCallback.onRequestFailed(3, 4);
+                    mWeatherReqCallback.onGetWeatherInfoFail(3, 4);
                 return;
             }
 
@@ -136,109 +136,107 @@ public class WeatherInfo implements ResponseListener {
             // A nonzero iRet is rejected before the body is looked at.
             if (rspheader == null || rspheader.iRet != 0) {
                 if (mWeatherReqCallback != null)
-                    mWeatherReqCallback.onRequestFailed(3, 4);
+                    mWeatherReqCallback.onGetWeatherInfoFail(3, 4);
 
                 return;
             }
             Logger.debug(TAG, "stRspHeader Weather header = " + rspheader.iRet + ", " + rspheader.sErrmsg);
             if (rsp == null || rsp.stWeather == null) {
                 if (mWeatherReqCallback != null)
-                    mWeatherReqCallback.onRequestFailed(3, 4);
+                    mWeatherReqCallback.onGetWeatherInfoFail(3, 4);
 
                 return;
             } else {
-                WeatherData weatherInfo = new WeatherData();
+                WeatherInfoItem weatherInfo = new WeatherInfoItem();
 
                 weatherInfo.setCityCode(rsp.stWeather.iCityCode); // 城市编码
                 weatherInfo.setCityName(rsp.stWeather.strCityName); // 城市名称
 
                 // Unknown weather codes map to DEFAULT, which yields an empty string.
-                weatherInfo.setWeather(Weather.mapCodeToValue(rsp.stWeather.iWeather).toString(mContext)); // 天气
-                weatherInfo.setCurrentTemp(String.valueOf(rsp.stWeather.iTempCurr));// 当前气温
-                weatherInfo.setMaxTemp(String.valueOf(rsp.stWeather.iTempMax));// 最高气温
-                weatherInfo.setMinTemp(String.valueOf(rsp.stWeather.iTempMin));// 最低气温
+                weatherInfo.setWeatherPhenomena(Weather.mapCodeToValue(rsp.stWeather.iWeather).toString(mContext)); // 天气
+                weatherInfo.setRealTimeTemperature(String.valueOf(rsp.stWeather.iTempCurr));// 当前气温
+                weatherInfo.setHightTemperature(String.valueOf(rsp.stWeather.iTempMax));// 最高气温
+                weatherInfo.setLowTemperature(String.valueOf(rsp.stWeather.iTempMin));// 最低气温
 
-                weatherInfo.setSunriseTime(rsp.stWeather.strSunriseTime);// 日出时间
-                weatherInfo.setSunsetTime(rsp.stWeather.strSunsetTime);// 日落时间
+                weatherInfo.setSunRiseTime(rsp.stWeather.strSunriseTime);// 日出时间
+                weatherInfo.setSunSetTime(rsp.stWeather.strSunsetTime);// 日落时间
 
-                weatherInfo.setPm25(String.valueOf(rsp.stWeather.iPM2p5)); // PM2.5数值
+                weatherInfo.setPm2_5(String.valueOf(rsp.stWeather.iPM2p5)); // PM2.5数值
                 if(rsp.stWeather.mapForecastInfo!= null) {
                     // Forecast map keys are Short, so the key must be a boxed Short; an Integer 0
                     // would not match. Key 0 is read as today.
                     ForecastInfo today = rsp.stWeather.mapForecastInfo.get(Short.valueOf((short)0));
                     if(today!=null) {
-                        weatherInfo.setUvIndex(Integer.toString(today._uv_idx));// 今日UV_IDX
+                        weatherInfo.setUltraviolet(Integer.toString(today._uv_idx));// 今日UV_IDX
                     }
                 }
-                // Forecasts and alarms are not yet attached when this runs.
-                weatherInfo.setDescription(weatherInfo.buildDescription());// 描述
 
                 if (rsp.stWeather.mapForecastInfo != null && rsp.stWeather.mapForecastInfo.size() > 0) {
                     // 获取ForeCastInfo
-                    SparseArray<ForecastData> array = new SparseArray<ForecastData>();
+                    SparseArray<WeatherForecastInfo> array = new SparseArray<WeatherForecastInfo>();
 
                     java.util.Set<Short> keyvalues = rsp.stWeather.mapForecastInfo.keySet();
                     for (Short key : keyvalues) {
-                        ForecastData forecastData = new ForecastData();
+                        WeatherForecastInfo forecastData = new WeatherForecastInfo();
 
                         ForecastInfo info = rsp.stWeather.mapForecastInfo.get(key);
                         if (info != null) {
                             Logger.debug(TAG, "onGetResponseSucceed, key = " + key + ", date = " + info._date);
-                            forecastData.beginWeather = info._bwea; // 开始天气
-                            forecastData.endWeather = info._ewea; // 结束天气
-                            forecastData.beginWindDirection = info._bwd; // 开始风向
-                            forecastData.endWindDirection = info._ewd; // 结束风向
-                            forecastData.beginWindForce = info._bws; // 开始风力
-                            forecastData.endWindForce = info._ews; // 结束风力
-                            forecastData.maxTemp = info._tmax; // 最高气温
-                            forecastData.minTemp = info._tmin; // 最低气温
+                            forecastData.weatherDaytime = info._bwea; // 开始天气
+                            forecastData.weatherNight = info._ewea; // 结束天气
+                            forecastData.windDirectionDaytime = info._bwd; // 开始风向
+                            forecastData.windDirectionNight = info._ewd; // 结束风向
+                            forecastData.windPowerDaytime = info._bws; // 开始风力
+                            forecastData.windPowerNight = info._ews; // 结束风力
+                            forecastData.maxTemperature = info._tmax; // 最高气温
+                            forecastData.minTemperature = info._tmin; // 最低气温
 
-                            forecastData.ctIndex = info._ct; // 穿衣指数
-                            forecastData.ctDesc = info._ct_n; // 穿衣指数描述
+                            forecastData.dressing = info._ct; // 穿衣指数
+                            forecastData.dressingDetail = info._ct_n; // 穿衣指数描述
 
-                            forecastData.coIndex = info._co; // 感冒指数
-                            forecastData.coDesc = info._co_n; // 感冒指数描述
+                            forecastData.catchCode = info._co; // 感冒指数
+                            forecastData.catchColdDetail = info._co_n; // 感冒指数描述
 
-                            forecastData.clIndex = info._cl;
-                            forecastData.clDesc = info._cl_n;
+                            forecastData.morningExe = info._cl;
+                            forecastData.morningExeDetail = info._cl_n;
 
-                            forecastData.acIndex = info._ac; // 空调开启指数
-                            forecastData.acDesc = info._ac_n; // 空调开启指数描述
+                            forecastData.airCond = info._ac; // 空调开启指数
+                            forecastData.airCondDetail = info._ac_n; // 空调开启指数描述
 
-                            forecastData.xcIndex = info._xc; // 洗车指数
-                            forecastData.xcDesc = info._xc_n; // 洗车指数描述
+                            forecastData.carWash = info._xc; // 洗车指数
+                            forecastData.carWashDetail = info._xc_n; // 洗车指数描述
 
-                            forecastData.ysIndex = info._ys;
-                            forecastData.ysDesc = info._ys_n;
+                            forecastData.umbrella = info._ys;
+                            forecastData.umbrellaDetail = info._ys_n;
 
-                            forecastData.plIndex = info._pl;
-                            forecastData.plDesc = info._pl_n;
+                            forecastData.polution = info._pl;
+                            forecastData.polutionDetail = info._pl_n;
 
-                            forecastData.pjIndex = info._pj;
-                            forecastData.pjDesc = info._pj_n;
+                            forecastData.beer = info._pj;
+                            forecastData.beerDetail = info._pj_n;
 
-                            forecastData.lsIndex = info._ls; // 晾晒指数
-                            forecastData.lsDesc = info._ls_n; // 晾晒指数描述
+                            forecastData.drying = info._ls; // 晾晒指数
+                            forecastData.dryingDetail = info._ls_n; // 晾晒指数描述
 
-                            forecastData.gjIndex = info._gj; // 逛街指数
-                            forecastData.gjDesc = info._gj_n; // 逛街指数描述
+                            forecastData.shopping = info._gj; // 逛街指数
+                            forecastData.shoppingDetail = info._gj_n; // 逛街指数描述
 
-                            forecastData.uvIndex = info._uv; // 紫外线强度指数
-                            forecastData.uvDesc = info._uv_n; // 紫外线强度指数描述
+                            forecastData.uv = info._uv; // 紫外线强度指数
+                            forecastData.uvDetail = info._uv_n; // 紫外线强度指数描述
 
-                            forecastData.zsIndex = info._zs; // 中暑指数
-                            forecastData.zsDesc = info._zs_n; // 中暑指数描述
+                            forecastData.heatstroke = info._zs; // 中暑指数
+                            forecastData.heatstrokeDetail = info._zs_n; // 中暑指数描述
 
                             // Keyed by the server's short key widened to int. Null entries are
                             // skipped.
                             array.put(key, forecastData);
                         }
                     }
-                    weatherInfo.setForecasts(array);
+                    weatherInfo.setForecastInfo(array);
                 }
 
                 if (rsp.stWeather.mapAlarminfo != null && rsp.stWeather.mapAlarminfo.size() > 0) {
-                    SparseArray<AlarmData> array = new SparseArray<AlarmData>();
+                    SparseArray<WeatherAlarmInfo> array = new SparseArray<WeatherAlarmInfo>();
 
                     int step = 0;
                     java.util.Set<String> keyvalues = rsp.stWeather.mapAlarminfo.keySet();
@@ -247,13 +245,13 @@ public class WeatherInfo implements ResponseListener {
                         if (info != null) {
                             Logger.debug(TAG, "onGetResponseSucceed, key = " + key + ", signalType = "
                                     + info.signalType);
-                            AlarmData alarmData = new AlarmData();
+                            WeatherAlarmInfo alarmData = new WeatherAlarmInfo();
                             alarmData.stationId = info.stationId; // 预警站ID
                             alarmData.stationName = info.stationName; // 预警站名称
                             alarmData.signalType = info.signalType; // 预警信号类型
                             alarmData.signalLevel = info.signalLevel; // 预警信号等级
                             alarmData.issueTime = info.issueTime; // 发布时间
-                            alarmData.relieveTime = info.relieveTime; // 解除时间
+                            alarmData.remissionTime = info.relieveTime; // 解除时间
                             alarmData.issueContent = info.issueContent; // 发布内容
                             alarmData.lat = info.lat; // 纬度
                             alarmData.lon = info.lon; // 经度
@@ -266,14 +264,14 @@ public class WeatherInfo implements ResponseListener {
                             step++;
                         }
                     }
-                    weatherInfo.setAlarms(array);
+                    weatherInfo.setAlarmInfo(array);
                 }
 
                 Logger.debug(TAG, "weather info:" + weatherInfo.toString());
                 Logger.debug(TAG, "mWeatherReqCallback:" + mWeatherReqCallback);
 
                 if (mWeatherReqCallback != null) {
-                    mWeatherReqCallback.onWeatherReceived(weatherInfo);
+                    mWeatherReqCallback.onGetWeatherInfo(weatherInfo);
                     // Set only when a callback took the result.
                     SosoMapLocation.getInstance().hasWeather = true;
                 }
@@ -282,7 +280,7 @@ public class WeatherInfo implements ResponseListener {
         } catch (Exception e) {
             e.printStackTrace();
             if (mWeatherReqCallback != null)
-                mWeatherReqCallback.onRequestFailed(3, 4);
+                mWeatherReqCallback.onGetWeatherInfoFail(3, 4);
         }
     }
 
@@ -292,9 +290,9 @@ public class WeatherInfo implements ResponseListener {
         if (mWeatherReqCallback != null) {
             // Timeouts report (2, 2); other network errors report (1, 3).
             if (e instanceof SocketTimeoutException) {
-                mWeatherReqCallback.onRequestFailed(2, 2);
+                mWeatherReqCallback.onGetWeatherInfoFail(2, 2);
             } else {
-                mWeatherReqCallback.onRequestFailed(1, 3);
+                mWeatherReqCallback.onGetWeatherInfoFail(1, 3);
             }
         }
     }

@@ -1,9 +1,10 @@
 package com.tencent.ibg.library.thread;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -14,8 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class ThreadTaskBase<Params, Progress, Result>
 {
 	/**
-	 * One handler serves every task. It is created when the class loads and bound to that thread's
-	 * looper.
+	 * One handler serves every task, on the main thread's looper.
 	 */
 	protected static final UpdateHandler	sHandler	= new UpdateHandler();
 
@@ -55,7 +55,7 @@ public abstract class ThreadTaskBase<Params, Progress, Result>
 				}
 				catch (InterruptedException ie)
 				{
-					TCLogger.w("ThreadTask", ie);
+					Logger.w("ThreadTask", ie);
 				}
 				catch (ExecutionException e)
 				{
@@ -191,6 +191,11 @@ public abstract class ThreadTaskBase<Params, Progress, Result>
 
 	static class UpdateHandler extends Handler
 	{
+		UpdateHandler()
+		{
+			super(Looper.getMainLooper());
+		}
+
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message message)

@@ -151,7 +151,8 @@ public class URLNameUtil {
 	
 	public static short getRequestType(String requestUrl) {
 		short type = URL_UNKNOWN;
-		char[] start = requestUrl.trim().toCharArray();
+		// Padded so that the prefix checks below never index past a short url such as "http".
+		char[] start = (requestUrl.trim() + "          ").toCharArray();
 		
 		// Only leading chars are compared, case-insensitively; https is tested after the http
 		// prefix matches.

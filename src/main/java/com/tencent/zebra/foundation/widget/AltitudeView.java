@@ -335,11 +335,12 @@ public class AltitudeView extends View {
     }
 
     /**
-     * Exactly -20000 means GPS off. altitudeText must be non-null and numeric here, since
+     * Exactly -20000 means GPS off. A non-null altitudeText must be numeric, since
      * Double.parseDouble throws otherwise.
      */
     public boolean isGPSOff() {
-        Log.d("Altitude", "isGPSOff = " + (Double.parseDouble(altitudeText) == -20000));
-        return Double.parseDouble(altitudeText) == -20000;
+        // Without an altitude value there is no fix yet, which shows as GPS off.
+        Log.d("Altitude", "isGPSOff, altitudeText = " + altitudeText);
+        return altitudeText == null || Double.parseDouble(altitudeText) == -20000;
     }
 }

@@ -12,15 +12,15 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.tencent.watermark.FaceArrayElement2;
-import com.tencent.watermark.FaceItem;
+import com.tencent.watermark.DynamicFullScreenParm;
+import com.tencent.watermark.FaceArrayElement;
 import com.tencent.watermark.LabelItem;
-import com.tencent.watermark.WaterMarkManager;
-import com.tencent.watermark.WaterMarkResourceManager;
-import com.tencent.watermark.util.CoordinateUtils;
-import com.tencent.zebra.logic.cache.CacheManager2;
-import com.tencent.zebra.logic.font.FontManager;
-import com.tencent.zebra.logic.label.FaceLabelManager;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.watermark.utils.WatermarkXMLUtils;
+import com.tencent.zebra.logic.fontdownload.FontManager;
+import com.tencent.zebra.logic.dynamic.DynamicDataManager;
+import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.qqface.QQFaceNode;
@@ -40,7 +40,7 @@ public class DynamicFullScreenView extends PowerImageView
     /**
      * powerImage在屏幕里的位置距离头顶的距离
      */
-    private static int topOffset = WaterMarkResourceManager.getInstance().screenWidth
+    private static int topOffset = WatermarkShow.getInstance().Screen_w
             * 7
             / 24;
 
@@ -56,7 +56,7 @@ public class DynamicFullScreenView extends PowerImageView
     /**
      * 人脸模板元素
      */
-    private FaceArrayElement2 faceTemplate;
+    private FaceArrayElement faceTemplate;
 
     public DynamicFullScreenView(Context context, String name)
     {
@@ -68,10 +68,10 @@ public class DynamicFullScreenView extends PowerImageView
         stickerBitmap = null;
         context2 = context;
         templateName = name;
-        faceTemplate = CacheManager2.getInstance().getTemplateCache().getTemplate(name).faceArrayElement;
+        faceTemplate = CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(name).faceArrayElement;
         // This one screen-sized bitmap is drawn into by every render and shown as the view's
         // image.
-        resultBitmap = Bitmap.createBitmap(WaterMarkResourceManager.getInstance().screenWidth, WaterMarkResourceManager.getInstance().screenHeight, Bitmap.Config.ARGB_8888);
+        resultBitmap = Bitmap.createBitmap(WatermarkShow.getInstance().Screen_w, WatermarkShow.getInstance().Screen_h, Bitmap.Config.ARGB_8888);
     }
 
     public void setFaceNodes2(QQFaceNode nodes[], int v, boolean initLighting, int screenDirection)
@@ -127,10 +127,10 @@ public class DynamicFullScreenView extends PowerImageView
             // array still sets the bitmap.
             return;
         }
-        String[] keys = faceTemplate.keys;
-        HashMap<String, FaceItem> elements = faceTemplate.elements;
+        String[] keys = faceTemplate.keyList;
+        HashMap<String, DynamicFullScreenParm> elements = faceTemplate.objMap;
         //只渲染前count个人脸
-        Integer count = WaterMarkManager.getInstance().getFaceCount(templateName);
+        Integer count = WatermarkDataManager.getInstance().getMaxFaceNum(templateName);
 
         //判断检测人脸和所有要渲染的人脸数量，少的那个就是所有要渲染的人脸数量
         int nodelen = faceNodes.length;
@@ -141,7 +141,7 @@ public class DynamicFullScreenView extends PowerImageView
             count = nodelen;
         }
 
-        String itemName = WaterMarkManager.getInstance().getItemName(templateName);
+        String itemName = WatermarkDataManager.getInstance().getWatermarkUpdateType(templateName);
         // An unmatched item name leaves updateType as an earlier call set it.
         if ("dynamicFullScreenHappy".equals(itemName))
         {
@@ -172,15 +172,17 @@ public class DynamicFullScreenView extends PowerImageView
         if (sortNodes != null && sortNodes.length >= count)
         {
             // 为true时重新生成每张人脸的文字
-            final Boolean singleText = WaterMarkManager.getInstance().isSingleText(templateName);
-            WaterMarkManager.getInstance().setSingleText(templateName, false);
+            final Boolean singleText = WatermarkDataManager.getInstance().getTextUpdateMark(templateName);
+            WatermarkDataManager.getInstance().setTextUpdateMark(templateName, false);
 
+            // The last render's stickers and labels are wiped before the layers are drawn again.
+            resultBitmap.eraseColor(Color.TRANSPARENT);
             for (int i = 0; i < keys.length; i++)
             {
                 final String num = keys[i];
                 if (num == null)
                     continue;
-                final FaceItem element = elements.get(num);
+                final DynamicFullScreenParm element = elements.get(num);
                 if (element == null)
                     continue;
 
@@ -199,29 +201,28 @@ public class DynamicFullScreenView extends PowerImageView
                     stickerBitmap = null;
                 }
 
-                if ("image".equals(element.type))
+                if ("image".equals(element.objectType))
                 {
-                    if (!TextUtils.isEmpty(element.imageName))
+                    if (!TextUtils.isEmpty(element.filename))
                     {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
-                        imageBitmap = BitmapUtils.decodeBitmap(context2, templateName, element.imageName, 0, opts);
+                        imageBitmap = BitmapUtils.decodeBitmap(context2, templateName, element.filename, 0, opts);
                     }
                 }
-                else if ("text".equals(element.type))
+                else if ("text".equals(element.objectType))
                 {
                     textPaint = new Paint();
-                    if (element.texts == null || singleText)
+                    if (element.textValue == null || singleText)
                     {
                         // Texts live on the shared template element and are indexed by the face's
                         // rank in the area sort, so they survive across calls. The new array holds
                         // exactly count slots.
-                        element.texts = new String[count];
+                        element.textValue = new String[count];
                     }
                 }
 
                 // Every element draws onto the same resultBitmap, so layers pile up in key order.
                 Canvas resultCanvas = new Canvas(this.resultBitmap);
-                resultCanvas.drawColor(Color.TRANSPARENT);
 
                 int bitmapWidth = resultBitmap.getWidth();
                 int bitmapHeight = resultBitmap.getHeight();
@@ -244,7 +245,7 @@ public class DynamicFullScreenView extends PowerImageView
                         if (disDegree == screenDirection)
                         {//图像延90°旋转
                             //需要把人脸坐标逆时针旋转90°
-                            rect = CoordinateUtils.rotateRect(new int[] { node.x, node.y, node.w, node.h }, bitmapWidth, bitmapHeight, disDegree);
+                            rect = WatermarkXMLUtils.transformXYWHToLand(new int[] { node.x, node.y, node.w, node.h }, bitmapWidth, bitmapHeight, disDegree);
                             //中心点为人脸的中心
                             m2.postRotate(90, rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
                         }
@@ -275,7 +276,7 @@ public class DynamicFullScreenView extends PowerImageView
                     int y;
                     // Anchors 0 to 8 pick a point on a 3x3 grid over the face rect, row by row
                     // from top-left to bottom-right. Any other value pins to the bitmap origin.
-                    switch (element.anchor)
+                    switch (element.basePosition)
                     {
                     default:
                         x = 0;
@@ -329,16 +330,16 @@ public class DynamicFullScreenView extends PowerImageView
                         if (updateType == UpdateType.happy)
                         {
                             // Only empty slots are filled, so a rank keeps its first text.
-                            if (element.texts[i1] == null)
+                            if (element.textValue[i1] == null)
                             {
-                                element.texts[i1] = FaceLabelManager.getInstance().getHappyText(templateName);
+                                element.textValue[i1] = DynamicDataManager.getInstance().getRandHappyText(templateName);
                             }
                         }
                         else if (updateType == UpdateType.charm)
                         {
-                            if (element.texts[i1] == null)
+                            if (element.textValue[i1] == null)
                             {
-                                element.texts[i1] = String.valueOf(node.beauty);
+                                element.textValue[i1] = String.valueOf(node.beauty);
                             }
                         }
                         else if (updateType == UpdateType.faceTag)
@@ -347,10 +348,10 @@ public class DynamicFullScreenView extends PowerImageView
                             // The label is queried on every call. It is written only into an empty
                             // slot and only when the query succeeds; otherwise the slot stays null
                             // and nothing is drawn.
-                            final boolean canQueryLabel = FaceLabelManager.getInstance().queryLabel(node, mLabelItem);
-                            if (canQueryLabel && element.texts[i1] == null)
+                            final boolean canQueryLabel = DynamicDataManager.getInstance().queryLabel(node, mLabelItem);
+                            if (canQueryLabel && element.textValue[i1] == null)
                             {
-                                element.texts[i1] = mLabelItem.getLabel(element.labelKey);
+                                element.textValue[i1] = mLabelItem.getLabel(element.randomPeopleTags);
                             }
                         }
 
@@ -370,7 +371,7 @@ public class DynamicFullScreenView extends PowerImageView
                         try
                         {
                             // If the font fails to load, the paint keeps its previous typeface.
-                            typeface = FontManager.getTypeface(element.fontName);
+                            typeface = FontManager.getFontTypeface(element.specialFont);
                             textPaint.setTypeface(typeface);
                         }
                         catch (Exception exception)
@@ -406,14 +407,14 @@ public class DynamicFullScreenView extends PowerImageView
                                 textPaint.setColor(element.textColor);
                             }
                             textPaint.setStrokeWidth(element.strokeWidth * rate);
-                            if (element.shadowRadius > 0)
+                            if (element.shaddowRadius > 0)
                             {
-                                textPaint.setShadowLayer(element.shadowRadius * rate, element.shadowDx * rate, element.shadowDy * rate, element.shadowColor);
+                                textPaint.setShadowLayer(element.shaddowRadius * rate, element.shaddowX * rate, element.shaddowY * rate, element.shaddowColor);
                             }
 
-                            if (!TextUtils.isEmpty(element.texts[i1]))
+                            if (!TextUtils.isEmpty(element.textValue[i1]))
                             {
-                                resultCanvas.drawText(element.texts[i1], xpos, ypos, textPaint);
+                                resultCanvas.drawText(element.textValue[i1], xpos, ypos, textPaint);
                             }
                         }
 
@@ -423,27 +424,27 @@ public class DynamicFullScreenView extends PowerImageView
                         textPaint.setStrokeWidth(originWidth);
                         textPaint.setStyle(originStyle);
 
-                        if (!TextUtils.isEmpty(element.texts[i1]))
+                        if (!TextUtils.isEmpty(element.textValue[i1]))
                         {
-                            resultCanvas.drawText(element.texts[i1], xpos, ypos, textPaint);
+                            resultCanvas.drawText(element.textValue[i1], xpos, ypos, textPaint);
                         }
 
-                        if (!TextUtils.isEmpty(element.stickerName) && !TextUtils.isEmpty(element.texts[i1]))
+                        if (!TextUtils.isEmpty(element.backgroundFileName) && !TextUtils.isEmpty(element.textValue[i1]))
                         {
-                            int len = element.texts[i1].length();
+                            int len = element.textValue[i1].length();
                             if (len == 2)
                             {
                                 // The sticker name is written back onto the element. Texts of
                                 // other lengths therefore reuse whatever name an earlier face set.
-                                element.stickerName = "twoCharacter.png";
+                                element.backgroundFileName = "twoCharacter.png";
                             }
                             else if (len == 3)
                             {
-                                element.stickerName = "threeCharacter.png";
+                                element.backgroundFileName = "threeCharacter.png";
                             }
                             else if (len == 4)
                             {
-                                element.stickerName = "fourCharacter.png";
+                                element.backgroundFileName = "fourCharacter.png";
                             }
                             Paint.FontMetrics metics = textPaint.getFontMetrics();
                             float top = metics.bottom - metics.top;
@@ -451,24 +452,24 @@ public class DynamicFullScreenView extends PowerImageView
                             // plus half that height. A font height of 30 and text width of 100
                             // give a 130 x 60 sticker.
                             float stickerTextHeight = 2 * top;
-                            float textWidth = textPaint.measureText(element.texts[i1]);
+                            float textWidth = textPaint.measureText(element.textValue[i1]);
                             float stickerTextWidth = textWidth + stickerTextHeight / 2;
                             float centerX = xpos;
                             float centerY = ypos;
 
                             BitmapFactory.Options opts = new BitmapFactory.Options();
-                            stickerBitmap = BitmapUtils.decodeBitmap(context2, templateName, element.stickerName,
+                            stickerBitmap = BitmapUtils.decodeBitmap(context2, templateName, element.backgroundFileName,
                                     (int) stickerTextWidth / 2, (int) stickerTextHeight / 2, opts);
 
-                            m3.setScale(stickerTextWidth / stickerBitmap.getWidth(), stickerTextHeight / stickerBitmap.getHeight(),
-                                    0, 0);
-
-                            // Moves the sticker left by a quarter and up by 11/20 of its height,
-                            // so text drawn at (xpos, ypos) falls inside it.
-                            m3.postTranslate(centerX - stickerTextHeight / 4, centerY - 11 * stickerTextHeight / 20);
-                            resultCanvas.drawBitmap(stickerBitmap, m3, null);
                             if (stickerBitmap != null && !stickerBitmap.isRecycled())
                             {
+                                m3.setScale(stickerTextWidth / stickerBitmap.getWidth(), stickerTextHeight / stickerBitmap.getHeight(),
+                                        0, 0);
+
+                                // Moves the sticker left by a quarter and up by 11/20 of its height,
+                                // so text drawn at (xpos, ypos) falls inside it.
+                                m3.postTranslate(centerX - stickerTextHeight / 4, centerY - 11 * stickerTextHeight / 20);
+                                resultCanvas.drawBitmap(stickerBitmap, m3, null);
                                 stickerBitmap.recycle();
                             }
                             stickerBitmap = null;
@@ -478,7 +479,7 @@ public class DynamicFullScreenView extends PowerImageView
                     {
                         // The image is scaled to imageWidth x imageHeight times rate, with its
                         // top-left corner at the anchor point.
-                        m3.setScale(element.imageWidth * rate / imageBitmap.getWidth(), element.imageHeight * rate / imageBitmap.getHeight(), 0, 0);
+                        m3.setScale(element.dstWidth * rate / imageBitmap.getWidth(), element.dstHeight * rate / imageBitmap.getHeight(), 0, 0);
                         m3.postTranslate(xpos, ypos);
                         resultCanvas.drawBitmap(imageBitmap, m3, null);
                     }

@@ -277,7 +277,7 @@ public class LunarCalendarView extends View {
                     paint.setStyle(styleBak);
                     paint.setStrokeWidth(strokeWidthBak);
                     // Clears the shadow so the fill pass on top is drawn without a second shadow.
-                    setShadow(0f, 0f, 0f, 0);
+                    paint.clearShadowLayer();
                     canvas.drawText(String.valueOf(this.text.charAt(2)), textX, textY, paint);
                     canvas.restore();
                 }
@@ -306,7 +306,7 @@ public class LunarCalendarView extends View {
                     paint.setColor(colorBak);
                     paint.setStyle(styleBak);
                     paint.setStrokeWidth(strokeWidthBak);
-                    setShadow(0f, 0f, 0f, 0);
+                    paint.clearShadowLayer();
                     canvas.drawText(String.valueOf(this.text.charAt(3)), subTextX, subTextY, paint);
                     canvas.restore();
                 }
@@ -373,7 +373,7 @@ public class LunarCalendarView extends View {
                     paint.setColor(colorBak);
                     paint.setStyle(styleBak);
                     paint.setStrokeWidth(strokeWidthBak);
-                    setShadow(0f, 0f, 0f, 0);
+                    paint.clearShadowLayer();
                     canvas.drawText(String.valueOf(this.text.charAt(3)), textX, textY, paint);
                     canvas.restore();
                 }
@@ -401,7 +401,7 @@ public class LunarCalendarView extends View {
                     paint.setColor(colorBak);
                     paint.setStyle(styleBak);
                     paint.setStrokeWidth(strokeWidthBak);
-                    setShadow(0f, 0f, 0f, 0);
+                    paint.clearShadowLayer();
                     canvas.drawText(String.valueOf(this.text.charAt(4)), subTextX, subTextY, paint);
                     canvas.restore();
                 }

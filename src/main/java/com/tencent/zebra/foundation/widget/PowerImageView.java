@@ -12,24 +12,28 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tencent.watermark.WaterMarkResourceManager;
+import com.tencent.watermark.ViewInfo;
 import com.tencent.watermark.WatermarkFilter;
+import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.camera.CameraOverlay;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.loadimage.RotatableBitmapDrawable;
+import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
 
 import ua.anatolii.graphics.ninepatch.NinePatchChunk;
 
 /**
- * An ImageView that keeps the source RotatableBitmapDrawable alongside an optional nine-patch
+ * An ImageView that keeps the source RecyclingBitmapDrawable alongside an optional nine-patch
  * built from it. It also applies a stored rotation and can draw the camera overlay mask when
  * highlighted.
  */
 public class PowerImageView extends ImageView {
-	public String name = null;
-	public RotatableBitmapDrawable bitmapDrawable = null;
-	public NinePatchDrawable ninePatchDrawable = null;
+	public String keyname = null;
+	public RecyclingBitmapDrawable bm = null;
+	public NinePatchDrawable bm9 = null;
+	public ViewInfo mInfo;
+	public boolean isClickable = false;
+	public boolean mHasAnimator = false;
 	public boolean highlighted = false;
 	public boolean selected = false;
 	public WatermarkFilter watermark;
@@ -50,14 +54,14 @@ public class PowerImageView extends ImageView {
 	}
 
 	/**
-	 * Only RotatableBitmapDrawable tracks whether it is displayed; null and other drawables are
+	 * Only RecyclingBitmapDrawable tracks whether it is displayed; null and other drawables are
 	 * ignored.
 	 */
 	static private void setDrawableFlag(Drawable drawable, boolean set) {
-		if (drawable == null || !(drawable instanceof RotatableBitmapDrawable)) {
+		if (drawable == null || !(drawable instanceof RecyclingBitmapDrawable)) {
 			return;
 		}
-		((RotatableBitmapDrawable) drawable).setIsDisplayed(set);
+		((RecyclingBitmapDrawable) drawable).setIsDisplayed(set);
 	}
 
 	/**
@@ -65,32 +69,32 @@ public class PowerImageView extends ImageView {
 	 * the rotated bitmap. Exceptions are swallowed, and fields assigned before the throw keep
 	 * their new values.
 	 */
-	public void rotateBitmap() {
-		if (bitmapDrawable == null) {
+	public void rotateAndScale() {
+		if (bm == null) {
 			return;
 		}
-		if (ninePatchDrawable != null) {
+		if (bm9 != null) {
 			try {
 				Matrix m = new Matrix();
 				m.postRotate(90);
-				Bitmap src = bitmapDrawable.getBitmap();
+				Bitmap src = bm.getBitmap();
 				src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-				bitmapDrawable = new RotatableBitmapDrawable(context.getResources(), src);
-				ninePatchDrawable = NinePatchChunk.create9PatchDrawable(getResources(),
-						bitmapDrawable.getBitmap(), null);
+				bm = new RecyclingBitmapDrawable(context.getResources(), src);
+				bm9 = NinePatchChunk.create9PatchDrawable(getResources(),
+						bm.getBitmap(), null);
 				setScaleType(ScaleType.FIT_XY);
-				setDrawables(bitmapDrawable, ninePatchDrawable);
+				setImageBitmap(bm, bm9);
 			} catch (Exception e) {
 			}
 		} else {
 			try {
 				Matrix m = new Matrix();
 				m.postRotate(90);
-				Bitmap src = bitmapDrawable.getBitmap();
+				Bitmap src = bm.getBitmap();
 				src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-				bitmapDrawable = new RotatableBitmapDrawable(context.getResources(), src);
+				bm = new RecyclingBitmapDrawable(context.getResources(), src);
 				setScaleType(ScaleType.FIT_XY);
-				setBitmapDrawable(bitmapDrawable);
+				setBitmapDrawable(bm);
 			} catch (Exception e) {
 			}
 		}
@@ -129,15 +133,15 @@ public class PowerImageView extends ImageView {
 	}
 
 	/**
-	 * bitmapDrawable is updated only for a RotatableBitmapDrawable; a nine-patch or other drawable
+	 * bm is updated only for a RecyclingBitmapDrawable; a nine-patch or other drawable
 	 * leaves the previous source bitmap in place.
 	 */
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		setScaleType(ScaleType.FIT_XY);
 		Drawable previousDrawable = getDrawable();
-		if (drawable instanceof RotatableBitmapDrawable) {
-			bitmapDrawable = (RotatableBitmapDrawable) drawable;
+		if (drawable instanceof RecyclingBitmapDrawable) {
+			bm = (RecyclingBitmapDrawable) drawable;
 		}
 		super.setImageDrawable(drawable);
 		setDrawableFlag(drawable, true);
@@ -153,39 +157,39 @@ public class PowerImageView extends ImageView {
 		}
 		super.onDraw(canvas);
 		// Draw the mask over the whole view
-		if (highlighted && WaterMarkResourceManager.getInstance().cameraOverlay.getMaskMode() != -1) {
+		if (highlighted && WatermarkShow.getInstance().cameraOverlay.getMaskMode() != -1) {
 			float left = getWidth();
 			float top = getHeight();
-			CameraOverlay oCameraOverlay = WaterMarkResourceManager.getInstance().cameraOverlay;
+			CameraOverlay oCameraOverlay = WatermarkShow.getInstance().cameraOverlay;
 			canvas.drawRect(0, 0, left, top, CameraOverlay.maskPaint);
 
 		}
 
 	}
 
-	public void setRotationAngle(float angle) {
+	public void setAngle(float angle) {
 		rotationAngle = angle;
 		Logger.debug(TAG, "[PowerImageView] mAngle1=" + rotationAngle);
 	}
 
-	public void setBitmapDrawable(RotatableBitmapDrawable drawable) {
+	public void setBitmapDrawable(RecyclingBitmapDrawable drawable) {
 		setScaleType(ScaleType.FIT_XY);
 		setImageDrawable(drawable);
-		bitmapDrawable = drawable;
+		bm = drawable;
 	}
 
 	/**
-	 * A null patch shows the bitmap directly but leaves any earlier ninePatchDrawable set, so
-	 * rotateBitmap still takes its nine-patch branch.
+	 * A null patch shows the bitmap directly but leaves any earlier bm9 set, so
+	 * rotateAndScale still takes its nine-patch branch.
 	 */
-	public void setDrawables(RotatableBitmapDrawable drawable, NinePatchDrawable patchDrawable) {
+	public void setImageBitmap(RecyclingBitmapDrawable drawable, NinePatchDrawable patchDrawable) {
 		if (patchDrawable == null) {
 			setBitmapDrawable(drawable);
 		} else {
 			setScaleType(ScaleType.FIT_XY);
 			setImageDrawable(patchDrawable);
-			bitmapDrawable = drawable;
-			ninePatchDrawable = patchDrawable;
+			bm = drawable;
+			bm9 = patchDrawable;
 		}
 	}
 }

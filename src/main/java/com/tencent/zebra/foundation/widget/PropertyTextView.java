@@ -12,17 +12,17 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.tencent.watermark.TextSegment;
+import com.tencent.watermark.TextAttr;
 import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.logging.Logger;
 
 /**
- * Draws text split into TextSegment slots with per-slot color, size, bounds, alignment and
+ * Draws text split into TextAttr slots with per-slot color, size, bounds, alignment and
  * rotation. When no typeface is set and a bitmap source is given, it draws a bitmap instead.
  */
 public class PropertyTextView extends View {
 
-	private SparseArray<TextSegment> segments;
+	private SparseArray<TextAttr> segments;
 	private Paint paint;
 	private Context context;
 	private int[] widths;
@@ -64,7 +64,7 @@ public class PropertyTextView extends View {
 	 * Only this constructor creates paint and sets widths, which onMeasure and onDraw depend on.
 	 * value[0] and value[1] are the width and height used when the spec is not EXACTLY.
 	 */
-	public PropertyTextView(Context context, SparseArray<TextSegment> segments, int[] value,
+	public PropertyTextView(Context context, SparseArray<TextAttr> segments, int[] value,
 			String text, int length, float baseSize) {
 		this(context);
 		this.context = context;
@@ -153,16 +153,16 @@ public class PropertyTextView extends View {
 
 				int diffY = 0;
 				if (segments != null && segments.size() > 0) {
-					TextSegment firstS = segments.valueAt(0);
+					TextAttr firstS = segments.valueAt(0);
 					// Example: bounds[1] 10, bounds[3] 40, textSize 20 gives 10 + 10 + 6 = 26.
-					int newS5Y = firstS.bounds[1] + (firstS.bounds[3] - (int) firstS.textSize) / 2 + 6;
+					int newS5Y = firstS.mFrame[1] + (firstS.mFrame[3] - (int) firstS.mTextSize) / 2 + 6;
 					diffY = newS5Y;
 				}
 
-				int left = getLeft() + getPaddingLeft();
-				int top = getTop() + getPaddingTop() + diffY;
-				int right = (int) newS0W + getLeft() + getPaddingLeft();
-				int bottom = (int) newS0H + getTop() + getPaddingTop();
+				int left = getPaddingLeft();
+				int top = getPaddingTop() + diffY;
+				int right = (int) newS0W + getPaddingLeft();
+				int bottom = (int) newS0H + getPaddingTop() + diffY;
 				Rect dst = new Rect(left, top, right, bottom);
 
 				canvas.drawBitmap(bitmap, src, dst, paint);
@@ -174,8 +174,8 @@ public class PropertyTextView extends View {
 		if (segments != null && segments.size() > 0) {
 			int skipfirst = (totalCount - text.length()) / 2;
 			for (int i = 0; i < segments.size(); i++) {
-				TextSegment segment = segments.valueAt(i);
-				TextSegment subSegment;
+				TextAttr segment = segments.valueAt(i);
+				TextAttr subSegment;
 				// Segment i always supplies the substring. subSegment supplies the style: the same
 				// slot for "left", the last slots for "right", and slots offset by (totalCount -
 				// length) / 2 otherwise. Example: totalCount 5 and a 3-character text use slots 1
@@ -200,13 +200,13 @@ public class PropertyTextView extends View {
 
 				// A segment that runs past the end of the text ends the draw; segments already
 				// drawn stay.
-				if (segment.location + segment.length > text.length()) {
+				if (segment.mLocation + segment.mLength > text.length()) {
 					return;
 				}
 				Logger.debug("PropertyTextView", "onDraw, mText = " + text + ", length = "
-						+ text.length() + ", location = " + subSegment.location + ", truncate length = "
-						+ subSegment.length);
-				String subText = text.substring(segment.location, segment.location + segment.length);
+						+ text.length() + ", location = " + subSegment.mLocation + ", truncate length = "
+						+ subSegment.mLength);
+				String subText = text.substring(segment.mLocation, segment.mLocation + segment.mLength);
 
 				Logger.debug("PropertyTextView", "onDraw, index = " + i + ", text = " + subText);
 
@@ -214,10 +214,10 @@ public class PropertyTextView extends View {
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
 
-				paint.setColor(subSegment.color);
+				paint.setColor(subSegment.mTextColor);
 
 				// A textSize of -1 means the base size.
-				float textSize = (subSegment.textSize == -1) ? baseTextSize : subSegment.textSize;
+				float textSize = (subSegment.mTextSize == -1) ? baseTextSize : subSegment.mTextSize;
 
 				paint.setTextSize(textSize);
 
@@ -232,40 +232,40 @@ public class PropertyTextView extends View {
 
 				float offsetX;
 
-				if (subSegment.offset == null) {
-					offsetX = subSegment.bounds[0];
+				if (subSegment.mTextInset == null) {
+					offsetX = subSegment.mFrame[0];
 				} else {
-					offsetX = subSegment.bounds[0] + subSegment.offset[0];
+					offsetX = subSegment.mFrame[0] + subSegment.mTextInset[0];
 				}
 
 				float baseX;
 
-				if (subSegment.offset == null) {
+				if (subSegment.mTextInset == null) {
 					// Despite its name, baseX is the baseline y: the top of the bounds plus the
 					// text size, plus offset[1] if set.
-					baseX = subSegment.bounds[1] + subSegment.textSize;
+					baseX = subSegment.mFrame[1] + subSegment.mTextSize;
 				} else {
-					baseX = subSegment.bounds[1] + subSegment.offset[1] + subSegment.textSize;
+					baseX = subSegment.mFrame[1] + subSegment.mTextInset[1] + subSegment.mTextSize;
 				}
 
 				// The width left between the current x and the right edge of the bounds. Example:
 				// bounds[0] 10, width 100, offset 5 gives x 15 and 95 left; centering 45 px of
 				// text moves x to 40.
-				float marginEnd = (subSegment.bounds[2] + subSegment.bounds[0]) - offsetX;
+				float marginEnd = (subSegment.mFrame[2] + subSegment.mFrame[0]) - offsetX;
 
-				if ("center".equals(subSegment.align)) {
+				if ("center".equals(subSegment.mAlign)) {
 					offsetX += (marginEnd - fontWidth) / 2;
-				} else if ("right".equals(subSegment.align)) {
+				} else if ("right".equals(subSegment.mAlign)) {
 					offsetX += marginEnd - fontWidth;
 				}
 
 				canvas.save();
 				// The integer arithmetic here is done before conversion to float. The rotation is
 				// in degrees and is undone by the restore at the end of the loop body.
-				float pivotX = subSegment.bounds[0] + subSegment.length * subSegment.bounds[2] / 2;
-				float pivotY = subSegment.bounds[1] + subSegment.bounds[3] / 2;
+				float pivotX = subSegment.mFrame[0] + subSegment.mLength * subSegment.mFrame[2] / 2;
+				float pivotY = subSegment.mFrame[1] + subSegment.mFrame[3] / 2;
 
-				canvas.rotate(subSegment.rotation, pivotX, pivotY);
+				canvas.rotate(subSegment.mAngle, pivotX, pivotY);
 
 				// set outline parameter
 				float oldStrokeWidth = paint.getStrokeWidth();
@@ -299,11 +299,11 @@ public class PropertyTextView extends View {
 
 				// The image is decoded on every draw and stretched over the slot bounds, on top of
 				// the text and inside the rotation.
-				if (!TextUtils.isEmpty(subSegment.imagePath)) {
-					Bitmap bmp = BitmapUtils.decodeBitmap(context, subSegment.imagePath, 0);
+				if (!TextUtils.isEmpty(subSegment.mBackground)) {
+					Bitmap bmp = BitmapUtils.decodeBitmap(context, subSegment.mBackground, 0);
 					if (bmp != null) {
-						Rect dst = new Rect(subSegment.bounds[0], subSegment.bounds[1], subSegment.bounds[0]
-								+ subSegment.bounds[2], subSegment.bounds[1] + subSegment.bounds[3]);
+						Rect dst = new Rect(subSegment.mFrame[0], subSegment.mFrame[1], subSegment.mFrame[0]
+								+ subSegment.mFrame[2], subSegment.mFrame[1] + subSegment.mFrame[3]);
 						canvas.drawBitmap(bmp, null, dst, paint);
 					}
 				}

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tencent.watermark.FilePathResolver;
+import com.tencent.watermark.PixDpUtil;
 
 /**
  * Single-line text drawn at 0, 90, 180 or 270 degrees; any other angle draws nothing. The
@@ -45,7 +45,7 @@ public class RotatableTextView extends View {
         this.paint = new Paint();
         this.path = new Path();
         this.textColor = this.context.getResources().getColor(android.R.color.white);
-        this.setTextSize(FilePathResolver.dipToPx(this.context, 14.0F));
+        this.setTextSize(PixDpUtil.dip2px(this.context, 14.0F));
         this.rotationAngle = 0;
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.tencent.watermark.TextSegment;
+import com.tencent.watermark.TextAttr;
 
 /**
  * Draws each character separately, rotated inside its own square frame, with its style taken from
@@ -17,7 +17,7 @@ public class SingleRotateTextView extends View {
     private Context context;
     private Paint paint;
     private String text;
-    private SparseArray<TextSegment> glyphs;//每个字符的信息
+    private SparseArray<TextAttr> glyphs;//每个字符的信息
     protected float contentWidth;
     protected float contentHeight;
 
@@ -55,26 +55,26 @@ public class SingleRotateTextView extends View {
             for (int i = 0; i < this.text.length(); i ++) {
                 // Save and restore keep each character's rotation from carrying into the next.
                 canvas.save();
-                GlyphInfo glyphInfo = toGlyph(this.glyphs.get(i),
+                SingleText glyphInfo = toGlyph(this.glyphs.get(i),
                         this.text.substring(i, (i+ 1)));
                 this.paint.reset();
                 this.paint.setAntiAlias(true);
-                this.paint.setTextSize(glyphInfo.textSize);
-                this.paint.setColor(glyphInfo.textColor);
+                this.paint.setTextSize(glyphInfo.mTextSize);
+                this.paint.setColor(glyphInfo.mTextColor);
                 // STROKE applies to the text as well as the frame, so characters are drawn
                 // outlined.
                 this.paint.setStyle(Paint.Style.STROKE);
                 //旋转背景效果
-                canvas.rotate(glyphInfo.angle, glyphInfo.x + glyphInfo.frameSize / 2.0F, glyphInfo.y + glyphInfo.frameSize / 2.0F);
-                canvas.drawRect(glyphInfo.x, glyphInfo.y,
-                        glyphInfo.x + glyphInfo.frameSize,
-                        glyphInfo.y + glyphInfo.frameSize,
+                canvas.rotate(glyphInfo.mAngle, glyphInfo.positionX + glyphInfo.mFrameSize / 2.0F, glyphInfo.positionY + glyphInfo.mFrameSize / 2.0F);
+                canvas.drawRect(glyphInfo.positionX, glyphInfo.positionY,
+                        glyphInfo.positionX + glyphInfo.mFrameSize,
+                        glyphInfo.positionY + glyphInfo.mFrameSize,
                         this.paint);
                 // The text is centred as if a glyph were textSize wide: a 40 px frame with size 24
                 // puts it 8 px in.
-                canvas.drawText(glyphInfo.text,
-                        glyphInfo.x + (glyphInfo.frameSize - glyphInfo.textSize) / 2.0F,
-                        glyphInfo.y + glyphInfo.textSize,
+                canvas.drawText(glyphInfo.mText,
+                        glyphInfo.positionX + (glyphInfo.mFrameSize - glyphInfo.mTextSize) / 2.0F,
+                        glyphInfo.positionY + glyphInfo.mTextSize,
                         this.paint);
                 canvas.restore();
             }
@@ -85,14 +85,14 @@ public class SingleRotateTextView extends View {
     /**
      * Copies style only; position and frame size are not set here.
      */
-    private GlyphInfo toGlyph(TextSegment textSegment, String substring) {
-        GlyphInfo glyphInfo = new GlyphInfo();
-        glyphInfo.text = substring;
-        glyphInfo.angle = textSegment.angle;
-        glyphInfo.textColor = textSegment.textColor;
-        glyphInfo.textSize = textSegment.textSize;
-        glyphInfo.background = textSegment.background;
-        glyphInfo.fontName = textSegment.fontName;
+    private SingleText toGlyph(TextAttr textSegment, String substring) {
+        SingleText glyphInfo = new SingleText();
+        glyphInfo.mText = substring;
+        glyphInfo.mAngle = textSegment.mAngle;
+        glyphInfo.mTextColor = textSegment.mTextColor;
+        glyphInfo.mTextSize = textSegment.mTextSize;
+        glyphInfo.mBackground = textSegment.mBackground;
+        glyphInfo.mTextFontName = textSegment.mFontName;
         return glyphInfo;
     }
 }

@@ -107,11 +107,10 @@ public class StrokeTextView extends TextView {
                 Double scaledWidth = cachedBitmap.getWidth() / scale;
                 Double scaledHeight = cachedBitmap.getHeight() / scale;
 
-                // The destination is offset by the view's own left/top position in its parent,
-                // plus padding.
-                Rect dstRect = new Rect(getLeft() + getPaddingLeft(), getTop() + getPaddingTop(),
-                        getLeft() + getPaddingLeft() + scaledWidth.intValue(),
-                        getTop() + getPaddingTop() + scaledHeight.intValue());
+                // The canvas is already the view's own, so only the padding offsets the bitmap.
+                Rect dstRect = new Rect(getPaddingLeft(), getPaddingTop(),
+                        getPaddingLeft() + scaledWidth.intValue(),
+                        getPaddingTop() + scaledHeight.intValue());
 
                 canvas.drawBitmap(this.cachedBitmap, srcRect, dstRect, paint);
                 canvas.restore();

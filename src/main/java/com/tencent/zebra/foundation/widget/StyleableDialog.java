@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * Style, gravity and soft-input state come packed in one int: the low nibble is the style, the
@@ -156,12 +156,13 @@ public class StyleableDialog extends Dialog {
 	 *            the onClick listener in the button
 	 */
 	public void setLeftButtonOnClickListener(View.OnClickListener l) {
-		// This requires STYLE_LEFT_AND_RIGHT_BUTTON; with any other style mLeftButton is null.
+		// Both button listeners require STYLE_LEFT_AND_RIGHT_BUTTON; with any other style the
+		// buttons are null.
 		mLeftButton.setOnClickListener(l);
 	}
 
 	public void setRightButtonOnClickListener(View.OnClickListener l) {
-
+		mRightButton.setOnClickListener(l);
 	}
 
 	@Override
@@ -182,6 +183,7 @@ public class StyleableDialog extends Dialog {
 			case STYLE_TOP_BUTTON:
 				// 最顶层的容器
 				final LinearLayout wholeContent = new LinearLayout(mContext);
+				mCurrentWholeContent = wholeContent;
 				// -1 means no color was set. Opaque white is also -1 as an int, so it leaves the
 				// background unchanged.
 				if (mDialogBgColor != -1) {
@@ -197,7 +199,7 @@ public class StyleableDialog extends Dialog {
 				wholeContent.addView(mTitleBarView, layoutParam);
 				wholeContent.addView(view, params);
 
-				QZLog.d(TAG, "decoreViewTop:" + getWindow().getDecorView().getTop());
+				Logger.d(TAG, "decoreViewTop:" + getWindow().getDecorView().getTop());
 
 				super.addContentView(wholeContent, dialogParam);
 				break;

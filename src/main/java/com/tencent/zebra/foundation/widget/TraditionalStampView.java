@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.StyleableAttrs;
+import com.tencent.ibg.camera.CameraStyleables.StyleableAttrs;
 import com.tencent.zebra.util.BitmapUtils;
 
 /**
@@ -290,13 +290,6 @@ public class TraditionalStampView extends View {
             }
             canvas.restore();
         }
-        //注意计算后的中心点
-        canvas.save();
-        // Drawn after both branches, so the dot appears above the text or the placeholder.
-        Paint paint = new Paint();
-        paint.setColor(Color.GREEN);
-        canvas.drawPoint(originalX, originalY, paint);
-        canvas.restore();
         Log.d(TAG, "[onDraw] + End");
     }
 

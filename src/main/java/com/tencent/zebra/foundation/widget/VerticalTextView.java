@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.StyleableAttrs;
+import com.tencent.ibg.camera.CameraStyleables.StyleableAttrs;
 import com.tencent.zebra.util.BitmapUtils;
 
 import java.io.IOException;
@@ -206,6 +206,17 @@ public class VerticalTextView extends View {
 		invalidate();
 	}
 
+	private float strokeWidth;
+	private int strokeColor;
+
+	public void setStrokeWidth(float strokeWidth) {
+		this.strokeWidth = strokeWidth;
+	}
+
+	public void setStrokeColor(int strokeColor) {
+		this.strokeColor = strokeColor;
+	}
+
 	private	float	shadowRadius;
 	private float shadowDx;
 	private float shadowDy;
@@ -340,6 +351,15 @@ public class VerticalTextView extends View {
 			  canvas.save();
 			  layoutChar(i);
 			  Log.d("VerticalTextView", "VerticalTextView " + String.valueOf(text.charAt(i)) + " X= " + charX + " Y= " + charY);
+			  // The outline is drawn first in the stroke colour; the fill goes over it.
+			  if (strokeWidth > 0) {
+				  paint.setStyle(Paint.Style.STROKE);
+				  paint.setStrokeWidth(strokeWidth);
+				  paint.setColor(strokeColor);
+				  canvas.drawText(String.valueOf(text.charAt(i)), charX, charY, paint);
+				  paint.setStyle(Paint.Style.FILL);
+				  paint.setColor(textColor);
+			  }
 			  canvas.drawText(String.valueOf(text.charAt(i)), charX, charY, paint);
 			  canvas.restore();
 		  }

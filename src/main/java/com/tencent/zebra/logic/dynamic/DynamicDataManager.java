@@ -2,6 +2,7 @@ package com.tencent.zebra.logic.dynamic;
 
 import com.tencent.watermark.DynamicData;
 import com.tencent.watermark.DynamicDataBundle;
+import com.tencent.watermark.LabelItem;
 import com.tencent.zebra.util.qqface.QQFaceNode;
 
 import java.util.HashMap;
@@ -80,6 +81,26 @@ public class DynamicDataManager {
 		}
 		return isFaceGenerateOk;
 
+	}
+
+	/**
+	 * Fills item with the face's labels under the keys a face element names in randomPeopleTags
+	 * (mainImpression, character, looks, features).
+	 *
+	 * @return false when no label data is registered for the face
+	 */
+	public boolean queryLabel(QQFaceNode results, LabelItem item) {
+		DynamicData dynamicData = new DynamicData();
+		if (item == null || !generateDynamicData(results, dynamicData)) {
+			return false;
+		}
+		item.setLabel(DynamicUtils.DNTagImpression, dynamicData.impression);
+		item.setLabel(DynamicUtils.DNTagCharacter, dynamicData.character);
+		item.setLabel(DynamicUtils.DNTagLooks, dynamicData.look);
+		if (!dynamicData.featureList.isEmpty()) {
+			item.setLabel(DynamicUtils.DNTagFeatures, dynamicData.featureList.get(0));
+		}
+		return true;
 	}
 
 	public void makeIds(QQFaceNode results) {

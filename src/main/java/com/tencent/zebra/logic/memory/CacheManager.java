@@ -22,7 +22,7 @@ import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.loadimage.ImageCache;
 import com.tencent.zebra.util.loadimage.ImageFetcher;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -74,7 +74,7 @@ public class CacheManager {
     }
 
     public void init(Context ctx) {
-        QZLog.d(TAG, "[init] + Begin");
+        Logger.d(TAG, "[init] + Begin");
 
         mContext = ctx;
         // ctx must be a CameraActivity, or this cast throws. Its fragment manager hosts the image
@@ -87,11 +87,11 @@ public class CacheManager {
         // The memory class and memory info values below are only logged. Cache sizing does not use
         // them.
         int memoryClass = activityManager.getMemoryClass();
-        QZLog.d(TAG, "[init] ========Memory========");
-        QZLog.d(TAG, "[init] memoryClass(M):" + memoryClass);
+        Logger.d(TAG, "[init] ========Memory========");
+        Logger.d(TAG, "[init] memoryClass(M):" + memoryClass);
         if (Util.hasHoneycomb()) {
             int largeMemoryClass = activityManager.getLargeMemoryClass();
-            QZLog.d(TAG, "[init] largeMemoryClass(M):" + largeMemoryClass);
+            Logger.d(TAG, "[init] largeMemoryClass(M):" + largeMemoryClass);
         }
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
@@ -101,11 +101,11 @@ public class CacheManager {
         long threshold = mi.threshold;
         if (Util.hasJellyBean()) {
             long totalMem = mi.totalMem;
-            QZLog.d(TAG, "[init] totalMem(M):" + totalMem / MEGA_SIZE);
+            Logger.d(TAG, "[init] totalMem(M):" + totalMem / MEGA_SIZE);
         }
-        QZLog.d(TAG, "[init] availMem(M):" + availMem / MEGA_SIZE);
-        QZLog.d(TAG, "[init] threshold(M):" + threshold / MEGA_SIZE);
-        QZLog.d(TAG, "[init] ========Memory========");
+        Logger.d(TAG, "[init] availMem(M):" + availMem / MEGA_SIZE);
+        Logger.d(TAG, "[init] threshold(M):" + threshold / MEGA_SIZE);
+        Logger.d(TAG, "[init] ========Memory========");
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(ctx, "image_cache");
 
         // Worked example: with a 64 MB heap, 5% gives about 3.2 MB for scene images.
@@ -176,11 +176,11 @@ public class CacheManager {
             }
         }
 
-        QZLog.d(TAG, "[init] + End");
+        Logger.d(TAG, "[init] + End");
     }
 
     public void destroy() {
-        QZLog.d(TAG, "destroy()");
+        Logger.d(TAG, "destroy()");
 
         // Unregister only when init registered, so a second destroy does not unregister twice.
         if (Util.hasIceCreamSandwich() && mContext != null && mComponentCallbacks != null) {
@@ -254,12 +254,12 @@ public class CacheManager {
     
     // trim memory of camera
     public void onLowMemoryTrim( int type) {
-        QZLog.d(TAG, "onLowMemoryTrim, type:" + type);
+        Logger.d(TAG, "onLowMemoryTrim, type:" + type);
         switch(type) {
         // CRITICAL empties both watermark caches and the scene image memory cache.
         case TrimMemoryType.TRIM_MEMORY_TYPE_CRITICAL: {
             if (mWatermarkCache != null) {
-                QZLog.d(TAG, "onLowMemoryTrim(), clear watermark cache");
+                Logger.d(TAG, "onLowMemoryTrim(), clear watermark cache");
                 mWatermarkCache.clearAllCache();
             }
             if (mImageFetcher != null) {

@@ -14,7 +14,7 @@ import com.tencent.zebra.foundation.widget.PowerImageView;
 import com.tencent.zebra.util.PriorityLruCache;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.loadimage.RecyclingBitmapDrawable;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.Map;
 import java.util.Set;
@@ -58,14 +58,14 @@ public class WatermarkCache {
         // 6553.6, which rounds to 6554 KB. With a 32 MB heap the result is 3277 KB.
         memCacheSize = Math.round(limitMemCacheSize * maxMemory / 1024);
         domCacheSize = dom;
-        QZLog.d(TAG, "Runtime.getRuntime().maxMemory()  =(M) "
+        Logger.d(TAG, "Runtime.getRuntime().maxMemory()  =(M) "
                 + Runtime.getRuntime().maxMemory() / CacheManager.MEGA_SIZE);
-        QZLog.d(TAG, "Runtime.getRuntime().totalMemory() =(M) "
+        Logger.d(TAG, "Runtime.getRuntime().totalMemory() =(M) "
                 + Runtime.getRuntime().totalMemory() / CacheManager.MEGA_SIZE);
-        QZLog.d(TAG, "Runtime.getRuntime().freeMemory() =(M) "
+        Logger.d(TAG, "Runtime.getRuntime().freeMemory() =(M) "
                 + Runtime.getRuntime().freeMemory() / CacheManager.MEGA_SIZE);
-        QZLog.d(TAG, "memCacheSize (M) = " + memCacheSize / 1024);
-        QZLog.d(TAG, "domCacheSize (个)= " + domCacheSize);
+        Logger.d(TAG, "memCacheSize (M) = " + memCacheSize / 1024);
+        Logger.d(TAG, "domCacheSize (个)= " + domCacheSize);
         
         init();
     }
@@ -81,13 +81,13 @@ public class WatermarkCache {
                 // removed entries keep their flag and are logged as errors.
                 if (evicted && RecyclingBitmapDrawable.class.isInstance(oldValue)) {
                     
-                    QZLog.d(TAG, "[entryRemoved] is RecyclingBitmapDrawable, setIsCached key = " + key);
+                    Logger.d(TAG, "[entryRemoved] is RecyclingBitmapDrawable, setIsCached key = " + key);
 
                     // The removed entry is a recycling drawable, so notify it
                     // that it has been removed from the memory cache
                     ((RecyclingBitmapDrawable) oldValue).setIsCached(false);
                 } else {
-                    QZLog.e(TAG, "[entryRemoved] is not RecyclingBitmapDrawable, key = " + key);
+                    Logger.e(TAG, "[entryRemoved] is not RecyclingBitmapDrawable, key = " + key);
                 }
             }
 
@@ -109,26 +109,26 @@ public class WatermarkCache {
             protected void entryRemoved(boolean evicted, String key, WaterMarkDomData oldValue,
                     WaterMarkDomData newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                QZLog.d(TAG, "[entryRemoved] evictionCount = "
+                Logger.d(TAG, "[entryRemoved] evictionCount = "
                         + mWatermarkDomCache.evictionCount() + ", putCount = "
                         + mWatermarkDomCache.putCount() + ", hitCount = "
                         + mWatermarkDomCache.hitCount() + ", size = " + mWatermarkDomCache.size()
                         + ", max size = " + mWatermarkDomCache.maxSize());
-                QZLog.d(TAG, "[entryRemoved] evicted = " + evicted);
+                Logger.d(TAG, "[entryRemoved] evicted = " + evicted);
                 // Recycle
                 WMRelativeLayout rootLayout = oldValue.rootLayout;
                 if (evicted && rootLayout != null) {
                     int childCount = rootLayout.getChildCount();
-                    QZLog.d(TAG, "[entryRemoved] is WMRelativeLayout, childCount = " + childCount);
+                    Logger.d(TAG, "[entryRemoved] is WMRelativeLayout, childCount = " + childCount);
                     // Only direct children are visited. Image views inside nested layouts are not
                     // marked.
                     for(int i = 0; i < childCount; ++i) {
                         View view = rootLayout.getChildAt(i);
-                        QZLog.d(TAG, "[entryRemoved] child i = " + i + ", view = " + view);
+                        Logger.d(TAG, "[entryRemoved] child i = " + i + ", view = " + view);
                         if (view instanceof PowerImageView) {
                             Drawable previousDrawable = ((PowerImageView) view).getDrawable();
                             if (previousDrawable instanceof RecyclingBitmapDrawable) {
-                                QZLog.d(TAG, "[entryRemoved] is RecyclingBitmapDrawable, setIsDisplayed false");
+                                Logger.d(TAG, "[entryRemoved] is RecyclingBitmapDrawable, setIsDisplayed false");
                                 ((RecyclingBitmapDrawable) previousDrawable).setIsDisplayed(false);
                             }
                         }
@@ -170,7 +170,7 @@ public class WatermarkCache {
                 ((RecyclingBitmapDrawable) value).setIsCached(true);
             }
 
-            QZLog.d(TAG, "put into WatermarkImageCache, data = " + data);
+            Logger.d(TAG, "put into WatermarkImageCache, data = " + data);
 
             mWatermarkImageCache.put(data, value);
 
@@ -191,7 +191,7 @@ public class WatermarkCache {
         if (mWatermarkImageCache != null && !TextUtils.isEmpty(data)) {
             value = mWatermarkImageCache.get(data);
             if (value != null) {
-                QZLog.i(TAG, "WatermarkImageCache hit, data = " + data);
+                Logger.i(TAG, "WatermarkImageCache hit, data = " + data);
             }
         }
 
@@ -213,7 +213,7 @@ public class WatermarkCache {
         synchronized (DOM_LOCK) {
             if (mWatermarkDomCache != null) {
 
-                QZLog.d(TAG, "put into WatermarkDomCache cache , data = " + data);
+                Logger.d(TAG, "put into WatermarkDomCache cache , data = " + data);
                 mWatermarkDomCache.put(data, value);
 
             }
@@ -232,7 +232,7 @@ public class WatermarkCache {
                 value = mWatermarkDomCache.get(data);
 
                 if (value != null) {
-                    QZLog.i(TAG, "WatermarkDomCache hit, data = " + data);
+                    Logger.i(TAG, "WatermarkDomCache hit, data = " + data);
                 }
             }
 
@@ -249,7 +249,7 @@ public class WatermarkCache {
             if (mWatermarkDomCache != null && !TextUtils.isEmpty(sid)) {
                 mWatermarkDomCache.remove(sid);
 
-                QZLog.d(TAG, "remove WatermarkDomCache, data = " + sid);
+                Logger.d(TAG, "remove WatermarkDomCache, data = " + sid);
             }
         }
     }
@@ -285,7 +285,7 @@ public class WatermarkCache {
     public void trimImageCacheToSize(int trimSize) {
         if (mWatermarkImageCache != null) {
             mWatermarkImageCache.trimToSize(trimSize);
-            QZLog.i(TAG, "WatermarkImageCache trimImageCacheToSize = " + trimSize);
+            Logger.i(TAG, "WatermarkImageCache trimImageCacheToSize = " + trimSize);
         }
     }
 
@@ -294,7 +294,7 @@ public class WatermarkCache {
         synchronized (DOM_LOCK) {
             if (mWatermarkDomCache != null) {
                 mWatermarkDomCache.trimToSize(trimSize);
-                QZLog.i(TAG, "WatermarkDomCache trimDomCacheToSize = " + trimSize);
+                Logger.i(TAG, "WatermarkDomCache trimDomCacheToSize = " + trimSize);
             }
         }
     }
@@ -303,16 +303,16 @@ public class WatermarkCache {
      * Clears all the caches.
      */
     public void clearAllCache() {
-        QZLog.d(TAG, "clearAllCache()");
+        Logger.d(TAG, "clearAllCache()");
 
         // The image cache is cleared first, then the DOM cache.
         if (mWatermarkImageCache != null) {
             mWatermarkImageCache.evictAll();
-            QZLog.d(TAG, "WatermarkImageCache cache cleared");
+            Logger.d(TAG, "WatermarkImageCache cache cleared");
         }
         if (mWatermarkDomCache != null) {
             mWatermarkDomCache.evictAll();
-            QZLog.d(TAG, "WatermarkDomCache cache cleared");
+            Logger.d(TAG, "WatermarkDomCache cache cleared");
         }
 
     }
@@ -321,7 +321,7 @@ public class WatermarkCache {
         if (mWatermarkImageCache != null) {
             mWatermarkImageCache.evictAll();
             if (Util.LOG_DEBUG_MODE)
-                QZLog.d(TAG, "WatermarkImageCache cache cleared");
+                Logger.d(TAG, "WatermarkImageCache cache cleared");
         }
     }
 

@@ -20,11 +20,11 @@ public class CopyAssetService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Logger.info("CopyAssetService", "[onHandleIntent] + Begin");
         ArrayList<String> tagSidList = intent.getStringArrayListExtra("tag_sid_list");
-        // Only a true result from copyAssets marks the assets ready. On false the flag keeps its
+        // Only a true result from copyAssetToSdcard marks the assets ready. On false the flag keeps its
         // old value. A missing extra is passed on as null.
-        if (AppManager.getInstance().copyAssets(tagSidList)) {
+        if (DataManager.getInstance().copyAssetToSdcard(tagSidList)) {
             //复制资源成功
-            AppManager.getInstance().setAssetsReady(true);
+            DataManager.getInstance().setCopyAssetStatus(true);
         }
         Logger.info("CopyAssetService", "[onHandleIntent] + End");
     }

@@ -14,7 +14,7 @@ import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.StringUtil;
 import com.tencent.zebra.util.data.database.OnlineRes;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.network.HttpFileListener;
 import com.tencent.zebra.util.network.HttpFileUtil;
 import com.tencent.zebra.util.network.HttpListener;
@@ -83,7 +83,7 @@ public class OnlineReqManager {
         if (res != null && res.sid.equals(sid) && res.keyname.equals(keyname) 
                 && !TextUtils.isEmpty(res.content)) {
 
-            QZLog.d(TAG, "getOnlineContent(), sid = " + sid + ", keyname = "
+            Logger.d(TAG, "getOnlineContent(), sid = " + sid + ", keyname = "
                     + keyname + ", content = " + res.content + ", file = "
                     + res.file);
             // keytype 1 returns the stored text. keytype 2 returns the stored file path, but only
@@ -132,7 +132,7 @@ public class OnlineReqManager {
         // Only a pair in NOT_CHECK starts work. A pair in CHECKING or CHECKED returns without
         // doing anything.
         if (status == RES_STATUS_NOT_CHECK) {
-            QZLog.d(TAG, "request(), regular online url request file, sid = " + sid
+            Logger.d(TAG, "request(), regular online url request file, sid = " + sid
                     + ", keyname = " + keyname + ", filename = " + filename
                     + ", url = " + finalUrl);
             // 设置状态为正在下载
@@ -160,7 +160,7 @@ public class OnlineReqManager {
                     // The new entry keeps the full URL as content and the absolute path as file.
                     // getOnlineContent with keytype 2 checks that path for existence.
                     if(file != null) {
-                        QZLog.d(TAG, "request() -> onSaveSuccess(), regular online url request, file = " 
+                        Logger.d(TAG, "request() -> onSaveSuccess(), regular online url request, file = " 
                                 + file.getAbsolutePath());
                         
                         OnlineRes newRes = new OnlineRes();
@@ -224,7 +224,7 @@ public class OnlineReqManager {
         final int status = getOnlineReqStatus(sid, keyname);
         // 如果当前没有请求，发起请求。否则只打印状态
         if (status == RES_STATUS_NOT_CHECK) {
-            QZLog.d(
+            Logger.d(
                     TAG,
                     "request(), sid = " + sid + ", keyname = " + keyname
                             + ", params = " + params + ", res not check");
@@ -234,7 +234,7 @@ public class OnlineReqManager {
                 public void run() {
 
                     updateOnlineReqStatus(sid, keyname, RES_STATUS_CHECKING);
-                    QZLog.d(TAG, "request(), sid = " + sid + ", keyname = "
+                    Logger.d(TAG, "request(), sid = " + sid + ", keyname = "
                             + keyname + ", params = " + params);
 
                     stReqHeader cmnHeader = JceUtils
@@ -262,7 +262,7 @@ public class OnlineReqManager {
                                         .getSingleLogicData(key);
                             }
 
-                            QZLog.d(TAG, "request(), param = " + key
+                            Logger.d(TAG, "request(), param = " + key
                                     + ", value = " + onlineKey);
                             if (!TextUtils.isEmpty(onlineKey)) {
                                 rspObj.keys.put(key, onlineKey);
@@ -295,7 +295,7 @@ public class OnlineReqManager {
                                     if (responseData != null
                                             && responseData.length != 0) {
 
-                                        QZLog.d(
+                                        Logger.d(
                                                 TAG,
                                                 "request() -> onGetResponseSucceed(), statusCode = "
                                                         + statusCode
@@ -316,14 +316,14 @@ public class OnlineReqManager {
                                                     .get("stGetPicUrlByKeysRsp");
 
                                             if (rspObj == null) {
-                                                QZLog.d(
+                                                Logger.d(
                                                         TAG,
                                                         "request() -> onGetResponseSucceed(), rsp is empty");
                                                 return;
                                             }
 
                                             String content = rspObj.picUrl;
-                                            QZLog.d(TAG,
+                                            Logger.d(TAG,
                                                     "request() -> onGetResponseSucceed(), content = "
                                                             + content
                                                             + ", keytype = "
@@ -355,7 +355,7 @@ public class OnlineReqManager {
                                                 }
                                             }
 
-                                            QZLog.d(
+                                            Logger.d(
                                                     TAG,
                                                     "request() -> onGetResponseSucceed(), isUpdated = "
                                                             + isUpdated);
@@ -394,7 +394,7 @@ public class OnlineReqManager {
                                                                             || !file.exists()) {
                                                                         return;
                                                                     }
-                                                                    QZLog.d(
+                                                                    Logger.d(
                                                                             TAG,
                                                                             "request() -> onSaveSuccess(), online request, file = "
                                                                                     + file.getAbsolutePath());
@@ -448,7 +448,7 @@ public class OnlineReqManager {
                                                             String folder = DataManager.DEFAULT_STORATE_PATH
                                                                     + File.separator + sid;
 
-                                                            QZLog.d(
+                                                            Logger.d(
                                                                     TAG,
                                                                     "request(), download url = "
                                                                             + content
@@ -470,7 +470,7 @@ public class OnlineReqManager {
                                             } else {
                                                 // Already current: mark CHECKED and still send the
                                                 // refresh message, as a fresh store would.
-                                                QZLog.d(
+                                                Logger.d(
                                                         TAG,
                                                         "request(), onlineRes updated, content = "
                                                                 + DataManager
@@ -485,7 +485,7 @@ public class OnlineReqManager {
                                             }
 
                                         } else {
-                                            QZLog.d(
+                                            Logger.d(
                                                     TAG,
                                                     "request() -> onGetResponseSucceed(), common header is empty");
                                         }
@@ -520,7 +520,7 @@ public class OnlineReqManager {
         } else {
             // A pair already CHECKING or CHECKED is only logged, so repeated calls send no
             // duplicate request.
-            QZLog.d(TAG, "request(), sid = " + sid + ", keyname = " + keyname
+            Logger.d(TAG, "request(), sid = " + sid + ", keyname = " + keyname
                     + ", params = " + params + ", res download status = "
                     + status);
         }

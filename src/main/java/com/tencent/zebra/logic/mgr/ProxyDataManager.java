@@ -8,7 +8,7 @@ import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.logic.memory.WatermarkCache;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * Holds the parameters passed in through a Bundle, and whether that data has been judged legal.
@@ -91,7 +91,7 @@ public class ProxyDataManager {
         // Records the flag and marks it set, so isDataSetted() tells "never set" apart from "set
         // to false". When legal, the share topic is read from the cached DOM of the current
         // watermark. If the sid, cache or DOM is missing, mShareTopic keeps its old value.
-        QZLog.d("ProxyActivity", "ProxyDataManager setDataLegal legacy:" + legacy);
+        Logger.d("ProxyActivity", "ProxyDataManager setDataLegal legacy:" + legacy);
         mIsDataLegal = legacy;
         mIsDataSetted = true;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.Util;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -194,7 +194,7 @@ public class TimeCostRecorder {
             }
         }
         
-        QZLog.d(TAG, "logToFile(), time cost = " + (System.currentTimeMillis() - seed));
+        Logger.d(TAG, "logToFile(), time cost = " + (System.currentTimeMillis() - seed));
     }
     
     public static final String KEY_FIRST_LAUNCH_TIME = "first_launch_time";

@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -120,9 +120,9 @@ public class VersionManager
             final int PREV_WM_CORE_VERSION = mVersionPrefs.getInt(PREFS_WM_CORE_VERSION, UNKNOW_VERSION);
             onWmCoreVersionUpgrade(PREV_WM_CORE_VERSION, mWmCoreVersion);
             
-            // Defaults to 1, not -1. On a first install every "<=" threshold in
-            // onAppVersionUpgrade passes, for example 1 <= 6 and 1 <= 10.
-            final int PREV_APP_TOCKS_VERSION = mVersionPrefs.getInt(PREFS_WM_APP_VERSION, DEFAULT_VERSION);
+            // Reads -1 on a first install, which is reported as such. Every "<=" threshold in
+            // onAppVersionUpgrade passes then, for example -1 <= 6 and -1 <= 10.
+            final int PREV_APP_TOCKS_VERSION = mVersionPrefs.getInt(PREFS_WM_APP_VERSION, UNKNOW_VERSION);
             onAppVersionUpgrade(PREV_APP_TOCKS_VERSION, mAppVersionCode);
             
             final int PREV_LOCAL_PRESET_TOCKS_VERSION = mVersionPrefs.getInt(PREFS_LOCAL_PRESET_WM_VERSION, UNKNOW_VERSION);
@@ -148,14 +148,14 @@ public class VersionManager
     // Wmc版本逻辑
     private void onWmCoreVersionUpgrade(int preVersion, int postVersion)
     {
-        QZLog.d(TAG, "onWmCoreVersionUpgrade, oldVersion = " + preVersion + ", newVersion = " + postVersion);
+        Logger.d(TAG, "onWmCoreVersionUpgrade, oldVersion = " + preVersion + ", newVersion = " + postVersion);
         
     }
     
     // App版本逻辑
     private void onAppVersionUpgrade(int preVersion, int postVersion)
     {
-        QZLog.d(TAG, "onAppVersionUpgrade(), oldVersion = " + preVersion + ", newVersion = " + postVersion);
+        Logger.d(TAG, "onAppVersionUpgrade(), oldVersion = " + preVersion + ", newVersion = " + postVersion);
         
         if (preVersion == UNKNOW_VERSION)
         {
@@ -204,7 +204,7 @@ public class VersionManager
                 
                 for (String patchFile : files)
                 {
-                    QZLog.d(TAG, "onAppVersionUpgrade(), patch file = " + patchFile + ", check if need to patch or not");
+                    Logger.d(TAG, "onAppVersionUpgrade(), patch file = " + patchFile + ", check if need to patch or not");
                     
                     // Asset names without a dot are skipped. For "abc.xyz" the target is
                     // DEFAULT_STORATE_PATH/abc/abc.xyz.
@@ -218,7 +218,7 @@ public class VersionManager
                         // is ignored.
                         if (wmcFile.exists())
                         {
-                            QZLog.d(TAG, "onAppVersionUpgrade(), old file exist = " + wmcFile.getAbsolutePath() + " patch with file = " + patchFile + ", check if need to patch or not");
+                            Logger.d(TAG, "onAppVersionUpgrade(), old file exist = " + wmcFile.getAbsolutePath() + " patch with file = " + patchFile + ", check if need to patch or not");
 
                             wmcFile.delete();
                             wmcFile.createNewFile();
@@ -241,7 +241,7 @@ public class VersionManager
                                 }
                                 output.flush();
                                                                 
-                                QZLog.d(TAG, "onAppVersionUpgrade(), file = " + wmcFile.getAbsolutePath() + " patch with asset patch file = " + patchFile);
+                                Logger.d(TAG, "onAppVersionUpgrade(), file = " + wmcFile.getAbsolutePath() + " patch with asset patch file = " + patchFile);
                             }
                             catch (IOException e)
                             {
@@ -288,7 +288,7 @@ public class VersionManager
     // 本地预设水印包版本逻辑
     private void onLocalPresetVersionUpgrade(int preVersion, int postVersion)
     {
-        QZLog.d(TAG, "onLocalPresetVersionUpgrade, oldVersion = " + preVersion + ", newVersion = " + postVersion);
+        Logger.d(TAG, "onLocalPresetVersionUpgrade, oldVersion = " + preVersion + ", newVersion = " + postVersion);
         // The stored value reads -1 on a first install, so this runs then. Raising
         // LOCAL_PRESET_WM_VERSION makes it run once more on the next checkVersions.
         if (preVersion < postVersion)

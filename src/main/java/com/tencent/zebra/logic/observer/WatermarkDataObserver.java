@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.android.camera.CameraActivity;
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.watermark.DynamicData;
 import com.tencent.watermark.WMRelativeLayout;
 import com.tencent.watermark.WaterMarkDictionary;
@@ -43,7 +43,6 @@ import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
 import com.tencent.zebra.util.data.database.WeatherInfoItem;
 import com.tencent.zebra.util.decibel.SplEngine;
 import com.tencent.zebra.util.detector.DetectorManager;
-import com.tencent.zebra.util.log.QZLog;
 import com.tencent.zebra.util.qqface.QQFaceNode;
 
 import java.text.ParseException;
@@ -133,7 +132,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	 * only once that thread's looper is prepared.
 	 */
 	public void init(CameraActivity activity) {
-		QZLog.d(TAG, "init with context");
+		Logger.d(TAG, "init with context");
 		mActivity = activity;
         mTimeIntentFilter = new IntentFilter();
         mTimeIntentFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -146,6 +145,14 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         registReceiver();
 	}
 	
+	/**
+	 * Loads the data layer first, then the observer's values from it. Runs off the main thread.
+	 */
+	public void start() {
+		DataManager.getInstance().init();
+		initData();
+	}
+
 	public void initData(){
 		if(mObserverThread != null){
 			mObserverThread.mObserverHandler.sendEmptyMessage(MSG_INIT);
@@ -169,7 +176,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			mObserverHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					QZLog.d(TAG, "ObserverThread->handleMessage(), msg.what = " + msg.what);
+					Logger.d(TAG, "ObserverThread->handleMessage(), msg.what = " + msg.what);
 					 // The sid is read when the message is handled, not when it is sent. Some
 					 // cases fetch it again or take it from msg.obj.
 					 String sid = WatermarkDataManager.getInstance()
@@ -382,7 +389,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
  }
 
     private void registReceiver() {
-		QZLog.d(TAG, "registReceiver");
+		Logger.d(TAG, "registReceiver");
 		try {
 			mActivity.registerReceiver(mTimeChangedReceiver, mTimeIntentFilter);
 		} catch (Exception e) {
@@ -391,7 +398,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	}
 
     private void unregistReceiver() {
-		QZLog.d(TAG, "unregistReceiver");
+		Logger.d(TAG, "unregistReceiver");
 		try {
 			mActivity.unregisterReceiver(mTimeChangedReceiver);
 		} catch (Exception e) {
@@ -414,13 +421,13 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         stopDetect();
         mActivity = null;
         instance = null;
-        QZLog.d(TAG, "destroy data observer");
+        Logger.d(TAG, "destroy data observer");
     }
 	
 	private final BroadcastReceiver mTimeChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            QZLog.d(TAG, "mTimeChangedReceiver action: " + intent.getAction() + "|date:" + new Date());
+            Logger.d(TAG, "mTimeChangedReceiver action: " + intent.getAction() + "|date:" + new Date());
             String action = intent.getAction();
             // Minute ticks and clock or timezone changes queue a time refresh on the observer
             // thread.
@@ -446,7 +453,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 		// queued.
 		collectDecibel();
 		if(mObserverThread!=null){
-			QZLog.d(TAG, "onCameraChangeToPreview()");
+			Logger.d(TAG, "onCameraChangeToPreview()");
 			mObserverThread.mObserverHandler.removeMessages(MSG_CAMERA_CHANGE_TO_PREVIEW);
 			mObserverThread.mObserverHandler.sendEmptyMessage(MSG_CAMERA_CHANGE_TO_PREVIEW);
 		}
@@ -538,14 +545,14 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	}
 	
 	public void onFaceUpdate(boolean toPreview, QQFaceNode[] nodes) {
-		QZLog.d(TAG, "onFaceUpdate(), toPreview = " + toPreview
+		Logger.d(TAG, "onFaceUpdate(), toPreview = " + toPreview
 				+ ", nodes = " + (nodes==null ? null : nodes.length));
 		if (mObserverThread != null) {
 			if (toPreview) {
 				mObserverThread.mObserverHandler.removeMessages(MSG_FACE_SET);
 				Message msg = mObserverThread.mObserverHandler.obtainMessage(MSG_FACE_SET);
 				msg.obj = nodes;
-				QZLog.d(TAG, "onFaceUpdate(), toPreview = " + toPreview + ", MSG_FACE_SET sent");
+				Logger.d(TAG, "onFaceUpdate(), toPreview = " + toPreview + ", MSG_FACE_SET sent");
 				msg.sendToTarget();
 			} else {
 				mObserverThread.mObserverHandler.removeMessages(MSG_FACE_RESET);
@@ -559,13 +566,13 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			 mObserverThread.mObserverHandler.removeMessages(MSG_PREVIEW_IMAGE_UPDATE);
 	         Message msg = mObserverThread.mObserverHandler.obtainMessage(MSG_PREVIEW_IMAGE_UPDATE);
 	         msg.obj = bitmap;
-	         QZLog.d(TAG, "onPreviewImageUpdate() MSG_PREVIEW_IMAGE_UPDATE sent");
+	         Logger.d(TAG, "onPreviewImageUpdate() MSG_PREVIEW_IMAGE_UPDATE sent");
 	         msg.sendToTarget();
          }
 	}
 	
 	public void onFaceDetectorUpdateInCamera(int faceCount) {
-		QZLog.d(TAG, "onFaceDetectorUpdateInCamera(), faceCount = " + faceCount);
+		Logger.d(TAG, "onFaceDetectorUpdateInCamera(), faceCount = " + faceCount);
 		 if(mObserverThread != null){
 			 mObserverThread.mObserverHandler.removeMessages(MSG_FACE_DETECTOR_UPDATE_IN_CAMERA);
 	         Message msg = mObserverThread.mObserverHandler.obtainMessage(MSG_FACE_DETECTOR_UPDATE_IN_CAMERA);
@@ -578,7 +585,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	 * Runs on the observer thread for MSG_INIT, followed by updateTimeData.
 	 */
 	private void initializeData() {
-		QZLog.d(TAG, "initializeData");
+		Logger.d(TAG, "initializeData");
 		
 		if (!TextUtils.isEmpty(Build.MODEL)) {
             // Models with this prefix show a fixed display name instead of Build.MODEL.
@@ -669,7 +676,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
      * Otherwise it uses now.
      */
     private void updateTimeData() {
-    	TCLogger.d(TAG, "updateTimeData");
+    	Logger.d(TAG, "updateTimeData");
         Date currentTime = mSavedTime;
         if (currentTime == null) {
             currentTime = new Date();
@@ -678,7 +685,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         cal.setTime(currentTime);
         String dateString = DateUtils.DATE_YYMMDD_FORMAT.format(currentTime);
         String dateStringWithPoint = DateUtils.DATE_YY_DOT_MM_DOT_DD_FORMAT.format(currentTime);
-        TCLogger.d(TAG, "updateTimeData, currentTime:" + currentTime + ", dateString:" 
+        Logger.d(TAG, "updateTimeData, currentTime:" + currentTime + ", dateString:" 
         		+ dateString);
         String year = null;
         String month = null;
@@ -702,7 +709,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         }
         String hourAndMin = hour_s + ":" + min_s;
         String time12 = DateUtils.DATE_12_HOUR_AND_MIN_FORMAT.format(currentTime);
-        TCLogger.d(TAG, "mIsTimerClockRunning:" + mIsTimerClockRunning);
+        Logger.d(TAG, "mIsTimerClockRunning:" + mIsTimerClockRunning);
         // While the ticking clock timer runs, it owns the digit keys, so this frozen or current
         // time does not overwrite them.
         if (!mIsTimerClockRunning) {
@@ -734,7 +741,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         WaterMarkDictionary.getInstance().updateLogicData("pointDate", dateStringWithPoint);
 
         
-        if (hour <= 12) {
+        if (hour < 12) {
             WaterMarkDictionary.getInstance().updateLogicData("moment", mActivity.getString(R.string.time_am));
             WaterMarkDictionary.getInstance().updateLogicData("momentEN", "AM");
         } else {
@@ -757,6 +764,40 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     public void onCameraPaused() {
         stopAltitudeTimer();
         stopTimer();
+    }
+
+    /**
+     * Starts again the timers that onCameraPaused stopped, as far as the current watermark uses
+     * them.
+     */
+    public void onActivityResume() {
+        String sid = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
+        checkTimer(sid);
+        checkAltitudeTimer(sid);
+    }
+
+    /**
+     * While a capture is on, the time keys hold captureTime; false returns them to the live clock.
+     */
+    public void setCaptureState(boolean capturing, Date captureTime) {
+        mSavedTime = capturing ? captureTime : null;
+    }
+
+    /**
+     * Holds the time of the shutter press, so the preview and the saved photo show it.
+     */
+    public void beginCapture() {
+        setCaptureState(true, new Date());
+    }
+
+    /**
+     * Writes the held capture time into the watermark and refreshes it, on the observer thread.
+     */
+    public void updateCaptureInfo() {
+        if (mObserverThread != null) {
+            mObserverThread.mObserverHandler.removeMessages(MSG_TIME_CHANGE);
+            mObserverThread.mObserverHandler.sendEmptyMessage(MSG_TIME_CHANGE);
+        }
     }
 
     /**
@@ -831,7 +872,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 
     private void updateLocationData() {
-    	QZLog.d(TAG, "updateLocationData");
+    	Logger.d(TAG, "updateLocationData");
 		LocNameAndType locationinfo = DataManager.getInstance().getCurrentLocInfo();
 		
 		if(locationinfo != null){
@@ -906,7 +947,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 
     private void updateAltitudeData() {
-    	QZLog.d(TAG, "updateAltitudeData");
+    	Logger.d(TAG, "updateAltitudeData");
         double altitude = DataManager.getInstance().getLastShutterButtonPressAltitude();
         // -10000.0 means no altitude is stored for the last shutter press, and deleteAltitude
         // writes this value. In that case the live altitude is used instead.
@@ -947,7 +988,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 
     private void updateWeatherData() {
-    	TCLogger.d(TAG, "updateWeatherData");
+    	Logger.d(TAG, "updateWeatherData");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String weatherText = "";
         String weatherIconText = "";
@@ -982,8 +1023,10 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         }
 
         WaterMarkDictionary.getInstance().updateLogicData("temperature", temperatrue);
-        int t = Integer.valueOf(temperatrue);
-        WaterMarkDictionary.getInstance().updateLogicData("temperatureLogic", Integer.toString(t));
+        if (!TextUtils.isEmpty(temperatrue)) {
+            int t = Integer.valueOf(temperatrue);
+            WaterMarkDictionary.getInstance().updateLogicData("temperatureLogic", Integer.toString(t));
+        }
         WaterMarkDictionary.getInstance().updateLogicData("temperatureLow",
                 temperatrueL);
         WaterMarkDictionary.getInstance().updateLogicData("temperatureHigh",
@@ -1017,7 +1060,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         	if(date!=null)  dateInput = date;
         	else dateInput =  new Date();
         }
-    	QZLog.d(TAG, "updateMemorialData date:" + dateInput);
+    	Logger.d(TAG, "updateMemorialData date:" + dateInput);
         MemorialDayHistoryItem item = DataManager.getInstance().getLastChosenAniversary(0);
 		if(item != null && item.name != null && item.date != null) {
 			// Names longer than 8 characters keep the first 7 and get an ellipsis, so the shown
@@ -1027,7 +1070,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			if(nameToShow.length() > maxNameLen) {
 				nameToShow = nameToShow.substring(0, maxNameLen-1) + "…";
 			}
-			QZLog.d(TAG, "updateMemorialData nameToShow ="+nameToShow);
+			Logger.d(TAG, "updateMemorialData nameToShow ="+nameToShow);
 			int delt = 0;
 			Log.d(TAG, "WaterMarkDictionary initDefaultData nameAndValue[1]="+item.date);
            try {
@@ -1175,7 +1218,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 
     private void updateFaceInfoToPreview(QQFaceNode[] faces) {
-    	QZLog.d(TAG, "updateFaceInfoToPreview(), faces length = " + (faces==null ? "null" : faces.length));
+    	Logger.d(TAG, "updateFaceInfoToPreview(), faces length = " + (faces==null ? "null" : faces.length));
     	if(faces!=null && faces.length > 0) {
     		WaterMarkDictionary.getInstance().updateLogicData("faceCount",
         			String.valueOf(faces.length));
@@ -1262,7 +1305,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     private void updateSingleFaceTag(QQFaceNode face){
     	DynamicData dynamicData = new DynamicData();
     	if(DynamicDataManager.getInstance().generateDynamicData(face, dynamicData)){
-    		QZLog.d(TAG, "updateSingleFaceTag face"+face.toString()+"dynamicData = " + dynamicData.toString());
+    		Logger.d(TAG, "updateSingleFaceTag face"+face.toString()+"dynamicData = " + dynamicData.toString());
             WaterMarkDictionary.getInstance().updateLogicData("mainImpression", dynamicData.impression);
             WaterMarkDictionary.getInstance().updateLogicData("character", dynamicData.character);
             WaterMarkDictionary.getInstance().updateLogicData("looks", dynamicData.look);
@@ -1482,7 +1525,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     		return ;
     	}
         int seed = (int) (Math.random() * 11);
-        QZLog.d(TAG, "[updateFaceInfo] gender=" + gender + 
+        Logger.d(TAG, "[updateFaceInfo] gender=" + gender + 
         		",beauty=" + beauty + ",seed=" + seed);
         int type = 100;
         int sexType = 1;
@@ -1561,7 +1604,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         String digitC = "nil";
         String nodigit = "1";
         int seed =  (int) (Math.random()*6);
-        QZLog.d(TAG,"[updateFaceInfo] expression="+expression+",seed="+seed);
+        Logger.d(TAG,"[updateFaceInfo] expression="+expression+",seed="+seed);
         int resIndex = type;
         int num = expression;
         boolean isIgnore = true;//是否忽略个位的0
@@ -1591,7 +1634,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	       		digitA = String.valueOf(bit);
 	       	}
         }
-        QZLog.d(TAG, "updateFaceHappy(), nodigit = " + nodigit +
+        Logger.d(TAG, "updateFaceHappy(), nodigit = " + nodigit +
           ", digit0 = " + digitA + ", digit1 = " + digitB + ", digit2 = " + digitC);
        WaterMarkDictionary.getInstance().updateLogicData("faceHappyValue-1",
                 nodigit);
@@ -1601,7 +1644,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
                 digitB);
        WaterMarkDictionary.getInstance().updateLogicData("faceHappyValue2",
                digitC); 
-       QZLog.d(TAG, "updateFaceHappy(), digit0="+digitA+",digit1="+digitB+",digit2="+digitC+",num="+num);
+       Logger.d(TAG, "updateFaceHappy(), digit0="+digitA+",digit1="+digitB+",digit2="+digitC+",num="+num);
         
         // resIndex is 100 below 40 and 100 + seed (0..5) for 40..59. From 60 it is 110 + seed,
         // rising by 10 per band up to 150 + seed at exactly 100.
@@ -1638,13 +1681,13 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         // The Timer(true) thread is a daemon. It fires once immediately and then every 1000 ms,
         // and updateTimeClockData runs on that thread rather than on the observer thread.
         if (!mIsTimerClockRunning) {
-        	QZLog.d(TAG, "startTimer");
+        	Logger.d(TAG, "startTimer");
             synchronized (this) {
             	mClockTimer = new Timer(true);
                 mClockTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                    	QZLog.d(TAG, "update timer clock");
+                    	Logger.d(TAG, "update timer clock");
                         updateTimeClockData(null);
                     }
                 }, 0, 1000);
@@ -1654,7 +1697,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 
     public void stopTimer() {
-    	QZLog.d(TAG, "stopTimer");
+    	Logger.d(TAG, "stopTimer");
         if (mIsTimerClockRunning) {
             synchronized (this) {
                 if (mClockTimer != null) {
@@ -1667,7 +1710,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 	
 	public void startAltitudeTimer(){
-    	QZLog.d(TAG, "startAltitudeTimer");
+    	Logger.d(TAG, "startAltitudeTimer");
         if(!mIsAltitudeTimmerRunning){
             // Clearing the shutter-press altitude first makes each tick of this timer read the
             // live altitude through updateAltitudeData.
@@ -1679,7 +1722,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
             	mAltitudeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                    	QZLog.d(TAG, "update altitude data by timer");
+                    	Logger.d(TAG, "update altitude data by timer");
                         updateAltitudeData();
                     }
                 }, 0, 2000);
@@ -1689,7 +1732,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     }
 	
 	public void stopAltitudeTimer(){
-    	QZLog.d(TAG, "stopAltitudeTimer");
+    	Logger.d(TAG, "stopAltitudeTimer");
         if(mIsAltitudeTimmerRunning){
             synchronized (this) {
                 if (mAltitudeTimer != null) {
@@ -1733,9 +1776,9 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	
 	@Override
 	public void onWatermarkTypeChanged(String old, String tid) {
-		QZLog.d(TAG, "onWatermarkChanged, oldTid:" + old + ", newTid = " + tid);
+		Logger.d(TAG, "onWatermarkChanged, oldTid:" + old + ", newTid = " + tid);
 		boolean show = "beauty".equals(tid);
-		mActivity.toggleFaceDetector(show);
+		mActivity.setFaceDetectorEnabled(show);
 		if (show) {
 			mActivity.checkFaceAnalysis();
 		}
@@ -1743,7 +1786,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 
 	@Override
 	public void onWatermarkChanged(String old,String sid) {
-		QZLog.d(TAG, "[onWatermarkChanged] oldSid:" + old + ", newSid = " + sid);
+		Logger.d(TAG, "[onWatermarkChanged] oldSid:" + old + ", newSid = " + sid);
         long st = System.currentTimeMillis();
         // The message carries the new sid, so the handler works with the watermark that was
         // current when this call was made.
@@ -1755,9 +1798,9 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         }
         // This message goes straight to the activity handler, not through the observer thread.
         if ("moodLove".equals(sid)) {
-			mActivity.mHandler.sendEmptyMessage(10050);
+			mActivity.handler.sendEmptyMessage(10050);
 		}
-        QZLog.d(TAG, "[onWatermarkChanged] time cost = " + (System.currentTimeMillis()-st));
+        Logger.d(TAG, "[onWatermarkChanged] time cost = " + (System.currentTimeMillis()-st));
 	}
 	
 	// ////////////////////////////////////////////////////////////////////////////////////
@@ -1826,7 +1869,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 		int ii = 0;
 		try {
 			String jsonStr = DataManager.getInstance().getPersonalInfo();
-			QZLog.d(TAG, "InitParms: jsonStr=" + jsonStr);
+			Logger.d(TAG, "InitParms: jsonStr=" + jsonStr);
 			// "{}" means no profile is stored. The indices then stay 0, and the dictionary keeps
 			// its earlier text values.
 			if (!jsonStr.equals("{}")) {
@@ -1849,7 +1892,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 				school = json.optString("school");
 			}
 		} catch (JSONException e) {
-			QZLog.d(TAG, "InitParm: Get JSON FAIL!");
+			Logger.d(TAG, "InitParm: Get JSON FAIL!");
 			e.printStackTrace();
 		}
 
@@ -1940,27 +1983,27 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 		// previous reference, which is then restarted.
 		if (splEngine == null || !splEngine.isRunning()) {
 			try {
-				splEngine = new SplEngine(mActivity.mHandler, mActivity);
+				splEngine = new SplEngine(mActivity.handler, mActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (splEngine != null) {
 				splEngine.start_engine();
 				Log.d(TAG, "startDecibelCollect()");
-				QZLog.d(TAG, "startDecibelCollect(), spl start, special mode = " + specialDetectMode);
+				Logger.d(TAG, "startDecibelCollect(), spl start, special mode = " + specialDetectMode);
 			}
 		}
 	}
 
 	public void stopDecibelCollect() {
 		if (splEngine != null) {
-			QZLog.d(TAG, "stopDecibelCollect(), spl stop, special mode = " + specialDetectMode);
+			Logger.d(TAG, "stopDecibelCollect(), spl stop, special mode = " + specialDetectMode);
 			splEngine.stop_engine();
 		}
 	}
 
 	public void collectDecibel(String sid) {
-		QZLog.d(TAG, "collectDecibel(), spl, lastWatermarkType = " + lastWatermarkType
+		Logger.d(TAG, "collectDecibel(), spl, lastWatermarkType = " + lastWatermarkType
 				+ ", lastShotWatermarkType = " + lastShotWatermarkType);
 		
 		WaterMarkDomData data = CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
@@ -1998,7 +2041,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			if (!TextUtils.isEmpty(lastWatermarkType)
 					|| (!TextUtils.isEmpty(lastShotWatermarkType) && !"db"
 							.equals(lastShotWatermarkType))) {
-				QZLog.d(TAG, "collectDecibel(), spl, lastWatermarkType = "
+				Logger.d(TAG, "collectDecibel(), spl, lastWatermarkType = "
 						+ lastWatermarkType + ", lastShotWatermarkType = "
 						+ lastShotWatermarkType + ", set special mode to true");
 				specialDetectMode = true;
@@ -2040,7 +2083,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 		// The refresh here covers the live camera only. In the local picture path, the handler
 		// refreshes after this call.
 		if (TextUtils.isEmpty(lastWatermarkType) && data != null && data.mWatermarkType != null && data.mWatermarkType.equals("speedString")) {
-			QZLog.d(TAG, "refreshSingleWatermarkData in detectorFilter");
+			Logger.d(TAG, "refreshSingleWatermarkData in detectorFilter");
 			DataManager.getInstance().sendRefreshWmMsg();
 		}
 
@@ -2060,7 +2103,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 	private void startDetect() {
 		if (detectorManager == null) {
 			try {
-				detectorManager = new DetectorManager(mActivity.mHandler,
+				detectorManager = new DetectorManager(mActivity.handler,
 						mActivity);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2175,7 +2218,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			 // Each call appends three keys at the next free integer indices, so the cache order
 			 // follows the call order. Duplicate keynames are added again.
 			 mTimeEnumPickerKeyCache.put(mTimeEnumPickerKeyCache.size(), logicKey0);
-			 QZLog.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey0 +
+			 Logger.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey0 +
 					 ", hour = " + hour);
 			 WaterMarkDictionary.getInstance().updateLogicData(logicKey0, hour);
 			 
@@ -2186,7 +2229,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 				 week =  (String)WaterMarkDictionary.getInstance().getOriginLogicData("weekNumber"); 
 				}
 			 mTimeEnumPickerKeyCache.put(mTimeEnumPickerKeyCache.size(), logicKey1);
-			 QZLog.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey1 +
+			 Logger.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey1 +
 					 ", week = " + week);
 			 WaterMarkDictionary.getInstance().updateLogicData(logicKey1, week);
 			 
@@ -2201,7 +2244,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 			 if(month.startsWith("0")){
 				 month = month.substring(1);
 			 }
-			 QZLog.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey2 +
+			 Logger.d(TAG, "addTimeEnumpickerKeyToCache, logicKey = " + logicKey2 +
 					 ", month = " + month);
 			 WaterMarkDictionary.getInstance().updateLogicData(logicKey2, month);
 			 

@@ -25,15 +25,15 @@ import android.util.Log;
 import com.android.camera.CameraActivity;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.ibg.camera.R;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
-import com.tencent.zebra.util.data.database.AnniversaryItem;
+import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.request.RequestHeaders;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.ResponseListener;
+import com.tencent.zebra.util.network.JceUtils;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.HttpListener;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -50,7 +50,7 @@ public class PushService extends Service {
     SharedPreferences dataPrefs;
 
     private PushBinder binder = new PushBinder();
-    private ResponseListener responseCallback;
+    private HttpListener responseCallback;
 
     /**
      * Set in onCreate and never cleared, so it is null until the service has been created.
@@ -171,7 +171,7 @@ public class PushService extends Service {
      * 初始化请求的回调
      */
     private void initResponseCallback() {
-        responseCallback = new ResponseListener() {
+        responseCallback = new HttpListener() {
             @Override
             public void onGetResponseSucceed(String response, int responseType) {
 
@@ -257,6 +257,8 @@ public class PushService extends Service {
             @Override
             public void onGetResponseFailed(Exception ex, int status) {
                 ex.printStackTrace();
+                // A failed poll is retried at the next hour, like a successful one.
+                PushService.this.scheduleKeepAlive("com.tencent.zebra.getPush");
             }
 
             /**
@@ -372,7 +374,7 @@ public class PushService extends Service {
                     GlobalConfig.setContext(this);
                 }
 
-                stReqHeader reqHeader = RequestHeaders.createReqHeader("WatermarkDB", "WMDBAndroidPush",
+                stReqHeader reqHeader = JceUtils.buildHeader("WatermarkDB", "WMDBAndroidPush",
                         String.valueOf(appVersionCode), imei);
                 stWMDBAndroidPushReq pushReq = new stWMDBAndroidPushReq();
                 int pushVersion = getPushVersion();
@@ -408,7 +410,7 @@ public class PushService extends Service {
                 Logger.debug(TAG, "[startTask] new thread to get push bebgin");
                 // The request runs on a new thread; a successful response goes to
                 // responseCallback, whose finally re-arms getPush.
-                new Thread(new RequestTask(RequestHeaders.getRequestUrl("WatermarkDB",
+                new Thread(new HttpUtil(JceUtils.buildJceUrl("WatermarkDB",
                         "WMDBAndroidPush"), responseCallback, body)).start();
             }
         } else if ("com.tencent.zebra.anniversary".equals(action)) {
@@ -440,11 +442,11 @@ public class PushService extends Service {
         try {
 
             if (canCheckAnniversary()) {
-                AnniversaryItem anniversaryItem = AppManager
-                        .getAnniversaryItem();
+                MemorialDayHistoryItem anniversaryItem = DataManager
+                        .generateRecentAnniversary();
                 int calType = 0;
 
-                AnniversaryItem anniversary = AppManager.loadAnniversary(dataPrefs,
+                MemorialDayHistoryItem anniversary = DataManager.getLastChosenAniversary(dataPrefs,
                         anniversaryItem, calType);
 
                 if ((anniversary != null)

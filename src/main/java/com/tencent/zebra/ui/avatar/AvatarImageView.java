@@ -53,7 +53,7 @@ public class AvatarImageView extends SurfaceView
     super(context);
     Log.d("AvatarImageView", "[AvatarImageView] Constructor + Begin");
     this.context = context;
-    this.srcBitmap = Util.a(imagePath, false);
+    this.srcBitmap = Util.decodeBitmap(imagePath, false);
     getHolder().addCallback(this);
     setupTouchListener();
     Log.d("AvatarImageView", "[AvatarImageView] Constructor + End");
@@ -251,7 +251,8 @@ public class AvatarImageView extends SurfaceView
         canvas.drawBitmap(this.srcBitmap, this.imageMatrix, null);
         drawOverlay(canvas);
       }
-      holder.unlockCanvasAndPost(canvas);
+      if (canvas != null)
+        holder.unlockCanvasAndPost(canvas);
     }
   }
 
@@ -269,9 +270,9 @@ public class AvatarImageView extends SurfaceView
 
     canvas.save();
     initViewRect();
-    // An XOR clip against the whole canvas leaves everything except the frame, so the mask (black,
-    // alpha 160 of 255) darkens only the outside.
-    canvas.clipRect(this.cropRect, Region.Op.XOR);
+    // A DIFFERENCE clip leaves everything except the frame, so the mask (black, alpha 160 of
+    // 255) darkens only the outside.
+    canvas.clipRect(this.cropRect, Region.Op.DIFFERENCE);
     canvas.drawRect(this.viewRect, this.maskPaint);
 
     Path path = new Path();

@@ -22,7 +22,7 @@ public class AvatarMgrActivity extends FragmentActivity
     if (getSupportFragmentManager().findFragmentByTag("AvatarMgrActivity") == null)
     {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(android.R.id.content, new AvatarMgrMainFragment(), "AvatarMgrActivity");
+      transaction.add(android.R.id.content, new AvatarMgrFragment(), "AvatarMgrActivity");
       transaction.commit();
     }
     Logger.log("AvatarMgrActivity", "[onCreate] + End");

@@ -47,7 +47,7 @@ import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.loadimage.ImageCache;
 import com.tencent.zebra.util.loadimage.ImageFetcher;
 import com.tencent.zebra.util.loadimage.RecyclingImageView;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -164,7 +164,7 @@ public class AvatarMgrFragment extends Fragment {
 
 		@Override
 		public Object getItem(int position) {
-			return position <= mAvatarFileList.size() ? mAvatarFileList
+			return position < mAvatarFileList.size() ? mAvatarFileList
 					.get(position) : null;
 		}
 
@@ -182,12 +182,12 @@ public class AvatarMgrFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			String path = mAvatarFileList.get(position);
 
-			QZLog.d(TAG, "[getView] pos = " + position + ", path = " + path);
+			Logger.d(TAG, "[getView] pos = " + position + ", path = " + path);
 
 			ViewHolder holder = null;
 			if (convertView == null) {
 				if (mInflater != null) {
-					QZLog.d(TAG, "[getView] inflate avatar_item");
+					Logger.d(TAG, "[getView] inflate avatar_item");
 					convertView = mInflater.inflate(R.layout.avatar_item, null);
 					if (mParams != null) {
 						convertView.setLayoutParams(mParams);
@@ -205,12 +205,12 @@ public class AvatarMgrFragment extends Fragment {
 					convertView.setTag(holder);
 				}
 			} else {
-				QZLog.d(TAG, "[getView] convertView getTag");
+				Logger.d(TAG, "[getView] convertView getTag");
 				holder = (ViewHolder) convertView.getTag();
 			}
 
 			if (position == 0) {
-				QZLog.d(TAG, "[getView] pos = " + position
+				Logger.d(TAG, "[getView] pos = " + position
 						+ " set default take_avatar_btn");
 				if (holder != null) {
 					holder.avatarMark.setForeground(null);
@@ -256,7 +256,7 @@ public class AvatarMgrFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QZLog.d(TAG, "[onCreate] + Begin");
+		Logger.d(TAG, "[onCreate] + Begin");
 
 		Intent intent = getActivity().getIntent();
 		if (intent != null) {
@@ -284,7 +284,7 @@ public class AvatarMgrFragment extends Fragment {
 														// margin
 		mItemSize = (mScreenWidth - totalSpace) / columnNum;
 
-		QZLog.d(TAG, "[onCreate] mScreenWidth = " + mScreenWidth
+		Logger.d(TAG, "[onCreate] mScreenWidth = " + mScreenWidth
 				+ ", totalSpace = " + totalSpace + ", mItemSize = " + mItemSize);
 
 		mAdapter = new AvatarAdapter(this);
@@ -310,11 +310,11 @@ public class AvatarMgrFragment extends Fragment {
 					.getString(KEY_PICK_AVATAR_PATH, null);
 			mTempAvatarPath = preferences
 					.getString(KEY_TEMP_AVATAR_PATH, null);
-			QZLog.d(TAG, "[onCreate] mPickAvatarPath = " + mPickAvatarPath);
-			QZLog.d(TAG, "[onCreate] mTempAvatarPath = " + mTempAvatarPath);
+			Logger.d(TAG, "[onCreate] mPickAvatarPath = " + mPickAvatarPath);
+			Logger.d(TAG, "[onCreate] mTempAvatarPath = " + mTempAvatarPath);
 		}
 
-		QZLog.d(TAG, "[onCreate] + End");
+		Logger.d(TAG, "[onCreate] + End");
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class AvatarMgrFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				QZLog.d(TAG, "[onItemClick] position = " + position + ", id = "
+				Logger.d(TAG, "[onItemClick] position = " + position + ", id = "
 						+ id);
 
 				if (position == 0) {
@@ -355,7 +355,7 @@ public class AvatarMgrFragment extends Fragment {
 				} else {
 					// do with this pic
 					if (mAdapter == null) {
-						QZLog.e(TAG,
+						Logger.e(TAG,
 								"[onItemClick] the adapter is null, do return");
 						return;
 					}
@@ -373,7 +373,7 @@ public class AvatarMgrFragment extends Fragment {
 						updatePickAvatarPath(path);
 						getActivity().finish();
 					} else {
-						QZLog.e(TAG,
+						Logger.e(TAG,
 								"[onItemClick] the mAdapter.getItem is null or path is empty");
 					}
 				}
@@ -384,14 +384,14 @@ public class AvatarMgrFragment extends Fragment {
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView,View view, int i, long l) {
-					QZLog.e(TAG, "[onItemLongClick] i = " + i);
+					Logger.e(TAG, "[onItemLongClick] i = " + i);
 					if (mAdapter != null) {
 						// Any cell whose list entry is a non-empty path opens the delete dialog.
 						// The path travels in the dialog's arguments.
 						String delete_path = (String) mAdapter.getItem(i);
 						if (delete_path != null
 								&& !TextUtils.isEmpty(delete_path)) {
-							QZLog.e(TAG, "[onItemLongClick] show delete Dialog, the path = " + delete_path);
+							Logger.e(TAG, "[onItemLongClick] show delete Dialog, the path = " + delete_path);
 							DialogFragment newFragment = MyAvatarDialogFragment
 									.newInstance(
 											MyAvatarDialogFragment.TYPE_DEL_AVATAR,
@@ -431,15 +431,15 @@ public class AvatarMgrFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		QZLog.d(TAG, "[onStart] + Begin");
+		Logger.d(TAG, "[onStart] + Begin");
 
-		QZLog.d(TAG, "[onStart] + End");
+		Logger.d(TAG, "[onStart] + End");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		QZLog.d(TAG, "[onResume] + Begin");
+		Logger.d(TAG, "[onResume] + Begin");
 
 		mImageFetcher.setExitTasksEarly(false);
 
@@ -447,13 +447,13 @@ public class AvatarMgrFragment extends Fragment {
 		// from another screen.
 		mAdapter.notifyDataSetChanged();
 
-		QZLog.d(TAG, "[onResume] + End");
+		Logger.d(TAG, "[onResume] + End");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		QZLog.d(TAG, "[onPause] + Begin");
+		Logger.d(TAG, "[onPause] + Begin");
 
 		// The fetcher is unpaused before being told to exit early, so no task is left waiting on a
 		// pause from an interrupted fling.
@@ -464,21 +464,21 @@ public class AvatarMgrFragment extends Fragment {
 		// foreground.
 		mImageFetcher.flushCache();
 
-		QZLog.d(TAG, "[onPause] + End");
+		Logger.d(TAG, "[onPause] + End");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		QZLog.d(TAG, "[onStop] + Begin");
+		Logger.d(TAG, "[onStop] + Begin");
 
-		QZLog.d(TAG, "[onStop] + End");
+		Logger.d(TAG, "[onStop] + End");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		QZLog.d(TAG, "[onDestroy] + Begin");
+		Logger.d(TAG, "[onDestroy] + Begin");
 
 		if (mImageFetcher != null) {
 			// The memory cache is cleared before the cache is closed. After this the fetcher is
@@ -487,7 +487,7 @@ public class AvatarMgrFragment extends Fragment {
 			mImageFetcher.closeCache();
 		}
 
-		QZLog.d(TAG, "[onDestroy] + End");
+		Logger.d(TAG, "[onDestroy] + End");
 
 	}
 
@@ -496,17 +496,15 @@ public class AvatarMgrFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		QZLog.d(TAG, "[onSaveInstanceState] + Begin");
+		Logger.d(TAG, "[onSaveInstanceState] + Begin");
 
-		QZLog.d(TAG, "[onSaveInstanceState] + Begin");
+		Logger.d(TAG, "[onSaveInstanceState] + Begin");
 
 	}
 
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
-		QZLog.d(TAG, "[onViewStateRestored] + Begin");
-		QZLog.d(TAG, "[onViewStateRestored] + Begin");
+		Logger.d(TAG, "[onViewStateRestored] + Begin");
+		Logger.d(TAG, "[onViewStateRestored] + Begin");
 
 	}
 
@@ -516,21 +514,21 @@ public class AvatarMgrFragment extends Fragment {
 	 */
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, final Intent data) {
-		QZLog.d(TAG, "[onActivityResult] + Begin, requestCode = " + reqCode
+		Logger.d(TAG, "[onActivityResult] + Begin, requestCode = " + reqCode
 				+ ", resultCode = " + resultCode);
 
 		switch (reqCode) {
 		case REQ_SYS_AVATAR_CAMERA_CAPTURE: {
 			switch (resultCode) {
 			case Activity.RESULT_OK: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[onActivityResult] REQ_SYS_AVATAR_CAMERA_CAPTURE -> RESULT_OK");
 				handleCaptureBigAvatar();
 				break;
 			}
 
 			case Activity.RESULT_CANCELED: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[onActivityResult] REQ_SYS_AVATAR_CAMERA_CAPTURE -> RESULT_CANCELED");
 				break;
 			}
@@ -543,13 +541,13 @@ public class AvatarMgrFragment extends Fragment {
 		case REQ_SYS_AVATAR_GALLERY_PICK: {
 			switch (resultCode) {
 			case Activity.RESULT_OK: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[onActivityResult] REQ_SYS_AVATAR_GALLERY_PICK -> RESULT_OK");
 				handlePickAvatar(data);
 				break;
 			}
 			case Activity.RESULT_CANCELED: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[onActivityResult] REQ_SYS_AVATAR_GALLERY_PICK -> RESULT_CANCELED");
 				break;
 			}
@@ -577,7 +575,7 @@ public class AvatarMgrFragment extends Fragment {
 			break;
 		}
 
-		QZLog.d(TAG, "[onActivityResult] + End");
+		Logger.d(TAG, "[onActivityResult] + End");
 	}
 
 	/**
@@ -587,13 +585,13 @@ public class AvatarMgrFragment extends Fragment {
 	 * list; otherwise the activity finishes.
 	 */
 	private void handleCropAvatar(Intent intent) {
-		QZLog.d(TAG, "[handleCropAvatar] + Begin");
+		Logger.d(TAG, "[handleCropAvatar] + Begin");
 
 		if (intent != null) {
 			String savePicPath = intent.getStringExtra(KEY_CROP_AVATAR_PATH);
 			boolean isCapture = intent.getBooleanExtra(KEY_IS_IMG_CAPTURE,
 					false);
-			QZLog.d(TAG, "[handleCropAvatar] savePicPath = " + savePicPath
+			Logger.d(TAG, "[handleCropAvatar] savePicPath = " + savePicPath
 					+ ", isCapture = " + isCapture);
 
 			if (isCapture) {
@@ -617,7 +615,7 @@ public class AvatarMgrFragment extends Fragment {
 				}
 			}
 		}
-		QZLog.d(TAG, "[handleCropAvatar] + End");
+		Logger.d(TAG, "[handleCropAvatar] + End");
 	}
 
 	/**
@@ -648,16 +646,16 @@ public class AvatarMgrFragment extends Fragment {
 	 * nothing happens and no message is shown.
 	 */
 	private void handleCaptureBigAvatar() {
-		QZLog.d(TAG, "[handleCaptureBigAvatar] + Begin");
+		Logger.d(TAG, "[handleCaptureBigAvatar] + Begin");
 
-		QZLog.d(TAG, "[handleCaptureBigAvatar] mTempAvatarPath = "
+		Logger.d(TAG, "[handleCaptureBigAvatar] mTempAvatarPath = "
 				+ mTempAvatarPath);
 		if (TextUtils.isEmpty(mTempAvatarPath)) {
 			Log.d(TAG,
 					"[handleCaptureBigAvatar] mTempAvatarPath is empty, try to read from preferences");
 			mTempAvatarPath = readTempAvatarPath();
 		}
-		QZLog.d(TAG, "[handleCaptureBigAvatar] mTempAvatarPath = "
+		Logger.d(TAG, "[handleCaptureBigAvatar] mTempAvatarPath = "
 				+ mTempAvatarPath);
 
 		if (!TextUtils.isEmpty(mTempAvatarPath)) {
@@ -668,7 +666,7 @@ public class AvatarMgrFragment extends Fragment {
 			startActivityForResult(intent, REQ_SYS_AVATAR_TO_CROP);
 		}
 
-		QZLog.d(TAG, "[handleCaptureBigAvatar] + End");
+		Logger.d(TAG, "[handleCaptureBigAvatar] + End");
 	}
 
 	/**
@@ -677,7 +675,7 @@ public class AvatarMgrFragment extends Fragment {
 	 * readable image goes on to cropping.
 	 */
 	public void handlePickAvatar(Intent intent) {
-		QZLog.d(TAG, "[handlePickAvatar] + Begin");
+		Logger.d(TAG, "[handlePickAvatar] + Begin");
 
 		if (intent != null && intent.getData() != null) {
 			Uri uri = intent.getData();
@@ -685,34 +683,34 @@ public class AvatarMgrFragment extends Fragment {
 			AvatarMgrActivity activity = (AvatarMgrActivity) getActivity();
 			String path = PixDpUtil.IsPhotoGetPath(activity, uri);
 
-			QZLog.d(TAG, "[handlePickAvatar] uri.path = " + uri.getPath());
-			QZLog.d(TAG, "[handlePickAvatar] path = " + path);
+			Logger.d(TAG, "[handlePickAvatar] uri.path = " + uri.getPath());
+			Logger.d(TAG, "[handlePickAvatar] path = " + path);
 
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(activity,
 						getResources().getString(R.string.not_find_picture),
 						Toast.LENGTH_LONG).show();
 			} else {
-				Util.BitmapSize size = Util.getBmpSize(path);
-				QZLog.d(TAG, "[handlePickAvatar] picture height = " + size.height
-						+ ", width = " + size.width);
+				Util.BitmapSize size = Util.getBitmapSize(path);
 
-				if (size.height > 0 && size.width > 0) {
-					QZLog.d(TAG,
+				if (size != null && size.height > 0 && size.width > 0) {
+					Logger.d(TAG, "[handlePickAvatar] picture height = " + size.height
+							+ ", width = " + size.width);
+					Logger.d(TAG,
 							"[handlePickAvatar] startActivityForResult to AvatarCropActivity");
 					Intent startIntent = new Intent(activity,
 							AvatarCropActivity.class);
 					startIntent.putExtra(KEY_CROP_IMG_PATH, path);
 					startActivityForResult(startIntent, REQ_SYS_AVATAR_TO_CROP);
 				} else {
-					QZLog.e(TAG,
+					Logger.e(TAG,
 							"[handlePickAvatar] cannot load this picture,decode failed");
 					mHandler.sendEmptyMessage(MSG_SHOW_CANNOT_LOAD_TOAST);
 				}
 			}
-			QZLog.d(TAG, "[handlePickAvatar] + End");
+			Logger.d(TAG, "[handlePickAvatar] + End");
 		} else {
-			QZLog.e(TAG, "[handlePickAvatar] intent is null, do return");
+			Logger.e(TAG, "[handlePickAvatar] intent is null, do return");
 		}
 	}
 
@@ -827,7 +825,7 @@ public class AvatarMgrFragment extends Fragment {
 		// record the tmp file
 		try {
 			mTempAvatarPath = Util.setUpAvatarFile(true);
-			QZLog.e(TAG, "[chooseCameraCapture] mTempAvatarPath = "
+			Logger.e(TAG, "[chooseCameraCapture] mTempAvatarPath = "
 					+ mTempAvatarPath);
 			updateTempAvatarPath(mTempAvatarPath);
 		} catch (IOException e) {
@@ -862,7 +860,7 @@ public class AvatarMgrFragment extends Fragment {
 							.toArray(new Parcelable[] {}));
 			startActivityForResult(chooseIntent, REQ_SYS_AVATAR_CAMERA_CAPTURE);
 		} else {
-			QZLog.e(TAG, "[onItemClick] no matching intent");
+			Logger.e(TAG, "[onItemClick] no matching intent");
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.choose_takephoto_app_noexist),
 					Toast.LENGTH_SHORT).show();
@@ -1012,13 +1010,13 @@ public class AvatarMgrFragment extends Fragment {
 	 * succeeds. The redraw is always posted to mHandler so that it runs on the main thread.
 	 */
 	public void deleteAvatarIcon(final String path) {
-		QZLog.i(TAG, "[deleteAvatarIcon] + Begin, path = " + path);
+		Logger.i(TAG, "[deleteAvatarIcon] + Begin, path = " + path);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean isDeleted = AvatarProvider.deleteAvatarFile(AvatarMgrFragment.this,
 								path);
-				QZLog.i(TAG, "[deleteAvatarIcon] isDeleted =" + isDeleted);
+				Logger.i(TAG, "[deleteAvatarIcon] isDeleted =" + isDeleted);
 				if (mAdapter != null && isDeleted) {
 					mAdapter.refreshAvatarList();
 				}
@@ -1027,7 +1025,7 @@ public class AvatarMgrFragment extends Fragment {
 				}
 			}
 		}).start();
-		QZLog.i(TAG, "[deleteAvatarIcon] + End");
+		Logger.i(TAG, "[deleteAvatarIcon] + End");
 	}
 
 	/**
@@ -1053,7 +1051,7 @@ public class AvatarMgrFragment extends Fragment {
 			}
 
 			case MSG_REPORT_LOAD_LOCAL: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[mHandler][handleMessage] MSG_REPORT_LOAD_LOCAL");
 				ReportInfo info = ReportInfo.create(
 						4, 80);
@@ -1062,7 +1060,7 @@ public class AvatarMgrFragment extends Fragment {
 			}
 
 			case MSG_REPORT_LOAD_CAPTURE: {
-				QZLog.d(TAG,
+				Logger.d(TAG,
 						"[mHandler][handleMessage] MSG_REPORT_LOAD_CAPTURE");
 				ReportInfo info = ReportInfo.create(
 						4, 81);

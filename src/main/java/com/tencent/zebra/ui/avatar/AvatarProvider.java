@@ -3,7 +3,7 @@ package com.tencent.zebra.ui.avatar;
 import android.text.TextUtils;
 
 import com.tencent.zebra.logic.mgr.DataManager;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AvatarProvider
 
       if ((files == null) || (files.length <= 0))
       {
-        QZLog.e("AvatarProvider", "The mAvatarDirPath has no avatar files");
+        Logger.e("AvatarProvider", "The mAvatarDirPath has no avatar files");
         return filelist;
       }
 
@@ -75,9 +75,9 @@ public class AvatarProvider
         {
           boolean isDelete = files[i].delete();
           if (isDelete)
-            QZLog.d("AvatarProvider", "delete successful = " + i);
+            Logger.d("AvatarProvider", "delete successful = " + i);
           else {
-            QZLog.d("AvatarProvider", "delete failed = " + i);
+            Logger.d("AvatarProvider", "delete failed = " + i);
           }
         }
       }
@@ -85,13 +85,13 @@ public class AvatarProvider
       for (int j = 0; (j <= files.length - 1) && (j <= 19); j++)
       {
         String strFileName = files[j].getAbsolutePath();
-        QZLog.d("AvatarProvider", "--- j = " + j + ", filePath = " + strFileName);
+        Logger.d("AvatarProvider", "--- j = " + j + ", filePath = " + strFileName);
         filelist.add(strFileName);
       }
 
     }
 
-    QZLog.d("AvatarProvider", "filelist.size = " + filelist.size());
+    Logger.d("AvatarProvider", "filelist.size = " + filelist.size());
 
     return filelist;
   }
@@ -104,7 +104,7 @@ public class AvatarProvider
   public static boolean deleteAvatarFile(AvatarMgrFragment fragment, String path)
   {
     boolean isDelete = false;
-    QZLog.i("AvatarProvider", "[deleteAvatarFile] + Begin");
+    Logger.i("AvatarProvider", "[deleteAvatarFile] + Begin");
 
     int deleteIndex = 0;
     if (!TextUtils.isEmpty(path))
@@ -112,13 +112,13 @@ public class AvatarProvider
       File file = new File(path);
       if ((file == null) || (!file.isFile()))
       {
-        QZLog.i("AvatarProvider", "[deleteAvatarFile] file is null or is not file");
+        Logger.i("AvatarProvider", "[deleteAvatarFile] file is null or is not file");
         return false;
       }
 
       deleteIndex = filelist.indexOf(path);
       isDelete = file.delete();
-      QZLog.d("AvatarProvider", "[deleteAvatarFile] deleteIndex = " + deleteIndex + ",successful = " + isDelete);
+      Logger.d("AvatarProvider", "[deleteAvatarFile] deleteIndex = " + deleteIndex + ",successful = " + isDelete);
       String pickPath = null;
       if (fragment != null)
       {

@@ -140,7 +140,7 @@ public class AnimationGuide {
 			Bitmap resourceBitmap = resourceBD.getBitmap();
 			Matrix matrix = new Matrix();
 			matrix.setScale(1.5f, 1.5f);
-			matrix.setRotate(90);
+			matrix.postRotate(90);
 			resourceBitmap = Bitmap.createBitmap(resourceBitmap, 0, 0, resourceBitmap.getWidth(), resourceBitmap.getHeight(), matrix, true);
 			watermark.setImageBitmap(resourceBitmap);
 		}
@@ -273,7 +273,7 @@ public class AnimationGuide {
     	Bitmap resourceBitmap = resourceBD.getBitmap();
     	Matrix matrix = new Matrix();
     	matrix.setScale(1.5f, 1.5f);
-    	matrix.setRotate(90);
+    	matrix.postRotate(90);
     	resourceBitmap = Bitmap.createBitmap(resourceBitmap, 0, 0, resourceBitmap.getWidth(), resourceBitmap.getHeight(), matrix, true);
 		watermark.setImageBitmap(resourceBitmap);
 		

@@ -10,9 +10,9 @@ import android.view.KeyEvent;
 import com.android.camera.CameraActivity;
 import com.tencent.LL.BackPressHandler;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
-import com.tencent.zebra.logic.mgr.ImageSaveManager;
+import com.tencent.zebra.logic.mgr.ProxyDataManager;
 import com.tencent.zebra.util.GlobalConfig;
-import com.tencent.zebra.util.log.Logger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 
 /**
@@ -46,14 +46,14 @@ public class ProxyActivity extends Activity {
 			Bundle bundle = intent.getExtras();
 			// The caller's extras are parsed before the camera starts, so the request identifiers
 			// are in place when finishActivity builds the result.
-			ImageSaveManager.getInstance().parseRequest(bundle);
+			ProxyDataManager.getInstance().setData(bundle);
 		}
 		Intent intent2 = new Intent();
 		if (!TextUtils.isEmpty(descent)) {
 			intent2.setAction(descent);
 		}
 		intent2.setClass(hostContext, CameraActivity.class);
-		// Completion is detected in onResume through ImageSaveManager rather than through the
+		// Completion is detected in onResume through ProxyDataManager rather than through the
 		// returned result.
 		startActivityForResult(intent2, 1);
 	}
@@ -62,7 +62,7 @@ public class ProxyActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Logger.debug("ProxyActivity", "onResume");
-		if (ImageSaveManager.getInstance().isDataSet()) {
+		if (ProxyDataManager.getInstance().isDataSetted()) {
 			Logger.debug("ProxyActivity", "onResume DataSetted need finish");
 			// Set before finishing so that onDestroy does not run finishActivity a second time.
 			dataFinishPending = true;
@@ -82,7 +82,7 @@ public class ProxyActivity extends Activity {
 		Logger.debug("ProxyActivity", "onRestart");
 		// If a relaunch is requested and no result exists yet, the camera is started again with
 		// the same action.
-		if(ImageSaveManager.getInstance().needRelaunch && !ImageSaveManager.getInstance().hasResult()){
+		if(ProxyDataManager.getInstance().mNeedInvokeOnRestartProxyActivity && !ProxyDataManager.getInstance().isDataLegal()){
 			Logger.debug("ProxyActivity", "onRestart relaunch");
 			Intent intent = getIntent();
 			String descent = intent.getAction();
@@ -114,18 +114,18 @@ public class ProxyActivity extends Activity {
 	 * returns RESULT_CANCELED.
 	 */
 	private void finishActivity() {
-		if (ImageSaveManager.getInstance().hasResult()){
+		if (ProxyDataManager.getInstance().isDataLegal()){
 			Logger.debug("ProxyActivity", "finishThis 1");
 			Intent toIt = new Intent();
-			String[] saveSet = { ImageSaveManager.getInstance().outputUri == null ? null :ImageSaveManager.getInstance().outputUri.getPath() };
+			String[] saveSet = { ProxyDataManager.getInstance().mOutputUri == null ? null :ProxyDataManager.getInstance().mOutputUri.getPath() };
 			Bundle b = new Bundle();
-			b.putString("uid", ImageSaveManager.getInstance().uid);
-			b.putString("sid", ImageSaveManager.getInstance().sid);		//请求标示
-			b.putString("version", ImageSaveManager.getInstance().version);	//请求版本号
-			b.putString("topic", ImageSaveManager.getInstance().topic);	//请求者临时标示
+			b.putString("uid", ProxyDataManager.getInstance().mUid);
+			b.putString("sid", ProxyDataManager.getInstance().mSid);		//请求标示
+			b.putString("version", ProxyDataManager.getInstance().mVersion);	//请求版本号
+			b.putString("topic", ProxyDataManager.getInstance().mShareTopic);	//请求者临时标示
 			b.putStringArray("output", saveSet);
 			toIt.putExtras(b);
-			toIt.setData(ImageSaveManager.getInstance().outputUri);
+			toIt.setData(ProxyDataManager.getInstance().mOutputUri);
 			setResult(RESULT_OK, toIt);
 			finish();
 		} else {

@@ -13,7 +13,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.base.logging.Logger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;

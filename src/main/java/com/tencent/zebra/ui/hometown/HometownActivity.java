@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.tencent.LL.BackPressHandler;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.manager.LogicManager;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.logging.Logger;
 
 /**
@@ -52,8 +52,8 @@ public class HometownActivity extends Activity
     private Button cancelButton;
     private ExpandableListView groupList;
     private ListView cityList;
-    private HometownGroupAdapter groupAdapter;
-    private HometownSearchAdapter searchAdapter;
+    private HometownExpandableListAdapter groupAdapter;
+    private HometownListAdapter searchAdapter;
     private SideBar sideBar;
     private TextView letterOverlay;
     private WindowManager windowManager;
@@ -100,6 +100,18 @@ public class HometownActivity extends Activity
 
         initViews();
 
+        actionBar.setOnActionBarListener(new ActionBar.OnActionBarListener()
+        {
+            public void onActionBarItemClicked(int position, int id, View view)
+            {
+                // The bar's back button (position -1) leaves without a choice.
+                if (position == -1)
+                {
+                    finishWithResult(RESULT_CANCELED);
+                }
+            }
+        });
+
         // Not focusable and not touchable, so the floating letter hint never takes keys or touches
         // from the list beneath it.
         overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -110,8 +122,8 @@ public class HometownActivity extends Activity
         sideBar.setContext(this);
         sideBar.setHintView(letterOverlay);
 
-        groupAdapter = new HometownGroupAdapter(this);
-        searchAdapter = new HometownSearchAdapter(this);
+        groupAdapter = new HometownExpandableListAdapter(this);
+        searchAdapter = new HometownListAdapter(this);
 
         if ((groupList != null) && (groupAdapter != null) && (cityList != null) && (searchAdapter != null))
         {
@@ -284,27 +296,27 @@ public class HometownActivity extends Activity
     {
         boolean isLongDistance = sourceType.equals("longDistance");
 
-        HometownCity cur = null;
+        HometownOneCity cur = null;
         if (isSearchList)
         {
-            cur = (HometownCity) searchAdapter.getItem(childPosition);
+            cur = (HometownOneCity) searchAdapter.getItem(childPosition);
         }
         else
         {
-            cur = ((HometownCity) groupAdapter.getChild(groupPosition, childPosition));
+            cur = ((HometownOneCity) groupAdapter.getChild(groupPosition, childPosition));
         }
 
         String province = cur.get("province");
         String name = cur.get("name");
         if (isLongDistance)
         {
-            AppManager.getInstance().setLongDistanceHometown(name, cur.get("latitude"), cur.get("longitude"));
-            LogicManager.getInstance().onLongDistanceHometownSelected();
+            DataManager.getInstance().setPrefsLoverCity(name, cur.get("latitude"), cur.get("longitude"));
+            WatermarkDataObserver.getInstance().onLongDistanceLoveUpdate();
         }
         else
         {
-            AppManager.getInstance().setHometown(name, cur.get("latitude"), cur.get("longitude"));
-            LogicManager.getInstance().onHometownSelected();
+            DataManager.getInstance().setPrefsHometown(name, cur.get("latitude"), cur.get("longitude"));
+            WatermarkDataObserver.getInstance().onLongDistanceUpdate();
         }
     }
 

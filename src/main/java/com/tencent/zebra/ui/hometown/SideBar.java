@@ -93,8 +93,8 @@ public class SideBar extends View
 				listView.setSelectedGroup(0);
 			else
 			{
-				HometownManager manager = HometownManager.getInstance(context);
-				Integer pos = manager.letterIndex.getPosition(sectionTitles[idx]);
+				HometownsData manager = HometownsData.getInstance(context);
+				Integer pos = manager.groupPosition.get(sectionTitles[idx]);
 				// A null position means letterIndex has no entry for that letter, so the list does
 				// not move.
 				if (pos != null)

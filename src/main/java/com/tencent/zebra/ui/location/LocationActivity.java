@@ -41,17 +41,17 @@ import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.zebra.foundation.widget.pullrefresh.PullToRefreshBase;
 import com.tencent.zebra.foundation.widget.pullrefresh.PullToRefreshListView;
-import com.tencent.zebra.logic.core.LogicManager;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.LocationUtil;
 import com.tencent.zebra.util.SosoMapLocation;
 import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebra.util.data.database.LocationInfoItem;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.request.RequestHeaders;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.ResponseListener;
+import com.tencent.zebra.util.network.JceUtils;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.HttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class LocationActivity extends Activity
         // The handler must exist and be registered before the list request at the end of onCreate,
         // so the reply can reach this activity.
         initHandler();
-        AppManager.getInstance().setHandler(handler);
+        DataManager.getInstance().setLocationHandler(handler);
 
         actionBar = ((ActionBar) findViewById(R.id.title_bar));
 
@@ -205,9 +205,8 @@ public class LocationActivity extends Activity
                         listView.p();
                         Editable theText = searchEditText.getText();
                         if (theText != null) {
-                            AppManager.getInstance().requestLocationList(theText.toString().trim());
+                            DataManager.getInstance().refreshLocation(theText.toString().trim());
                         }
-                        AppManager.getInstance().setSearchMode(true);
                     }
                     // Returning false leaves the editor's default handling of the action in place.
                     return false;
@@ -238,11 +237,11 @@ public class LocationActivity extends Activity
                     case STATE_SEARCH_LOCATION:
                         Editable theText = searchEditText.getText();
                         if (theText != null) {
-                            AppManager.getInstance().requestLocationList(theText.toString().trim());
+                            DataManager.getInstance().refreshLocation(theText.toString().trim());
                         }
                         break;
                     case STATE_ALL_LOCATION:
-                        AppManager.getInstance().requestLocationList(null);
+                        DataManager.getInstance().refreshLocation(null);
                         break;
                 }
             }
@@ -272,7 +271,7 @@ public class LocationActivity extends Activity
         {
             // On failure the activity runs with no location info, and the list stays null until an
             // update message arrives.
-            this.locationInfo = AppManager.getInstance().getLocationInfo(this.locationType);
+            this.locationInfo = DataManager.getInstance().getLocationInfo(this.locationType);
         }
         catch (CloneNotSupportedException e)
         {
@@ -377,16 +376,16 @@ public class LocationActivity extends Activity
 
                     // Save and publish the choice before finishing, so listeners see the new
                     // location when the result arrives.
-                    AppManager.getInstance().saveRecentLocation(locationModel);
-                    AppManager.getInstance().setCurrentLocation(locationModel);
-                    LogicManager.getInstance().notifyLocationChanged();
+                    DataManager.getInstance().addUserHistoryItem(locationModel);
+                    DataManager.getInstance().setLastChosenLocInfo(locationModel);
+                    WatermarkDataObserver.getInstance().onLocationUpdate();
                     reportAddPoiTrace(locationModel.poiId);
                     finishWithResult(Activity.RESULT_OK);
                 }
             }
         });
 
-        AppManager.getInstance().requestLocationList(null);
+        DataManager.getInstance().refreshLocation(null);
     }
 
     @Override
@@ -397,7 +396,7 @@ public class LocationActivity extends Activity
 
         // Unregisters the handler so later location messages no longer reach this destroyed
         // activity.
-        AppManager.getInstance().setHandler((Handler) null);
+        DataManager.getInstance().setLocationHandler((Handler) null);
         Logger.debug(TAG, "[onDestroy] + End");
     }
 
@@ -419,9 +418,8 @@ public class LocationActivity extends Activity
         long startTime = System.currentTimeMillis();
         try
         {
-            long uin = AppManager.getInstance().getUin();
-            String skey = AppManager.getInstance().getSkey();
-            stReqHeader header = RequestHeaders.createReqHeader("LBS", "AddPoiTrace", uin, skey);
+            stReqHeader header = JceUtils.buildHeader("LBS", "AddPoiTrace",
+                    DataManager.getInstance().getCurAppVerName(), DataManager.getInstance().getDeviceImei());
             stGPS gps = new stGPS();
             gps.fLon = SosoMapLocation.getInstance().getLongitude();
             gps.fLat = SosoMapLocation.getInstance().getLatitude();
@@ -439,7 +437,7 @@ public class LocationActivity extends Activity
             packet.put("stReqHeader", header);
             packet.put("stAddPoiTraceReq", reqAddPoiTrace);
             byte[] data = packet.encode();
-            ResponseListener responseListener = new ResponseListener()
+            HttpListener responseListener = new HttpListener()
             {
                 public void onGetResponseSucceed(String responseString, int module)
                 {
@@ -462,8 +460,8 @@ public class LocationActivity extends Activity
                     Logger.error(TAG, "[reportAddPoiTrace][onGetResponseFailed]");
                 }
             };
-            String url = RequestHeaders.getUrl("LBS", "AddPoiTrace");
-            Thread t = new Thread(new RequestTask(url, responseListener, data));
+            String url = JceUtils.buildJceUrl("LBS", "AddPoiTrace");
+            Thread t = new Thread(new HttpUtil(url, responseListener, data));
             t.start();
         }
         catch (Exception e)
@@ -504,7 +502,7 @@ public class LocationActivity extends Activity
                         {
                             // If reading fails, locationInfo becomes null and updateLocationList
                             // keeps the previous list rather than clearing it.
-                            locationInfo = AppManager.getInstance().getLocationInfo(locationType);
+                            locationInfo = DataManager.getInstance().getLocationInfo(locationType);
                         }
                         catch (CloneNotSupportedException e)
                         {
@@ -867,6 +865,7 @@ public class LocationActivity extends Activity
                     specialLocationModel.longitude = locationInfo.getLongitude();
                 }
                 data.add(specialLocationModel);
+                stringCs = stringCs.toLowerCase(Locale.CHINA);
 
 
                 if ((values != null) && (values.size() > 0))
@@ -874,7 +873,7 @@ public class LocationActivity extends Activity
                     for (int i = 0; i < values.size(); i++)
                     {
                         LocNameAndType locationModel = (LocNameAndType) values.get(i);
-                        // Only the name is lowercased; the typed text is compared as typed.
+                        // Both the name and the typed text are compared lowercased.
                         String name = locationModel.name.toLowerCase(Locale.CHINA);
                         switch (LocationListAdapter.this.filterType)
                         {
@@ -1145,6 +1144,7 @@ public class LocationActivity extends Activity
                     specialLocationModel.longitude = locationInfo.getLongitude();
                 }
                 data.add(specialLocationModel);
+                stringCs = stringCs.toLowerCase(Locale.CHINA);
                 if ((locationData != null) && (locationData.size() > 0))
                 {
                     for (int i = 0; i < locationData.size(); i++)

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.common.log.Logger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.share.sns.FacebookListener;
-import com.tencent.ibg.camera.share.sns.FacebookManager;
-import com.tencent.ibg.camera.share.sns.TwitterListener;
-import com.tencent.ibg.camera.share.sns.TwitterManager;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookListener;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookManager;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterListener;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterManager;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
 
@@ -42,7 +42,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		// finish() does not end onCreate, so the layout and listeners below are still set up.
-		if (!AppManager.getInstance().isSingletonLegal())
+		if (!DataManager.getInstance().isSingletonLegal())
 		{
 			Logger.d("QQImage", "singleton is illegal, finish this activity:" + this.getClass().getName());
 			setResult(RESULT_CANCELED);
@@ -62,7 +62,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 
 		// Refreshed on every resume so a binding that changed elsewhere is shown. Green means
 		// bound and grey means not bound.
-		if (FacebookManager.getInstance().isBound(this))
+		if (FacebookManager.getInstance().isLoggedIn(this))
 		{
 			facebookTail.setText(FacebookManager.getUserName());
 			facebookTail.setTextColor(0xff4dd963);
@@ -73,9 +73,9 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 			facebookTail.setTextColor(0xffababab);
 		}
 
-		if (TwitterManager.getInstance().isBound())
+		if (TwitterManager.getInstance().isAuthorized())
 		{
-			twitterTail.setText(TwitterManager.getInstance().getUserName());
+			twitterTail.setText(TwitterManager.getInstance().getScreenName());
 			twitterTail.setTextColor(0xff4dd963);
 		}
 		else
@@ -86,8 +86,8 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 
 		// Added here and removed in onPause, so manager callbacks only touch this screen while it
 		// is in the foreground. Keep the two calls paired.
-		FacebookManager.getInstance().addListener(facebookListener);
-		TwitterManager.getInstance().addListener(twitterListener);
+		FacebookManager.getInstance().addEventHandler(facebookListener);
+		TwitterManager.getInstance().addEventHandler(twitterListener);
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 	{
 		super.onPause();
 
-		FacebookManager.getInstance().removeListener(facebookListener);
-		TwitterManager.getInstance().removeListener(twitterListener);
+		FacebookManager.getInstance().removeEventHandler(facebookListener);
+		TwitterManager.getInstance().removeEventHandler(twitterListener);
 	}
 
 	@Override
@@ -111,7 +111,9 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result is forwarded to the active Facebook session so the authorization it started
 		// can complete.
-		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -122,7 +124,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		{
 			case R.id.bind_facebook_account:
 			{
-				if (FacebookManager.getInstance().isBound(this))
+				if (FacebookManager.getInstance().isLoggedIn(this))
 				{
 					showUnbindFacebookDialog();
 				}
@@ -130,13 +132,13 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 				{
 					// The report is sent before authorization starts, whatever the outcome.
 					DataReport.getInstance().report(ReportInfo.create(5, 1));
-					FacebookManager.getInstance().authorize(this);
+					FacebookManager.getInstance().login(this);
 				}
 			}
 				break;
 			case R.id.bind_twitter_account:
 			{
-				if (TwitterManager.getInstance().isBound())
+				if (TwitterManager.getInstance().isAuthorized())
 				{
 					showUnbindTwitterDialog();
 				}
@@ -220,7 +222,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 			{
 				DataReport.getInstance().report(ReportInfo.create(5, 4));
 
-				TwitterManager.getInstance().logout();
+				TwitterManager.getInstance().removeAccessToken();
 
 				twitterTail.setText(R.string.bind_account_notbound);
 				twitterTail.setTextColor(0xffababab);
@@ -272,7 +274,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 				@Override
 				public void run()
 				{
-					twitterTail.setText(TwitterManager.getInstance().getUserName());
+					twitterTail.setText(TwitterManager.getInstance().getScreenName());
 					twitterTail.setTextColor(0xff4dd963);
 				}
 			});

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tencent.LL.BackPressHandler;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
@@ -37,7 +37,7 @@ public class BindSinaActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (!AppManager.getInstance().isSingletonLegal())
+		if (!DataManager.getInstance().isSingletonLegal())
 		{
 			Logger.i(TAG, "singleton is illegal, finish this activity:" + this.getClass().getName());
 			setResult(RESULT_CANCELED);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.tencent.LL.BackPressHandler;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.logging.Logger;
 
@@ -23,7 +23,7 @@ public class SettingAboutActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		if (!AppManager.getInstance().isSingletonLegal())
+		if (!DataManager.getInstance().isSingletonLegal())
 		{
 			Logger.i("SettingAboutActivity", "singleton is illegal, finish this activity:" + this.getClass().getName());
 			setResult(RESULT_CANCELED);

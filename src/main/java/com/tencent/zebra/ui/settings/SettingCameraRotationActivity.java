@@ -9,10 +9,10 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.common.log.Logger;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.GlobalConfig;
 
 /**
@@ -36,7 +36,7 @@ public class SettingCameraRotationActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		if (!AppManager.getInstance().isSingletonLegal())
+		if (!DataManager.getInstance().isSingletonLegal())
 		{
 			Logger.d(TAG, "singleton is illegal, finish this activity:" + this.getClass().getName());
 			setResult(RESULT_CANCELED);

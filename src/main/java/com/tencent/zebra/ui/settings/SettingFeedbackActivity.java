@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.common.util.DensityUtil;
-import com.tencent.ibg.common.util.Logger;
+import com.tencent.ibg.common.util.DensityUtil2;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarButton;
@@ -25,7 +25,7 @@ import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarItem;
 import com.tencent.ibg.logic.protocol.json.ProtocolJsonBase;
 import com.tencent.ibg.logic.protocol.json.feedback.FeedbackRequest;
 import com.tencent.ibg.logic.protocol.json.feedback.ProtocolCallback;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.logic.servermanager.PushService;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
@@ -61,7 +61,7 @@ public class SettingFeedbackActivity extends Activity implements ProtocolCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppManager.getInstance().isInitialized()) {
+        if (!DataManager.getInstance().isDataInit()) {
             Logger.log(TAG, "singleton is illegal, finish this activity:"
                     + getClass().getName());
             setResult(RESULT_CANCELED);
@@ -77,7 +77,7 @@ public class SettingFeedbackActivity extends Activity implements ProtocolCallbac
     private void init() {
         mActionBar = (ActionBar) findViewById(R.id.id_action_bar);
         final ActionBarItem item = mActionBar.addItem(ActionBarButton.class);
-		item.setPadding(0, 0, DensityUtil.dipToPx(20.0F), 0);
+		item.setPadding(0, 0, DensityUtil2.dip2px(20.0F), 0);
 		item.setIconRes(R.drawable.btn_done_selector);
 		item.setTitle("Confirm");
         mActionBar.setItem(item, CONFIRM_ID);

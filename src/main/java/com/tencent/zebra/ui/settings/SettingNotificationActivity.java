@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.logging.Logger;
 
 /**
@@ -23,7 +23,7 @@ public class SettingNotificationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppManager.getInstance().isInitialized()) {
+        if (!DataManager.getInstance().isDataInit()) {
             Logger.log("SettingNotificationActivity", "singleton is illegal, finish this activity:" + getClass().getName());
             setResult(RESULT_CANCELED);
             finish();

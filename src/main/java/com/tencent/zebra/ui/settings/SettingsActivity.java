@@ -28,9 +28,11 @@ import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.SytlizedFontCheckBox;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
-import com.tencent.zebra.logic.mgr.AppManager;
-import com.tencent.zebra.logic.update.UpdateCallback;
-import com.tencent.zebra.logic.update.UpdateResult;
+import com.tencent.zebra.logic.appupdate.AppUpdateData;
+import com.tencent.zebra.logic.appupdate.AppUpdateListener;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.report.DataReport;
@@ -77,7 +79,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (!AppManager.getInstance().isInitialized()) {
+        if (!DataManager.getInstance().isDataInit()) {
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -154,7 +156,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         shutterSoundCheckBox.setOnCheckedChangeListener(new SytlizedFontCheckBox.OnCheckedChangeCallback() {
 
             @Override
-            public void onCheckedChanged(SytlizedFontCheckBox checkBox,
+            public void onCheckedChanged2(SytlizedFontCheckBox checkBox,
                                           boolean isChecked) {
                 // Checked stores 2, unchecked stores 1. The toast only appears when switching to
                 // silent.
@@ -171,7 +173,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         originalPicCheckBox.setOnCheckedChangeListener(new SytlizedFontCheckBox.OnCheckedChangeCallback() {
 
             @Override
-            public void onCheckedChanged(SytlizedFontCheckBox checkBox,
+            public void onCheckedChanged2(SytlizedFontCheckBox checkBox,
                                           boolean isChecked) {
                 // Checked stores 1, unchecked 2. applySettings and onResume treat only 1 as
                 // checked.
@@ -189,6 +191,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         if(privacyView!=null)
         privacyView.setOnClickListener(this);
         rateUsView.setOnClickListener(this);
+        findViewById(R.id.setting_updating).setOnClickListener(this);
 
         actionBar.setOnItemClickListener(new ActionBar.OnItemClickListener() {
             @Override
@@ -228,7 +231,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         // commit() finishes the write before WeatherManager is told to update the
                         // unit.
                         prefs.edit().putString("save_temperature", tempStr).commit();
-                        com.tencent.zebra.logic.weather.WeatherManager.getInstance().updateTemperatureUnit();
+                        WatermarkDataObserver.getInstance().updateTemperatureUnit();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -299,7 +302,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             }
 
             case R.id.setting_help: {
-                showWebPage(getString(R.string.setting_help), "http://camera.wechat.com/tips/");
+                showWebPage(getString(R.string.setting_help), AddressUtil.onServer("http://camera.wechat.com/tips/"));
                 break;
             }
 
@@ -315,12 +318,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             }
 
             case R.id.setting_terms_of_service: {
-                showWebPage(getString(R.string.setting_terms_of_service), "http://camera.wechat.com/terms_service.html");
+                showWebPage(getString(R.string.setting_terms_of_service), AddressUtil.onServer("http://camera.wechat.com/terms_service.html"));
                 break;
             }
 
             case R.id.setting_privacy_policy: {
-                showWebPage(getString(R.string.setting_privacy_policy), "http://camera.wechat.com/privacy_policy.html");
+                showWebPage(getString(R.string.setting_privacy_policy), AddressUtil.onServer("http://camera.wechat.com/privacy_policy.html"));
                 break;
             }
 
@@ -349,7 +352,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     private void showWebPage(final String title, final String url) {
         final ActionBarDialog dialog = new ActionBarDialog(this, 1);
-        ActionBar bar = dialog.getActionBar();
+        ActionBar bar = dialog.getActionBarView();
         bar.setBackDrawable(getResources().getDrawable(R.drawable.btn_actionbar_home_back_selector));
         bar.setBackgroundResource(R.color.white_background_color);
         bar.setTitle(title);
@@ -391,13 +394,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Back and close both just dismiss the dialog.
-        dialog.setBackListener(new View.OnClickListener() {
+        dialog.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        dialog.setCloseListener(new View.OnClickListener() {
+        dialog.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -444,11 +447,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 getResources().getString(R.string.setting_update_dlg_processing), true, true);
         updateDialog.setCanceledOnTouchOutside(false);
         try {
-            AppManager.getInstance().requestUpdate(Util.generateUpdateAppParams(this),
-                    new UpdateCallback() {
+            DataManager.getInstance().updateApp(Util.generateUpdateAppParams(this),
+                    new AppUpdateListener() {
 
                         @Override
-                        public void onUpdateResult(final UpdateResult updateResult) {
+                        public void onAppUpdated(final AppUpdateData updateResult) {
                             // The progress dialog is dismissed first, so it does not sit over the
                             // result.
                             if (updateDialog != null && updateDialog.isShowing()) {
@@ -456,19 +459,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                             }
 
                             if (updateResult != null) {
-                                // 0 offers the update dialog, below 0 means a network error, above
-                                // 0 means the app is already the newest.
-                                if (updateResult.getResultCode() == 0) {
+                                // Ret 0 offers the update dialog, any other Ret means the app is
+                                // already the newest.
+                                if (updateResult.getRet() == 0) {
                                     if (updateResult != null)
-                                        showUpdateDialog(updateResult.getMessage(), updateResult.getUrl(), updateResult.getTitle(),
-                                                updateResult.getPositiveText(), updateResult.getNegativeText());
-                                } else if (updateResult.getResultCode() < 0) {
+                                        showUpdateDialog(updateResult.getWhatIsNew(), updateResult.getUrl(), updateResult.getTitle(),
+                                                updateResult.getBtn1(), updateResult.getBtn2());
+                                } else {
                                     // Same prepare/loop pattern as showUpdateDialog, so the toast
                                     // can be shown from the callback's thread.
-                                    Looper.prepare();
-                                    Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
-                                } else if (updateResult.getResultCode() > 0) {
                                     Looper.prepare();
                                     Toast.makeText(SettingsActivity.this, R.string.update_newest, Toast.LENGTH_SHORT).show();
                                     Looper.loop();
@@ -482,7 +481,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onAppUpdateFailed(Exception e) {
+                            if (updateDialog != null && updateDialog.isShowing()) {
+                                updateDialog.dismiss();
+                            }
                             Looper.prepare();
                             Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             Looper.loop();

@@ -35,15 +35,14 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.base.util.DensityUtil;
-import com.tencent.ibg.base.util.Logger;
-import com.tencent.ibg.base.util.ResourceUtil;
+import com.tencent.ibg.common.util.DensityUtil2;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.share.sns.FacebookListener;
-import com.tencent.ibg.camera.share.sns.FacebookManager;
-import com.tencent.ibg.camera.share.sns.InstagramHelper;
-import com.tencent.ibg.camera.share.sns.TwitterListener;
-import com.tencent.ibg.camera.share.sns.TwitterManager;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookListener;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookManager;
+import com.tencent.ibg.camera.logic.sharemodule.InstagramHelper;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterListener;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterManager;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.ibg.camera.ui.widget.actionbar.IconActionItem;
 import com.tencent.ibg.camera.ui.widget.actionbar.TextActionItem;
@@ -55,14 +54,14 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.watermark.DisplayConfig;
-import com.tencent.zebra.logic.mgr.LogicManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
-import com.tencent.zebra.util.exception.SdcardFullException;
+import com.tencent.zebra.util.exception.SdCardFullException;
 import com.tencent.zebra.util.report.DataReport;
 import com.tencent.zebra.util.report.ReportInfo;
-import com.tencent.zebra.util.report.basic.BasicReportManager;
+import com.tencent.zebra.util.report.jpreport.JPReportManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,7 +206,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 
             rightTextItem = actionBar.getItem(TextActionItem.class);
             rightTextItem.setText(R.string.share_page_right_text_saved);
-            rightTextItem.setPadding(0, 0, DensityUtil.dp2px(20.0F), 0);
+            rightTextItem.setPadding(0, 0, DensityUtil2.dip2px(20.0F), 0);
             actionBar.setItemText(rightTextItem, R.string.share_page_right_text_saved);
         }
         
@@ -216,7 +215,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        }
 	}
 
 	@Override
@@ -271,7 +272,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                 shareDialog.show();
                 // Width is screen width minus 60 px, e.g. 720 becomes 660.
                 WindowManager.LayoutParams params = shareDialog.getWindow().getAttributes();
-                params.width = DisplayConfig.getInstance().screenWidth - 60;
+                params.width = WatermarkShow.getInstance().Screen_w - 60;
                 shareDialog.getWindow().setAttributes(params);
             }
                 break;
@@ -298,9 +299,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                 TwitterManager myTwitter = TwitterManager.getInstance();
                 // When not logged in, the editor opens from
                 // twitterCallback.onTwitterAuthorizeSucceed after login.
-                if (!myTwitter.isLoggedIn()) {
+                if (!myTwitter.isAuthorized()) {
                     awaitingTwitterLogin = true;
-                    myTwitter.login(this);
+                    myTwitter.authorize(this);
                 } else {
                     openShareEditor(twitterPlatform, myTwitter.getScreenName(), smallImagePath);
                 }
@@ -316,7 +317,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
                     shareIntent.setType("image/*");
                     Uri imageUri = Uri.fromFile(new File(imagePath));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);	                    
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, ResourceUtil.getString(R.string.instagram_share_text));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.instagram_share_text));
                     // Restricting the package sends the intent straight to Instagram, with no
                     // chooser.
                     shareIntent.setPackage("com.instagram.android");
@@ -329,11 +330,11 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             case R.id.saveshare_mail:
                 DataReport.getInstance().report(ReportInfo.createWithCurrentWatermarkInfo(5, 8));
                 Intent mailIntent = new Intent(Intent.ACTION_SEND);               
-                mailIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceUtil.getString(R.string.mail_share_subject));
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_share_subject));
                 mailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath))); 
                 mailIntent.setType("image/*");
-                mailIntent.setType("message/rfc882");
-                mailIntent.putExtra(Intent.EXTRA_TEXT,  ResourceUtil.getString(R.string.mail_share_content_text));
+                mailIntent.setType("message/rfc822");
+                mailIntent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.mail_share_content_text));
                 startActivity(Intent.createChooser(mailIntent, "Please select a mail application"));
                 break;
                 
@@ -369,6 +370,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 
                     // The first filtered intent becomes the chooser's base. The rest are added as
                     // extra initial entries.
+                    if (targetIntents.isEmpty()) {
+                        break;
+                    }
                     Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), "Select app to share");
 
                     if (chooserIntent != null) {
@@ -497,7 +501,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             return;
         }
 
-        if (!LogicManager.getInstance().isSingletonLegal()) {
+        if (!DataManager.getInstance().isSingletonLegal()) {
             Logger.log("SaveShareActivity", "singleton is illegal, finish this activity:" + getClass().getName());
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -530,7 +534,8 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        if (smallImagePath != null) {
+        // Only the small copy is deleted, never the photo itself.
+        if (smallImagePath != null && !smallImagePath.equals(imagePath)) {
             File thumbnail = new File(smallImagePath);
             if (thumbnail.exists()) {
                 thumbnail.delete();
@@ -543,8 +548,8 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        TwitterManager.getInstance().removeListener(twitterCallback);
-        FacebookManager.getInstance().removeListener(facebookCallback);
+        TwitterManager.getInstance().removeEventHandler(twitterCallback);
+        FacebookManager.getInstance().removeEventHandler(facebookCallback);
     }
 
     @Override
@@ -579,16 +584,16 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         // Paired with the removals in onPause. A callback while paused does not open the editor.
         super.onResume();
-        TwitterManager.getInstance().addListener(twitterCallback);
-        FacebookManager.getInstance().addListener(facebookCallback);
+        TwitterManager.getInstance().addEventHandler(twitterCallback);
+        FacebookManager.getInstance().addEventHandler(facebookCallback);
     }
 
     /**
      * Resets the shared report manager before each event. "extend" becomes e.g. "photo|friends|".
      */
     private void reportShareEvent(String item) {
-        BasicReportManager manager = BasicReportManager.getInstance();
-        manager.reset();
+        JPReportManager manager = JPReportManager.getInstance();
+        manager.collectingBegin();
         Bundle param = new Bundle();
         param.putString("url", null);
 
@@ -600,7 +605,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
         param.putInt("errcode", 0);
         param.putString("extend", "photo|" + item + "|");
         param.putString("msg", null);
-        manager.report(0, param);
+        manager.collectingEnd(0, param);
     }
 
     /**
@@ -618,7 +623,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             } catch (IOException e) {
                 Util.DisplayInfo("SaveShareActivity save small bitmap failed");
                 Util.DisplayInfo("SaveShareActivity exception:" + e.toString());
-            } catch (SdcardFullException e) {
+            } catch (SdCardFullException e) {
                 // runs on a worker thread, so the toast goes to the UI thread
                 runOnUiThread(new Runnable() {
                     @Override
@@ -765,7 +770,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     		{
     			// Landscape width is 504/800 of screen width and height keeps the aspect. E.g.
     			// screen 720 gives 453, and a 4000x3000 image gives height 339.
-    			int targetWidth = (int) (504*DisplayConfig.getInstance().screenWidth/800.0);
+    			int targetWidth = (int) (504*WatermarkShow.getInstance().Screen_w/800.0);
     			int targetHeight = (int)(targetWidth*1.0/width*height);
     			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
     			thumbImage.setLayoutParams(linearParams);
@@ -774,7 +779,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     		{
     			// Portrait height is 428/1280 of screen height and width keeps the aspect. E.g.
     			// screen 1280 gives 428, and a 3000x4000 image gives width 321.
-    			int targetHeight = (int) (428*DisplayConfig.getInstance().screenHeight/1280.0);
+    			int targetHeight = (int) (428*WatermarkShow.getInstance().Screen_h/1280.0);
     			int targetWidth = (int)(targetHeight*1.0/height*width);
     			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
     			thumbImage.setLayoutParams(linearParams);
@@ -796,7 +801,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     	RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
     			RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     	thumbImage.setLayoutParams(linearParams);
-    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( DisplayConfig.getInstance().screenWidth, DisplayConfig.getInstance().screenHeight);
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( WatermarkShow.getInstance().Screen_w, WatermarkShow.getInstance().Screen_h);
     	thumbLayout.setLayoutParams(layoutParams);
     	currentMode = modeHidden;
     }  
@@ -816,14 +821,14 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     	if(imageWidth>imageHeight)//横图
     	{
 
-    		int targetWidth = (int) (504*DisplayConfig.getInstance().screenWidth/800.0);
+    		int targetWidth = (int) (504*WatermarkShow.getInstance().Screen_w/800.0);
     		int targetHeight = (int)(targetWidth*1.0/imageWidth*imageHeight);
     		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
     		thumbImage.setLayoutParams(linearParams);
     	}
     	else//竖图
     	{
-    		int targetHeight = (int) (428*DisplayConfig.getInstance().screenHeight/1280.0);
+    		int targetHeight = (int) (428*WatermarkShow.getInstance().Screen_h/1280.0);
     		int targetWidth = (int)(targetHeight*1.0/imageHeight*imageWidth);
     		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
     		thumbImage.setLayoutParams(linearParams);

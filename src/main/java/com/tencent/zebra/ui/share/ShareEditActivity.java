@@ -24,16 +24,16 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.tencent.LL.BackPressHandler;
-import com.tencent.ibg.library.utils.DensityUtil2;
-import com.tencent.ibg.library.utils.Logger;
+import com.tencent.ibg.common.util.DensityUtil2;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.camera.social.share.FacebookListener;
-import com.tencent.ibg.camera.social.share.FacebookManager;
-import com.tencent.ibg.camera.social.share.TwitterListener;
-import com.tencent.ibg.camera.social.share.TwitterManager;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookListener;
+import com.tencent.ibg.camera.logic.sharemodule.FacebookManager;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterListener;
+import com.tencent.ibg.camera.logic.sharemodule.TwitterManager;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBar;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarButton;
-import com.tencent.zebra.logic.mgr.AppManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.report.DataReport;
@@ -76,7 +76,7 @@ public class ShareEditActivity extends Activity {
 		platform = getIntent().getIntExtra("platform", 0);
 		screenName = getIntent().getStringExtra("screenname");
 		imagePath = getIntent().getStringExtra("path");
-		if (!AppManager.getInstance().isValid()) {
+		if (!DataManager.getInstance().isSingletonLegal()) {
 			Logger.info(TAG, "singleton is illegal, finish this activity:" + getClass().getName());
 			setResult(RESULT_CANCELED);
 			finish();
@@ -108,8 +108,8 @@ public class ShareEditActivity extends Activity {
 		Bitmap bitmap = QPUtil.getOrResizeBitmap(imagePath, true);
 		imageView.setImageBitmap(bitmap);
 
-		TwitterManager.getInstance().addListener(twitterListener);
-		FacebookManager.getInstance().addListener(facebookListener);
+		TwitterManager.getInstance().addEventHandler(twitterListener);
+		FacebookManager.getInstance().addEventHandler(facebookListener);
 	}
 
 	@Override
@@ -118,7 +118,9 @@ public class ShareEditActivity extends Activity {
 
 		// The Facebook Session must see every activity result, or its login and permission flow
 		// never completes.
-		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -127,8 +129,8 @@ public class ShareEditActivity extends Activity {
 		// Listeners are added in onResume and removed here, so share callbacks reach this activity
 		// only while it is in the foreground. Keep the add and remove calls paired, or the
 		// singleton managers keep referencing a dead activity.
-		TwitterManager.getInstance().removeListener(twitterListener);
-		FacebookManager.getInstance().removeListener(facebookListener);
+		TwitterManager.getInstance().removeEventHandler(twitterListener);
+		FacebookManager.getInstance().removeEventHandler(facebookListener);
 	}
 
 	@Override
@@ -205,7 +207,7 @@ public class ShareEditActivity extends Activity {
 				FacebookManager.getInstance().requestPublishPermission(ShareEditActivity.this);
 			}
 		} else if (platform == 16) {
-			TwitterManager.getInstance().share(content, imagePath);
+			TwitterManager.getInstance().shareTwitter(content, imagePath);
 		}
 	}
 
@@ -213,7 +215,7 @@ public class ShareEditActivity extends Activity {
 	private void setupActionBar() {
 		ActionBarButton publish = actionBar.newItem(ActionBarButton.class);
 		publish.setImageResource(R.drawable.btn_done_selector);
-		publish.setPadding(0, 0, DensityUtil2.dipToPx(20), 0);
+		publish.setPadding(0, 0, DensityUtil2.dip2px(20), 0);
 		// The drawable id doubles as the item id that onItemClick compares against.
 		actionBar.addItem(publish, R.drawable.btn_done_selector);
 		actionBar.setOnItemClickListener(new ActionBar.OnItemClickListener() {

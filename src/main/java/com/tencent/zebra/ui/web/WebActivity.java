@@ -109,12 +109,13 @@ public class WebActivity extends Activity {
     }
 
     public void loadUrl(final String url) {
-        new Thread() {
+        // A WebView is used only from the UI thread.
+        webView.post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(url);
             }
-        }.start();
+        });
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.mgr.DataManager;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * 传感器管理类
@@ -95,7 +95,7 @@ public class DetectorManager {
             WaterMarkDictionary.getInstance().updateLogicData("speedString", "- KM/h");
             WaterMarkDictionary.getInstance().updateLogicData("speedPlate", String.valueOf(0));
             WaterMarkDictionary.getInstance().updateLogicData("gps.status", "-");
-            QZLog.d("DetectorManager", "refreshSingleWatermarkData in restoreWarningView");
+            Logger.d("DetectorManager", "refreshSingleWatermarkData in restoreWarningView");
             DataManager.getInstance().sendRefreshWmMsg();
             needNoticeGps = false;
             needRestoreDefaultView = true;
@@ -113,7 +113,7 @@ public class DetectorManager {
             WaterMarkDictionary.getInstance().updateLogicData("speedString", "- KM/h");
             WaterMarkDictionary.getInstance().updateLogicData("speedPlate", String.valueOf(0));
             WaterMarkDictionary.getInstance().updateLogicData("gps.status", "");
-            QZLog.d("DetectorManager", "refreshSingleWatermarkData in resotreDefaultView");
+            Logger.d("DetectorManager", "refreshSingleWatermarkData in resotreDefaultView");
             DataManager.getInstance().sendRefreshWmMsg();
             needNoticeGps = true;
             needRestoreDefaultView = false;

@@ -321,7 +321,7 @@ public class SpeedDetector{
 					Log.i(TAG, "时间:" + String.valueOf(totalSeconds) + "\r\n" );
 				} else if (locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
-					Toast.makeText(mContext, "无法启动定位服务", Toast.LENGTH_SHORT);
+					Toast.makeText(mContext, "无法启动定位服务", Toast.LENGTH_SHORT).show();
 				}
 			}
 			catch(Exception e)
@@ -506,7 +506,7 @@ public class SpeedDetector{
 		{
 			platditInde = SPEED_POINTER_200;
 		}
-		else if (orientationValue > 200 && orientationValue < 400)
+		else if (orientationValue > 200 && orientationValue <= 400)
 		{
 			platditInde = SPEED_POINTER_400;
 		}

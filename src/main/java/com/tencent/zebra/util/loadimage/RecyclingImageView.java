@@ -67,13 +67,13 @@ public class RecyclingImageView extends ImageView {
     	
         Log.d("RecyclingImageView", "[notifyDrawable] drawable = " + drawable + ", isDisplayed = " + isDisplayed);
     	
-        // Only RotatableBitmapDrawable instances are counted; any other drawable type that is not
+        // Only RecyclingBitmapDrawable instances are counted; any other drawable type that is not
         // a LayerDrawable is ignored.
-        if (drawable instanceof RotatableBitmapDrawable) {
+        if (drawable instanceof RecyclingBitmapDrawable) {
         
             Log.d("RecyclingImageView", "[notifyDrawable] is RecyclingBitmapDrawable, set setIsDisplayed = " + isDisplayed);
 
-        	((RotatableBitmapDrawable) drawable).setIsDisplayed(isDisplayed);
+        	((RecyclingBitmapDrawable) drawable).setIsDisplayed(isDisplayed);
         } else if (drawable instanceof LayerDrawable) {
         	
             Log.d("RecyclingImageView", "[notifyDrawable] is LayerDrawable, so recurse on each layer");

@@ -143,7 +143,8 @@ public class HttpFileUtil extends HttpCommon {
             			
             			mDownloadingSize += readSize;
             			
-                    	if (mListener != null) {
+                    	// An unknown (-1) or zero length gives no percentage.
+                    	if (mListener != null && mContentLength > 0) {
 
                     		// Percent of the reported length, e.g. 4096 of 16384 bytes gives 25.
                     		mListener.onProgressUpdate(

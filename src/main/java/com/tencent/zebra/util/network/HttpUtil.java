@@ -3,7 +3,7 @@ package com.tencent.zebra.util.network;
 import android.os.Build;
 
 import com.tencent.zebra.util.exception.HttpStatusException;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -132,14 +132,14 @@ public class HttpUtil extends HttpCommon
             // Byte mode always POSTs the raw bytes. A non-null list POSTs a UTF-8 form, even when
             // the list is empty. Only a null list gives a GET.
             if(mIsReqBytesResponse){
-                QZLog.d(TAG, "run with req is bytes, reqData length = "+ mReqData.length +", url = "+ mUrl);
+                Logger.d(TAG, "run with req is bytes, reqData length = "+ mReqData.length +", url = "+ mUrl);
                 HttpPost httpPost = new HttpPost(mUrl);
                 // 设置请求内容
                 httpPost.setEntity(new ByteArrayEntity(mReqData));
                 request = httpPost;
             }
             else if (mParams != null) {
-                QZLog.d(TAG, "run with req is normal with post req, url = "+ mUrl);
+                Logger.d(TAG, "run with req is normal with post req, url = "+ mUrl);
                 HttpPost httpPost = new HttpPost(mUrl);
                 httpPost.setEntity(new UrlEncodedFormEntity(mParams,
                         "UTF-8"));

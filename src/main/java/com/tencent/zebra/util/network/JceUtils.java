@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.qq.jce.wup.UniPacket;
 import com.tencent.zebra.util.AddressUtil;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * Jce framework protocal
@@ -140,7 +140,7 @@ public final class JceUtils
 		}
 		catch (Exception e)
 		{
-			QZLog.e(TAG, "buildHeader got error. ", e);
+			Logger.e(TAG, "buildHeader got error. ", e);
 		}
 		return header;
 	}

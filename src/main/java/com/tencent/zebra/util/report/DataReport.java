@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.zebra.util.JsonUtils;
 import com.tencent.zebra.util.QPUtil;
@@ -26,9 +26,9 @@ import com.tencent.zebra.util.SosoMapLocation;
 import com.tencent.zebra.util.StorageUtil;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.logging.Logger;
-import com.tencent.zebra.util.request.RequestHeaders;
-import com.tencent.zebra.util.request.RequestTask;
-import com.tencent.zebra.util.request.ResponseListener;
+import com.tencent.zebra.util.network.JceUtils;
+import com.tencent.zebra.util.network.HttpUtil;
+import com.tencent.zebra.util.network.HttpListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -236,7 +236,7 @@ public class DataReport {
                         Logger.debug(TAG, "sendReport(), reportData compressed length = " + reportData.length);
                         // The request runs on the report thread; its outcome reaches mHandler
                         // through the listener below.
-                        mReportThread.post(new RequestTask(RequestHeaders.buildHeader("dataCollection",
+                        mReportThread.post(new HttpUtil(JceUtils.buildJceUrl("dataCollection",
                                 "uploadData"), listener, reportData));
                     }
                 } catch (Exception e) {
@@ -258,7 +258,7 @@ public class DataReport {
         }
     }
 
-    ResponseListener listener = new ResponseListener() {
+    HttpListener listener = new HttpListener() {
         @Override
         public void onGetResponseSucceed(String arg0, int arg1) {
         }
@@ -289,7 +289,7 @@ public class DataReport {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error(TAG, "onGetResponseSucceed, Catch exception");
-                    sendMsg(CODE_UPLOAD_SUCCESS);
+                    sendMsg(CODE_UPLOAD_FAIL);
                 }
             } else {
                 Logger.error(TAG, "onGetResponseSucceed, response data is null");
@@ -676,7 +676,7 @@ public class DataReport {
      */
     private static void writeTestLog(UniPacket packet) {
         try {
-            if (Util.LOG_DEBUG_MODE) {
+            if (!Util.LOG_DEBUG_MODE) {
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
                 stReqHeader mstReqHeader = (stReqHeader) packet.get("stReqHeader");
@@ -730,7 +730,7 @@ public class DataReport {
             UniPacket packet = new UniPacket();
             packet.setServantName("dataCollection");
             packet.setFuncName("uploadDataCompress");
-            packet.put("stReqHeader", RequestHeaders.buildReqHeader("dataCollection", "uploadDataCompress",
+            packet.put("stReqHeader", JceUtils.buildHeader("dataCollection", "uploadDataCompress",
                     mVersionName, mDevId));
             packet.put("stDataCollectionReq", buildReq(infos));
             writeTestLog(packet);

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.android.camera.CameraActivity;
 import com.tencent.ibg.camera.filter.filtertype.ImageFilterManager;
-import com.tencent.watermark.PrefManager;
-import com.tencent.watermark.WaterMarkManager;
-import com.tencent.zebra.logic.mgr.AppManager;
-import com.tencent.zebra.util.data.database.AnniversaryItem;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -505,7 +505,7 @@ public class ReportInfo {
         // opl1, opl2 and wmid filled.
         ReportInfo report = create(opl1, opl2);
         try {
-            report.setWmid(WaterMarkManager.getInstance().getCurrentWatermarkId());
+            report.setWmid(WatermarkDataManager.getInstance().getCurrentWatermarkSid());
             fillWatermarkInfo(report, report.getWmid());
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,7 +545,7 @@ public class ReportInfo {
             return;
         }
         try {
-            ret.setCategoryid(AppManager.getInstance().getCategoryId(wmid));
+            ret.setCategoryid(DataManager.getInstance().getTidBySid(wmid));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -555,23 +555,23 @@ public class ReportInfo {
         try {
             // Index 0 gives the pref key for the scene and index 1 the key for the text. An empty
             // key leaves that field unset.
-            String sceneKey = AppManager.getInstance().getPrefKey(wmid, 0);
+            String sceneKey = DataManager.getInstance().getKeynameBySid(wmid, 0);
             if (!TextUtils.isEmpty(sceneKey)) {
-                Object valObj = PrefManager.getInstance().getValue(sceneKey);
+                Object valObj = WaterMarkDictionary.getInstance().getOriginLogicData(sceneKey);
                 if (valObj instanceof String) {
                     ret.setSceneid((String) valObj);
                 }
             }
 
-            String textKey = AppManager.getInstance().getPrefKey(wmid, 1);
+            String textKey = DataManager.getInstance().getKeynameBySid(wmid, 1);
             if (!TextUtils.isEmpty(textKey)) {
                 String textid = "";
                 // textid
-                Object valObj = PrefManager.getInstance().getValue(textKey);
+                Object valObj = WaterMarkDictionary.getInstance().getOriginLogicData(textKey);
                 // Falls back to the key with "String" appended only when the first key has no
                 // value. A non-null value of another type leaves textid empty, which reports "0".
                 if (valObj == null) {
-                    valObj = PrefManager.getInstance().getValue(textKey + "String");
+                    valObj = WaterMarkDictionary.getInstance().getOriginLogicData(textKey + "String");
                     if (valObj instanceof String) {
                         textid = (String) valObj;
                     }
@@ -586,9 +586,9 @@ public class ReportInfo {
                 } else {
                     ret.setTextid("1");// 编辑过文字
                     // 获得默认文字
-                    List<String> defaultTextList = AppManager.getInstance().getDefaultTextList(wmid, "", textKey);
+                    List<String> defaultTextList = DataManager.getInstance().getWatermarkRecomData(wmid, "", textKey);
                     // 获得本地历史记录
-                    List<String> localHisoryList = PrefManager.getInstance().getHistoryList(wmid, textKey);
+                    List<String> localHisoryList = WaterMarkDictionary.getInstance().getRecommData(wmid, textKey);
                     if (localHisoryList != null && localHisoryList.size() > 0) {
                         for (String text : localHisoryList) {
                             if (textid.equals(text)) {
@@ -619,9 +619,9 @@ public class ReportInfo {
             // eventid is "0" when the anniversary item's time is 0 and "1" otherwise. With no item
             // it stays empty and is left out of stringMap.
             if ("memorialDay".equals(wmid)) { // 大小写不能错
-                AnniversaryItem item = AppManager.getInstance().getAnniversaryItem(0);
+                MemorialDayHistoryItem item = DataManager.getInstance().getLastChosenAniversary(0);
                 if (item != null) {
-                    if (item.time == 0L) {
+                    if (item.updateTime == 0L) {
                         ret.setEventid("0");
                     } else {
                         ret.setEventid("1");
@@ -630,9 +630,9 @@ public class ReportInfo {
 
             } else if ("babymemorialDay".equals(wmid)) {
                 // The baby watermark reads anniversary item 1, the other reads item 0.
-                AnniversaryItem item = AppManager.getInstance().getAnniversaryItem(1);
+                MemorialDayHistoryItem item = DataManager.getInstance().getLastChosenAniversary(1);
                 if (item != null) {
-                    if (item.time == 0L) {
+                    if (item.updateTime == 0L) {
                         ret.setEventid("0");
                     } else {
                         ret.setEventid("1");
@@ -647,7 +647,7 @@ public class ReportInfo {
             // Only a String value under "db" is reported. Both special fields are then set
             // together, with wmspecial fixed at "0".
             if ("decibelIcon".equals(wmid)) {
-                Object valObj = PrefManager.getInstance().getValue("db");
+                Object valObj = WaterMarkDictionary.getInstance().getOriginLogicData("db");
                 if (valObj instanceof String) {
                     ret.setWmspecial("0");
                     ret.setWmspecialnum((String) valObj);

@@ -42,7 +42,7 @@ public final class ImageFilterBubble extends ImageFilter {
 			        }
 			        //buble color
 			        Bitmap c1 = BitmapFactory.decodeResource(m_context.getResources(), R.drawable.filter_bibble);
-			        if(rotate){
+			        if(rotate && c1 != null){
 			        	c1 = ImageFilterManager.rotateBitmap(c1);
 			        }
 			        

@@ -51,7 +51,7 @@ public class ImageFilterCrayon extends ImageFilter {
 
             //noise
             Bitmap n1 = BitmapFactory.decodeResource(res, R.drawable.filter_crayon_noise);
-            if(rotate){
+            if(rotate && n1 != null){
             	n1 = ImageFilterManager.rotateBitmap(n1);
             }            
             if(n1 == null){
@@ -68,7 +68,7 @@ public class ImageFilterCrayon extends ImageFilter {
 
             //brush
             Bitmap n2 = BitmapFactory.decodeResource(res, R.drawable.filter_crayon_brush);
-            if(rotate){
+            if(rotate && n2 != null){
             	n2 = ImageFilterManager.rotateBitmap(n2);
             }                        
             if(n2 == null){
@@ -99,7 +99,7 @@ public class ImageFilterCrayon extends ImageFilter {
             }
             
             Bitmap n3 = BitmapFactory.decodeResource(res, R.drawable.filter_crayon_texture);
-            if(rotate){
+            if(rotate && n3 != null){
             	n3 = ImageFilterManager.rotateBitmap(n3);
             }
             if(n3 == null){

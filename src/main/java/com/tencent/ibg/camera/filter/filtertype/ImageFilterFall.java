@@ -60,7 +60,7 @@ public class ImageFilterFall extends ImageFilter {
 	                
 	                Resources res = m_context.getResources();
 	                Bitmap n1 = BitmapFactory.decodeResource(res, R.drawable.fall);
-	                if(rotate){
+	                if(rotate && n1 != null){
 	                	n1 = ImageFilterManager.rotateBitmap(n1);
 	                }
 	                if(n1 != null){

@@ -29,7 +29,7 @@ public final class ImageFilterLomo extends ImageFilter {
 
 		        //corner mask
 		        Bitmap n1 = BitmapFactory.decodeResource(m_context.getResources(), R.drawable.filter_corner_mask);	
-		        if(rotate){
+		        if(rotate && n1 != null){
 		        	n1 = ImageFilterManager.rotateBitmap(n1);
 		        }
 		        if(n1 != null){

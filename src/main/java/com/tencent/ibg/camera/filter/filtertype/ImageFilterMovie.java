@@ -55,7 +55,7 @@ public class ImageFilterMovie extends ImageFilter {
 	                Resources res = m_context.getResources();
 	                //light effect
 	                Bitmap b1 = BitmapFactory.decodeResource(res, R.drawable.filter_light_effect);
-	                if(rotate){
+	                if(rotate && b1 != null){
 	                	b1 = ImageFilterManager.rotateBitmap(b1);
 	                }	                
 	                if(b1 != null){

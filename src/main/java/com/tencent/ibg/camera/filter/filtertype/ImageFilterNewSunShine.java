@@ -36,7 +36,7 @@ public final class ImageFilterNewSunShine extends ImageFilter
 				localCanvas.drawBitmap(sourceImage, 0F, 0F, null);
 				Resources resources = m_context.getResources();
 				Bitmap map = BitmapFactory.decodeResource(resources, R.drawable.filter_sunshine1);
-				if(isPicture == true)
+				if(isPicture == true && null != map)
 				{
 					map = ImageFilterManager.rotateBitmap(map);
 				}
@@ -53,7 +53,7 @@ public final class ImageFilterNewSunShine extends ImageFilter
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 					localCanvas.drawBitmap(map, src, dest, paint);
 					map = BitmapFactory.decodeResource(resources, R.drawable.filter_sunshine2);
-					if(isPicture == true)
+					if(isPicture == true && null != map)
 					{
 						map = ImageFilterManager.rotateBitmap(map);
 					}
@@ -63,7 +63,7 @@ public final class ImageFilterNewSunShine extends ImageFilter
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 					localCanvas.drawBitmap(map, src, dest, paint);
 					map = BitmapFactory.decodeResource(resources, R.drawable.filter_sunshine3);
-					if(isPicture == true)
+					if(isPicture == true && null != map)
 					{
 						map = ImageFilterManager.rotateBitmap(map);
 					}

@@ -45,7 +45,7 @@ public class ImageFilterOldTV extends ImageFilter
 				}
 				Resources resources = m_context.getResources();
 				Bitmap overlayBitmap = BitmapFactory.decodeResource(resources, R.drawable.filter_tv_overlay);
-				if(isPicture == true)
+				if(isPicture == true && null != overlayBitmap)
 				{
 					overlayBitmap = ImageFilterManager.rotateBitmap(overlayBitmap);
 				}
@@ -57,7 +57,7 @@ public class ImageFilterOldTV extends ImageFilter
 					Rect dest = new Rect(0, 0, sourceImage.getWidth(), sourceImage.getHeight());
 					canvas.drawBitmap(overlayBitmap, src, dest, null);
 					overlayBitmap = BitmapFactory.decodeResource(resources, R.drawable.filter_oldtv_mask);
-					if(isPicture == true)
+					if(isPicture == true && null != overlayBitmap)
 					{
 						overlayBitmap = ImageFilterManager.rotateBitmap(overlayBitmap);
 					}

@@ -18,7 +18,8 @@ import android.widget.Toast;
 
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.library.event.impl.EventProducerImpl;
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Singleton holding the Twitter client and access token. The token is kept in default shared
@@ -206,18 +208,26 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 	
 	/**
 	 * The saved token is loaded before the client is set up, so a stored session is reused without
-	 * signing in again. getSingleton returns a shared client, so these consumer settings apply to
-	 * every user of it.
+	 * signing in again. Each init makes its own client with the consumer settings, and the Twitter
+	 * addresses follow the server setting of AddressUtil.
 	 */
 	public void init(Context context)
 	{
 		this.mContext = context;
 		mSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		loadLocalSavedAccessToken();
-		mTwitter = TwitterFactory.getSingleton();
+		ConfigurationBuilder conf = new ConfigurationBuilder()
+				.setOAuthConsumerKey(TWITTER_CONSUMER_KEY)
+				.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET)
+				.setOAuthRequestTokenURL(AddressUtil.onServer("https://api.twitter.com/oauth/request_token"))
+				.setOAuthAuthorizationURL(AddressUtil.onServer("https://api.twitter.com/oauth/authorize"))
+				.setOAuthAccessTokenURL(AddressUtil.onServer("https://api.twitter.com/oauth/access_token"))
+				.setOAuthAuthenticationURL(AddressUtil.onServer("https://api.twitter.com/oauth/authenticate"))
+				.setRestBaseURL(AddressUtil.onServer("https://api.twitter.com/1.1/"))
+				.setUploadBaseURL(AddressUtil.onServer("https://upload.twitter.com/1.1/"));
+		mTwitter = new TwitterFactory(conf.build()).getInstance();
 		if(null != mTwitter)
 		{
-			mTwitter.setOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
 			if(null != mTwitterAccessToken)
 			{
 				mTwitter.setOAuthAccessToken(mTwitterAccessToken);
@@ -258,7 +268,6 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 				File file = new File(filepath);
 				if(!file.exists())
 				{
-					fireEvent().onTwitterShareFail();
 					return false;
 				}
 				
@@ -421,8 +430,10 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 								// twitter4j refuses to issue a request token while an access token
 								// is set, so any earlier session is cleared first.
 								mTwitter.setOAuthAccessToken(null);
-								RequestToken ll_requestToken = mTwitter.getOAuthRequestToken();
-								AUTHORIZE_URL = ll_requestToken.getAuthorizationURL();
+								RequestToken ll_requestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
+								// twitter4j builds this address from its global settings, so it
+								// is pointed at the server of the setting here.
+								AUTHORIZE_URL = AddressUtil.onServer(ll_requestToken.getAuthorizationURL());
 							}
 							catch(TwitterException e)
 							{
@@ -439,7 +450,7 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 						// event fires.
 						if(null == result)
 						{
-							TCLogger.e("AUTHORIZE_URL is null!");
+							Logger.e("AUTHORIZE_URL is null!");
 							TwitterDialog.this.dismiss();
 							Toast.makeText(TwitterDialog.this.getContext(), getContext().getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 						}

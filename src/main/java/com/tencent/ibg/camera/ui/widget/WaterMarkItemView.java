@@ -139,7 +139,7 @@ public class WaterMarkItemView extends View implements Rotatable {
 
 		// Added after the minimums and kept out of measuredWidth and measuredHeight, which onDraw
 		// uses for placement.
-		int moreSpace = DensityUtil2.dipToPx(70);
+		int moreSpace = DensityUtil2.dip2px(70);
 		// reserve extra space along the text direction without changing the drawing area
 		if (orientation == 0 || orientation == 180) {
 			setMeasuredDimension(moreSpace + measuredWidth, measuredHeight);

@@ -144,7 +144,7 @@ public class WaterMarkListView extends ViewGroup {
                             @Override
                             public void run() {
                                 if (itemSelectedListener != null) {
-                                    itemSelectedListener.onItemSelected(WaterMarkListView.this, v, position,
+                                    itemSelectedListener.onItemSelect(WaterMarkListView.this, v, position,
                                             adapter.getItemId(position));
                                 }
                             }
@@ -194,7 +194,7 @@ public class WaterMarkListView extends ViewGroup {
                             @Override
                             public void run() {
                                 if (itemSelectedListener != null) {
-                                    itemSelectedListener.onItemSelected(WaterMarkListView.this, v, position,
+                                    itemSelectedListener.onItemSelect(WaterMarkListView.this, v, position,
                                             adapter.getItemId(position));
                                 }
                             }
@@ -794,7 +794,7 @@ public class WaterMarkListView extends ViewGroup {
     }
 
     public interface ItemSelectCallback {
-        void onItemSelected(WaterMarkListView waterMarkListView, View v, int position, long itemId);
+        void onItemSelect(WaterMarkListView waterMarkListView, View v, int position, long itemId);
     }
 
     public interface ItemLongClickCallback {

@@ -17,8 +17,8 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
-import com.tencent.ibg.common.utils.DensityUtil2;
-import com.tencent.ibg.common.utils.Logger;
+import com.tencent.ibg.common.util.DensityUtil2;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -371,8 +371,8 @@ public class WaterMarkListViewNineOld extends ViewGroup
     private int getSelectionPadding(View paramView, int paramInt)
     {
         if (paramInt == 90)
-            return (int)(DensityUtil2.dpToPx(36.0F) * getScale());
-        return (int)(DensityUtil2.dpToPx(36.0F) * getScale());
+            return (int)(DensityUtil2.dip2px(36.0F) * getScale());
+        return (int)(DensityUtil2.dip2px(36.0F) * getScale());
     }
 
     public float getScale()
@@ -406,8 +406,8 @@ public class WaterMarkListViewNineOld extends ViewGroup
                 WaterMarkListViewNineOld.LayoutParams localLayoutParams = (WaterMarkListViewNineOld.LayoutParams)localView.getLayoutParams();
                 float f = k + localView.getMeasuredWidth();
                 int m = (int)(localLayoutParams.getScale() * f);
-                int n = -m + (getWidth() + DensityUtil2.dpToPx(70.0F));
-                localView.layout(n, i, Math.max(getWidth(), k + (localView.getMeasuredWidth() + n)) + DensityUtil2.dpToPx(70.0F), localView.getMeasuredHeight() + i);
+                int n = -m + (getWidth() + DensityUtil2.dip2px(70.0F));
+                localView.layout(n, i, Math.max(getWidth(), k + (localView.getMeasuredWidth() + n)) + DensityUtil2.dip2px(70.0F), localView.getMeasuredHeight() + i);
                 // The next child goes below this one, separated by itemSpacing. A larger
                 // scrollOffset moves the whole stack up.
                 i += localView.getMeasuredHeight() + this.itemSpacing;
@@ -425,8 +425,8 @@ public class WaterMarkListViewNineOld extends ViewGroup
                 float f = k + localView.getMeasuredHeight();
                 int m = (int)(localLayoutParams.getScale() * f);
                 int n = i - localView.getMeasuredWidth();
-                int i1 = -m + (getHeight() + DensityUtil2.dpToPx(70.0F));
-                localView.layout(n, i1, i, Math.max(getHeight(), k + (localView.getMeasuredHeight() + i1)) + DensityUtil2.dpToPx(70.0F));
+                int i1 = -m + (getHeight() + DensityUtil2.dip2px(70.0F));
+                localView.layout(n, i1, i, Math.max(getHeight(), k + (localView.getMeasuredHeight() + i1)) + DensityUtil2.dip2px(70.0F));
                 // In the rotated layout the next child goes to the left of this one.
                 i -= localView.getMeasuredWidth() + this.itemSpacing;
             }
@@ -732,7 +732,7 @@ public class WaterMarkListViewNineOld extends ViewGroup
             if (this.orientation == 0)
             {
                 int k = getSelectionPadding(localView, this.orientation);
-                int m = getWidth() - localView.getMeasuredWidth() + DensityUtil2.dpToPx(70.0F);
+                int m = getWidth() - localView.getMeasuredWidth() + DensityUtil2.dip2px(70.0F);
                 if (expand)
                 {
                     arrayOfFloat[0] = m;
@@ -762,7 +762,7 @@ public class WaterMarkListViewNineOld extends ViewGroup
             else
             {
                 int n = getSelectionPadding(localView, this.orientation);
-                int i1 = getHeight() - localView.getMeasuredHeight() + DensityUtil2.dpToPx(70.0F);
+                int i1 = getHeight() - localView.getMeasuredHeight() + DensityUtil2.dip2px(70.0F);
                 if (expand)
                 {
                     arrayOfFloat[0] = i1;

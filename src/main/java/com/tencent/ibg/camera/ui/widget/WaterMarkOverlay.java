@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.tencent.ibg.camera.R;
 import com.tencent.watermark.WMRelativeLayout;
-import com.tencent.watermark.WaterMarkManager;
-import com.tencent.watermark.WaterMarkResourceManager;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.foundation.widget.PowerImageView;
 
 /**
@@ -46,11 +46,11 @@ public class WaterMarkOverlay extends RelativeLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Children are drawn first so the rotate marker is painted on top of them.
         super.dispatchDraw(canvas);
-        if (WaterMarkResourceManager.disabled) {
+        if (WatermarkShow.disabled) {
             return;
         }
         // The marker is not drawn in the "screenMask" scene, even when a child was hit.
-        if (highlightRect != null && !WaterMarkManager.getInstance().getSceneId().equals("screenMask")) {
+        if (highlightRect != null && !WatermarkDataManager.getInstance().getCurrentWatermarkSid().equals("screenMask")) {
             // 手动画上 旋转 标识
             int rotateCenterX = highlightRect.centerX();
             int rotateCenterY = highlightRect.centerY();

@@ -6,7 +6,7 @@ import com.tencent.ibg.library.event.EventSubscribe;
 import com.tencent.ibg.library.event.IEvent;
 import com.tencent.ibg.library.event.IEventProducer;
 import com.tencent.ibg.utils.utils.GenericsUtil;
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
@@ -83,15 +83,16 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
     }
 
     /**
-     * Key is Method.hashCode() combined with each parameter type, so overloads of one name get
-     * different keys. Subscriber and interface methods are matched by this key.
+     * Key is the method name's hash combined with each parameter type, so overloads of one name
+     * get different keys. Subscriber and interface methods are matched by this key, so it leaves
+     * out the declaring class.
      */
     private static int getMethodHashCode(Method method) {
         int hashcode;
         if (METHOD_HASHCODE_CACHE.containsKey(method)) {
             hashcode = METHOD_HASHCODE_CACHE.get(method);
         } else {
-            hashcode = method.hashCode();
+            hashcode = method.getName().hashCode();
             Class<?>[] params = method.getParameterTypes();
             for (Class<?> param : params) {
                 hashcode ^= param.hashCode();
@@ -248,7 +249,7 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
         SparseArray<SparseArray<Method>> eventHandlers = loadAnnotatedMethods(eventHandler
                         .getClass());
         SparseArray<Method> interfaceHandler = eventHandlers.get(mEventClass.hashCode());
-        if (interfaceHandler.size() > 0) {
+        if (interfaceHandler != null && interfaceHandler.size() > 0) {
             IConcreteEvent proxy = createInterfaceProxy(new EventHandlerProxy(eventHandler,
                             interfaceHandler));
             // Registered under the listener's hashCode, not the proxy's, so
@@ -302,8 +303,9 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
                 throw ((Error) e.getCause());
             }
             throw e;
+        } finally {
+            traversalEnd();
         }
-        traversalEnd();
         return null;
     }
 
@@ -370,7 +372,7 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
         --mTraversalCount;
         // Unbalanced calls are logged and the count is clamped to zero.
         if (mTraversalCount < 0) {
-            TCLogger.e("EventProducer", "mTraversalCount < 0");
+            Logger.e("EventProducer", "mTraversalCount < 0");
             mTraversalCount = 0;
         }
         if (mListEventHandlersCopyOnWrite != null && mTraversalCount <= 0) {

@@ -183,9 +183,8 @@ public class NetworkManager {
 
         public NetworkTask(NetworkRequestBase<?> request, NetworkResponse response,
                 Collection<INetworkBaseEvent> listeners, AsyncHttpResponseHandler handler) {
-            // The token is taken before initialize so the response receives it. mCount only
-            // changes here, so a task reused from the pool keeps the token it was constructed
-            // with.
+            // The token is taken before initialize so the response receives it. A task reused
+            // from the pool takes a new one in obtain.
             mToken = ++mCount;
             initialize(request, response, listeners, handler);
         }
@@ -202,6 +201,7 @@ public class NetworkManager {
                 task.mNext = null;
             }
             if (task != null) {
+                task.mToken = ++mCount;
                 task.initialize(request, response, listeners, handler);
             } else {
                 task = new NetworkTask(request, response, listeners, handler);
@@ -319,7 +319,14 @@ public class NetworkManager {
                     client.get(null, url, headers, requestParams, callback);
                     break;
                 case 1:
-                    client.post(null, url, headers, requestParams, null, callback);
+                    // A request with a body (such as a JSON protocol) posts the body, others the
+                    // params.
+                    HttpEntity entity = mRequest.getEntity();
+                    if (entity != null) {
+                        client.post(null, url, headers, entity, null, callback);
+                    } else {
+                        client.post(null, url, headers, requestParams, null, callback);
+                    }
                     break;
                 case 2:
                     client.put(url, requestParams, callback);
@@ -365,7 +372,6 @@ public class NetworkManager {
             sendMessage(obtainMessage(0, new Object[]{Integer.valueOf(statusCode), responseBody}));
         }
 
-        @Override
         protected void sendFailureMessage(Throwable e, byte[] responseBody) {
             sendMessage(obtainMessage(1, new Object[]{e, responseBody}));
         }
@@ -395,9 +401,14 @@ public class NetworkManager {
                     break;
                 case 1:
                     response = (Object[]) msg.obj;
-                    if (response[1] instanceof String) {
+                    // The client's own failures (no connection...) come as {status, headers, body,
+                    // error}.
+                    if (response.length == 4) {
+                        handleFailureMessage((Throwable) response[3], (byte[]) response[2]);
+                    } else if (response[1] instanceof String) {
                         handleFailureMessage((Throwable)response[0], ((String)response[1]).getBytes());
-                    } else if (response[1] instanceof byte[]) {
+                    } else {
+                        // a byte[] body, or none
                         handleFailureMessage((Throwable)response[0], (byte[])response[1]);
                     }
                     break;
@@ -462,7 +473,8 @@ public class NetworkManager {
                     responseBody = toByteArray(entity);
                 }
             } catch (IOException e) {
-                sendFailureMessage(e, (String) null);
+                sendFailureMessage(e, (byte[]) null);
+                return;
             }
 
             // Any status of 300 or above, redirects included, is reported as a failure. The body

@@ -1,13 +1,13 @@
 package com.tencent.ibg.logic.protocol.json;
 
 import com.tencent.ibg.common.util.CryptoUtil;
-import com.tencent.ibg.common.util.Logger;
-import com.tencent.ibg.common.util.TagResolver;
-import com.tencent.ibg.library.event.dispatch.EventDispatcher;
-import com.tencent.ibg.library.network.INetworkManagerEventHandler;
+import com.tencent.ibg.utils.utils.GenericsUtil;
+import com.tencent.zebra.util.logging.Logger;
+import com.tencent.ibg.library.event.impl.EventProducerImpl;
+import com.tencent.ibg.library.network.INetworkBaseEvent;
 import com.tencent.ibg.library.network.NetworkRequest;
 import com.tencent.ibg.library.network.NetworkRequestBase;
-import com.tencent.ibg.library.network.RequestResponse;
+import com.tencent.ibg.library.network.NetworkResponse;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -17,20 +17,22 @@ import org.json.JSONObject;
 /**
  * 协议基类, 完成协议打包解析工作
  */
-public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> extends NetworkRequest
+public abstract class ProtocolJsonBase<IConcreteEvent extends IProtocolJsonBaseEvent> extends NetworkRequest
 		implements
-		INetworkManagerEventHandler
+		INetworkBaseEvent
 {
 	private boolean						mIsEncodeToBase64	= false;
 	private boolean						mIsEncodeToAES		= false;
-	private RequestResponse				mResponse			= null;
+	private NetworkResponse				mResponse			= null;
 	protected JSONObject				mJSONRequest		= new JSONObject();
 
 	/**
-	 * Dispatcher is tagged by the concrete subclass, so listeners are grouped per protocol type.
+	 * Dispatcher typed by the concrete subclass's event interface, so listeners are grouped per
+	 * protocol type.
 	 */
-	private EventDispatcher<IConcreteEvent>	mEventProducer		= new EventDispatcher<IConcreteEvent>(
-																		TagResolver.resolve(getClass()));
+	@SuppressWarnings("unchecked")
+	private EventProducerImpl<IConcreteEvent>	mEventProducer		= new EventProducerImpl<IConcreteEvent>(
+																		(Class<IConcreteEvent>) GenericsUtil.getSuperClassGenericType(getClass()));
 
 	public ProtocolJsonBase(String strURL, int CMD)
 	{
@@ -99,7 +101,7 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> ext
 	}
 
 	@Override
-	public void onStart(NetworkRequestBase<?> request, RequestResponse response)
+	public void onStart(NetworkRequestBase<?> request, NetworkResponse response)
 	{
 		// mResponse is set only while listeners run, then cleared. Every callback below follows
 		// this pattern.
@@ -109,7 +111,7 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> ext
 	}
 
 	@Override
-	public void onFinish(NetworkRequestBase<?> request, RequestResponse response)
+	public void onFinish(NetworkRequestBase<?> request, NetworkResponse response)
 	{
 		setmResponse(response);
 		fireEvent().onFinish(ProtocolJsonBase.this);
@@ -120,16 +122,16 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> ext
 	}
 
 	@Override
-	public void onSuccess(NetworkRequestBase<?> request, RequestResponse response)
+	public void onSuccess(NetworkRequestBase<?> request, NetworkResponse response)
 	{
 		// A null response or null data is ignored. No onFailure is raised.
-		if (response != null && response.data != null)
+		if (response != null && response.mResponse != null)
 		{
 			setmResponse(response);
 			try
 			{
-				JSONObject json = new JSONObject(new String(response.data));
-				Logger.d("ProtocolJsonBase", "token=[" + response.token + "] OnSuccess: "
+				JSONObject json = new JSONObject(new String(response.mResponse));
+				Logger.d("ProtocolJsonBase", "token=[" + response.mToken + "] OnSuccess: "
 						+ json.toString());
 				onSuccess(json);
 			}
@@ -143,22 +145,22 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> ext
 	}
 
 	@Override
-	public void onFailure(NetworkRequestBase<?> request, RequestResponse response)
+	public void onFailure(NetworkRequestBase<?> request, NetworkResponse response)
 	{
 		if (null != response)
 		{
 			setmResponse(response);
-			if (response.data != null)
+			if (response.mResponse != null)
 			{
-				String strRespone = new String(response.data);
+				String strRespone = new String(response.mResponse);
 				// The raw response body becomes the error message.
-				onFailure(strRespone, response.error);
-				Logger.d("ProtocolJsonBase", "token=[" + response.token + "] OnSuccess: "
+				onFailure(strRespone, response.mResponseThrowable);
+				Logger.d("ProtocolJsonBase", "token=[" + response.mToken + "] OnFailure: "
 						+ strRespone);
 			}
 			else
 			{
-				onFailure("response == null", response.error);
+				onFailure("response == null", response.mResponseThrowable);
 			}
 			setmResponse(null);
 		}
@@ -172,16 +174,15 @@ public abstract class ProtocolJsonBase<IConcreteEvent extends IRequestEvent> ext
 	@SuppressWarnings("unchecked")
 	public IConcreteEvent fireEvent()
 	{
-		// Unchecked cast. The dispatcher must return an object implementing IConcreteEvent.
-		return (IConcreteEvent) mEventProducer.fire();
+		return mEventProducer.fireEvent();
 	}
 
 	public void addEventHandler(IConcreteEvent event)
 	{
-		mEventProducer.addHandler(event);
+		mEventProducer.addEventHandler(event);
 	}
 
-	public void setmResponse(RequestResponse mResponse)
+	public void setmResponse(NetworkResponse mResponse)
 	{
 		this.mResponse = mResponse;
 	}

@@ -10,7 +10,7 @@ import com.tencent.ibg.camera.R;
 import com.tencent.zebra.foundation.widget.RotatableTextView;
 import com.tencent.zebra.util.logging.Logger;
 
-public class RotatableTextPageIndicator extends LinearLayout implements Indicator {
+public class RotatableTextPageIndicator extends LinearLayout implements ZebraViewPager.OnPageChangeListener {
 
     /**
      * Set by fadeIn and cleared by fadeOutWithDelay. The delayed check hides the indicator only if
@@ -18,13 +18,13 @@ public class RotatableTextPageIndicator extends LinearLayout implements Indicato
      */
     private volatile Boolean visible = false;
 
-    private ZebraViewPager.c pageChangeListener;
+    private ZebraViewPager.OnPageChangeListener pageChangeListener;
 
     private int scrollState;
 
     private int currentPage;
 
-    private int textColor;
+    private int rotateDegree;
 
     private RotatableTextView textView;
 
@@ -71,33 +71,33 @@ public class RotatableTextPageIndicator extends LinearLayout implements Indicato
         updateContent(true);
     }
 
-    public void setOnPageChangeListener(ZebraViewPager.c listener) {
+    public void setOnPageChangeListener(ZebraViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Logger.debug("RotatableTextPageIndicator", "onPageScrolled, position:" + position);
         // Only tracks the position; the text is refreshed on selection, not while scrolling.
         currentPage = position;
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         Logger.debug("RotatableTextPageIndicator", "onPageSelected, position:" + position);
         currentPage = position;
 
         updateContent(true);
         if (pageChangeListener != null) {
-            pageChangeListener.a(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Stored first because fadeOutWithDelay schedules the hide only when this state is 0.
         scrollState = state;
 
@@ -112,17 +112,15 @@ public class RotatableTextPageIndicator extends LinearLayout implements Indicato
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     /**
-     * 设置文本的颜色
-     *
-     * @param textColor 颜色的RGB值
+     * 设置文本的旋转角度 (0, 90, 180 or 270)
      */
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
+    public void setRotateDegree(int rotateDegree) {
+        this.rotateDegree = rotateDegree;
         updateContent(true);
     }
 
@@ -131,9 +129,9 @@ public class RotatableTextPageIndicator extends LinearLayout implements Indicato
      * The text is hidden when the adapter is empty or invalidate is false.
      */
     private void updateContent(boolean invalidate) {
-        textView.setRotationAngle(textColor);
+        textView.setRotationAngle(rotateDegree);
 
-        int count = viewPager.getAdapter().a();
+        int count = viewPager.getAdapter().getCount();
         textView.setText((currentPage + 1) + " / " + count);
 
         Logger.debug("RotatableTextPageIndicator", "refresh content, current page:" + currentPage + "|count:" + count);
@@ -184,7 +182,7 @@ public class RotatableTextPageIndicator extends LinearLayout implements Indicato
      * Shows the indicator and, if the pager is idle, hides it 1500 ms later unless another fadeIn
      * comes first.
      */
-    public void flashIndicator() {
+    public void forceShow() {
         fadeIn();
         fadeOutWithDelay();
     }

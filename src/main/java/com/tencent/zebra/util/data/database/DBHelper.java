@@ -12,7 +12,7 @@ import android.util.Log;
 import com.tencent.zebra.util.OldDataUtil;
 import com.tencent.zebra.util.Tea;
 import com.tencent.zebra.util.json.XML;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,14 +96,14 @@ public class DBHelper
     private void openConnection(String dbName)
     {
         Log.i(TAG, "Try open connection.");
-        QZLog.d("zebra", "DBHelper>>> Try open connection.");
+        Logger.d("zebra", "DBHelper>>> Try open connection.");
         try
         {
             openHelper = new OpenHelper(mContext, dbName, null, CUR_DB_VERSION);
         } catch (Exception e)
         {
             Log.e(TAG, "error in openConnection.", e);
-            QZLog.d("zebra", "DBHelper>>> error in openConnection. " + e.toString());
+            Logger.d("zebra", "DBHelper>>> error in openConnection. " + e.toString());
         }
     }
 
@@ -113,10 +113,10 @@ public class DBHelper
     public void closeDatabase()
     {
         Log.i(TAG, "closeDatabase now.");
-        QZLog.d("zebra", "DBHelper>>> closeDatabase now.");
+        Logger.d("zebra", "DBHelper>>> closeDatabase now.");
         if (openHelper != null)
         {
-            QZLog.d("zebra", "DBHelper>>> close openHelper and set to null.");
+            Logger.d("zebra", "DBHelper>>> close openHelper and set to null.");
             openHelper.close();
             openHelper = null;
         }
@@ -167,7 +167,7 @@ public class DBHelper
         } catch (Exception e)
         {
             Log.e(TAG, "Error in execSQL sql : " + sql, e);
-            QZLog.e("zebra", "DBHelper>>> Error in execSQL sql : " + sql, e);
+            Logger.e("zebra", "DBHelper>>> Error in execSQL sql : " + sql, e);
         }
     }
 
@@ -183,7 +183,7 @@ public class DBHelper
         } catch (Exception e)
         {
             Log.e(TAG, "Error in execSQL sql : " + sql, e);
-            QZLog.e("zebra", "DBHelper>>> Error in execSQL sql : " + sql, e);
+            Logger.e("zebra", "DBHelper>>> Error in execSQL sql : " + sql, e);
         }
     }
 
@@ -250,13 +250,13 @@ public class DBHelper
 
     public void insertWmType(WatermarkTypeItem watermarkTypeItem)
     {
-        QZLog.d(TAG, "[insertWmType] WatermarkTypeItem = " + watermarkTypeItem);
+        Logger.d(TAG, "[insertWmType] WatermarkTypeItem = " + watermarkTypeItem);
         insert("TABLE_MARK_TYPE", watermarkTypeItem.getContentValues());
     }
 
     public void deleteWmType(WatermarkTypeItem watermarkTypeItem)
     {
-        QZLog.d(TAG, "[deleteWmType] WatermarkTypeItem = " + watermarkTypeItem);
+        Logger.d(TAG, "[deleteWmType] WatermarkTypeItem = " + watermarkTypeItem);
         String[] whereArgs = new String[1];
         whereArgs[0] = watermarkTypeItem.getTid();
         delete("TABLE_MARK_TYPE", "TID" + "=?", whereArgs);
@@ -264,7 +264,7 @@ public class DBHelper
 
     public void updateWmTypeLocalIndex(String tid, int index)
     {
-        QZLog.d(TAG, "[updateWmTypeLocalIndex] type item tid = " + tid + ", index = " + index);
+        Logger.d(TAG, "[updateWmTypeLocalIndex] type item tid = " + tid + ", index = " + index);
         String sql = "UPDATE TABLE_MARK_TYPE SET LOCAL_INDEX = " + index + " WHERE TID = ?";
         execSQL(sql, new Object[] { tid });
     }
@@ -275,7 +275,7 @@ public class DBHelper
      */
     public void updateWmType(WatermarkTypeItem item)
     {
-        QZLog.d(TAG, "[updateWmType] WatermarkTypeItem = " + item);
+        Logger.d(TAG, "[updateWmType] WatermarkTypeItem = " + item);
         
         String[] whereArgs = new String[1];
         whereArgs[0] = item.getTid();
@@ -285,7 +285,7 @@ public class DBHelper
 
     public void updateWmTypeLegalCount(String tid, int num)
     {
-        QZLog.d(TAG, "[updateWmTypeLegalCount] tid = " + tid + ", num = " + num);
+        Logger.d(TAG, "[updateWmTypeLegalCount] tid = " + tid + ", num = " + num);
         String sql = null;
         // When num is 0 or less, sql stays null and execSQL skips it, so the count is left
         // unchanged.
@@ -293,7 +293,7 @@ public class DBHelper
         {
             sql = "UPDATE TABLE_MARK_TYPE SET CUR_MARK_NUM = " + num + " WHERE TID = ?";
         } else {
-            QZLog.e(TAG, "[updateWmTypeLegalCount] the num must be > 0");
+            Logger.e(TAG, "[updateWmTypeLegalCount] the num must be > 0");
         }
         execSQL(sql, new Object[] { tid });
     }
@@ -304,7 +304,7 @@ public class DBHelper
      */
     public void updateWmTypeLegalCount(String tid, boolean increase)
     {
-        QZLog.d(TAG, "[updateWmTypeLegalCount] tid = " + tid + ", increase = " + increase);
+        Logger.d(TAG, "[updateWmTypeLegalCount] tid = " + tid + ", increase = " + increase);
         String sql = null;
         if (increase)
         {
@@ -321,13 +321,13 @@ public class DBHelper
     // --------------watermark item operate --------------
     public void insertWmItem(WatermarkItem markItem)
     {
-        QZLog.d(TAG, "[insertWmItem] WatermarkItem = " + markItem);
+        Logger.d(TAG, "[insertWmItem] WatermarkItem = " + markItem);
         insert("TABLE_WATERMARK", markItem.getContentValues());
     }
 
     public void deleteWmItem(WatermarkItem markItem)
     {
-        QZLog.d(TAG, "[deleteWmItem] WatermarkItem = " + markItem);
+        Logger.d(TAG, "[deleteWmItem] WatermarkItem = " + markItem);
         String[] whereArgs = new String[1];
         whereArgs[0] = markItem.getSid();
         delete("TABLE_WATERMARK", "SID" + "=?", whereArgs);
@@ -339,21 +339,21 @@ public class DBHelper
      */
     public void updateWmItem(WatermarkItem item)
     {
-        QZLog.d(TAG, "[updateWmItem] WatermarkItem = " + item);
+        Logger.d(TAG, "[updateWmItem] WatermarkItem = " + item);
         String[] whereArgs2 = new String[1];
         whereArgs2[0] = item.getSid();
         
         int result = delete("TABLE_WATERMARK", "SID"
                 + " = ?", whereArgs2);
         
-        QZLog.d(TAG, "[updateWmItem] delete result = " + result + ", sid = " + item.getSid());
+        Logger.d(TAG, "[updateWmItem] delete result = " + result + ", sid = " + item.getSid());
         result = insert("TABLE_WATERMARK", item.getContentValues());
-        QZLog.d(TAG, "[updateWmItem] insert result = " + result + ", sid = " + item.getSid());
+        Logger.d(TAG, "[updateWmItem] insert result = " + result + ", sid = " + item.getSid());
     }
 
     public void updateWmItemLocalIndex(String sid, int index)
     {
-        QZLog.d(TAG, "[updateWmItemLocalIndex] mark item tid = " + sid + ", index = " + index);
+        Logger.d(TAG, "[updateWmItemLocalIndex] mark item tid = " + sid + ", index = " + index);
         String sql = "UPDATE TABLE_WATERMARK SET LOCAL_INDEX = " + index + " WHERE SID = ?";
         execSQL(sql, new Object[] { sid });
     }
@@ -364,7 +364,7 @@ public class DBHelper
      */
     public void updateWmItemNewType(WatermarkItem item)
     {
-        QZLog.d(TAG, "[updateWmItemNewType] WatermarkItem = " + item);
+        Logger.d(TAG, "[updateWmItemNewType] WatermarkItem = " + item);
         String[] whereArgs = new String[2];
         whereArgs[0] = item.getSid();
         whereArgs[1] = item.getTid();
@@ -381,7 +381,7 @@ public class DBHelper
      */
     public void updateWmItemEnableFlag(WatermarkItem item)
     {
-        QZLog.d(TAG, "[updateWmItemEnableFlag] item sid = " + item.getSid());
+        Logger.d(TAG, "[updateWmItemEnableFlag] item sid = " + item.getSid());
         String sql = "UPDATE TABLE_WATERMARK SET ENABLE = " + item.getEnableFlag()
                 + " WHERE SID = ?";
         execSQL(sql, new Object[] { item.getSid() });
@@ -392,7 +392,7 @@ public class DBHelper
      */
     public int updateWmItemResPath(String sid, String resPath, String mainFilePath)
     {
-        QZLog.d(TAG, "[updateWmItemResPath] sid = " + sid + ",mainFilePath = " + mainFilePath
+        Logger.d(TAG, "[updateWmItemResPath] sid = " + sid + ",mainFilePath = " + mainFilePath
                 + ",resPath = " + resPath);
         String whereClause = "SID=?";
         ContentValues values = new ContentValues();
@@ -407,12 +407,18 @@ public class DBHelper
      */
     public void resetWmItemResPath(String sid)
     {
-        QZLog.d(TAG, "[resetWmItemResPath] sid = " + sid);
+        resetWmItemResPath(getDBHelper(), sid);
+    }
+
+    // Takes the db, so the upgrade can call it while the helper is still opening.
+    private void resetWmItemResPath(SQLiteDatabase db, String sid)
+    {
+        Logger.d(TAG, "[resetWmItemResPath] sid = " + sid);
         String whereClause = "SID=?";
         ContentValues values = new ContentValues();
         values.putNull("RESPATH");
         values.putNull("MAIN_FILE");
-        update("TABLE_WATERMARK", values, whereClause, new String[] { sid });
+        db.update("TABLE_WATERMARK", values, whereClause, new String[] { sid });
     }
 
     /**
@@ -440,7 +446,7 @@ public class DBHelper
                 String sid = cursor.getString(cursor
                         .getColumnIndex("SID"));
 
-                QZLog.d(TAG, "main file:" + mainFile + "|respath:" + resPath);
+                Logger.d(TAG, "main file:" + mainFile + "|respath:" + resPath);
                 File file = new File(resPath + File.separator + mainFile);
                 if (file.exists())
                 {
@@ -453,7 +459,7 @@ public class DBHelper
                         // in the same folder.
                         String newFileName = mainFile
                                 .substring(0, mainFile.indexOf(".wmcx"));
-                        QZLog.d(TAG, "find old data file:" + newFileName + "|in path:" + resPath);
+                        Logger.d(TAG, "find old data file:" + newFileName + "|in path:" + resPath);
                         FileInputStream fin = null;
                         FileOutputStream fos = null;
                         ByteArrayOutputStream buffer = null;
@@ -472,9 +478,9 @@ public class DBHelper
                             oldData = Tea.decryptUsingTea(oldData, oldData.length,
                                     Tea.key.getBytes());
                             String c = new String(oldData);
-                            QZLog.d(TAG, "decode data:\n" + c);
+                            Logger.d(TAG, "decode data:\n" + c);
                             c = XML.toJSONObject(c).toString();
-                            QZLog.d(TAG, "json data:\n" + c);
+                            Logger.d(TAG, "json data:\n" + c);
                             byte[] data = c.getBytes();
                             // The JSON text is encrypted with the same key the old file was
                             // decrypted with.
@@ -483,7 +489,7 @@ public class DBHelper
                                     + newFileName + ".wmc"));
                             fos.write(data);
                             fos.flush();
-                            QZLog.d(TAG, "change old data finished:" + newFileName + ".wmc");
+                            Logger.d(TAG, "change old data finished:" + newFileName + ".wmc");
                             // The row is only updated after the new file has been fully written.
                             db.execSQL("UPDATE TABLE_WATERMARK SET LOCAL_INDEX = LOCAL_INDEX + 10000, "
                                     + "MAIN_FILE = '" + newFileName + ".wmc' WHERE "
@@ -496,9 +502,9 @@ public class DBHelper
                             e.printStackTrace();
                         } catch (Exception e)
                         {
-                            QZLog.d(TAG, "upgrade local watermark got exception, reset data!");
+                            Logger.d(TAG, "upgrade local watermark got exception, reset data!");
                             e.printStackTrace();
-                            resetWmItemResPath(sid);
+                            resetWmItemResPath(db, sid);
                         } finally
                         {
                             try
@@ -516,12 +522,12 @@ public class DBHelper
                         }
                     } else
                     {
-                        QZLog.d(TAG, "data file:" + mainFile + " is new data file, skip upgrade");
+                        Logger.d(TAG, "data file:" + mainFile + " is new data file, skip upgrade");
                     }
                 } else
                 {
                     // The main file is gone, so RESPATH and MAIN_FILE are set to NULL.
-                    resetWmItemResPath(sid);
+                    resetWmItemResPath(db, sid);
                 }
             }
         } catch (Exception e)
@@ -533,16 +539,16 @@ public class DBHelper
             if (cursor != null)
                 cursor.close();
         }
-        QZLog.d(TAG, "updateLocalDownloadedWatermarkData time cost:" + (System.currentTimeMillis() - st));
+        Logger.d(TAG, "updateLocalDownloadedWatermarkData time cost:" + (System.currentTimeMillis() - st));
     }
     
     public void updateWeatherInfo(WeatherInfoItem weatherInfoItem)
     {
-        QZLog.d(TAG, "[updateWeatherInfo] WeatherInfoItem = " + weatherInfoItem.toString());
+        Logger.d(TAG, "[updateWeatherInfo] WeatherInfoItem = " + weatherInfoItem.toString());
         
         // Only one weather info row is kept, so the table is cleared before inserting.
         String sql = "DELETE FROM TABLE_WEATHER_INFO";
-        QZLog.d(TAG, "[updateWeatherInfo] sql= " + sql);
+        Logger.d(TAG, "[updateWeatherInfo] sql= " + sql);
         execSQL(sql);
         
         insert("TABLE_WEATHER_INFO", weatherInfoItem.getContentValues());
@@ -589,7 +595,7 @@ public class DBHelper
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             Log.d(TAG, "oldVersion , newVersion = " + oldVersion + " , " + newVersion);
-            QZLog.d(TAG, "DBHelper>>> oldVersion , newVersion = " + oldVersion + " , " + newVersion);
+            Logger.d(TAG, "DBHelper>>> oldVersion , newVersion = " + oldVersion + " , " + newVersion);
             if (oldVersion == DB_VERSION_1)
             {
                 try
@@ -621,7 +627,7 @@ public class DBHelper
                     }
                 } catch (Exception e)
                 {
-                    QZLog.d(TAG, "DBHelper>>> Error in db upgrade oldVersion , newVersion = " + oldVersion + " , " + newVersion, e);
+                    Logger.d(TAG, "DBHelper>>> Error in db upgrade oldVersion , newVersion = " + oldVersion + " , " + newVersion, e);
                 }
             }
             
@@ -659,7 +665,7 @@ public class DBHelper
                     db.execSQL("DROP TABLE IF EXISTS TABLE_SHARE_TOPIC");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    QZLog.e(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_3 got exception. oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
+                    Logger.e(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_3 got exception. oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
                     
                 }
                 
@@ -729,7 +735,7 @@ public class DBHelper
                                         // rename folder 
                                         File olderFolder = new File(resPath);
                                         if (olderFolder.exists()) {
-                                            QZLog.d(TAG, "onUpgrade(), rename folder from: " 
+                                            Logger.d(TAG, "onUpgrade(), rename folder from: " 
                                                     + olderFolder.getAbsolutePath() + " to new folder: " + newResPath);
                                             File newFolder = new File(newResPath);
                                             olderFolder.renameTo(newFolder);
@@ -737,7 +743,7 @@ public class DBHelper
                                     }
                                 }
                             }
-                            QZLog.d(TAG, "onUpgrade(), oldSid = " + oldSid + ", newSid = " + newSid + ", oldTid = " + oldTid + ", oldSid = " + oldSid
+                            Logger.d(TAG, "onUpgrade(), oldSid = " + oldSid + ", newSid = " + newSid + ", oldTid = " + oldTid + ", oldSid = " + oldSid
                                     + ", oldResPath = " + resPath + ", newResPath = " + newResPath);
                             // Every row gets CUR_VER 0 and APPV 1, whether or not its ids changed.
                             String sql = "UPDATE TABLE_WATERMARK SET " + "SID" + " = '" +
@@ -770,7 +776,7 @@ public class DBHelper
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                QZLog.e(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_4 got exception. oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
+                Logger.e(TAG, "onUpgrade while execute oldVersion <= DB_VERSION_4 got exception. oldVersion = " + oldVersion + ", newVersion = " + newVersion, e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Only SID, SCENE_ID, SCENE_NAME, SCENE_TEXT and PIC_PATH pass through loadFromCursor and
  * getContentValues. The other fields are set through the setters and stay in memory.
  */
-public class WaterMarkSceneItem implements DataBaseNode {
+public class WaterMarkSceneItem extends DatabaseItem implements DataBaseNode {
 
     public static final String TABLE_NAME = "TABLE_SCENE_ITEM";
 
@@ -219,5 +219,34 @@ public class WaterMarkSceneItem implements DataBaseNode {
 
     public void setBgPath(String bgPath) {
         this.bgPath = bgPath;
+    }
+
+    /**
+     * The scene's picture, in the watermark's folder (getFolder()).
+     */
+    @Override
+    public String getPath() {
+        return getPicPath();
+    }
+
+    @Override
+    public String getFolder() {
+        return getSid();
+    }
+
+    /**
+     * The scene's background picture.
+     */
+    @Override
+    public String getFileName() {
+        return bgPath;
+    }
+
+    /**
+     * A scene with a picture is shown in the grid chooser, one without in the list.
+     */
+    @Override
+    public String getIconUrl() {
+        return getPicPath();
     }
 }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.tencent.zebra.util.DateUtils;
 import com.tencent.zebra.util.data.local.WeatherAlarmInfo;
 import com.tencent.zebra.util.data.local.WeatherForecastInfo;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * One row of TABLE_WEATHER_INFO. Only the fields written in getContentValues are stored; cityCode,
@@ -292,18 +292,18 @@ public class WeatherInfoItem implements DataBaseNode {
      */
     public String getWeatherWindPower() {
         String weatherWindPower = null;
-        QZLog.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
+        Logger.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
         if (mForecastInfo != null && mForecastInfo.size() > 0) {
-            QZLog.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
+            Logger.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
             if (DateUtils.isDayOrNight()) {
-                QZLog.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo.size());
+                Logger.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo.size());
                 weatherWindPower = mForecastInfo.get(mForecastInfo.keyAt(0)).windPowerDaytime;
             } else {
-                QZLog.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
+                Logger.d(TAG, "getWeatherWindPower(), mForecastInfo = " + mForecastInfo);
                 weatherWindPower = mForecastInfo.get(mForecastInfo.keyAt(0)).windPowerNight;
             }
         } else {
-            QZLog.e(TAG, "[updateWeatherData] mForecastInfo is null");
+            Logger.e(TAG, "[updateWeatherData] mForecastInfo is null");
         }
 
         return weatherWindPower;
@@ -323,10 +323,10 @@ public class WeatherInfoItem implements DataBaseNode {
                     weatherWindDirection = mForecastInfo.get(mForecastInfo.keyAt(0)).windDirectionNight;
                 }
             } else {
-                QZLog.e(TAG, "[updateWeatherData] mForecastInfo size <= 0");
+                Logger.e(TAG, "[updateWeatherData] mForecastInfo size <= 0");
             }
         } else {
-            QZLog.e(TAG, "[updateWeatherData] mForecastInfo is null");
+            Logger.e(TAG, "[updateWeatherData] mForecastInfo is null");
         }
 
         return weatherWindDirection;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tencent.zebra.util.data.database.WatermarkItem;
 import com.tencent.zebra.util.data.database.WatermarkTypeItem;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 
 import java.util.HashMap;
 
@@ -220,7 +220,7 @@ public class LocalPreData {
 			}
 			localMarkMap.put(ARRAY_TIDS[i], map);
 		}
-		QZLog.d(TAG, "initData time cost = " + (System.currentTimeMillis() - st));
+		Logger.d(TAG, "initData time cost = " + (System.currentTimeMillis() - st));
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class LocalPreData {
 		if (ARRAY_SIDS[index1][index2].equals(samsungLogo)) {
 		}
 		
-		QZLog.d(TAG, "[generateMarksData] markItem = " + markItem);
+		Logger.d(TAG, "[generateMarksData] markItem = " + markItem);
 		map.put(ARRAY_SIDS[index1][index2], markItem);
 		if (localMarkItemMap != null) {
 			localMarkItemMap.put(ARRAY_SIDS[index1][index2], markItem);

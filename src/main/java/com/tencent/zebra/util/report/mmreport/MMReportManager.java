@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
-import com.tencent.zebra.util.log.QZLog;
+import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.network.HttpListener;
 import com.tencent.zebra.util.network.HttpUtil;
 
@@ -25,6 +25,8 @@ public class MMReportManager implements HttpListener {
 	private static final int CONST_MAX_REPORT_COUNT = 20;
 	private static MMReportManager instance;
 	private List<MMDataModel> mmDataList; //mmdata list
+	// how many records from the front of mmDataList the last report sent
+	private int reportedCount;
 	private static final String TAG = "MMReportManager";
 	//支持的操作类型
 	public static final String FLASH2GET = "net.flash2get";
@@ -323,7 +325,7 @@ public class MMReportManager implements HttpListener {
 			}
 		}
 		else {
-			QZLog.w(TAG, "operation type is null");
+			Logger.w(TAG, "operation type is null");
 		}
 		return result;
 	}
@@ -390,7 +392,7 @@ public class MMReportManager implements HttpListener {
 			e.printStackTrace();
 		}
 		if (null == rslt) {
-			QZLog.e(TAG, "collectingEnd result error --> null value");
+			Logger.e(TAG, "collectingEnd result error --> null value");
 			return;
 		}
 		// optInt returns 0 when "Ret" is missing or not a number.
@@ -422,6 +424,14 @@ public class MMReportManager implements HttpListener {
 	}
 	
 	/**
+	 * Sends what is collected and keeps it in the cache until the server has taken it.
+	 */
+	public void flush() {
+		report();
+		saveMMData();
+	}
+
+	/**
 	 * 直接调用上报方法即可。单条数据拼接到url中上报，多条数据以参数形式一次性上报。
 	 */
 	public synchronized void report() {
@@ -433,14 +443,15 @@ public class MMReportManager implements HttpListener {
 		}
 		String url = AddressUtil.MM_REPORT_URL;
 		List<NameValuePair> params = null;
+		reportedCount = Math.min(rptcount, CONST_MAX_REPORT_COUNT);
 		try {
 			if (1 == rptcount) { //只有一项上报
 				url += generateSingleReportData(mmDataList);
-				QZLog.d(TAG, "nihao mmdatareport url: " + url);
+				Logger.d(TAG, "nihao mmdatareport url: " + url);
 			}
 			else {
 				params = generateMultipleReportData(mmDataList);
-				QZLog.d(TAG, "nihao mmdatareport params: " + params.toString());
+				Logger.d(TAG, "nihao mmdatareport params: " + params.toString());
 			}
 			new Thread(new HttpUtil(url, params, this)).start();
 		} catch (Exception e) {
@@ -451,7 +462,16 @@ public class MMReportManager implements HttpListener {
 	public void onGetResponseSucceed(String response, int code) {
 		//清除上报的数据
 		if (200 == code) {
-			deleteMMData();
+			// Only the records sent (at most CONST_MAX_REPORT_COUNT, from the front) are cleared;
+			// the cache then holds what is left.
+			synchronized (this) {
+				mmDataList.subList(0, Math.min(reportedCount, mmDataList.size())).clear();
+				if (mmDataList.isEmpty()) {
+					deleteCachedMMData();
+				} else {
+					saveMMData();
+				}
+			}
 		}
 	}
 

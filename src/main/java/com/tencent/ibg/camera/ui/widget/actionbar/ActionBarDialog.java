@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.ibg.camera.R;
-import com.tencent.ibg.utils.utils.DensityUtil;
-import com.tencent.ibg.utils.utils.TCLogger;
+import com.tencent.ibg.common.util.DensityUtil2;
+import com.tencent.zebra.util.logging.Logger;
 
 /**
  * The style int packs three fields: the low nibble is the button style, the next nibble is gravity
@@ -104,6 +104,7 @@ public class ActionBarDialog extends Dialog implements ActionBar.OnActionBarList
             case STYLE_TOP_BUTTON:
                 mActionBar = new ActionBar(mContext);
                 mActionBar.setOnActionBarListener(this);
+                mTitle = mActionBar.getTitleView();
                 break;
             /**
              * 左右按钮风格的actionbar
@@ -133,6 +134,12 @@ public class ActionBarDialog extends Dialog implements ActionBar.OnActionBarList
 
     public void setRightButtonOnClickListener(View.OnClickListener l) {
         mRightButtonListener = l;
+        if (mActionBar != null && mRightButton == null) {
+            ActionBarButton confirm = mActionBar.newItem(ActionBarButton.class);
+            confirm.setImageResource(R.drawable.btn_done_selector);
+            mActionBar.addItem(confirm, R.drawable.btn_done_selector);
+            mRightButton = confirm.getView();
+        }
     }
 
     @Override
@@ -156,11 +163,11 @@ public class ActionBarDialog extends Dialog implements ActionBar.OnActionBarList
                 // The action bar gets a fixed height of 110 dp above the caller's view, which
                 // keeps its own params.
                 LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtil.dip2px(110));
+                        DensityUtil2.dip2px(110));
                 content.setOrientation(LinearLayout.VERTICAL);
                 content.addView(mActionBar, contentLp);
                 content.addView(view, params);
-                TCLogger.d(TAG, "decoreViewTop:" + getWindow().getDecorView().getTop());
+                Logger.d(TAG, "decoreViewTop:" + getWindow().getDecorView().getTop());
 
                 // onFinishInflate is called by hand after the content is attached, because the bar
                 // was built with new and never inflated.
@@ -218,6 +225,8 @@ public class ActionBarDialog extends Dialog implements ActionBar.OnActionBarList
         if (id == -1) {
             if (mLeftButtonListener != null)
                 mLeftButtonListener.onClick(view);
+            else
+                cancel();
         } else {
             if (mRightButtonListener != null)
                 mRightButtonListener.onClick(view);

@@ -13,7 +13,7 @@ import com.tencent.ibg.camera.R;
  * Action bar item that shows mDrawable in an ImageView, using mContentDescription as its
  * accessibility label.
  */
-public class ActionBarItemImage extends ActionBarItemBase {
+public class ActionBarItemImage extends ActionBarItem {
     @Override
     protected View createItemView() {
         // attachToRoot is false, so the view comes back unattached; mActionBar only supplies the

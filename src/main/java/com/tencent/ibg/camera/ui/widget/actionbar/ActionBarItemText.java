@@ -12,7 +12,7 @@ import com.tencent.ibg.camera.R;
 /**
  * Text item whose mContentDescription is both the text shown and the accessibility description.
  */
-public class ActionBarItemText extends ActionBarItemBase {
+public class ActionBarItemText extends ActionBarItem {
 
     @Override
     protected View createItemView() {

@@ -1,0 +1,10 @@
+package com.android.camera;
+
+/**
+ * Records where pictures are taken.
+ */
+public class LocationManager {
+
+    public interface Listener {
+    }
+}
