@@ -665,6 +665,13 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                             Logger.debug(TAG, "CameraActivity MSG_SAVING_SUCCEEDED_FOR_THIRD_APP "
                             		+ pathForThirdApp);
                             File temp = new File(pathForThirdApp);
+                            // A picture that WeChat asked for goes back to WeChat through its SDK.
+                            if ("weixin".equals(launchIntent.getStringExtra("platform"))) {
+                                releasePreviewData();
+                                dismissProgressDialog();
+                                saveAndShare(pathForThirdApp);
+                                break;
+                            }
                             // With a save path, the temp image is copied there, creating parent
                             // folders and the file if needed. Without one, the temp file's own URI
                             // is recorded as the result.

@@ -1,5 +1,6 @@
 package com.android.camera;
 
+import android.view.Surface;
 import android.view.View;
 
 import com.android.camera.ui.PreviewSurfaceView;
@@ -24,7 +25,8 @@ public class PhotoModule2_3 extends PhotoModule {
             mPreviewSurface = (PreviewSurfaceView) rootView.findViewById(R.id.preview_surface_view);
             mPreviewSurface.getHolder().addCallback(this);
             // A surface made before the callback was added is taken as it is.
-            if (mPreviewSurface.getHolder().getSurface().isValid()) {
+            Surface surface = mPreviewSurface.getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
                 surfaceHolder = mPreviewSurface.getHolder();
             }
         }

@@ -45,10 +45,11 @@ public class SunRiseSet{
         String result[] = new String[2];
         int temp[] = new int[4];
 
-        temp[0] = (int)(time[0]+offset);
+        temp[0] = (int)Math.floor(time[0]+offset);
         // Turns the fractional hour into whole minutes, truncated. Example: time[0] = 21.75 and
         // offset 8 give hour 29 and minutes (21.75 - 29 + 8) * 60 = 45. The wrap below turns 29
-        // into 5, giving "05:45".
+        // into 5, giving "05:45". The hour is floored, so -0.5 gives hour -1 (wrapped to 23) and 30
+        // minutes.
         temp[1] = (int)((time[0] - temp[0] + offset) * 60);
         if (temp[0] >= 24)
         {
@@ -61,7 +62,7 @@ public class SunRiseSet{
         result[0] = String.format("%02d", temp[0]) + ":" + String.format("%02d", temp[1]);
         System.out.println("Sunrise: " + result[0]);
 
-        temp[2] = (int)(time[1]+offset);
+        temp[2] = (int)Math.floor(time[1]+offset);
         temp[3] = (int)((offset + (time[1] - temp[2])) * 60);
         if (temp[2] >= 24)
         {

@@ -749,6 +749,10 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
             WaterMarkDictionary.getInstance().updateLogicData("momentEN", "PM");
         }
 
+        // The day's solar term as "节气" + name, else its lunar date; the solar-term word list
+        // reads it back.
+        WaterMarkDictionary.getInstance().updateLogicData("lunarCalendar", LunarCalendar.getFinalLunarTerm(cal));
+
         // This has to stay last, because it moves cal off the current time. DAY_OF_WEEK 1..7 runs
         // Sunday..Saturday, so weekday0..weekday6 receive the day-of-month of each day in the week
         // that holds currentTime.

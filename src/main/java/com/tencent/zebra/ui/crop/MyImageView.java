@@ -393,8 +393,9 @@ public class MyImageView extends SurfaceView
   public void toggleRatio()
   {
     this.ratioMode = this.ratioMode == 0 ? 1 : 0;
-    // When the surface is available, redraw recomputes cropRect for the new mode before the later
-    // steps read it.
+    // The frame follows the new mode before the later steps read it, also when no canvas can be
+    // locked for the redraw.
+    computeCropRect();
     redraw();
     adjustPosition();
     resetMatrix();

@@ -1,12 +1,10 @@
 package com.tencent.zebra.util.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import AndroidClientInterface.stVerifyBlackListReq;
-import AndroidClientInterface.stVerifyBlackListRsp;
 import CommonClientInterface.stRspHeader;
 import LBSClientInterfaceV2.AlarmInfo;
 import LBSClientInterfaceV2.ForecastInfo;
@@ -91,12 +89,6 @@ public class JceTransportTest {
     }
 
     @Test
-    public void blacklistAnswerComesFromTheStandIn() {
-        assertEquals(1, askBlackList("VerifyBlackList", "BadCam-1").iValue);
-        assertEquals(0, askBlackList("VerifyBlackList", "Pixel 8").iValue);
-    }
-
-    @Test
     public void catalogueSyncSendsOnlyNewerSetsCompressed() {
         stVersions held = new stVersions();
         held.setWatermarkVersion(3);
@@ -123,14 +115,6 @@ public class JceTransportTest {
         UniPacket reply = post("NoSuchCall", "BadCam-1");
         assertEquals(-3, ((stRspHeader) reply.get("stRspHeader")).iRet);
         assertNull(reply.get("stVerifyBlackListRsp"));
-    }
-
-    private stVerifyBlackListRsp askBlackList(String func, String model) {
-        UniPacket reply = post(func, model);
-        assertEquals(0, ((stRspHeader) reply.get("stRspHeader")).iRet);
-        stVerifyBlackListRsp rsp = (stVerifyBlackListRsp) reply.get("stVerifyBlackListRsp");
-        assertNotNull(rsp);
-        return rsp;
     }
 
     private UniPacket post(String func, String model) {

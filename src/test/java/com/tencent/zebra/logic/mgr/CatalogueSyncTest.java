@@ -1,0 +1,72 @@
+package com.tencent.zebra.logic.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.tencent.zebra.util.data.database.DBHelper;
+import com.tencent.zebra.util.data.database.WatermarkItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.server.StandinServer;
+
+/**
+ * Catalogue sync: the categories and watermarks the server has newer land in the database, and
+ * the newer files of a watermark already in storage replace the old ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueSyncTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandinServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        DataStartupTest.stopDataLayer();
+    }
+
+    @Test
+    public void syncStoresNewCategoriesWatermarksAndFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataManager dm = DataStartupTest.startDataLayer(app);
+        DataStartupTest.runCopyService(app);
+        File thumb = new File(DataManager.DEFAULT_STORATE_PATH + "/easyTime/thumb.png");
+        assertTrue(thumb.delete());
+
+        dm.doCheckAndUpdate(false);
+        for (int i = 0; i < 250 && (dm.getWmItemBySid("wm_travel_1") == null || !thumb.isFile()); i++) {
+            Thread.sleep(20);
+        }
+
+        WatermarkItem travel = dm.getWmItemBySid("wm_travel_1");
+        assertNotNull(travel);
+        assertEquals("cat_travel", travel.getTid());
+        assertEquals("Travel", dm.getWmTypeByTid("cat_travel").getTName());
+        Cursor c = DBHelper.getInstance().query("TABLE_WATERMARK", "SID = 'wm_food_1'");
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals("cat_food", c.getString(c.getColumnIndex("TID")));
+        } finally {
+            c.close();
+        }
+        // the presets stay
+        assertNotNull(dm.getWmItemBySid("easyTime"));
+        // the newer files of the stored preset were fetched and unpacked into its folder
+        assertTrue(thumb.isFile());
+        assertFalse(new File(DataManager.DEFAULT_STORATE_PATH + "/watermarkcache/easyTime.zip").exists());
+    }
+}
