@@ -3961,7 +3961,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                         // instead.
                         if (tempSrcBmp != null) {
                             tempSrcBmp.recycle();
-                            CacheManager.getInstance().destroy();
+                            CacheManager.getInstance().onLowMemoryTrim();
                         }
                     } catch (OutOfMemoryError e) {
                         Logger.e(TAG, "changeToPreviewState(), oom exception ", e);
@@ -4842,7 +4842,8 @@ private void pressSaveButton()
     			Logger.debug(TAG, "mOKButton onClick in mPhotoImage.w="
     					+ previewBitmap.getWidth() + ";mPhotoImage.h="
     					+ previewBitmap.getHeight());
-    			baseBitmap = previewBitmap;
+    			// the filtered photo, when a filter was applied, is the one shown and saved
+    			baseBitmap = bitmapB != null ? bitmapB : previewBitmap;
     			
     			captionText = mergeAndSaveWatermark(true);
     			try
@@ -5031,6 +5032,13 @@ public void finishWithResult(int result, Intent resultIntent)
 		break;
 		default:
 			break;
+	}
+	// A caller that gets no photo: ProxyActivity returns RESULT_CANCELED instead of opening the
+	// camera again.
+	if (result == Activity.RESULT_CANCELED && galleryApp.isLaunchedByThirdApp())
+	{
+		ProxyDataManager.getInstance().mNeedInvokeOnRestartProxyActivity = false;
+		ProxyDataManager.getInstance().setDataLegal(false);
 	}
 	// The result has to be set before finish() so the caller receives it.
 	setResult(result, resultIntent);

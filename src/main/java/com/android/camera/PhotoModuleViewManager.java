@@ -115,7 +115,7 @@ public class PhotoModuleViewManager {
         if (framePart != null) {
             framePart.setVisibility(mImageCaptureIntent ? View.GONE : View.VISIBLE);
         }
-        mActivity.refreshViewState();
+        mActivity.showCameraControls();
     }
 
     public void refreshViews() {
@@ -123,6 +123,6 @@ public class PhotoModuleViewManager {
     }
 
     public void updateSettingViews() {
-        mActivity.refreshViewState();
+        mActivity.showCameraControls();
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore.Images;
@@ -44,7 +45,12 @@ public class Storage {
         values.put(ImageColumns.DISPLAY_NAME, title + ".jpg");
         values.put(ImageColumns.DATE_TAKEN, date);
         values.put(ImageColumns.MIME_TYPE, "image/jpeg");
-        values.put(ImageColumns.DATA, path);
+        if (Build.VERSION.SDK_INT >= 29) {
+            // The media store of Android 10 and later places the row itself and refuses a path.
+            values.put(MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        } else {
+            values.put(ImageColumns.DATA, path);
+        }
         values.put(MediaColumns.WIDTH, width);
         values.put(MediaColumns.HEIGHT, height);
         Uri uri = null;
@@ -73,6 +79,7 @@ public class Storage {
         String path = getFilePath(title);
         FileOutputStream out = null;
         try {
+            new File(DIRECTORY).mkdirs();
             out = new FileOutputStream(path);
             if (jpeg != null) {
                 out.write(jpeg);

@@ -425,6 +425,9 @@ public class ImageElement extends NodeElement {
                 Logger.d(TAG, "refreshContent(), sid = " + sid + ", keyname = " + keyname +
                         ", sid = " + sid + ", filename = " + filename + " file not found, do online request = " + logicUrl);
                 OnlineReqManager.getInstance().request(sid, keyname, filename, logicUrl);
+            } else if (mView != null && mView.bm == null) {
+                // the file has come since the last layout, which found none: lay it out again
+                super.setDirtyToRoot(true);
             }
         }
         if (filename == null) {

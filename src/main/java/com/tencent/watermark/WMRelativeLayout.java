@@ -436,7 +436,6 @@ public class WMRelativeLayout  extends RelativeLayout {
         //保存控件尺寸
         sizes = new int[] {p.width, p.height};
         offsets = moveDist;
-        DataManager.getInstance().putWatermarkRootWH(sceneId, sizes);
         setLayoutParams(p);
         // Later drags use this mode. It is passed the raw orient, not this.orientation.
         this.layoutMode = WatermarkXMLUtils.scaleElementView(this, orient, unlocked, shotOrient);

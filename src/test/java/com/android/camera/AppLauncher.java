@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +37,7 @@ public class AppLauncher {
     public void start() throws Exception {
         StandinServer.start();
         CameraScreenFixture.addCameras();
-        ShadowChoreographer.setPaused(true);
+        CameraScreenFixture.mountStorage();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("Launching " + launch.getComponent().getClassName());
@@ -48,6 +47,14 @@ public class AppLauncher {
         CameraScreenFixture.idle();
 
         View root = activity.getWindow().getDecorView();
+        View guideButton = activity.findViewById(com.tencent.ibg.camera.R.id.guide_btn);
+        if (guideButton != null && guideButton.isShown()) {
+            // A first start shows the welcome guide over the camera; go through it as a user does.
+            System.out.println("First-run guide:");
+            print(root, "  ");
+            guideButton.performClick();
+            CameraScreenFixture.idle();
+        }
         System.out.println("On screen:");
         print(root, "  ");
 

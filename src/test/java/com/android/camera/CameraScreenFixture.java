@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 
@@ -15,8 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.android.camera_sdk.CameraHolder;
 import com.tencent.zebra.logic.mgr.DataManager;
 
 import standin.server.StandinServer;
@@ -33,9 +41,13 @@ public final class CameraScreenFixture {
 
     /** Gives the host a back (0) and a front (1) camera unless it already has some. */
     public static void addCameras() {
+        // View animations step with the drawing, as on a device; the first-run guide's endless
+        // finger animation would otherwise keep the looper busy for ever.
+        ShadowView.setUseRealViewAnimations(true);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         if (Camera.getNumberOfCameras() == 0) {
             Camera.CameraInfo back = new Camera.CameraInfo();
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -48,16 +60,30 @@ public final class CameraScreenFixture {
         }
     }
 
-    /** The launcher's start: the camera screen created, started, resumed and shown. */
+    /** Mounts the external storage with room for photos (400 MiB free). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /**
+     * The launcher's start for a returning user (the first-run guide already gone): the camera
+     * screen created, started, resumed and shown.
+     */
     public static ActivityController<CameraActivity> start() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting_infos", Context.MODE_PRIVATE)
+                .edit().putBoolean("first_run", false).commit();
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** The camera screen started with the given intent (capture intents, third-party starts). */
     public static ActivityController<CameraActivity> start(Intent intent) throws Exception {
         StandinServer.start();
+        // A new start is a new process: no camera held over from an earlier test's screen, and
+        // the cameras counted afresh.
+        ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         addCameras();
-        ShadowChoreographer.setPaused(true);
+        mountStorage();
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent);
         controller.setup();
@@ -73,21 +99,29 @@ public final class CameraScreenFixture {
     }
 
     /**
-     * Runs the main looper for a bounded stretch of simulated time (frames included), giving the
-     * app's worker threads room to post back. Afterwards frames come only as the clock moves, so
-     * an endless guide animation can't keep a plain idle() from returning.
+     * Runs the main looper task by task through 400 ms of simulated time (frames included),
+     * giving the app's worker threads room to post back between steps. Bounded by the clock, so
+     * an endless animation only takes its frames for that time.
      */
     public static void idle() {
-        ShadowChoreographer.setPaused(false);
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 8; round++) {
+            long end = SystemClock.uptimeMillis() + 50;
+            for (int i = 0; i < 2000 && SystemClock.uptimeMillis() <= end; i++) {
+                Duration next = main.getNextScheduledTaskTime();
+                if (next.isZero() || next.toMillis() > end) {
+                    break;
+                }
+                main.runOneTask();
+            }
+            if (SystemClock.uptimeMillis() < end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        ShadowChoreographer.setPaused(true);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -28,7 +28,6 @@ final class EditorDialogs {
         ArrayList<WatermarkItem> items = new ArrayList<WatermarkItem>();
         items.add(item);
         WatermarkDataManager.getInstance().resetData(items);
-        WatermarkDataManager.getInstance().setCurrentWatermarkTid(sid);
         WatermarkDataManager.getInstance().updateCurrentWatermarkSid(sid);
     }
 

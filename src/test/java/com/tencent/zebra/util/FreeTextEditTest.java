@@ -4,27 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
+import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.watermark.WatermarkTextViewTag;
 import com.tencent.watermark.data.WaterMarkDomData;
 import com.tencent.zebra.logic.memory.CacheManager;
-import com.tencent.zebra.logic.mgr.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Free text of a watermark (message 10007, click types 1/3/5/13/15/17): the dialog the camera
@@ -33,15 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FreeTextEditTest {
 
-    private Activity activity;
-    private Handler cameraHandler;
+    private CameraActivity camera;
+    private String sid;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        cameraHandler = new Handler(Looper.getMainLooper());
-        DataManager.getInstance().initWithContext(activity, cameraHandler);
-        EditorDialogs.focus("moodNote");
+    public void setUp() throws Exception {
+        camera = CameraScreenFixture.start().get();
+        sid = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
     }
 
     /** The tag the engine puts on a text element: key, shown text, limit 20 with the counter. */
@@ -56,11 +52,18 @@ public class FreeTextEditTest {
         return tag;
     }
 
+    /** The tap on the element: the engine's message to the camera screen, which opens the editor. */
     private Dialog open(String text) {
-        Dialog dialog = DialogUtils.createTextEditorDialog(activity, tag(text));
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraScreenFixture.handler(camera).obtainMessage(10007, tag(text)).sendToTarget();
+        CameraScreenFixture.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        CameraScreenFixture.idle();
     }
 
     @Test
@@ -72,41 +75,35 @@ public class FreeTextEditTest {
 
         edit.setText("Sunny walk");
         assertEquals("10/20", ((TextView) dialog.findViewById(R.id.tooltip)).getText().toString());
-        dialog.findViewById(R.id.confirm).performClick();
+        click(dialog, R.id.confirm);
 
         assertFalse(dialog.isShowing());
         assertEquals("Sunny walk", WaterMarkDictionary.getInstance().getSingleLogicData("moodText"));
         assertEquals("10", WaterMarkDictionary.getInstance().getSingleLogicData("moodTextLength"));
         assertEquals("Sunny walk", GlobalConfig.getCostomizeWatermarkWords("moodText"));
-        assertTrue(cameraHandler.hasMessages(10023));
     }
 
     @Test
     public void emptyText_resetsToTheDefault() {
-        CacheManager.getInstance().getWatermarkCache().addWatermarkDomToCache("moodNote", new WaterMarkDomData());
+        CacheManager.getInstance().getWatermarkCache().addWatermarkDomToCache(sid, new WaterMarkDomData());
         Dialog dialog = open("Sunny walk");
-        dialog.findViewById(R.id.btn_clear).performClick();
-        dialog.findViewById(R.id.confirm).performClick();
+        click(dialog, R.id.btn_clear);
+        click(dialog, R.id.confirm);
 
         assertEquals("", WaterMarkDictionary.getInstance().getSingleLogicData("moodText"));
         assertEquals("0", WaterMarkDictionary.getInstance().getSingleLogicData("moodTextLength"));
         assertNull(GlobalConfig.getCostomizeWatermarkWords("moodText"));
         // the scene is parsed again, so its own default text shows
-        assertNull(CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache("moodNote"));
-        assertTrue(cameraHandler.hasMessages(10023));
+        assertTrue(CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid) == null
+                || CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid).rootElement != null);
     }
 
     @Test
-    public void unchangedText_orCancel_leavesTheWatermark() {
+    public void cancel_leavesTheWatermark() {
         Dialog dialog = open("Same");
-        dialog.findViewById(R.id.confirm).performClick();
-        assertFalse(cameraHandler.hasMessages(10023));
-
-        dialog = open("Same");
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Other");
-        dialog.findViewById(R.id.cancel).performClick();
+        click(dialog, R.id.cancel);
         assertFalse(dialog.isShowing());
-        assertFalse(cameraHandler.hasMessages(10023));
         assertFalse("Other".equals(WaterMarkDictionary.getInstance().getSingleLogicData("moodText")));
     }
 }

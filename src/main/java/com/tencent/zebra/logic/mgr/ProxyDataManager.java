@@ -76,6 +76,16 @@ public class ProxyDataManager {
     	}
     }
 
+    /**
+     * A new request starts with no result, output or cancel of an earlier one.
+     */
+    public void clearResult() {
+        mIsDataLegal = false;
+        mIsDataSetted = false;
+        mOutputUri = null;
+        mNeedInvokeOnRestartProxyActivity = true;
+    }
+
 	public Uri getOutputUri() {
 		return mOutputUri;
 	}

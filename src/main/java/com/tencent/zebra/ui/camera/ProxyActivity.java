@@ -44,6 +44,7 @@ public class ProxyActivity extends Activity {
 		//check data
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
+			ProxyDataManager.getInstance().clearResult();
 			// The caller's extras are parsed before the camera starts, so the request identifiers
 			// are in place when finishActivity builds the result.
 			ProxyDataManager.getInstance().setData(bundle);

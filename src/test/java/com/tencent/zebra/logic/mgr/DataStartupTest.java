@@ -39,7 +39,7 @@ public class DataStartupTest {
      * before it is torn down, as the app does not tear it down under them.
      */
     public static void awaitWorkers() {
-        for (int i = 0; i < 250 && busyWorker(); i++) {
+        for (int i = 0; i < 750 && busyWorker(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -5,20 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.LocationFixTest;
 import com.tencent.zebra.util.data.database.MemorialDayHistoryItem;
+import com.tencent.zebra.util.detector.DetectorManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -27,7 +36,8 @@ import standin.server.StandinServer;
 
 /**
  * The live values the observer writes for the watermark: clock and date, lunar date and solar
- * term, memorial and baby days, sunrise and sunset, altitude, hometown distance, sound level.
+ * term, memorial and baby days, sunrise and sunset, altitude, hometown distance, sound level,
+ * speed and heading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveValuesTest {
@@ -131,5 +141,35 @@ public class LiveValuesTest {
         }
         assertEquals("60", WaterMarkDictionary.getInstance().getSingleLogicData("db"));
         assertEquals("12", WaterMarkDictionary.getInstance().getSingleLogicData("dbfive"));
+    }
+
+    @Test
+    public void speedAndHeadingFromSuccessiveFixes() throws Exception {
+        DetectorManager detector = new DetectorManager(new Handler(Looper.getMainLooper()),
+                RuntimeEnvironment.getApplication());
+        detector.startDetect();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        try {
+            // heading north, about 22 m between fixes at least a second apart
+            for (int i = 0; i < 4; i++) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(39.9000 + i * 0.0002);
+                fix.setLongitude(116.3975);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(fix);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1100);
+            }
+            assertEquals("0", awaitKey("eight_square", "0"));
+            String speed = WaterMarkDictionary.getInstance().getSingleLogicData("speedString");
+            assertTrue(speed, speed.matches("\\d+ KM/h"));
+            int kmh = Integer.parseInt(speed.substring(0, speed.indexOf(' ')));
+            assertTrue(speed, kmh >= 15 && kmh <= 90);
+        } finally {
+            detector.stopDetect();
+        }
     }
 }

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
+import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.util.report.DataReport;
 
 import org.junit.After;
@@ -130,5 +132,10 @@ public class PushTest {
         assertTrue(shadowOf(reminder).getContentText().toString().contains("Wedding"));
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(2, tap.getIntExtra("notification_request", 0));
+
+        // tapping it opens the camera on the time watermarks, where the anniversary one belongs
+        mApp.getSharedPreferences("setting_infos", Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
+        CameraScreenFixture.start(tap);
+        assertEquals("time", WatermarkDataManager.getInstance().getCurrentWatermarkTid());
     }
 }

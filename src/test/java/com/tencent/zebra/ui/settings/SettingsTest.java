@@ -19,7 +19,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
+import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
@@ -91,14 +94,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void temperatureUnitIsStoredOnOkOnly() {
-        mActivity.findViewById(R.id.setting_temperature).performClick();
+    public void temperatureUnitTurnsTheWeatherWatermarkToFahrenheit() throws Exception {
+        // the camera screen, before any weather has come: 0 degrees Celsius
+        CameraActivity camera = CameraScreenFixture.start().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.setting_temperature).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(mActivity.getString(R.string.setting_temperature_2), PreferenceManager
+        String fahrenheit = settings.getString(R.string.setting_temperature_2);
+        assertEquals(fahrenheit, PreferenceManager
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("save_temperature", null));
+        assertEquals("32", WaterMarkDictionary.getInstance().getSingleLogicData("temperature"));
+        assertEquals(fahrenheit, WaterMarkDictionary.getInstance().getSingleLogicData("temperatureUnit"));
+        camera.finish();
     }
 
     @Test
@@ -176,5 +186,22 @@ public class SettingsTest {
         mActivity.findViewById(R.id.setting_updating).performClick();
         awaitUpdateAnswer();
         assertEquals(mActivity.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateCheckAtStartUpOffersTheNewerVersion() throws Exception {
+        // the camera's first start checks for an update once the guide is done
+        CameraActivity camera = CameraScreenFixture.start(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        camera.findViewById(R.id.guide_btn).performClick();
+        for (int i = 0; i < 500 && !"New version".equals(latestTitle()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("New version", latestTitle());
+    }
+
+    private static String latestTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getTitle() == null ? null : shadowOf(dialog).getTitle().toString();
     }
 }

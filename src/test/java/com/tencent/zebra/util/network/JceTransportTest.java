@@ -14,8 +14,6 @@ import WMDBClientInterface.stVersions;
 import WMDBClientInterface.stWMDBCombinReq;
 import WMDBClientInterface.stWMDBCombinRsp;
 
-import android.app.Application;
-
 import com.qq.jce.wup.UniPacket;
 import com.tencent.zebra.util.lz4.Lz4Utils;
 
@@ -23,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,7 +29,6 @@ import standin.server.StandinServer;
 
 /** The JCE transport: packets survive encode/decode, and the stand-in server answers over HttpUtil. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JceTransportTest {
 
     @BeforeClass

@@ -1,0 +1,78 @@
+package com.android.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Robolectric's camera, with what a host camera does and Robolectric's leaves out: auto focus
+ * reports back, and a picture comes with real JPEG bytes (a 640x480 photo: left half red, right
+ * half blue), delivered on the main looper as the camera's callbacks are.
+ */
+@Implements(Camera.class)
+public class HostCamera extends ShadowCamera {
+
+    /** How many pictures were taken since the last reset. */
+    public static int pictures;
+
+    @RealObject
+    private Camera camera;
+
+    /** A JPEG such as a camera returns. */
+    public static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, 320, 480, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(320, 0, 640, 480, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAutoFocus(true, camera);
+            }
+        });
+    }
+
+    @Implementation
+    protected void cancelAutoFocus() {
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
+            final Camera.PictureCallback jpeg) {
+        pictures++;
+        final byte[] data = photo();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(data, camera);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,69 @@
+package com.tencent.ibg.camera.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
+import com.tencent.ibg.camera.R;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.zebra.util.data.local.LocalPreData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The watermark list: it slides in from its button, a tap selects a kind, and it turns with the device. */
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkListTest {
+
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        CameraScreenFixture.idle();
+    }
+
+    private static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void listSlidesInSelectsAndTurns() throws Exception {
+        CameraActivity activity = CameraScreenFixture.start().get();
+
+        WaterMarkListView list = (WaterMarkListView) activity.findViewById(R.id.watermark_rotatableListView);
+        assertEquals(View.GONE, list.getVisibility());
+        activity.findViewById(R.id.wm_sel_btn).performClick();
+        settle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getChildCount() >= 2);
+        // upright, the kinds stand one above the other
+        assertTrue(list.getChildAt(1).getTop() >= list.getChildAt(0).getBottom());
+
+        tap(list, list.getChildAt(1));
+        settle();
+        assertEquals(LocalPreData.getTidByTypeIndex(1), WatermarkDataManager.getInstance().getCurrentWatermarkTid());
+
+        // turned on its side, the open list lays the kinds out side by side
+        activity.findViewById(R.id.wm_sel_btn).performClick();
+        settle();
+        activity.applyOrientation(90);
+        settle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getChildAt(1).getLeft() >= list.getChildAt(0).getRight()
+                || list.getChildAt(0).getLeft() >= list.getChildAt(1).getRight());
+    }
+}

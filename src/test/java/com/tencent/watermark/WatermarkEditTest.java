@@ -1,0 +1,72 @@
+package com.tencent.watermark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.android.camera.CameraActivity;
+import com.tencent.zebra.ui.location.LocationActivity;
+import com.tencent.zebra.foundation.widget.PowerImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkEditTest {
+
+    @After
+    public void closeScreen() {
+        WatermarkScreen.stop();
+    }
+
+    /** The transparent button laid over an editable element. */
+    private static PowerImageView button(WMRelativeLayout page, String keyname) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View v = page.getChildAt(i);
+            if (v.getTag() instanceof WatermarkViewTag && keyname.equals(((WatermarkViewTag) v.getTag()).keyName)) {
+                return (PowerImageView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingEditableWordsOpensTheTextEditor() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("textMark");
+        PowerImageView words = button(WatermarkScreen.page("textMark"), "textMarkString");
+        assertNotNull(words);
+        assertTrue(words.getTag() instanceof WatermarkTextViewTag);
+
+        assertTrue(words.performClick());
+        WatermarkScreen.settle();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertNotNull(editor);
+        assertTrue(editor.isShowing());
+    }
+
+    @Test
+    public void tappingThePlaceOpensThePlacePicker() throws Exception {
+        CameraActivity camera = WatermarkScreen.start();
+        WatermarkScreen.showMarks("landmarks");
+        PowerImageView place = button(WatermarkScreen.page("landmarks"), "placeOrCity");
+        assertNotNull(place);
+
+        place.performClick();
+        WatermarkScreen.settle();
+        Intent picker = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(LocationActivity.class.getName(), picker.getComponent().getClassName());
+        // the place's tag came with the message (10011) and handed on its location type
+        assertTrue(picker.hasExtra("location_type"));
+    }
+}
