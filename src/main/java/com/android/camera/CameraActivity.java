@@ -181,13 +181,12 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 {
 	public static Vibrator vibrator;
 	public static WaterMarkScrollerView filterPanel;
-	/** Written by the watermark layout with the height above the preview. */
-	public static int topSpaceHeight;
 	private static final String TAG = "CameraActivity";
     public static int bottomBarHeight = 0;
     private static int bottomPadding = 0;
     static Rect previewRect = new Rect();
 	public static int cameraMode;
+    /** The height above the preview, written by the watermark layout (WatermarkShow). */
     public static int statusBarHeight = 0;
 	private int screenHeight;
 	private Context appContext;

@@ -695,6 +695,7 @@ public abstract class PhotoModule
     {
         if (zoomRenderer == null)
         {
+            zoomRenderer = new ZoomRenderer(activity);
         }
         if (focusRenderer == null)
         {
@@ -958,10 +959,11 @@ public abstract class PhotoModule
             {
                 if (previewGestures != null && renderOverlay != null)
                 {
-                    // A move while the bottom listener is inactive cancels any pending tap, so a
-                    // drag is not taken as a tap-to-focus, and the move is passed to the activity.
+                    // A one-finger move while the bottom listener is inactive cancels any pending
+                    // tap, so a drag is not taken as a tap-to-focus, and the move is passed to the
+                    // activity; a pinch's moves go on to the gestures.
                     if (bottomEventListener != null && !bottomEventListener.isActive()
-                            && m.getAction() == MotionEvent.ACTION_MOVE)
+                            && m.getAction() == MotionEvent.ACTION_MOVE && m.getPointerCount() < 2)
                     {
                         if (m.getAction() == MotionEvent.ACTION_MOVE)
                             previewGestures.cancelPendingTap();
@@ -1129,6 +1131,8 @@ public abstract class PhotoModule
         captureOrientation = orientation;
 
         jpegRotation = Util.getJpegRotation(cameraId2, orientation);
+        // The rotation set for this camera in the settings (rotateCamera) turns the shot further.
+        jpegRotation = (jpegRotation + focusMode) % 360;
 
         // The JPEG rotation has to be set on the parameters and pushed to the camera before
         // takePicture2. Otherwise the saved image carries the previous shot's rotation.
@@ -3010,7 +3014,7 @@ public abstract class PhotoModule
 
     @Override
     public void rotateCamera(int degree) {
-        // The degree is only stored in focusMode.
+        // The degree is stored in focusMode and added to the JPEG rotation of each shot.
         focusMode = degree;
     }
 

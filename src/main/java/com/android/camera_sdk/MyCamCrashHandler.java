@@ -187,8 +187,8 @@ public class MyCamCrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Sleeps for delay milliseconds, then kills this process. An interrupted sleep is only logged
-	 * and the kill still happens.
+	 * Sleeps for delay milliseconds, then kills this process (the kill does not return). An
+	 * interrupted sleep is only logged and the kill still happens.
 	 */
 	private static void exitProcess(long delay) {
 		try {
@@ -197,7 +197,6 @@ public class MyCamCrashHandler implements Thread.UncaughtExceptionHandler {
 			Log.e(TAG, "error : ", ex);
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(1);
 	}
 
 	/**

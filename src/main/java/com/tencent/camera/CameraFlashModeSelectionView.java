@@ -359,25 +359,24 @@ public class CameraFlashModeSelectionView extends RelativeLayout implements View
     }
 
     /**
-     * Same mode-to-icon mapping as FlashModeEntry, except the shadow variant depends on
-     * topSpaceHeight.
+     * Same mode-to-icon mapping as FlashModeEntry.
      */
     static class FlashItem {
         FlashItem(String aMode) {
             this.flashMode = aMode;
             if ("auto".equals(aMode)) {
                 this.flashIconId = R.drawable.btn_fresh_auto_selector;
-                if (CameraActivity.topSpaceHeight == 0) {
+                if (CameraActivity.statusBarHeight == 0) {
                     this.flashIconId = R.drawable.btn_fresh_auto_shadow_selector;
                 }
             } else if ("on".equals(aMode) || "torch".equals(aMode)) {
                 this.flashIconId = R.drawable.btn_fresh_open_selector;
-                if (CameraActivity.topSpaceHeight == 0) {
+                if (CameraActivity.statusBarHeight == 0) {
                     this.flashIconId = R.drawable.btn_fresh_open_shadow_selector;
                 }
             } else if ("off".equals(aMode)) {
                 this.flashIconId = R.drawable.btn_fresh_close_selector;
-                if (CameraActivity.topSpaceHeight == 0) {
+                if (CameraActivity.statusBarHeight == 0) {
                     this.flashIconId = R.drawable.btn_fresh_close_shadow_selector;
                 }
             }

@@ -321,27 +321,27 @@ public class WatermarkShow implements View.OnClickListener {
             LayoutType = NormalLayout;
         }
         if(LayoutType == ThinLayout) {
-            CameraActivity.topSpaceHeight =  PixDpUtil.dip2px(mActivity, 44.0f);
-            CameraActivity.bottomBarHeight = otherHeight - CameraActivity.topSpaceHeight;
+            CameraActivity.statusBarHeight =  PixDpUtil.dip2px(mActivity, 44.0f);
+            CameraActivity.bottomBarHeight = otherHeight - CameraActivity.statusBarHeight;
         } else if(LayoutType == NormalLayout) {
             CameraActivity.bottomBarHeight = otherHeight;
-            CameraActivity.topSpaceHeight = 0;
+            CameraActivity.statusBarHeight = 0;
         } else {
             // Wide screens use a fixed 108 px bottom bar. The viewport shrinks to the remaining
             // height at 3:4 and is centred horizontally. For 768x1024: height 916, width 687, left
             // margin 40.
             CameraActivity.bottomBarHeight = 108;
-            CameraActivity.topSpaceHeight = 0;
+            CameraActivity.statusBarHeight = 0;
             Camera_viewport_h = Screen_h - CameraActivity.bottomBarHeight;
             Camera_viewport_w=Camera_viewport_h *3/4;
             Camera_marginLeft=(Screen_w-Camera_viewport_w)/2;
         }
         screenCenterX = Camera_marginLeft + Camera_viewport_w / 2;
-        screenCenterY = CameraActivity.topSpaceHeight + Camera_viewport_h / 2;
+        screenCenterY = CameraActivity.statusBarHeight + Camera_viewport_h / 2;
         Logger.d(TAG, "-------------------------- LayoutType = " + LayoutType);
         Logger.d(TAG, "Screen_w = " + Screen_w + " ; Screen_h = " + Screen_h);
         Logger.d(TAG, "Camera_viewport_h = " + Camera_viewport_h + "; Camera_viewport_w = " + Camera_viewport_w);
-        Logger.d(TAG, "topSpaceHeight = " + CameraActivity.topSpaceHeight);
+        Logger.d(TAG, "topSpaceHeight = " + CameraActivity.statusBarHeight);
         Logger.d(TAG, "bottomBarHeight = " + CameraActivity.bottomBarHeight);
         Logger.d(TAG, "---------------------------------------");
     }
@@ -376,7 +376,7 @@ public class WatermarkShow implements View.OnClickListener {
         rl_viewpager.width = Camera_viewport_w;
         rl_viewpager.height = Camera_viewport_h;
         rl_viewpager.leftMargin=Camera_marginLeft;
-        rl_viewpager.topMargin = CameraActivity.topSpaceHeight;
+        rl_viewpager.topMargin = CameraActivity.statusBarHeight;
         mViewPager.setLayoutParams(rl_viewpager);
         mViewPager.setBackgroundColor(0x00000000);
         mPageAdapter = new WatermarkPageAdapter();
@@ -661,7 +661,7 @@ public class WatermarkShow implements View.OnClickListener {
                 paddingbottom = paddingbottom < 10 ? 10 : paddingbottom;
                 // In landscape the left padding clears the centring margin, and the top padding
                 // clears the top space.
-                mPageIndicator.setPadding(Camera_marginLeft+FLIP_POINT_PADDING_BOTTOM, CameraActivity.topSpaceHeight, 10, paddingbottom);
+                mPageIndicator.setPadding(Camera_marginLeft+FLIP_POINT_PADDING_BOTTOM, CameraActivity.statusBarHeight, 10, paddingbottom);
             }
             mPageIndicator.setRotateDegree(mOrientationStatus);
             mPageIndicator.requestLayout();

@@ -16,8 +16,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Robolectric's camera, with what a host camera does and Robolectric's leaves out: auto focus
- * reports back, and a picture comes with real JPEG bytes (a 640x480 photo: left half red, right
+ * Robolectric's camera, with what a host camera does and Robolectric's leaves out: the
+ * parameters of a phone's back camera (zoom, focus and metering areas, flash and white balance
+ * modes), auto focus reports back, and a picture comes with real JPEG bytes (a 640x480 photo: left half red, right
  * half blue), delivered on the main looper as the camera's callbacks are.
  */
 @Implements(Camera.class)
@@ -25,6 +26,16 @@ public class HostCamera extends ShadowCamera {
 
     /** How many pictures were taken since the last reset. */
     public static int pictures;
+
+    /** How many auto focus runs were asked for since the last reset. */
+    public static int focuses;
+
+    private static final String HOST_PARAMETERS = "zoom-supported=true;max-zoom=4;zoom=0;"
+            + "zoom-ratios=100,150,200,300,400;max-num-focus-areas=1;max-num-metering-areas=1;"
+            + "focus-mode-values=auto,continuous-picture;flash-mode=off;flash-mode-values=off,auto,on,torch;"
+            + "whitebalance=auto;whitebalance-values=auto,incandescent,fluorescent,daylight,cloudy-daylight";
+
+    private boolean hostParameters;
 
     @RealObject
     private Camera camera;
@@ -44,7 +55,19 @@ public class HostCamera extends ShadowCamera {
     }
 
     @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (!hostParameters) {
+            hostParameters = true;
+            parameters.unflatten(parameters.flatten() + ";" + HOST_PARAMETERS);
+        }
+        return parameters;
+    }
+
+    @Implementation
     protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        focuses++;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

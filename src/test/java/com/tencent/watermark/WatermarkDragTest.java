@@ -31,6 +31,7 @@ public class WatermarkDragTest {
     @Test
     public void aLongPressLetsTheMarkBeDraggedAndKeepsWhereItWasLeft() throws Exception {
         WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime");
         WMRelativeLayout page = WatermarkScreen.page("easyTime");
         int top = page.getTop();
         long down = SystemClock.uptimeMillis();
@@ -51,6 +52,7 @@ public class WatermarkDragTest {
     @Test
     public void aShortTouchMovesNothing() throws Exception {
         WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime");
         WMRelativeLayout page = WatermarkScreen.page("easyTime");
         int top = page.getTop();
         long down = SystemClock.uptimeMillis();

@@ -32,6 +32,7 @@ public class WatermarkLoadTest {
     @Test
     public void theCurrentMarkIsLaidOutOverThePreviewWithLiveValues() throws Exception {
         CameraActivity camera = WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime", "textMark");
         String sid = WatermarkDataManager.getInstance().getCurrentWatermarkSid();
         assertEquals("easyTime", sid);
         WMRelativeLayout page = WatermarkScreen.page(sid);

@@ -41,6 +41,7 @@ public class WatermarkPagingTest {
     @Test
     public void swipingMovesToTheNextAndPreviousMarkAndTellsTheCamera() throws Exception {
         CameraActivity camera = WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime", "textMark", "decibelIcon");
         View pager = WatermarkShow.getInstance().getViewPager();
         int w = pager.getWidth();
         PreferenceUtil.setDefaultPrefernceBoolean(camera, PreferenceUtil.guide_nextpage, true);

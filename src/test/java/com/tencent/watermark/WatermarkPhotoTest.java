@@ -46,6 +46,7 @@ public class WatermarkPhotoTest {
     @Test
     public void thePortraitMarkLandsInThePhotoAtThePhotosScale() throws Exception {
         WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime");
         WaterMarkDictionary.getInstance().updateLogicData("time", "12:34");
         Rect large = drawn(1200, 1600, 0);
         // easyTime sits at the foot of the frame, from x 10 and y 300 of 320 x 427
@@ -60,6 +61,7 @@ public class WatermarkPhotoTest {
     @Test
     public void aLandscapeShotGetsTheMarkTurnedAlongTheLongSide() throws Exception {
         WatermarkScreen.start();
+        WatermarkScreen.showMarks("easyTime");
         WaterMarkDictionary.getInstance().updateLogicData("time", "12:34");
         Rect portrait = drawn(1200, 1600, 0);
         Rect landscape = drawn(1200, 1600, 90);

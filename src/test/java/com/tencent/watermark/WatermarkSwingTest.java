@@ -47,6 +47,7 @@ public class WatermarkSwingTest {
     @Test
     public void aMarkSwingsTheFirstTimeItShowsUntilItIsTapped() throws Exception {
         CameraActivity camera = WatermarkScreen.start("textMark");
+        WatermarkScreen.showMarks("easyTime", "textMark");
         assertFalse(WatermarkAnimManager.getInstance(camera).checkIfAnimatorStarted("textMark"));
 
         WatermarkShow.getInstance().getViewPager().setCurrentItem(1);

@@ -93,7 +93,7 @@ public class FreeTextEditTest {
         assertEquals("", WaterMarkDictionary.getInstance().getSingleLogicData("moodText"));
         assertEquals("0", WaterMarkDictionary.getInstance().getSingleLogicData("moodTextLength"));
         assertNull(GlobalConfig.getCostomizeWatermarkWords("moodText"));
-        // the scene is parsed again, so its own default text shows
+        // the stale parse is dropped: the scene is parsed again and shows its own default text
         assertTrue(CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid) == null
                 || CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid).rootElement != null);
     }

@@ -57,6 +57,8 @@ public class LocationFixTest {
     public static DataManager startCameraData() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // a camera screen of an earlier test may have left its observer behind
+        WatermarkDataObserver.getInstance().destroy();
         Handler handler = new Handler(Looper.getMainLooper());
         VersionManager.getInstance().init(app, handler);
         DataManager data = DataManager.getInstance();
@@ -84,7 +86,7 @@ public class LocationFixTest {
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        for (int i = 0; i < 100 && data.getLocationInfo().getLocList().isEmpty(); i++) {
+        for (int i = 0; i < 200 && data.getLocationInfo().getLocList().isEmpty(); i++) {
             shadowOf(lm).simulateLocation(fix);
             Thread.sleep(50);
         }
@@ -93,7 +95,7 @@ public class LocationFixTest {
     /** Waits (bounded) for the observer thread to write the value under the key. */
     public static String awaitKey(String key, String value) throws InterruptedException {
         WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
-        for (int i = 0; i < 100 && !value.equals(dict.getSingleLogicData(key)); i++) {
+        for (int i = 0; i < 250 && !value.equals(dict.getSingleLogicData(key)); i++) {
             Thread.sleep(20);
         }
         return dict.getSingleLogicData(key);

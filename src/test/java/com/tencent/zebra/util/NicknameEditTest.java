@@ -2,11 +2,12 @@ package com.tencent.zebra.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.widget.EditText;
 
+import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
 import com.tencent.watermark.WaterMarkDictionary;
@@ -16,37 +17,33 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The nickname element (message 10047): the profile edit dialog with the bundle the camera screen builds. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameEditTest {
 
-    private Activity activity;
+    private CameraActivity activity;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DataManager.getInstance().initWithContext(activity, null);
-        WaterMarkDictionary.getInstance().removeLogicData("NickNameString");
+    public void setUp() throws Exception {
+        activity = CameraScreenFixture.start().get();
     }
 
-    private ActionBarDialog open(String nickname) {
-        Bundle bundle = new Bundle();
-        bundle.putString("defaultTxtValue", nickname);
-        bundle.putString("keyName", "NickNameString");
-        bundle.putString("refKeyName", "nickName");
-        bundle.putString("hint", activity.getString(R.string.setting_profile_nickname_hint));
-        return EditorDialogs.show((ActionBarDialog) DialogUtils.createProfileEditDialog(activity,
-                activity.getString(R.string.setting_profile_nickname), bundle));
+    /** The tap on the nickname element: the engine's message 10047 to the camera screen. */
+    private ActionBarDialog open() {
+        CameraScreenFixture.handler(activity).sendEmptyMessage(10047);
+        CameraScreenFixture.idle();
+        ActionBarDialog dialog = EditorDialogs.latest();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     @Test
     public void editNickname_savedToProfile_andShown() throws Exception {
-        ActionBarDialog dialog = open("Ann");
+        ActionBarDialog dialog = open();
         EditText edit = (EditText) dialog.findViewById(R.id.edit_text);
-        assertEquals("Ann", edit.getText().toString());
+        assertEquals(activity.getString(R.string.setting_profile_nickname_hint), edit.getHint().toString());
         edit.setText("Annie");
         EditorDialogs.confirm(dialog);
 
@@ -55,19 +52,22 @@ public class NicknameEditTest {
         assertEquals("Annie", WaterMarkDictionary.getInstance().getSingleLogicData("NickNameString"));
 
         // opened again, the dialog shows the saved name
-        dialog = open("");
+        dialog = open();
         assertEquals("Annie", ((EditText) dialog.findViewById(R.id.edit_text)).getText().toString());
     }
 
     @Test
     public void clearedNickname_showsTheDefaultText() {
-        ActionBarDialog dialog = open("Ann");
+        ActionBarDialog dialog = open();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Ann");
+        EditorDialogs.confirm(dialog);
+        dialog = open();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("");
         EditorDialogs.confirm(dialog);
         assertEquals(activity.getString(R.string.nickname_default_text),
                 WaterMarkDictionary.getInstance().getSingleLogicData("NickNameString"));
         // the default text comes back as an empty field
-        dialog = open("");
+        dialog = open();
         assertEquals("", ((EditText) dialog.findViewById(R.id.edit_text)).getText().toString());
     }
 }

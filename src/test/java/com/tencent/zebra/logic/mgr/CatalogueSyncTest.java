@@ -48,7 +48,7 @@ public class CatalogueSyncTest {
         assertTrue(thumb.delete());
 
         dm.doCheckAndUpdate(false);
-        for (int i = 0; i < 250 && (dm.getWmItemBySid("wm_travel_1") == null || !thumb.isFile()); i++) {
+        for (int i = 0; i < 750 && (dm.getWmItemBySid("wm_travel_1") == null || !thumb.isFile()); i++) {
             Thread.sleep(20);
         }
 

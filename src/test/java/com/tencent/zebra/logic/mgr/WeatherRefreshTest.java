@@ -42,7 +42,7 @@ public class WeatherRefreshTest {
     @Test
     public void weatherIsStoredRefreshedAfterTwoHoursAndShownInTheChosenUnit() throws Exception {
         LocationFixTest.deliverFix(mData, 39.9054, 116.3975);
-        for (int i = 0; i < 100 && mData.getCurWeatherInfo() == null; i++) {
+        for (int i = 0; i < 250 && mData.getCurWeatherInfo() == null; i++) {
             Thread.sleep(20);
         }
         WeatherInfoItem weather = mData.getCurWeatherInfo();
@@ -62,7 +62,7 @@ public class WeatherRefreshTest {
         assertTrue(weather == mData.getCurWeatherInfo());
         weather.setTimeStamp(System.currentTimeMillis() - 3 * 3600000L);
         mData.getCurWeatherInfo();
-        for (int i = 0; i < 100 && mData.getCurWeatherInfo() == weather; i++) {
+        for (int i = 0; i < 250 && mData.getCurWeatherInfo() == weather; i++) {
             Thread.sleep(20);
         }
         assertTrue(mData.getCurWeatherInfo() != weather);

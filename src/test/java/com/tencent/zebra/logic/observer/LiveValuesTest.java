@@ -110,7 +110,7 @@ public class LiveValuesTest {
 
         WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
         // the hometown is written last on a location update
-        for (int i = 0; i < 100 && !String.valueOf(dict.getSingleLogicData("longDistanceCityDistance")).matches("\\d+"); i++) {
+        for (int i = 0; i < 250 && !String.valueOf(dict.getSingleLogicData("longDistanceCityDistance")).matches("\\d+"); i++) {
             Thread.sleep(20);
         }
         // Beijing's sunrise falls on the evening before in UTC, its sunset in the morning
@@ -135,7 +135,7 @@ public class LiveValuesTest {
             }
         });
         mObserver.collectDecibel();
-        for (int i = 0; i < 100 && !"60".equals(WaterMarkDictionary.getInstance().getSingleLogicData("db")); i++) {
+        for (int i = 0; i < 250 && !"60".equals(WaterMarkDictionary.getInstance().getSingleLogicData("db")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -57,7 +57,8 @@ public class PlacePickTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        SosoMapLocation.getInstance().stopLocListener();
+        // no fix, places or location service left for the next test
+        com.tencent.zebra.util.LocationFixTest.stopCameraData();
     }
 
     /** A GPS fix near the Palace Museum, through the location service the app starts. */

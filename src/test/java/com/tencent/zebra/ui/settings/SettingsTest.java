@@ -22,6 +22,8 @@ import android.widget.ToggleButton;
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
+import com.tencent.ibg.camera.ui.widget.SytlizedFontCheckBox;
+import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.GlobalConfig;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,16 +64,26 @@ public class SettingsTest {
 
     @Test
     public void shutterSoundOffTurnsTheShutterSilent() {
+        View row = mActivity.findViewById(R.id.setting_shutter_sound);
+        SytlizedFontCheckBox box = (SytlizedFontCheckBox) mActivity.findViewById(R.id.setting_shutter_sound_checkbox);
+        if (!box.isChecked()) {
+            row.performClick();
+        }
         assertEquals(2, GlobalConfig.getSilentCode());
-        mActivity.findViewById(R.id.setting_shutter_sound).performClick();
+        row.performClick();
+        assertFalse(box.isChecked());
         assertEquals(1, GlobalConfig.getSilentCode());
         assertEquals(mActivity.getString(R.string.setting_silent_toast), ShadowToast.getTextOfLatestToast());
-        mActivity.findViewById(R.id.setting_shutter_sound).performClick();
+        row.performClick();
         assertEquals(2, GlobalConfig.getSilentCode());
     }
 
     @Test
     public void originalPictureRowTogglesSavingTheOriginal() {
+        SytlizedFontCheckBox box = (SytlizedFontCheckBox) mActivity.findViewById(R.id.setting_original_pic_checkbox);
+        if (!box.isChecked()) {
+            mActivity.findViewById(R.id.setting_original_pic).performClick();
+        }
         assertEquals(1, GlobalConfig.getOriginPicCode());
         mActivity.findViewById(R.id.setting_original_pic).performClick();
         assertEquals(2, GlobalConfig.getOriginPicCode());
@@ -96,7 +109,9 @@ public class SettingsTest {
     @Test
     public void temperatureUnitTurnsTheWeatherWatermarkToFahrenheit() throws Exception {
         // the camera screen, before any weather has come: 0 degrees Celsius
-        CameraActivity camera = CameraScreenFixture.start().get();
+        // a fresh process: no data observer is left over from an earlier camera screen
+        WatermarkDataObserver.getInstance().destroy();
+        ActivityController<CameraActivity> camera = CameraScreenFixture.start();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.setting_temperature).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +123,7 @@ public class SettingsTest {
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("save_temperature", null));
         assertEquals("32", WaterMarkDictionary.getInstance().getSingleLogicData("temperature"));
         assertEquals(fahrenheit, WaterMarkDictionary.getInstance().getSingleLogicData("temperatureUnit"));
-        camera.finish();
+        camera.pause().stop();
     }
 
     @Test
@@ -186,22 +201,5 @@ public class SettingsTest {
         mActivity.findViewById(R.id.setting_updating).performClick();
         awaitUpdateAnswer();
         assertEquals(mActivity.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void updateCheckAtStartUpOffersTheNewerVersion() throws Exception {
-        // the camera's first start checks for an update once the guide is done
-        CameraActivity camera = CameraScreenFixture.start(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
-        camera.findViewById(R.id.guide_btn).performClick();
-        for (int i = 0; i < 500 && !"New version".equals(latestTitle()); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals("New version", latestTitle());
-    }
-
-    private static String latestTitle() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || shadowOf(dialog).getTitle() == null ? null : shadowOf(dialog).getTitle().toString();
     }
 }

@@ -15,15 +15,33 @@ import com.tencent.ibg.camera.R;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.util.data.local.LocalPreData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** The watermark list: it slides in from its button, a tap selects a kind, and it turns with the device. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkListTest {
+
+    private final java.util.List<ActivityController<CameraActivity>> mScreens =
+            new java.util.ArrayList<ActivityController<CameraActivity>>();
+
+    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
+    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
+        mScreens.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<CameraActivity> c : mScreens) {
+            c.pause().stop();
+        }
+    }
 
     private static void settle() {
         for (int i = 0; i < 10; i++) {
@@ -42,7 +60,7 @@ public class WatermarkListTest {
 
     @Test
     public void listSlidesInSelectsAndTurns() throws Exception {
-        CameraActivity activity = CameraScreenFixture.start().get();
+        CameraActivity activity = screen(CameraScreenFixture.start()).get();
 
         WaterMarkListView list = (WaterMarkListView) activity.findViewById(R.id.watermark_rotatableListView);
         assertEquals(View.GONE, list.getVisibility());

@@ -1,0 +1,124 @@
+package com.tencent.zebra.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
+import com.tencent.ibg.camera.R;
+import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.zebra.logic.mgr.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** The anniversary element (message 10009): a name and a date, counted in days on the watermark. */
+@RunWith(RobolectricTestRunner.class)
+public class AnniversaryEditTest {
+
+    private CameraActivity camera;
+
+    @Before
+    public void setUp() throws Exception {
+        camera = CameraScreenFixture.start().get();
+    }
+
+    private ActionBarDialog open() {
+        CameraScreenFixture.handler(camera).sendEmptyMessage(10009);
+        CameraScreenFixture.idle();
+        ActionBarDialog dialog = EditorDialogs.latest();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Picks the date through the date picker the date field opens. */
+    private static void pickDate(ActionBarDialog dialog, Calendar day) {
+        EditorDialogs.click(dialog, R.id.date_text_view);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraScreenFixture.idle();
+    }
+
+    private static String awaitLogic(String key, String value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        String now = WaterMarkDictionary.getInstance().getSingleLogicData(key);
+        while (!value.equals(now) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            CameraScreenFixture.idle();
+            now = WaterMarkDictionary.getInstance().getSingleLogicData(key);
+        }
+        return now;
+    }
+
+    @Test
+    public void nameAndDate_savedAndCountedInDays() throws Exception {
+        ActionBarDialog dialog = open();
+        ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("Wedding");
+        Calendar tenDaysAgo = Calendar.getInstance();
+        tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
+        pickDate(dialog, tenDaysAgo);
+        String date = tenDaysAgo.get(Calendar.YEAR) + "-" + (tenDaysAgo.get(Calendar.MONTH) + 1) + "-"
+                + tenDaysAgo.get(Calendar.DAY_OF_MONTH);
+        assertEquals(date, ((TextView) dialog.findViewById(R.id.date_text_view)).getText().toString());
+        EditorDialogs.confirm(dialog);
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Wedding", DataManager.getInstance().getLastChosenAniversary(0).name);
+        assertEquals(date, DataManager.getInstance().getLastChosenAniversary(0).date);
+        assertEquals("10", awaitLogic("anniversary_day_count", "10"));
+
+        // a day still to come counts down
+        dialog = open();
+        assertEquals("Wedding", ((EditText) dialog.findViewById(R.id.event_edit_text)).getText().toString());
+        Calendar inFiveDays = Calendar.getInstance();
+        inFiveDays.add(Calendar.DAY_OF_MONTH, 5);
+        pickDate(dialog, inFiveDays);
+        EditorDialogs.confirm(dialog);
+        assertEquals("-5", awaitLogic("anniversary_day_count", "-5"));
+    }
+
+    @Test
+    public void recordList_fillsANameAndDateUsedBefore() throws Exception {
+        ActionBarDialog dialog = open();
+        ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("First date");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        pickDate(dialog, day);
+        EditorDialogs.confirm(dialog);
+
+        dialog = open();
+        ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.event_record).getVisibility());
+        EditorDialogs.click(dialog, R.id.event_record);
+        ActionBarDialog records = EditorDialogs.latest();
+        ListView list = (ListView) records.findViewById(R.id.list);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (list.getAdapter().isEnabled(i)
+                    && "First date".equals(((com.tencent.zebra.util.data.database.MemorialDayHistoryItem) item).name)) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        list.performItemClick(null, row, row);
+        CameraScreenFixture.idle();
+        assertFalse(records.isShowing());
+        assertEquals("First date", ((EditText) dialog.findViewById(R.id.event_edit_text)).getText().toString());
+    }
+}
