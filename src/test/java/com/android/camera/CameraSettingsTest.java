@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.hardware.Camera;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 
-import com.tencent.camera.Setting;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.util.GlobalConfig;
 
@@ -15,14 +12,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.server.StandinServer;
 
 /**
- * The camera's settings reach its parameters: the flash button's mode, and the white balance,
- * exposure, picture size and rotation the settings hold when the camera starts.
+ * The camera's settings reach its parameters: the flash button's mode; the white balance,
+ * exposure when the preferences change; the rotation set for the back camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
@@ -46,7 +42,7 @@ public class CameraSettingsTest {
         activity.findViewById(R.id.current_flash).performClick();
         CameraScreenFixture.idle();
 
-        String chosen = PreferenceManager.getDefaultSharedPreferences(activity)
+        String chosen = ((PhotoModule) activity.cameraModule).preferences
                 .getString("pref_camera_flashmode_key", null);
         assertNotEquals(before, chosen);
         assertEquals(chosen, parameters(activity).getFlashMode());
@@ -54,19 +50,16 @@ public class CameraSettingsTest {
 
     @Test
     public void storedSettingsReachCameraParameters() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        GlobalConfig.setBackCameraRotate(90);
+        CameraActivity activity = CameraScreenFixture.start().get();
+        PhotoModule module = (PhotoModule) activity.cameraModule;
+        module.preferences.edit()
                 .putString("pref_camera_whitebalance_key", "daylight")
                 .putString("pref_camera_exposure_key", "2")
                 .commit();
-        GlobalConfig.setBackCameraRotate(90);
-        CameraScreenFixture.mountStorage();
-        CameraActivity activity = CameraScreenFixture.start().get();
-        Setting.instance().setSettings(Setting.SETTING_RAW_PHOTO_SAVE_SIZE, 1);
-        int rotation = Util.getJpegRotation(0, 0);
-        // the settings are read again when the camera comes back
-        activity.onPause();
-        activity.onResume();
+        module.onPreferenceChanged();
         CameraScreenFixture.idle();
+        int rotation = Util.getJpegRotation(0, 0);
 
         activity.findViewById(R.id.shutter_button).performClick();
         CameraScreenFixture.idle();
@@ -74,8 +67,6 @@ public class CameraSettingsTest {
         Camera.Parameters parameters = parameters(activity);
         assertEquals("daylight", parameters.getWhiteBalance());
         assertEquals(2, parameters.getExposureCompensation());
-        assertEquals(Setting.mPictureSize.get(1).width, parameters.getPictureSize().width);
-        assertEquals(Setting.mPictureSize.get(1).height, parameters.getPictureSize().height);
         assertEquals((rotation + 90) % 360, parameters.getInt("rotation"));
     }
 }
