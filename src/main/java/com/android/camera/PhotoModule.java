@@ -2651,6 +2651,7 @@ public abstract class PhotoModule
             }
             focusManager.setParameters(cameraParameters2);
             startPreview();
+            setCameraState(1);
             // Flash state is not refreshed for a front camera on phones where PhoneProperty flags
             // front-camera flash as closed.
             if (!CameraHolder.isFrontCamera(cameraId2) || !PhoneProperty.instance().isFrontCameraCloseFlash()) {

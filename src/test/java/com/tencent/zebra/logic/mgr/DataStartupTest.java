@@ -50,11 +50,24 @@ public class DataStartupTest {
 
     private static boolean busyWorker() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            if (servesLooper(stack)) {
+                // a worker that went on to serve a looper (the camera's update dialog) never ends
+                continue;
+            }
             for (StackTraceElement frame : stack) {
                 String name = frame.getClassName();
                 if (name.startsWith("com.tencent.zebra.util.network.Http") || name.startsWith(DataManager.class.getName() + "$")) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean servesLooper(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if ("android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName())) {
+                return true;
             }
         }
         return false;
