@@ -531,6 +531,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     break;
                 }
                 case 10052:
+                    previewImageView.setImageBitmap((Bitmap) msg.obj);
                     break;
                 case 20001: {
                     Logger.info(TAG, "[handleMessage] MSG_CAMERA_REFRESH_WM_SHOW_TYPE");
@@ -3956,9 +3957,9 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 
                         begin_time = System.currentTimeMillis();
 
-                        // The decoded source is recycled here; the face job reads faceSource
-                        // instead.
-                        if (tempSrcBmp != null) {
+                        // The decoded source is recycled here, unless it is faceSource itself
+                        // (no resize was needed), which the face job still reads.
+                        if (tempSrcBmp != null && tempSrcBmp != faceSource) {
                             tempSrcBmp.recycle();
                             CacheManager.getInstance().onLowMemoryTrim();
                         }

@@ -81,6 +81,11 @@ public class DataStartupTest {
 
     /** Starts the data layer in the camera's order: VersionManager, DataManager, then init off the screen. */
     static DataManager startDataLayer(Application app) {
+        // a worker of an earlier test may have brought the data layer and that test's database
+        // up again after its tear-down
+        DataManager.getInstance().destroy();
+        DBHelper.getInstance().closeDatabase();
+        DBHelper.getInstance().destroy();
         Handler handler = new Handler(Looper.getMainLooper());
         VersionManager.getInstance().init(app, handler);
         DataManager dm = DataManager.getInstance();
