@@ -23,6 +23,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.media.CameraProfile;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Handler;
@@ -529,8 +530,11 @@ public abstract class PhotoModule
                 // seconds. For example, 12345678 ms becomes 12345.
                 values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken / 1000);
                 values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken / 1000);
-                values.put(MediaStore.Images.Media.DATA,
-                        GalleryPaths.cameraDirectory + "/" + filename);
+                // The media store of Android 10 and later places the row itself and refuses a path.
+                if (Build.VERSION.SDK_INT < 29) {
+                    values.put(MediaStore.Images.Media.DATA,
+                            GalleryPaths.cameraDirectory + "/" + filename);
+                }
                 // Insert can return null, in which case outputUri stays null.
                 outputUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
@@ -549,8 +553,10 @@ public abstract class PhotoModule
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken / 1000);
             values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken / 1000);
-            values.put(MediaStore.Images.Media.DATA,
-                    GalleryPaths.cameraDirectory + "/" + filename);
+            if (Build.VERSION.SDK_INT < 29) {
+                values.put(MediaStore.Images.Media.DATA,
+                        GalleryPaths.cameraDirectory + "/" + filename);
+            }
             outputUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }

@@ -1,6 +1,5 @@
 package com.tencent.zebra.ui.camera;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
+import com.android.camera.HostCamera;
+import com.tencent.ibg.camera.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import standin.server.StandinServer;
 
 /** Another app asks for a photo: the camera opens for it, and the photo or a cancel comes back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostCamera.class)
 public class ExternalCaptureTest {
 
     private File mOutput;
@@ -42,7 +42,6 @@ public class ExternalCaptureTest {
 
     @Before
     public void setUp() throws Exception {
-        StandinServer.start();
         mOutput = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "asked/photo.jpg");
         Intent ask = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ask.putExtra("uid", "user-7");
@@ -56,9 +55,12 @@ public class ExternalCaptureTest {
         Intent camera = shadowOf(mProxy.get()).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         mProxy.pause().stop();
-        CameraScreenFixture.addCameras();
-        mCamera = Robolectric.buildActivity(CameraActivity.class, camera).setup().windowFocusChanged(true).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        mCamera = CameraScreenFixture.start(camera).windowFocusChanged(true).get();
+    }
+
+    @After
+    public void tearDown() {
+        StandinServer.stop();
     }
 
     /** The camera goes away and the proxy, shown again, answers its caller. */
@@ -70,20 +72,13 @@ public class ExternalCaptureTest {
     }
 
     @Test
-    public void photoComesBackInTheOutputUri() throws Exception {
-        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.jpg");
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(saved);
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-
-        // the camera has saved the watermarked photo
-        Message msg = CameraScreenFixture.handler(mCamera).obtainMessage(80013);
-        Bundle bundle = new Bundle();
-        bundle.putString("saving_path_for_third_app", saved.getPath());
-        msg.setData(bundle);
-        msg.sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void shutterAndDoneSendThePhotoToTheOutputUri() throws Exception {
+        mCamera.findViewById(R.id.shutter_button).performClick();
+        CameraScreenFixture.idle();
+        mCamera.findViewById(R.id.done_button).performClick();
+        for (int i = 0; i < 50 && !mCamera.isFinishing(); i++) {
+            CameraScreenFixture.idle();
+        }
         backToTheProxy();
 
         assertEquals(Activity.RESULT_OK, shadowOf(mProxy.get()).getResultCode());
@@ -92,7 +87,13 @@ public class ExternalCaptureTest {
         assertEquals("easyTime", result.getStringExtra("sid"));
         assertEquals(mOutput.getPath(), result.getStringArrayExtra("output")[0]);
         assertEquals(Uri.fromFile(mOutput), result.getData());
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(mOutput.toPath()));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(mOutput.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        // the back camera's landscape frame, turned upright
+        assertEquals(480, options.outWidth);
+        assertEquals(640, options.outHeight);
     }
 
     @Test
