@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.hardware.Camera;
 
+import com.tencent.camera.Setting;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.util.GlobalConfig;
 
@@ -18,7 +19,7 @@ import standin.server.StandinServer;
 
 /**
  * The camera's settings reach its parameters: the flash button's mode; the white balance,
- * exposure when the preferences change; the rotation set for the back camera.
+ * exposure and picture size when the settings change; the rotation set for the back camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
@@ -57,6 +58,8 @@ public class CameraSettingsTest {
                 .putString("pref_camera_whitebalance_key", "daylight")
                 .putString("pref_camera_exposure_key", "2")
                 .commit();
+        // the third of the picture sizes kept for the screen (2048x1536, 1600x1200, 1280x960)
+        Setting.instance().setSettings(Setting.SETTING_RAW_PHOTO_SAVE_SIZE, 2);
         module.onPreferenceChanged();
         CameraScreenFixture.idle();
         int rotation = Util.getJpegRotation(0, 0);
@@ -68,5 +71,7 @@ public class CameraSettingsTest {
         assertEquals("daylight", parameters.getWhiteBalance());
         assertEquals(2, parameters.getExposureCompensation());
         assertEquals((rotation + 90) % 360, parameters.getInt("rotation"));
+        assertEquals(1280, parameters.getPictureSize().width);
+        assertEquals(960, parameters.getPictureSize().height);
     }
 }

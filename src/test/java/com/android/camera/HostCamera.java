@@ -33,7 +33,9 @@ public class HostCamera extends ShadowCamera {
     private static final String HOST_PARAMETERS = "zoom-supported=true;max-zoom=4;zoom=0;"
             + "zoom-ratios=100,150,200,300,400;max-num-focus-areas=1;max-num-metering-areas=1;"
             + "focus-mode-values=auto,continuous-picture;flash-mode=off;flash-mode-values=off,auto,on,torch;"
-            + "whitebalance=auto;whitebalance-values=auto,incandescent,fluorescent,daylight,cloudy-daylight";
+            + "whitebalance=auto;whitebalance-values=auto,incandescent,fluorescent,daylight,cloudy-daylight;"
+            + "picture-size=2048x1536;picture-size-values=2048x1536,1600x1200,1280x960,640x480;"
+            + "preview-size=640x480;preview-size-values=1280x960,640x480";
 
     private boolean hostParameters;
 
@@ -49,6 +51,9 @@ public class HostCamera extends ShadowCamera {
         canvas.drawRect(0, 0, 320, 480, paint);
         paint.setColor(Color.BLUE);
         canvas.drawRect(320, 0, 640, 480, paint);
+        // a mark in one corner tells the turns and the mirror apart
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, 80, 80, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
