@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,8 +88,11 @@ public final class CameraScreenFixture {
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent);
         controller.setup();
-        idle();
-        DataManager.getInstance().getDataInitLocker().block(10000);
+        // The data-init locker's own timed wait counts on the paused clock: poll it on real time.
+        ConditionVariable dataReady = DataManager.getInstance().getDataInitLocker();
+        for (int i = 0; i < 60 && !(Boolean) ReflectionHelpers.getField(dataReady, "mCondition"); i++) {
+            idle();
+        }
         idle();
         return controller;
     }

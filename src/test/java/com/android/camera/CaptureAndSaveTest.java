@@ -1,7 +1,9 @@
 package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.ibg.camera.R;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.ui.share.SaveShareActivity;
+import com.tencent.zebra.util.GlobalConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +32,9 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 /**
- * Shutter → the photo shown with its watermark → done → the watermarked JPEG saved with EXIF →
- * the save-and-share screen opened with its path; cancel goes back to the camera.
+ * Shutter → the photo shown with its watermark (and the original kept when the setting is on) →
+ * done → the watermarked JPEG saved with EXIF → the save-and-share screen opened with its path;
+ * cancel goes back to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
@@ -37,6 +43,7 @@ public class CaptureAndSaveTest {
     @After
     public void tearDown() {
         StandinServer.stop();
+        GlobalConfig.setOriginPicCode(1);
     }
 
     private static CameraActivity shoot() throws Exception {
@@ -68,6 +75,21 @@ public class CaptureAndSaveTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         assertEquals("image/jpeg", options.outMimeType);
         assertNotNull(new ExifInterface(new ByteArrayInputStream(jpeg)).getAttribute(ExifInterface.TAG_USER_COMMENT));
+        // the original kept too, unmarked, in the camera folder (the setting is on by default)
+        File original = new File(DataManager.getInstance().currentPhotoPath);
+        assertEquals(new File(Storage.DIRECTORY), original.getParentFile());
+        assertTrue(original.isFile());
+        assertFalse(Arrays.equals(jpeg, Files.readAllBytes(original.toPath())));
+    }
+
+    @Test
+    public void originalNotKeptWhenSettingIsOff() throws Exception {
+        GlobalConfig.setOriginPicCode(2);
+        DataManager.getInstance().currentPhotoPath = null;
+        shoot();
+        CameraScreenFixture.idle();
+
+        assertNull(DataManager.getInstance().currentPhotoPath);
     }
 
     @Test
