@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,21 @@ import standin.server.StandinServer;
 public final class CameraScreenFixture {
 
     private CameraScreenFixture() {
+    }
+
+    /** The screens started in the running test (each test has an application of its own). */
+    private static final List<ActivityController<CameraActivity>> sScreens =
+            new ArrayList<ActivityController<CameraActivity>>();
+
+    /**
+     * Puts the screens the test started in the background; they are not destroyed, since the
+     * screen's onDestroy ends the process.
+     */
+    public static void closeScreens() {
+        for (ActivityController<CameraActivity> screen : sScreens) {
+            screen.pause().stop();
+        }
+        sScreens.clear();
     }
 
     /** Gives the host a back (0) and a front (1) camera unless it already has some. */
@@ -86,7 +103,11 @@ public final class CameraScreenFixture {
         addCameras();
         mountStorage();
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        if (!sScreens.isEmpty() && sScreens.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            sScreens.clear();
+        }
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent);
+        sScreens.add(controller);
         controller.setup();
         // The data-init locker's own timed wait counts on the paused clock: poll it on real time.
         ConditionVariable dataReady = DataManager.getInstance().getDataInitLocker();

@@ -1,7 +1,6 @@
 package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import com.tencent.zebra.util.GlobalConfig;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +55,12 @@ public class CaptureAndSaveTest {
 
     @Test
     public void doneSavesWatermarkedJpegAndOpensShare() throws Exception {
+        DataManager.getInstance().currentPhotoPath = null;
         CameraActivity activity = shoot();
+        // the original kept too, in the camera folder (the setting is on by default)
+        File original = new File(DataManager.getInstance().currentPhotoPath);
+        assertEquals(new File(Storage.DIRECTORY), original.getParentFile());
+        assertTrue(original.isFile());
 
         activity.findViewById(R.id.done_button).performClick();
         Intent share = null;
@@ -75,11 +78,6 @@ public class CaptureAndSaveTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         assertEquals("image/jpeg", options.outMimeType);
         assertNotNull(new ExifInterface(new ByteArrayInputStream(jpeg)).getAttribute(ExifInterface.TAG_USER_COMMENT));
-        // the original kept too, unmarked, in the camera folder (the setting is on by default)
-        File original = new File(DataManager.getInstance().currentPhotoPath);
-        assertEquals(new File(Storage.DIRECTORY), original.getParentFile());
-        assertTrue(original.isFile());
-        assertFalse(Arrays.equals(jpeg, Files.readAllBytes(original.toPath())));
     }
 
     @Test

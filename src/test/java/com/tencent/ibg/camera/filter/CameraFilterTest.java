@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A filter picked from the camera screen's strip turns the captured photo, and the saved photo carries it. */
@@ -31,20 +30,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = HostCamera.class)
 public class CameraFilterTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     private static boolean isGray(Bitmap b) {
@@ -71,7 +59,7 @@ public class CameraFilterTest {
 
     @Test
     public void grayFilterFromTheStripTurnsThePhotoAndTheSavedPhotoGray() throws Exception {
-        CameraActivity activity = screen(CameraScreenFixture.start()).get();
+        CameraActivity activity = CameraScreenFixture.start().get();
         activity.findViewById(R.id.shutter_button).performClick();
         for (int i = 0; i < 40 && shown(activity) == null; i++) {
             CameraScreenFixture.idle();

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -40,20 +39,9 @@ import standin.server.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     private Application mApp;
@@ -152,7 +140,7 @@ public class PushTest {
 
         // tapping it opens the camera on the time watermarks, where the anniversary one belongs
         mApp.getSharedPreferences("setting_infos", Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();
-        screen(CameraScreenFixture.start(tap));
+        CameraScreenFixture.start(tap);
         assertEquals("time", WatermarkDataManager.getInstance().getCurrentWatermarkTid());
     }
 }

@@ -253,7 +253,10 @@ public class AvatarPickTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapDialogRow(R.id.btn_second_row);
         long end = System.currentTimeMillis() + 5000;
-        while (grid.getAdapter().getCount() != 2 && System.currentTimeMillis() < end) {
+        // the worker deletes, lists again, then moves the pick
+        while ((grid.getAdapter().getCount() != 2
+                || first.getAbsolutePath().equals(fragment(activity).readPickAvatarPath()))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

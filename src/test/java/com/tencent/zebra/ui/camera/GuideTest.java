@@ -23,33 +23,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The first-run guide and the hint guides on the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     /** The launcher's start on a fresh install. */
     private CameraActivity launch() throws Exception {
         // a fresh install: no watermark kind is in focus yet
         WatermarkDataManager.getInstance().destroy();
-        return screen(CameraScreenFixture.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).get();
+        return CameraScreenFixture.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
     }
 
     @Test
@@ -102,8 +90,8 @@ public class GuideTest {
     public void upgradeGuideShowsWhenTheBeautyKindIsInFocus() throws Exception {
         WatermarkDataManager.getInstance().destroy();
         WatermarkDataManager.getInstance().setCurrentWatermarkTid(LocalPreData.getTidByTypeIndex(1));
-        CameraActivity activity = screen(CameraScreenFixture.start(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).get();
+        CameraActivity activity = CameraScreenFixture.start(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         // the upgrade page alone, without the pager of the first-run guide
         View guide = activity.findViewById(R.id.guide_page_content);
         assertEquals(View.VISIBLE, guide.getVisibility());

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
@@ -41,20 +40,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SystemCameraFallbackTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     /** The system's media scanner, which a capture intent's file address is handed to on this platform. */
@@ -110,7 +98,7 @@ public class SystemCameraFallbackTest {
 
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 
-        CameraActivity camera = screen(CameraScreenFixture.start()).get();
+        CameraActivity camera = CameraScreenFixture.start().get();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertNotNull(capture);

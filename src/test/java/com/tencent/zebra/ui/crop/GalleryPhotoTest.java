@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -41,20 +40,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPhotoTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     @Rule
@@ -100,7 +88,7 @@ public class GalleryPhotoTest {
 
     @Test
     public void pickedPhotoIsCroppedTurnedWatermarkedAndSaved() throws Exception {
-        CameraActivity camera = screen(CameraScreenFixture.start()).get();
+        CameraActivity camera = CameraScreenFixture.start().get();
         pick(camera, file("gallery.png", png()));
 
         ShadowActivity.IntentForResult crop = shadowOf(camera).getNextStartedActivityForResult();
@@ -137,7 +125,7 @@ public class GalleryPhotoTest {
 
     @Test
     public void pictureThatCannotBeReadIsRefused() throws Exception {
-        CameraActivity camera = screen(CameraScreenFixture.start()).get();
+        CameraActivity camera = CameraScreenFixture.start().get();
         byte[] whole = png();
         byte[] broken = Arrays.copyOf(whole, whole.length);
         Arrays.fill(broken, 12, whole.length, (byte) 0x55);

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,20 +26,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkListTest {
 
-    private final java.util.List<ActivityController<CameraActivity>> mScreens =
-            new java.util.ArrayList<ActivityController<CameraActivity>>();
-
-    /** Keeps the screen so that it is put in the background after the test (its onDestroy ends the process). */
-    private ActivityController<CameraActivity> screen(ActivityController<CameraActivity> controller) {
-        mScreens.add(controller);
-        return controller;
-    }
-
     @After
     public void closeScreens() {
-        for (ActivityController<CameraActivity> c : mScreens) {
-            c.pause().stop();
-        }
+        CameraScreenFixture.closeScreens();
     }
 
     private static void settle() {
@@ -60,7 +48,7 @@ public class WatermarkListTest {
 
     @Test
     public void listSlidesInSelectsAndTurns() throws Exception {
-        CameraActivity activity = screen(CameraScreenFixture.start()).get();
+        CameraActivity activity = CameraScreenFixture.start().get();
 
         WaterMarkListView list = (WaterMarkListView) activity.findViewById(R.id.watermark_rotatableListView);
         assertEquals(View.GONE, list.getVisibility());
