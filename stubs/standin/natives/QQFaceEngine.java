@@ -63,25 +63,7 @@ class QQFaceEngine
     }
 
     static int nYUV2Bitmap(byte[] pData, Bitmap bitmap, int width, int height) {
-        int frameSize = width * height;
-        int[] argb = new int[frameSize];
-        for (int j = 0; j < height; j++) {
-            int uvp = frameSize + (j >> 1) * width;
-            int v = 0;
-            int u = 0;
-            for (int i = 0; i < width; i++) {
-                int y = Math.max(0, (0xff & pData[j * width + i]) - 16);
-                if ((i & 1) == 0) {
-                    v = (0xff & pData[uvp++]) - 128;
-                    u = (0xff & pData[uvp++]) - 128;
-                }
-                int y1192 = 1192 * y;
-                int r = Math.min(262143, Math.max(0, y1192 + 1634 * v));
-                int g = Math.min(262143, Math.max(0, y1192 - 833 * v - 400 * u));
-                int b = Math.min(262143, Math.max(0, y1192 + 2066 * u));
-                argb[j * width + i] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
-            }
-        }
+        int[] argb = Nv21.toArgb(pData, width, height);
         bitmap.setPixels(argb, 0, width, 0, 0, width, height);
         return 1;
     }

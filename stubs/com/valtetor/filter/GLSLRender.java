@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import standin.natives.Nv21;
+
 public class GLSLRender {
     private static int[] sFrame;
     private static int sFrameWidth;
@@ -40,31 +42,9 @@ public class GLSLRender {
         if (data == null || data.length < frameSize + frameSize / 2) {
             return;
         }
-        int[] argb = new int[frameSize];
-        for (int j = 0; j < height; j++) {
-            int uvp = frameSize + (j >> 1) * width;
-            int v = 0;
-            int u = 0;
-            for (int i = 0; i < width; i++) {
-                int y = Math.max(0, (0xff & data[j * width + i]) - 16);
-                if ((i & 1) == 0) {
-                    v = (0xff & data[uvp++]) - 128;
-                    u = (0xff & data[uvp++]) - 128;
-                }
-                int y1192 = 1192 * y;
-                int r = clamp(y1192 + 1634 * v);
-                int g = clamp(y1192 - 833 * v - 400 * u);
-                int b = clamp(y1192 + 2066 * u);
-                argb[j * width + i] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
-            }
-        }
-        sFrame = argb;
+        sFrame = Nv21.toArgb(data, width, height);
         sFrameWidth = width;
         sFrameHeight = height;
-    }
-
-    private static int clamp(int c) {
-        return c < 0 ? 0 : (c > 262143 ? 262143 : c);
     }
 
     public static synchronized void nativeTextImage(QImage image) {
