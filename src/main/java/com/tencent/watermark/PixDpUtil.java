@@ -1184,6 +1184,9 @@ public class PixDpUtil {
 	            	}
 	            } 
 		        
+	            // The canvas takes its bitmap before the transform: from API 26 on, setBitmap
+	            // resets the canvas matrix.
+	            canvas.setBitmap(bitmap);
 	            // Shifts negative coordinates from the mapped box back to the origin; without this
 	            // the rotated pixels would be drawn off the bitmap.
 	            canvas.translate(-r.left, -r.top);  
@@ -1199,6 +1202,7 @@ public class PixDpUtil {
 	        }    
 	          
 	        bitmap.setDensity(source.getDensity());
+	        if (paint == null)
 	        canvas.setBitmap(bitmap);  
 	        Rect srcBounds = new Rect(x.intValue(), y.intValue(), x.intValue()+width.intValue(), y.intValue()+height.intValue());  
 	        RectF dstBounds = new RectF(0, 0, width.intValue(), height.intValue());  

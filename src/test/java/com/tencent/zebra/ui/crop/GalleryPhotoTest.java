@@ -86,8 +86,11 @@ public class GalleryPhotoTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 50;
     }
 
-    @Test
-    public void pickedPhotoIsCroppedTurnedWatermarkedAndSaved() throws Exception {
+    /**
+     * The album button with the 400x300 picture, the crop screen (turned a quarter and cut to
+     * the upright 3:4 frame, or kept whole), then done: the photo saved.
+     */
+    private Bitmap pickCropAndSave(boolean turn) throws Exception {
         CameraActivity camera = CameraScreenFixture.start().get();
         pick(camera, file("gallery.png", png()));
 
@@ -100,9 +103,10 @@ public class GalleryPhotoTest {
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             cb.surfaceCreated(holder);
         }
-        // a quarter turn: the red half comes to the top; then the upright 3:4 frame
-        cropper.findViewById(R.id.rotate).performClick();
-        cropper.findViewById(R.id.ratio).performClick();
+        if (turn) {
+            cropper.findViewById(R.id.rotate).performClick();
+            cropper.findViewById(R.id.ratio).performClick();
+        }
         cropper.findViewById(R.id.crop_confirm).performClick();
         shadowOf(camera).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         CameraScreenFixture.idle();
@@ -118,9 +122,24 @@ public class GalleryPhotoTest {
         assertNotNull(share);
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("IMAGEPATH"));
         assertNotNull(saved);
+        return saved;
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedTurnedWatermarkedAndSaved() throws Exception {
+        // a quarter turn: the red half comes to the top
+        Bitmap saved = pickCropAndSave(true);
         assertTrue(saved.getHeight() > saved.getWidth());
         assertTrue(near(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 8)));
         assertTrue(near(Color.GREEN, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 5 / 8)));
+    }
+
+    @Test
+    public void landscapePhotoFillsTheSavedPhoto() throws Exception {
+        Bitmap saved = pickCropAndSave(false);
+        assertTrue(saved.getWidth() > saved.getHeight());
+        assertTrue(near(Color.RED, saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 8)));
+        assertTrue(near(Color.GREEN, saved.getPixel(saved.getWidth() * 7 / 8, saved.getHeight() / 8)));
     }
 
     @Test
