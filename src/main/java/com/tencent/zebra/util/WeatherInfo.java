@@ -154,6 +154,7 @@ public class WeatherInfo implements HttpListener {
 
                 // Unknown weather codes map to DEFAULT, which yields an empty string.
                 weatherInfo.setWeatherPhenomena(Weather.mapCodeToValue(rsp.stWeather.iWeather).toString(mContext)); // 天气
+                weatherInfo.setCategory(weatherInfo.getWeatherPhenomena()); // 天气图标
                 weatherInfo.setRealTimeTemperature(String.valueOf(rsp.stWeather.iTempCurr));// 当前气温
                 weatherInfo.setHightTemperature(String.valueOf(rsp.stWeather.iTempMax));// 最高气温
                 weatherInfo.setLowTemperature(String.valueOf(rsp.stWeather.iTempMin));// 最低气温

@@ -75,7 +75,7 @@ public class LocationFixTest {
         DataStartupTest.stopDataLayer();
     }
 
-    /** Hands a GPS fix to the location stand-in until the places for it have arrived. */
+    /** Hands a GPS fix to the location stand-in until it holds the fix and places have arrived. */
     public static void deliverFix(DataManager data, double lat, double lon) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -86,7 +86,8 @@ public class LocationFixTest {
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        for (int i = 0; i < 200 && data.getLocationInfo().getLocList().isEmpty(); i++) {
+        for (int i = 0; i < 200 && (data.getLocationInfo().getLocList().isEmpty()
+                || SosoMapLocation.getInstance().getLatitude() != lat); i++) {
             shadowOf(lm).simulateLocation(fix);
             Thread.sleep(50);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.zebra.util.LocationFixTest;
 import com.tencent.zebra.util.data.database.DBHelper;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import standin.server.StandinServer;
 
@@ -75,5 +79,24 @@ public class WeatherRefreshTest {
         assertEquals("53", awaitKey("temperature", "53"));
         assertEquals("41", awaitKey("temperatureLow", "41"));
         assertEquals("°F", awaitKey("temperatureUnit", "°F"));
+    }
+
+    @Test
+    public void rainAndSunPickTheirOwnWeatherIconCases() throws Exception {
+        LocationFixTest.deliverFix(mData, 31.2304, 121.4737);
+        assertEquals("Rain", awaitKey("weather", "Rain"));
+
+        // a fix in Beijing past the listener's 8 s interval, then two hours on the refresh brings
+        // sun (a clear night after dark)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        LocationFixTest.deliverFix(mData, 39.9054, 116.3975);
+        mData.getCurWeatherInfo().setTimeStamp(System.currentTimeMillis() - 3 * 3600000L);
+        mData.getCurWeatherInfo();
+        WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
+        for (int i = 0; i < 250 && "Rain".equals(dict.getSingleLogicData("weather")); i++) {
+            Thread.sleep(20);
+        }
+        String sun = dict.getSingleLogicData("weather");
+        assertTrue(sun, "Sunny".equals(sun) || "Clear night".equals(sun));
     }
 }
