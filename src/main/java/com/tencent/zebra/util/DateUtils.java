@@ -83,12 +83,12 @@ public final class DateUtils {
     }
 
     /**
-     * Whole calendar days from the day date (DATE_YYMMDD_FORMAT) to the day of now: positive when
-     * date lies before it.
+     * Whole calendar days from the day of now to the day date (DATE_YYMMDD_FORMAT): positive when
+     * date lies after it (days still to come), negative when it has passed.
      */
     public static int getDaysBetween(Date now, String date) throws ParseException {
         Date from = DATE_YYMMDD_FORMAT.parse(date);
-        return (int) Math.round((startOfDay(now) - startOfDay(from)) / (double) DAY_MS);
+        return (int) Math.round((startOfDay(from) - startOfDay(now)) / (double) DAY_MS);
     }
 
     private static long startOfDay(Date date) {

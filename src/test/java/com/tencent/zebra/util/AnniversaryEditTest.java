@@ -80,7 +80,11 @@ public class AnniversaryEditTest {
         assertFalse(dialog.isShowing());
         assertEquals("Wedding", DataManager.getInstance().getLastChosenAniversary(0).name);
         assertEquals(date, DataManager.getInstance().getLastChosenAniversary(0).date);
-        assertEquals("10", awaitLogic("anniversary_day_count", "10"));
+        // ten days ago: today is the eleventh day of it
+        assertEquals("-10", awaitLogic("anniversary_day_count", "-10"));
+        WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
+        assertEquals("今天是Wedding的", dict.getSingleLogicData("memorialDayEvent"));
+        assertEquals("11", dict.getSingleLogicData("memorialDay1") + dict.getSingleLogicData("memorialDay0"));
 
         // a day still to come counts down
         dialog = open();
@@ -89,7 +93,8 @@ public class AnniversaryEditTest {
         inFiveDays.add(Calendar.DAY_OF_MONTH, 5);
         pickDate(dialog, inFiveDays);
         EditorDialogs.confirm(dialog);
-        assertEquals("-5", awaitLogic("anniversary_day_count", "-5"));
+        assertEquals("5", awaitLogic("anniversary_day_count", "5"));
+        assertEquals("距离Wedding还有", dict.getSingleLogicData("memorialDayEvent"));
     }
 
     @Test

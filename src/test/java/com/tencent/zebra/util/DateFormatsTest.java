@@ -49,10 +49,10 @@ public class DateFormatsTest {
     @Test
     public void memorialDayCountsWholeDays() throws Exception {
         Date now = DateUtils.DATE_YY_MM_DD_HHMMSS_FORMAT.parse("2014-03-02 23:59:00");
-        assertEquals(1, DateUtils.getDaysBetween(now, "2014-03-01"));
+        assertEquals(-1, DateUtils.getDaysBetween(now, "2014-03-01"));
         assertEquals(0, DateUtils.getDaysBetween(now, "2014-03-02"));
-        assertEquals(-30, DateUtils.getDaysBetween(now, "2014-04-01"));
-        assertEquals(366, DateUtils.getDaysBetween(date("2013-03-02"), "2012-03-01"));
+        assertEquals(30, DateUtils.getDaysBetween(now, "2014-04-01"));
+        assertEquals(-366, DateUtils.getDaysBetween(date("2013-03-02"), "2012-03-01"));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class LiveValuesTest {
         assertEquals("节气立春", dict.getSingleLogicData("lunarCalendar"));
 
         mObserver.onAnniversaryEdit();
-        assertEquals("365", awaitKey("anniversary_day_count", "365"));
+        assertEquals("-365", awaitKey("anniversary_day_count", "-365"));
         assertEquals("3", dict.getSingleLogicData("memorialDay2"));
         assertEquals("overBirth", awaitKey("memorialDayIsBrithbabymemorialDay", "overBirth"));
         assertEquals("1", dict.getSingleLogicData("memorialDayYearbabymemorialDay"));
