@@ -52,7 +52,6 @@ import com.android.camera.ui.ZoomRenderer;
 import com.android.camera_sdk.CameraHardwareException;
 import com.android.camera_sdk.CameraHolder;
 import com.android.camera_sdk.CameraManager;
-import com.android.camera_sdk.MyCamCrashHandler;
 import com.android.camera_sdk.PhotoModuleRender;
 import com.tencent.camera.BottomBarWrap;
 import com.tencent.camera.CameraConfig;
@@ -435,7 +434,6 @@ public abstract class PhotoModule
 
         this.activity = activity;
 
-        MyCamCrashHandler.getInstance().init(activity);
         Setting.mContext = activity.getApplicationContext();
 
         rootView = root;

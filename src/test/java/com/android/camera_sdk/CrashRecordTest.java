@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.camera.CameraScreenFixture;
 import com.tencent.camera_sdk.PhoneProperty;
 import com.tencent.feedback.eup.ExceptionUpload;
 import com.tencent.gallery.app.imp.GalleryAppImpl;
@@ -66,6 +67,16 @@ public class CrashRecordTest {
                 .getString("closeFrontFilter", null));
         // the crash record reaches the server
         assertTrue(uploadedRecords().contains("front filter failed"));
+    }
+
+    @Test
+    public void crashAfterCameraScreenStartGivesOneRecordAndEndsTheProcess() throws Exception {
+        CameraScreenFixture.start();
+        crashOnAThread(new IllegalStateException("preview failed"));
+
+        assertEquals(1, FreshProcess.sSystemCalls.get());
+        // one record of it
+        assertEquals(2, uploadedRecords().split("preview failed", -1).length);
     }
 
     private static void crashOnAThread(final RuntimeException crash) throws InterruptedException {
