@@ -1,5 +1,6 @@
 package com.android.camera;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
@@ -43,6 +44,9 @@ public class UpdatePromptTest {
             }
         }
         assertNotNull(prompt);
-        assertTrue(String.valueOf(prompt.getMessage()).startsWith("Faster saving"));
+        // what is new, on two lines
+        String message = String.valueOf(prompt.getMessage());
+        assertTrue(message.startsWith("Faster saving\nNew watermarks"));
+        assertFalse(message.contains("\\"));
     }
 }
