@@ -2059,6 +2059,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         showTextOnImage(cosmeticStrong, getResources().getString(R.string.cosmetic_level_strong), cosmeticTextSize);
 
         switchRotateView = (RotateImageView) findViewById(R.id.cosmetic_header);
+        showTextOnImage(switchRotateView, getResources().getString(R.string.cosmetic_header), cosmeticTextSize);
 
         bottomBar = (LinearLayout) findViewById(R.id.cosmetic_op_part);
 
@@ -4071,6 +4072,8 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
         }
         if (cosmeticPart != null) {
             cosmeticPart.setVisibility(View.VISIBLE);
+            // The header opens the level bar, which bottomBar closed above.
+            switchRotateView.setVisibility(View.VISIBLE);
             updateFaceMakeupButtons(QQFace.FaceMakeupDegree.FaceMakeupDegreeNone);
 
             if ((feedbackButton != null)

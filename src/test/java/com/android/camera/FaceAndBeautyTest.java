@@ -146,8 +146,8 @@ public class FaceAndBeautyTest {
 
         int weak = level(activity, preview, R.id.cosmetic_weak, plain).getPixel(x, y);
         int strong = level(activity, preview, R.id.cosmetic_strong, plain).getPixel(x, y);
-        activity.findViewById(R.id.cosmetic_none).performClick();
-        CameraScreenFixture.idle();
+        tap(activity, R.id.cosmetic_header);
+        tap(activity, R.id.cosmetic_none);
 
         int skin = plain.getPixel(x, y);
         assertTrue(Color.red(weak) > Color.red(skin));
@@ -155,9 +155,17 @@ public class FaceAndBeautyTest {
         assertEquals(skin, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(x, y));
     }
 
-    /** Clicks a level button and waits for the preview to show the made-up picture. */
+    /** Taps a control that shows, as a finger can. */
+    private static void tap(CameraActivity activity, int id) {
+        assertTrue(activity.findViewById(id).isShown() && activity.findViewById(id).getWidth() > 0);
+        activity.findViewById(id).performClick();
+        CameraScreenFixture.idle();
+    }
+
+    /** Opens the levels, taps one and waits for the preview to show the made-up picture. */
     private static Bitmap level(CameraActivity activity, ImageView preview, int button, Bitmap before) {
-        activity.findViewById(button).performClick();
+        tap(activity, R.id.cosmetic_header);
+        tap(activity, button);
         Bitmap shown = before;
         for (int i = 0; i < 20 && shown == before; i++) {
             CameraScreenFixture.idle();
