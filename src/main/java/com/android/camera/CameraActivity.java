@@ -235,6 +235,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 	private CameraFlashModeSelectionView flashModeView;
 	private NetworkChangeReceiver networkReceiver;
 	private IntentFilter receiverFilter;
+	private Intent savedPictureResult;
 	private WatermarkGestureListener gestureListener;
 	private GestureDetector gestureDetector;
 	private Paint maskPaint;
@@ -616,11 +617,11 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                     // screen opens.
                     if (bundle != null) {
                         String pathForThirdApp = bundle.getString("saving_path_for_third_app");
-                        // A caller that started the camera for a result gets the saved picture.
+                        // A caller that started the camera for a result gets the saved picture,
+                        // kept for the back press that finishes the camera.
                         if (getCallingActivity() != null && !TextUtils.isEmpty(pathForThirdApp)) {
-                            Intent result = new Intent();
-                            result.putExtra("SaveURI", Uri.fromFile(new File(pathForThirdApp)));
-                            setResult(10001, result);
+                            savedPictureResult = new Intent();
+                            savedPictureResult.putExtra("SaveURI", Uri.fromFile(new File(pathForThirdApp)));
                         }
                         Intent intent = new Intent();
                         intent.setClass(CameraActivity.this, SaveShareActivity.class);
@@ -3122,7 +3123,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 super.onBackPressed();
             } else {
                 Log.d(TAG, "CameraActivity finish onBackPressed 1");
-                finishWithResult(0, null);
+                finishWithResult(savedPictureResult != null ? 10001 : 0, savedPictureResult);
             }
         }
     }
