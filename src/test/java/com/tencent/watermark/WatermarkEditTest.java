@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.camera.CameraActivity;
+import com.tencent.ibg.camera.R;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.foundation.widget.PowerImageView;
 
@@ -52,6 +55,38 @@ public class WatermarkEditTest {
         Dialog editor = ShadowDialog.getLatestDialog();
         assertNotNull(editor);
         assertTrue(editor.isShowing());
+    }
+
+    /** Taps the element of keyname on the page of sid; returns the dialog it opened. */
+    private static Dialog tap(String sid, String keyname) {
+        button(WatermarkScreen.page(sid), keyname).performClick();
+        WatermarkScreen.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int shownWidth(String sid, String keyname) {
+        return WatermarkScreen.element(WatermarkScreen.page(sid), keyname).bm.getBitmap().getWidth();
+    }
+
+    /** Types the words into the editor of the element and confirms them. */
+    private static Dialog type(String sid, String keyname, String words) {
+        Dialog editor = tap(sid, keyname);
+        ((EditText) editor.findViewById(R.id.edit_text)).setText(words);
+        editor.findViewById(R.id.confirm).performClick();
+        WatermarkScreen.settle();
+        return editor;
+    }
+
+    @Test
+    public void typedWordsAreCountedAndCutAtTheLimit() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("textMark");
+        Dialog editor = type("textMark", "textMarkString", "abcdefghijklmnopqrstuvwxyz0123456789");
+        assertEquals("36/24", ((TextView) editor.findViewById(R.id.tooltip)).getText().toString());
+        int shown = shownWidth("textMark", "textMarkString");
+
+        type("textMark", "textMarkString", "abcdefghijklmnopqrstuvwx");
+        assertEquals(shown, shownWidth("textMark", "textMarkString"));
     }
 
     @Test
