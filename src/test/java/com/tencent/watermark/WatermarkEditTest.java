@@ -1,6 +1,7 @@
 package com.tencent.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,8 +68,12 @@ public class WatermarkEditTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static Bitmap shown(String sid, String keyname) {
+        return WatermarkScreen.element(WatermarkScreen.page(sid), keyname).bm.getBitmap();
+    }
+
     private static int shownWidth(String sid, String keyname) {
-        return WatermarkScreen.element(WatermarkScreen.page(sid), keyname).bm.getBitmap().getWidth();
+        return shown(sid, keyname).getWidth();
     }
 
     /** Types the words into the editor of the element and confirms them. */
@@ -87,6 +95,54 @@ public class WatermarkEditTest {
 
         type("textMark", "textMarkString", "abcdefghijklmnopqrstuvwx");
         assertEquals(shown, shownWidth("textMark", "textMarkString"));
+    }
+
+    /** The chooser's list or grid in a dialog's views. */
+    private static AdapterView<?> rows(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = rows(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the chooser of keyname, picks a row of at least minRows; returns whether the element changed. */
+    private static boolean choose(String sid, String keyname, int minRows, int row) {
+        Bitmap before = shown(sid, keyname).copy(Bitmap.Config.ARGB_8888, false);
+        Dialog chooser = tap(sid, keyname);
+        AdapterView<?> list = rows(chooser.getWindow().getDecorView());
+        assertTrue(list.getAdapter().getCount() >= minRows);
+        list.performItemClick(null, row, row);
+        WatermarkScreen.settle();
+        assertFalse(chooser.isShowing());
+        return !before.sameAs(shown(sid, keyname));
+    }
+
+    @Test
+    public void gridChooserShowsThePickedMask() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("screenMask");
+        assertTrue(choose("screenMask", "mask", 2, 1));
+    }
+
+    @Test
+    public void listChooserShowsThePickedRating() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("foodComment");
+        assertTrue(choose("foodComment", "foodComment", 5, 2));
+    }
+
+    @Test
+    public void wordsChooserShowsThePickedLine() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("facePoem");
+        // a header row, then the lines of today's solar term or, on other days, the old sayings
+        assertTrue(choose("facePoem", "facePoemString", 2, 1));
     }
 
     @Test
