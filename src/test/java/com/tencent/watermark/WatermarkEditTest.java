@@ -7,24 +7,37 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.camera.CameraActivity;
+import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.foundation.widget.PowerImageView;
+import com.tencent.zebra.ui.hometown.HometownActivity;
+import com.tencent.zebra.util.LocationFixTest;
+import com.tencent.zebra.util.SosoMapLocation;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +46,7 @@ public class WatermarkEditTest {
     @After
     public void closeScreen() {
         WatermarkScreen.stop();
+        SosoMapLocation.getInstance().destroy();
     }
 
     /** The transparent button laid over an editable element. */
@@ -159,5 +173,73 @@ public class WatermarkEditTest {
         assertEquals(LocationActivity.class.getName(), picker.getComponent().getClassName());
         // the place's tag came with the message (10011) and handed on its location type
         assertTrue(picker.hasExtra("location_type"));
+    }
+
+    /** The camera screen with the location permission given and the device's GPS on. */
+    private static CameraActivity startWithGps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return WatermarkScreen.start();
+    }
+
+    /** The device reports a GPS fix until the location service has taken it. */
+    private static void fix(double lat, double lon, double altitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        for (int i = 0; i < 50 && SosoMapLocation.getInstance().getLatitude() != lat; i++) {
+            shadowOf(lm).simulateLocation(fix);
+            CameraScreenFixture.idle();
+        }
+    }
+
+    @Test
+    public void hometownPickedFromTheCameraShowsWithItsDistance() throws Exception {
+        CameraActivity camera = startWithGps();
+        WatermarkScreen.showMarks("departure");
+        fix(31.2304, 121.4737, 4);
+        WatermarkScreen.settle();
+        int noDistance = shownWidth("departure", "longDistanceCityDistance");
+
+        tap("departure", "longDistanceCity");
+        Intent picker = shadowOf(camera).getNextStartedActivity();
+        assertEquals(HometownActivity.class.getName(), picker.getComponent().getClassName());
+        // Beijing, the first of the main cities
+        HometownActivity hometown = Robolectric.buildActivity(HometownActivity.class, picker).setup().get();
+        ExpandableListView cities = (ExpandableListView) hometown.findViewById(R.id.hometown_expandable_list);
+        cities.performItemClick(null, cities.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        shadowOf(camera).receiveResult(picker, shadowOf(hometown).getResultCode(), null);
+        LocationFixTest.awaitKey("longDistanceCity", "\u5317\u4eac");
+        WatermarkScreen.settle();
+
+        WMRelativeLayout page = WatermarkScreen.page("departure");
+        assertEquals("\u5317\u4eac", ((WatermarkTextViewTag) button(page, "longDistanceCity").getTag()).textValue);
+        // Shanghai to Beijing, about 1067 km, shown after the city
+        String km = WaterMarkDictionary.getInstance().getSingleLogicData("longDistanceCityDistance");
+        assertTrue(km, Integer.parseInt(km) > 1000 && Integer.parseInt(km) < 1100);
+        assertTrue(shownWidth("departure", "longDistanceCityDistance") > noDistance);
+    }
+
+    @Test
+    public void altitudeOfTheFixShowsOnTheJourneyMark() throws Exception {
+        startWithGps();
+        WatermarkScreen.showMarks("landmarks", "journey");
+        WatermarkShow.getInstance().getViewPager().setCurrentItem(1);
+        WatermarkScreen.settle();
+        int before = shownWidth("journey", "gps.altitudeValue");
+
+        fix(39.9054, 116.3975, 1520);
+        // the altitude timer reads the fix every two seconds
+        assertEquals("1520.0", LocationFixTest.awaitKey("gps.altitudeValue", "1520.0"));
+        WatermarkScreen.settle();
+        assertTrue(shownWidth("journey", "gps.altitudeValue") > before);
     }
 }
