@@ -208,7 +208,7 @@ public final class Util {
 
     /**
      * Unpacks the zip into dir (entries that would land outside it are skipped) and returns the
-     * path of the watermark main file in it (the entry ending in "wmc"), or null when it holds none.
+     * path of the watermark main file in it (the entry ending in ".xml"), or null when it holds none.
      */
     public static String unZip(String zipPath, String dir) throws IOException {
         File root = new File(dir);
@@ -234,7 +234,7 @@ public final class Util {
                 } finally {
                     fos.close();
                 }
-                if (entry.getName().endsWith("wmc")) {
+                if (entry.getName().endsWith(".xml")) {
                     mainFile = out.getAbsolutePath();
                 }
             }

@@ -3876,9 +3876,9 @@ public class DataManager {
 						Logger.d("DataManager", "processWmResData got memory cache null");
 						continue;
 					}
-					// Only watermarks that already have a local path and main file are refreshed.
-					// Items never downloaded are left for their normal download.
-					if (!TextUtils.isEmpty(item.getResPath()) && !TextUtils.isEmpty(item.getMainFileName())) {
+					// Watermarks never downloaded are fetched here too: the app has no other
+					// download of a watermark's package.
+					if (!TextUtils.isEmpty(wmr.getXmlResUrl())) {
 						String url = wmr.getXmlResUrl();
 						// When the url has no "/", lastIndexOf gives -1, so start + 1 is 0 and the
 						// whole url becomes the file name.
@@ -3908,6 +3908,15 @@ public class DataManager {
 								try {
 									String wmcFile = Util.unZip(file.getAbsolutePath(), targetDir);
 									Logger.d("DataManager", "processWmResData, wmcFile = " + wmcFile);
+									// A watermark fetched for the first time takes the unpacked
+									// main file; its cached item is patched in place, as the
+									// asset copy does, with no reload under the loop above.
+									WatermarkItem fetched = getWmItemBySid(sid);
+									if (wmcFile != null && TextUtils.isEmpty(fetched.getMainFileName())) {
+										fetched.setResPath(targetDir);
+										fetched.setMainFileName(new File(wmcFile).getName());
+										dbHelper.updateWmItemResPath(sid, targetDir, fetched.getMainFileName());
+									}
 								} catch (IOException e) {
 									e.printStackTrace();
 									mIsWmResDataSaveFailed = true;

@@ -23,8 +23,9 @@ import java.io.File;
 import standin.server.StandinServer;
 
 /**
- * Catalogue sync: the categories and watermarks the server has newer land in the database, and
- * the newer files of a watermark already in storage replace the old ones.
+ * Catalogue sync: the categories and watermarks the server has newer land in the database, a new
+ * watermark's package is fetched into storage, and the newer files of a watermark already in
+ * storage replace the old ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueSyncTest {
@@ -48,21 +49,24 @@ public class CatalogueSyncTest {
         assertTrue(thumb.delete());
 
         dm.doCheckAndUpdate(false);
-        for (int i = 0; i < 750 && (dm.getWmItemBySid("wm_travel_1") == null || !thumb.isFile()); i++) {
+        for (int i = 0; i < 750 && (!dm.getItemLegalStatusBySid("speedDirection") || !thumb.isFile()); i++) {
             Thread.sleep(20);
         }
 
-        WatermarkItem travel = dm.getWmItemBySid("wm_travel_1");
+        WatermarkItem travel = dm.getWmItemBySid("speedDirection");
         assertNotNull(travel);
         assertEquals("cat_travel", travel.getTid());
         assertEquals("Travel", dm.getWmTypeByTid("cat_travel").getTName());
-        Cursor c = DBHelper.getInstance().query("TABLE_WATERMARK", "SID = 'wm_food_1'");
+        Cursor c = DBHelper.getInstance().query("TABLE_WATERMARK", "SID = 'moodNote'");
         try {
             assertTrue(c.moveToFirst());
-            assertEquals("cat_food", c.getString(c.getColumnIndex("TID")));
+            assertEquals("cat_mood", c.getString(c.getColumnIndex("TID")));
         } finally {
             c.close();
         }
+        // the new watermark's package was fetched and unpacked into its folder, where it loads from
+        assertEquals(DataManager.DEFAULT_STORATE_PATH + "/speedDirection", travel.getResPath());
+        assertTrue(new File(travel.getResPath(), travel.getMainFileName()).isFile());
         // the presets stay
         assertNotNull(dm.getWmItemBySid("easyTime"));
         // the newer files of the stored preset were fetched and unpacked into its folder

@@ -7,17 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
+import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
+import com.tencent.watermark.NodeElement;
+import com.tencent.watermark.TextElement;
 import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.data.WaterMarkDomData;
+import com.tencent.zebra.logic.memory.CacheManager;
+import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.report.DataReport;
 
 import org.junit.After;
@@ -27,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,21 +125,69 @@ public class PushTest {
 
         Intent tap = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(CameraActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("wm_travel_1", tap.getStringExtra("wmId"));
+        assertEquals("memorialDay", tap.getStringExtra("wmId"));
         assertEquals(1, tap.getIntExtra("notification_request", 0));
         assertEquals(1, tap.getIntExtra("mode", -1));
-        assertEquals("A new travel watermark is out", first.tickerText.toString());
+        assertEquals("A new anniversary watermark is out", first.tickerText.toString());
+    }
+
+    /** The anniversary the user chose before: a wedding today. */
+    private SharedPreferences.Editor weddingToday() {
+        Calendar today = Calendar.getInstance();
+        return mApp.getSharedPreferences("data_mgr_prefs", Context.MODE_PRIVATE).edit()
+                .putString("last_chosen_anni_name", "Wedding")
+                .putString("last_chosen_anni_date", today.get(Calendar.YEAR) + "-"
+                        + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void tappingThePushOpensThePushedWatermarkWithItsLiveValue() throws Exception {
+        weddingToday().commit();
+        Intent tap = shadowOf(awaitNotification(1).contentIntent).getSavedIntent();
+        // a camera screen of an earlier test may have left the watermark list bound to its observer
+        WatermarkDataManager.getInstance().destroy();
+        // the app's start fetched the pushed watermark from the catalogue
+        ActivityController<CameraActivity> camera = CameraScreenFixture.start();
+        for (int i = 0; i < 500 && !DataManager.getInstance().getItemLegalStatusBySid("memorialDay"); i++) {
+            Thread.sleep(10);
+        }
+
+        // the push names the anniversary element: the tap opens the watermark at its editor
+        camera.newIntent(tap);
+        ActionBarDialog editor = null;
+        for (int i = 0; i < 40 && editor == null; i++) {
+            CameraScreenFixture.idle();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                editor = shown instanceof ActionBarDialog && shown.isShowing() ? (ActionBarDialog) shown : editor;
+            }
+        }
+        assertNotNull(editor);
+        editor.getActionBarView().getChildAt(2).performClick();
+        String event = null;
+        for (int i = 0; i < 40 && (event == null || !event.contains("Wedding")); i++) {
+            CameraScreenFixture.idle();
+            event = shownText("memorialDay", "memorialDayEvent");
+        }
+        assertEquals("memorialDay", WatermarkDataManager.getInstance().getCurrentWatermarkSid());
+        assertTrue(event, event.contains("Wedding"));
+    }
+
+    /** The text an element of the watermark shows, as laid out on the camera screen. */
+    private static String shownText(String sid, String keyname) {
+        WaterMarkDomData shown = CacheManager.getInstance().getWatermarkDomDataFromCache(sid);
+        if (shown != null && shown.rootElement != null) {
+            for (NodeElement e : shown.rootElement.getChildList()) {
+                if (e instanceof TextElement && keyname.equals(((TextElement) e).keyname)) {
+                    return ((TextElement) e).mTextValue;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
     public void anniversaryIsRemindedOnItsDay() throws Exception {
-        Calendar today = Calendar.getInstance();
-        mApp.getSharedPreferences("data_mgr_prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("check_anniversary", true)
-                .putString("last_chosen_anni_name", "Wedding")
-                .putString("last_chosen_anni_date", today.get(Calendar.YEAR) + "-"
-                        + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH))
-                .commit();
+        weddingToday().putBoolean("check_anniversary", true).commit();
         // the first start checks the anniversaries eight seconds later
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
         Notification reminder = shadowOf(mNotifications).getNotification(2);

@@ -103,7 +103,7 @@ public class JceTransportTest {
         assertEquals(0, rsp.retures.retWatermark);
         assertEquals(1, rsp.retures.retWatermarkInt);
         assertEquals(0, rsp.watermarks.size());
-        assertEquals("wm_basic_1", rsp.watermarksInt.get(0).id);
+        assertEquals("timeClock", rsp.watermarksInt.get(0).id);
     }
 
     @Test
