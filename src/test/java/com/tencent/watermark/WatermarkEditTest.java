@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.camera.CameraActivity;
@@ -88,6 +89,12 @@ public class WatermarkEditTest {
 
     private static int shownWidth(String sid, String keyname) {
         return shown(sid, keyname).getWidth();
+    }
+
+    private static int shownTop(String sid, String keyname) {
+        assertNotNull(shown(sid, keyname));
+        return ((RelativeLayout.LayoutParams) WatermarkScreen.element(WatermarkScreen.page(sid), keyname)
+                .getLayoutParams()).topMargin;
     }
 
     /** Types the words into the editor of the element and confirms them. */
@@ -235,11 +242,14 @@ public class WatermarkEditTest {
         WatermarkShow.getInstance().getViewPager().setCurrentItem(1);
         WatermarkScreen.settle();
         int before = shownWidth("journey", "gps.altitudeValue");
+        int noFix = shownTop("journey", "altitudeMark");
 
         fix(39.9054, 116.3975, 1520);
         // the altitude timer reads the fix every two seconds
         assertEquals("1520.0", LocationFixTest.awaitKey("gps.altitudeValue", "1520.0"));
         WatermarkScreen.settle();
         assertTrue(shownWidth("journey", "gps.altitudeValue") > before);
+        // the mark stands higher on the ruler
+        assertTrue(shownTop("journey", "altitudeMark") < noFix);
     }
 }
