@@ -15,15 +15,23 @@ import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
 import com.tencent.ibg.camera.ui.widget.actionbar.ActionBarDialog;
+import com.tencent.watermark.NodeElement;
+import com.tencent.watermark.TextElement;
 import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.util.data.database.WatermarkItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** The anniversary element (message 10009): a name and a date, counted in days on the watermark. */
@@ -65,8 +73,40 @@ public class AnniversaryEditTest {
         return now;
     }
 
+    /**
+     * Shows the anniversary watermark, as a category switch to it does, its endless swing animation
+     * already seen.
+     */
+    private static void showMemorialDay() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("animator_pres", 0).edit()
+                .putBoolean("memorialDay", true).commit();
+        WatermarkItem mark = new WatermarkItem();
+        mark.setSid("memorialDay");
+        mark.setResPath("memorialDay");
+        mark.setMainFileName("memorialDay.xml");
+        ArrayList<WatermarkItem> marks = new ArrayList<WatermarkItem>();
+        marks.add(mark);
+        WatermarkDataManager.getInstance().resetData(marks);
+        WatermarkDataManager.getInstance().setCurrentWatermarkIndex(0);
+        WatermarkShow.getInstance().movePageToPos(0);
+        WatermarkShow.getInstance().refreshData();
+    }
+
+    /** The words the anniversary watermark shows: its text elements that are on screen. */
+    private static String shownWords() {
+        CameraScreenFixture.idle();
+        StringBuilder words = new StringBuilder();
+        for (NodeElement e : CacheManager.getInstance().getWatermarkDomDataFromCache("memorialDay").rootElement.getChildList()) {
+            if (e instanceof TextElement && e.mView.isShown()) {
+                words.append(((TextElement) e).mTextValue);
+            }
+        }
+        return words.toString();
+    }
+
     @Test
     public void nameAndDate_savedAndCountedInDays() throws Exception {
+        showMemorialDay();
         ActionBarDialog dialog = open();
         ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("Wedding");
         Calendar tenDaysAgo = Calendar.getInstance();
@@ -84,7 +124,8 @@ public class AnniversaryEditTest {
         assertEquals("-10", awaitLogic("anniversary_day_count", "-10"));
         WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
         assertEquals("今天是Wedding的", dict.getSingleLogicData("memorialDayEvent"));
-        assertEquals("11", dict.getSingleLogicData("memorialDay1") + dict.getSingleLogicData("memorialDay0"));
+        String shown = shownWords();
+        assertTrue(shown, shown.contains("的11days") && !shown.contains("-10"));
 
         // a day still to come counts down
         dialog = open();
