@@ -109,23 +109,23 @@ public class AnniversaryEditTest {
         showMemorialDay();
         ActionBarDialog dialog = open();
         ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("Wedding");
-        Calendar tenDaysAgo = Calendar.getInstance();
-        tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
-        pickDate(dialog, tenDaysAgo);
-        String date = tenDaysAgo.get(Calendar.YEAR) + "-" + (tenDaysAgo.get(Calendar.MONTH) + 1) + "-"
-                + tenDaysAgo.get(Calendar.DAY_OF_MONTH);
+        Calendar nineDaysAgo = Calendar.getInstance();
+        nineDaysAgo.add(Calendar.DAY_OF_MONTH, -9);
+        pickDate(dialog, nineDaysAgo);
+        String date = nineDaysAgo.get(Calendar.YEAR) + "-" + (nineDaysAgo.get(Calendar.MONTH) + 1) + "-"
+                + nineDaysAgo.get(Calendar.DAY_OF_MONTH);
         assertEquals(date, ((TextView) dialog.findViewById(R.id.date_text_view)).getText().toString());
         EditorDialogs.confirm(dialog);
 
         assertFalse(dialog.isShowing());
         assertEquals("Wedding", DataManager.getInstance().getLastChosenAniversary(0).name);
         assertEquals(date, DataManager.getInstance().getLastChosenAniversary(0).date);
-        // ten days ago: today is the eleventh day of it
-        assertEquals("-10", awaitLogic("anniversary_day_count", "-10"));
+        // nine days ago: today is the tenth day of it, two digits shown
+        assertEquals("-9", awaitLogic("anniversary_day_count", "-9"));
         WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
         assertEquals("今天是Wedding的", dict.getSingleLogicData("memorialDayEvent"));
         String shown = shownWords();
-        assertTrue(shown, shown.contains("的11days") && !shown.contains("-10"));
+        assertTrue(shown, shown.contains("的10days") && !shown.contains("-9"));
 
         // a day still to come counts down
         dialog = open();

@@ -1088,7 +1088,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
            
            // For a negative day count, the digit keys are built from one more than its magnitude.
            // With delt = -5, Math.abs(delt + m) is 6, so memorialDay0 is 6. anniversary_day_digits
-           // and anniversary_day_count below still use the unadjusted delt.
+           // counts the digits of that number; anniversary_day_count keeps the unadjusted delt.
            int m = 0;
            if(delt < 0){
                m--;
@@ -1108,7 +1108,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
             WaterMarkDictionary.getInstance().updateLogicData("memorialDay0", ""+num0);
             
             //根据位数计算长数字时的个、十、百位数
-            int  digits= Util.calNumDigits(Math.abs(delt)); //根据位数计算
+            int  digits= Util.calNumDigits(Math.abs(delt+m)); //根据位数计算
             WaterMarkDictionary.getInstance().updateLogicData("anniversary_day_digits", digits + "");
             WaterMarkDictionary.getInstance().updateLogicData("anniversary_day_count", delt+"");
             
