@@ -327,7 +327,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
                 case 10009: {
                     hideWaterMarkScroller();
                 	dismissDialog(currentDialog);
-                	currentDialog = DialogUtils.createAnniversaryDialog(appContext, WatermarkDataManager.getInstance().getCurrentWatermarkTid());
+                	currentDialog = DialogUtils.createAnniversaryDialog(appContext, WatermarkDataManager.getInstance().getCurrentWatermarkSid());
                 	showDialog(currentDialog);
                     break;
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.tencent.watermark.TextElement;
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.watermark.WatermarkShow;
+import com.tencent.watermark.WatermarkViewTag;
 import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.logic.mgr.DataManager;
 import com.tencent.zebra.util.data.database.WatermarkItem;
@@ -74,16 +76,16 @@ public class AnniversaryEditTest {
     }
 
     /**
-     * Shows the anniversary watermark, as a category switch to it does, its endless swing animation
+     * Shows the watermark sid, as a category switch to it does, its endless swing animation
      * already seen.
      */
-    private static void showMemorialDay() {
+    private static void show(String sid) {
         RuntimeEnvironment.getApplication().getSharedPreferences("animator_pres", 0).edit()
-                .putBoolean("memorialDay", true).commit();
+                .putBoolean(sid, true).commit();
         WatermarkItem mark = new WatermarkItem();
-        mark.setSid("memorialDay");
-        mark.setResPath("memorialDay");
-        mark.setMainFileName("memorialDay.xml");
+        mark.setSid(sid);
+        mark.setResPath(sid);
+        mark.setMainFileName(sid + ".xml");
         ArrayList<WatermarkItem> marks = new ArrayList<WatermarkItem>();
         marks.add(mark);
         WatermarkDataManager.getInstance().resetData(marks);
@@ -92,11 +94,11 @@ public class AnniversaryEditTest {
         WatermarkShow.getInstance().refreshData();
     }
 
-    /** The words the anniversary watermark shows: its text elements that are on screen. */
-    private static String shownWords() {
+    /** The words the watermark sid shows: its text elements that are on screen. */
+    private static String shownWords(String sid) {
         CameraScreenFixture.idle();
         StringBuilder words = new StringBuilder();
-        for (NodeElement e : CacheManager.getInstance().getWatermarkDomDataFromCache("memorialDay").rootElement.getChildList()) {
+        for (NodeElement e : CacheManager.getInstance().getWatermarkDomDataFromCache(sid).rootElement.getChildList()) {
             if (e instanceof TextElement && e.mView.isShown()) {
                 words.append(((TextElement) e).mTextValue);
             }
@@ -104,9 +106,23 @@ public class AnniversaryEditTest {
         return words.toString();
     }
 
+    /** The transparent button laid over the anniversary's words (click type 2), under view. */
+    private static View button(View view) {
+        if (view.getTag() instanceof WatermarkViewTag && ((WatermarkViewTag) view.getTag()).clickType == 2) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void nameAndDate_savedAndCountedInDays() throws Exception {
-        showMemorialDay();
+        show("memorialDay");
         ActionBarDialog dialog = open();
         ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("Wedding");
         Calendar nineDaysAgo = Calendar.getInstance();
@@ -124,7 +140,7 @@ public class AnniversaryEditTest {
         assertEquals("-9", awaitLogic("anniversary_day_count", "-9"));
         WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
         assertEquals("今天是Wedding的", dict.getSingleLogicData("memorialDayEvent"));
-        String shown = shownWords();
+        String shown = shownWords("memorialDay");
         assertTrue(shown, shown.contains("的10days") && !shown.contains("-9"));
 
         // a day still to come counts down
@@ -136,6 +152,25 @@ public class AnniversaryEditTest {
         EditorDialogs.confirm(dialog);
         assertEquals("5", awaitLogic("anniversary_day_count", "5"));
         assertEquals("距离Wedding还有", dict.getSingleLogicData("memorialDayEvent"));
+    }
+
+    @Test
+    public void babyDays_tapSetsTheBirthdayAndShowsTheAge() throws Exception {
+        show("babymemorialDay");
+        CameraScreenFixture.idle();
+        button(WatermarkShow.getInstance().getViewPager()).performClick();
+        CameraScreenFixture.idle();
+        ActionBarDialog dialog = EditorDialogs.latest();
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.DAY_OF_MONTH, -3);
+        birthday.add(Calendar.MONTH, -2);
+        birthday.add(Calendar.YEAR, -1);
+        pickDate(dialog, birthday);
+        EditorDialogs.confirm(dialog);
+
+        assertEquals("overBirth", awaitLogic("memorialDayIsBrithbabymemorialDay", "overBirth"));
+        String shown = shownWords("babymemorialDay");
+        assertTrue(shown, shown.contains("1years2months3days"));
     }
 
     @Test
