@@ -161,8 +161,10 @@ public class AnniversaryEditTest {
         button(WatermarkShow.getInstance().getViewPager()).performClick();
         CameraScreenFixture.idle();
         ActionBarDialog dialog = EditorDialogs.latest();
+        // the first of the month, a year and two months back: every month has that day
         Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.DAY_OF_MONTH, -3);
+        int days = birthday.get(Calendar.DAY_OF_MONTH) - 1;
+        birthday.set(Calendar.DAY_OF_MONTH, 1);
         birthday.add(Calendar.MONTH, -2);
         birthday.add(Calendar.YEAR, -1);
         pickDate(dialog, birthday);
@@ -170,7 +172,7 @@ public class AnniversaryEditTest {
 
         assertEquals("overBirth", awaitLogic("memorialDayIsBrithbabymemorialDay", "overBirth"));
         String shown = shownWords("babymemorialDay");
-        assertTrue(shown, shown.contains("1years2months3days"));
+        assertTrue(shown, shown.contains("1years2months" + days + "days"));
     }
 
     @Test
