@@ -29,7 +29,9 @@ import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.foundation.widget.PowerImageView;
+import com.tencent.zebra.logic.memory.CacheManager;
 import com.tencent.zebra.ui.hometown.HometownActivity;
+import com.tencent.zebra.util.detector.DetectorManager;
 import com.tencent.zebra.util.LocationFixTest;
 import com.tencent.zebra.util.SosoMapLocation;
 
@@ -40,6 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkEditTest {
@@ -47,6 +53,8 @@ public class WatermarkEditTest {
     @After
     public void closeScreen() {
         WatermarkScreen.stop();
+        // the speed detector is kept with its screen's location service: gone with the process
+        ReflectionHelpers.setStaticField(DetectorManager.class, "speedDetector", null);
         SosoMapLocation.getInstance().destroy();
     }
 
@@ -251,5 +259,52 @@ public class WatermarkEditTest {
         assertTrue(shownWidth("journey", "gps.altitudeValue") > before);
         // the mark stands higher on the ruler
         assertTrue(shownTop("journey", "altitudeMark") < noFix);
+    }
+
+    /** The words the text elements of the watermark show on screen, each ended by "|". */
+    private static String shownWords(String sid) {
+        StringBuilder words = new StringBuilder();
+        for (NodeElement e : CacheManager.getInstance().getWatermarkDomDataFromCache(sid).rootElement.getChildList()) {
+            if (e instanceof TextElement && e.mView.isShown()) {
+                words.append(((TextElement) e).mTextValue).append('|');
+            }
+        }
+        return words.toString();
+    }
+
+    @Test
+    public void solarTermsMarkShowsTodaysLunarDate() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("jieqi");
+        String lunar = WaterMarkDictionary.getInstance().getSingleLogicData("lunarCalendar");
+        assertTrue(shownWords("jieqi"), shownWords("jieqi").startsWith(lunar + "|"));
+    }
+
+    @Test
+    public void speedMarkShowsTheSpeedAndHeadingOfTheFixes() throws Exception {
+        // a new process: no detector of an earlier test's screen
+        ReflectionHelpers.setStaticField(DetectorManager.class, "speedDetector", null);
+        startWithGps();
+        WatermarkScreen.showMarks("landmarks", "speedDirection");
+        WatermarkShow.getInstance().getViewPager().setCurrentItem(1);
+        WatermarkScreen.settle();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        // heading north, about 22 m between fixes over a second apart
+        for (int i = 0; i < 5; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9000 + i * 0.0002);
+            fix.setLongitude(116.3975);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            CameraScreenFixture.idle();
+            Thread.sleep(1100);
+        }
+        WatermarkScreen.settle();
+        String speed = WaterMarkDictionary.getInstance().getSingleLogicData("speedString");
+        assertTrue(speed, speed.matches("\\d+ KM/h"));
+        assertTrue(shownWords("speedDirection"), shownWords("speedDirection").contains("|" + speed + "|North|"));
     }
 }
