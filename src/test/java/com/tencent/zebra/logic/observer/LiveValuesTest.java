@@ -87,7 +87,7 @@ public class LiveValuesTest {
         assertEquals("PM", dict.getSingleLogicData("momentEN"));
         assertEquals("12", dict.getSingleLogicData("hour"));
         assertEquals("04", dict.getSingleLogicData("day"));
-        assertEquals("节气立春", dict.getSingleLogicData("lunarCalendar"));
+        assertEquals("节气立春", awaitKey("lunarCalendar", "节气立春"));
 
         mObserver.onAnniversaryEdit();
         assertEquals("-365", awaitKey("anniversary_day_count", "-365"));
@@ -100,7 +100,7 @@ public class LiveValuesTest {
         // the Spring Festival: no solar term, the lunar date
         showCaptureTime(2026, 2, 17, 0, 30);
         assertEquals("12:30 AM", awaitKey("time12", "12:30 AM"));
-        assertEquals("正月初一", dict.getSingleLogicData("lunarCalendar"));
+        assertEquals("正月初一", awaitKey("lunarCalendar", "正月初一"));
     }
 
     @Test
