@@ -34,6 +34,7 @@ import com.tencent.zebra.ui.hometown.HometownActivity;
 import com.tencent.zebra.util.detector.DetectorManager;
 import com.tencent.zebra.util.LocationFixTest;
 import com.tencent.zebra.util.SosoMapLocation;
+import com.tencent.zebra.logic.observer.LiveValuesTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,10 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkEditTest {
@@ -288,20 +286,7 @@ public class WatermarkEditTest {
         WatermarkScreen.showMarks("landmarks", "speedDirection");
         WatermarkShow.getInstance().getViewPager().setCurrentItem(1);
         WatermarkScreen.settle();
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        // heading north, about 22 m between fixes over a second apart
-        for (int i = 0; i < 5; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.9000 + i * 0.0002);
-            fix.setLongitude(116.3975);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(fix);
-            CameraScreenFixture.idle();
-            Thread.sleep(1100);
-        }
+        LiveValuesTest.headNorth(5);
         WatermarkScreen.settle();
         String speed = WaterMarkDictionary.getInstance().getSingleLogicData("speedString");
         assertTrue(speed, speed.matches("\\d+ KM/h"));

@@ -148,21 +148,8 @@ public class LiveValuesTest {
         DetectorManager detector = new DetectorManager(new Handler(Looper.getMainLooper()),
                 RuntimeEnvironment.getApplication());
         detector.startDetect();
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
         try {
-            // heading north, about 22 m between fixes at least a second apart
-            for (int i = 0; i < 4; i++) {
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(39.9000 + i * 0.0002);
-                fix.setLongitude(116.3975);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(lm).simulateLocation(fix);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(1100);
-            }
+            headNorth(4);
             assertEquals("0", awaitKey("eight_square", "0"));
             String speed = WaterMarkDictionary.getInstance().getSingleLogicData("speedString");
             assertTrue(speed, speed.matches("\\d+ KM/h"));
@@ -170,6 +157,23 @@ public class LiveValuesTest {
             assertTrue(speed, kmh >= 15 && kmh <= 90);
         } finally {
             detector.stopDetect();
+        }
+    }
+
+    /** GPS fixes heading north, about 22 m apart and at least a second apart. */
+    public static void headNorth(int fixes) throws InterruptedException {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < fixes; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9000 + i * 0.0002);
+            fix.setLongitude(116.3975);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1100);
         }
     }
 }
