@@ -5501,8 +5501,8 @@ private void initAppAndReport()
                             "[checkLaunchByIntent] param = " + param + ", value = "
                                     + uri.getQueryParameter(param));
                 }
-                // A missing or non-numeric ret throws NumberFormatException, which is not caught
-                // here. Only ret 0 applies the categoryId and wmId.
+                // A missing or non-numeric ret throws NumberFormatException, which is caught
+                // below and applies nothing. Only ret 0 applies the categoryId and wmId.
                 int ret = Integer.parseInt(uri.getQueryParameter("ret"));
                 if (ret == 0) {
                     categoryId = uri.getQueryParameter("categoryId");
@@ -5514,6 +5514,8 @@ private void initAppAndReport()
                     }
                 }
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
