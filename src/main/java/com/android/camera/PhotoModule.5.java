@@ -57,6 +57,9 @@ public abstract class PhotoModule
     int count = 0;
     public boolean pending = false;
     public boolean enabled = true;
+    long mCameraStartTime;
+    Bitmap mSrcBitmap;
+    long lastDetectTime;
 
     // Forwards focus movement to the focus overlay.
     @TargetApi(16)
