@@ -173,6 +173,8 @@ public abstract class PhotoModule implements android.hardware.Camera.PreviewCall
 				if (jpegData == null)
 				{
 					Logger.e(this, "onPictureTaken1 jpegData is null");
+					setProcessingPic(false);
+					mPictureLock.open();
 					return;
 				}
 			}
