@@ -1815,7 +1815,7 @@ public abstract class PhotoModule
                     intent.putExtras(bundle);
                 }
             }
-            activity.setResult(resultCode);
+            activity.setResult(resultCode, intent);
             Log.d("PhotoModule", "PhotoModule onActivityResult CameraActivity finish setResultEx 2");
             activity.finish();
             break;
@@ -3989,7 +3989,7 @@ public abstract class PhotoModule
                     && (width != picWidth || height != picHeight)) {
                 bitmap = PixDpUtil.makeFitBitmap(data, 1000, orientation,
                         PhoneProperty.instance().isUseSmallPicture());
-                savedBitmap = PixDpUtil.resizeBitmap(bitmap, picWidth, picHeight);
+                savedBitmap = bitmap == null ? null : PixDpUtil.resizeBitmap(bitmap, picWidth, picHeight);
             }
 
             if (savedBitmap == null) {
@@ -4160,6 +4160,8 @@ public abstract class PhotoModule
                         jpegData, orietation % 360);
                 if (orientedJpegData == null) {
                     Logger.e(this, "onPictureTaken1 jpegData is null");
+                    setPhotoInProgress(false);
+                    captureDone.open();
                     return;
                 }
             }
