@@ -303,12 +303,14 @@ public class WaterMarkScrollerView extends HorizontalScrollView {
     }
 
     /**
-     * A call with the current visibility returns early, so a running slide is not restarted. Any
-     * other call restarts the slide from height 0 toward the bottom padding plus one icon width.
+     * A call with the current visibility returns early, so a running slide is not restarted, except
+     * a show that arrives while a hide slide is still running. Any other call restarts the slide
+     * from height 0 toward the bottom padding plus one icon width.
      */
     public void setVisibility(int visibility) {
         Log.d("camdev", "-----------visibility: " + visibility);
-        if (getVisibility() == visibility) {
+        if (getVisibility() == visibility
+                && (visibility != View.VISIBLE || mShow || mCurrentHeigt == mTargetHeight)) {
             return;
         }
         if (visibility != View.VISIBLE) {
