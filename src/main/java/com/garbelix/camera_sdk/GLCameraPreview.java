@@ -362,7 +362,7 @@ public class GLCameraPreview extends GLSurfaceView implements
             queueEvent(new Runnable() {
                 public void run() {
                     Bitmap newBitmap = bitmap;
-                    if (newBitmap != null) {
+                    if (newBitmap != null && mFilter != null) {
                         // apply filter
                         int[] aglTextures = new int[2];
                         GLES20.glGenTextures(aglTextures.length, aglTextures, 0);
@@ -417,7 +417,7 @@ public class GLCameraPreview extends GLSurfaceView implements
                     int rotateDegree = Exif.getOrientation(jpegData);
                     Bitmap bitmap = PixDpUtil.makeFitBitmap(jpegData, 1000, rotateDegree, false);
                     Bitmap newBitmap = bitmap;
-                    if (newBitmap != null) {
+                    if (newBitmap != null && mFilter != null) {
                     int[] aglTextures = new int[2];
                     GLES20.glGenTextures(aglTextures.length, aglTextures, 0);
                     if (mFilter != null)
