@@ -119,7 +119,7 @@ public class CameraFlashModeSelectionView extends RelativeLayout implements View
             }
         }
         int size = mFlashModeList.size();
-        if (mCurrentModeIndex == size - 1) {
+        if (mCurrentModeIndex >= size - 1) {
             mCurrentFlashMode = mFlashModeList.get(0).mode;
             mCurrentModeIndex = 0;
             mCurrentFlash.setImageResource(mFlashModeList.get(0).iconResId);
