@@ -141,20 +141,22 @@ public class Setting {
 
 	/**
 	 * Missing boolean and rotation keys get defaults here. A missing photo mode or raw save size
-	 * is stored as null, and getSettings treats that null as absent, which resets everything.
+	 * defaults to 0.
 	 */
 	private void getSettingFromMap(Map<String, ?> settingMap) {
 		mSettingValueMap.clear();
 
 		mSettingValueMap.put(SETTING_PHOTO_MODE,
-				(Integer) settingMap.get(SETTING_PHOTO_MODE));
+				(settingMap.get(SETTING_PHOTO_MODE) == null ? 0
+						: (Integer) settingMap.get(SETTING_PHOTO_MODE)));
 		mSettingValueMap.put(
 				SETTING_SAVE_RAW_PHOTO,
 				(boolean) (settingMap.get(SETTING_SAVE_RAW_PHOTO) == null ? false
 						: (boolean) settingMap.get(SETTING_SAVE_RAW_PHOTO)));
 
 		mSettingValueMap.put(SETTING_RAW_PHOTO_SAVE_SIZE,
-				(Integer) settingMap.get(SETTING_RAW_PHOTO_SAVE_SIZE));
+				(settingMap.get(SETTING_RAW_PHOTO_SAVE_SIZE) == null ? 0
+						: (Integer) settingMap.get(SETTING_RAW_PHOTO_SAVE_SIZE)));
 
 		mSettingValueMap.put(
 				SETTING_SOUND,
