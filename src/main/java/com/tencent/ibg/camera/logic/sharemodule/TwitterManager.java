@@ -226,6 +226,7 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 				.setRestBaseURL(AddressUtil.onServer("https://api.twitter.com/1.1/"))
 				.setUploadBaseURL(AddressUtil.onServer("https://upload.twitter.com/1.1/"));
 		mTwitter = new TwitterFactory(conf.build()).getInstance();
+		mAuthorizationURL = null;
 		if(null != mTwitter)
 		{
 			if(null != mTwitterAccessToken)
@@ -373,6 +374,7 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 						
 						// Closed before the exchange starts; the outcome arrives only through
 						// listener events.
+						mAuthorizationURL = null;
 						TwitterDialog.this.dismiss();
 						if(getTokenFailed)
 						{
@@ -457,7 +459,7 @@ public class TwitterManager extends EventProducerImpl<TwitterListener>
 						else
 						{
 							// Cached so reopening the dialog skips the request-token round trip
-							// until removeAccessToken clears it.
+							// until the callback, init or removeAccessToken clears it.
 							mAuthorizationURL = result;
 							mWebView.loadUrl(mAuthorizationURL);
 						}
