@@ -446,6 +446,10 @@ public class WaterMarkListView extends ViewGroup {
                 if (mOrientation != mPendingOrientation) {
                     rotateTo(mPendingOrientation);
                 } else {
+                    if (slideAnimatorSet != null) {
+                        slideAnimatorSet.removeAllListeners();
+                        slideAnimatorSet.cancel();
+                    }
                     setVisibility(VISIBLE);
                     if (getChildCount() == 0) {
                         pendingShowAnimation = true;
