@@ -156,6 +156,7 @@ public class ActionBarDialog extends Dialog implements ActionBar.OnActionBarList
         switch (mStyle) {
             case STYLE_TOP_BUTTON:
                 LinearLayout content = new LinearLayout(mContext);
+                mCurrentWholeContent = content;
 
                 if (mDialogBgColor != -1)
                     content.setBackgroundColor(mDialogBgColor);
