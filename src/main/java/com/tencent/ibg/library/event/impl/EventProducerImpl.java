@@ -19,7 +19,8 @@ import java.util.HashMap;
 /**
  * Dispatches calls on the event interface to registered handlers. Handlers are held by weak
  * references in a SparseArray keyed by their hashCode. The caller must keep each handler
- * reachable, and a handler with an equal hashCode replaces an earlier one.
+ * reachable, except that the proxy made for an annotated listener is held until it is removed,
+ * and a handler with an equal hashCode replaces an earlier one.
  */
 public class EventProducerImpl<IConcreteEvent extends IEvent>
                 implements IEventProducer<IConcreteEvent>, InvocationHandler {
@@ -176,6 +177,8 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
 
     private SparseArray<WeakReference<IConcreteEvent>> mListEventHandlers = new SparseArray<WeakReference<IConcreteEvent>>();
     private SparseArray<WeakReference<IConcreteEvent>> mListEventHandlersCopyOnWrite = null;
+    // Strong references to proxies of annotated listeners, keyed by the listener's hashCode.
+    private SparseArray<IConcreteEvent> mAnnotatedProxies = new SparseArray<IConcreteEvent>();
     private int mTraversalCount = 0;
 
     /**
@@ -254,6 +257,9 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
                             interfaceHandler));
             // Registered under the listener's hashCode, not the proxy's, so
             // removeEventHandler(listener) finds it.
+            synchronized (this) {
+                mAnnotatedProxies.put(eventHandler.hashCode(), proxy);
+            }
             addEventHandler(proxy, eventHandler.hashCode());
         } else {
             throw new IllegalStateException("Target: " + eventHandler
@@ -315,6 +321,7 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
 
     @Override
     public synchronized void removeAllEventHandler() {
+        mAnnotatedProxies.clear();
         // During a traversal the pending copy is emptied, so the clearing takes effect once the
         // copy is swapped in.
         if (mTraversalCount <= 0) {
@@ -335,6 +342,7 @@ public class EventProducerImpl<IConcreteEvent extends IEvent>
     }
 
     private synchronized void removeEventHandler(int hashCode) {
+        mAnnotatedProxies.remove(hashCode);
         if (mTraversalCount <= 0) {
             mListEventHandlers.remove(hashCode);
         } else {
