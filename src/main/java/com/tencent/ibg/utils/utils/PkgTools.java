@@ -230,7 +230,7 @@ public class PkgTools {
 				sb.append('+');
 			} else {
 				sb.append('%').append(
-						Integer.toHexString(src[i] & 0xFF).toUpperCase());
+						Integer.toHexString((src[i] & 0xFF) | 0x100).substring(1).toUpperCase());
 			}
 		}
 		return sb.toString();
