@@ -17,10 +17,10 @@ public class DynamicData {
 	public String impression; //印象
 	public String character;  //个性	
 	/**
-	 * Static, so one cursor is shared by every instance. It only moves forward, by one per
+	 * Per instance, so each instance has its own cursor. It only moves forward, by one per
 	 * successful "features" read.
 	 */
-	private static int featureIndex = 0;
+	private int featureIndex = 0;
 
 	public String look; //面相
 	public List<String> featureList = new ArrayList<String>();
@@ -42,7 +42,7 @@ public class DynamicData {
 	}
 
 	/**
-	 * Reads features by the given priority and leaves the shared featureIndex untouched.
+	 * Reads features by the given priority and leaves featureIndex untouched.
 	 */
 	public String getProperData(String dynamicKey, int featurePriority) {
 		Logger.d(TAG, "dynamicTag=" + dynamicKey + " featureIndex=" + featurePriority );
@@ -64,7 +64,7 @@ public class DynamicData {
 	}
 
 	/**
-	 * Each "features" call returns the next entry and advances the shared cursor. Once the cursor
+	 * Each "features" call returns the next entry and advances this instance's cursor. Once the cursor
 	 * passes the end, it returns "null" from then on.
 	 */
 	public String getProperData(String dynamicKey) {
