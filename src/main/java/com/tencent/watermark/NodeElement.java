@@ -322,6 +322,8 @@ public abstract class NodeElement implements INode {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mView.getLayoutParams();
             mLeft = lp.leftMargin;
             mTop = lp.topMargin;
+            mLeftBtn = mLeft;
+            mTopBtn = mTop;
         }
         if (mBtnView != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mBtnView.getLayoutParams();
