@@ -70,6 +70,10 @@ public class PixDpUtil {
 	public static Bitmap getOrResizeBitmapForPhotoIcon(String path) {
 		Log.d("PixDpUtil", "getOrResizeBitmapForPhotoIcon path="+path);
 		Size size_dest = getBmpSize(path);
+		if (size_dest == null)
+		{
+			return null;
+		}
 		
 		int degree=0;
 		// read the image exif info in android 2.2 or above
@@ -372,6 +376,11 @@ public class PixDpUtil {
 					return null;
 				}
 				
+				if (bitmap == null)
+				{
+					return null;
+				}
+				
 				// Measured after rotation, because a 90 or 270 degree turn swaps which side is
 				// short.
 				float longSideRatio_sizeScale = ((float)bitmap.getHeight())/bitmap.getWidth();   //长边所占比例，例如1.5f表示1.5倍于另外一个边的长度
@@ -389,7 +398,7 @@ public class PixDpUtil {
 				// Takes a centered square of the decoded bitmap and scales it so the result is
 				// width x width. For example, 960x1280 with width 720 gives wh=960, retY=160 and
 				// scale 0.75, so the result is 720x720.
-				if( shortside != width )
+				if( shortside != width || bitmap.getWidth() != bitmap.getHeight() )
 				{
 					Bitmap src_bitmap = bitmap;
 					int w = src_bitmap.getWidth();
@@ -489,6 +498,11 @@ public class PixDpUtil {
 				catch(Exception e)
 				{  
 					Logger.e("PixDpUtil","Error in decode bitmap",e);
+					return null;
+				}
+				
+				if (bitmap == null)
+				{
 					return null;
 				}
 				
@@ -693,9 +707,10 @@ public class PixDpUtil {
 	
 	/**
 	 * Picks a power-of-two-ish decode divisor. It starts from the short-side ratio and then
-	 * doubles while the source pixel count exceeds the growing cap. For example, 4000x3000 to
-	 * 1200x900 gives round(3000/900)=3. The cap then goes 1,080,000 to 6,480,000 to 77,760,000, so
-	 * the result is 12. It returns 1 whenever the source already fits in both dimensions.
+	 * doubles while the decode at the doubled divisor would still exceed the requested pixel
+	 * count. For example, 4000x3000 to 1200x900 gives round(3000/900)=3; at 6 only 333,333
+	 * pixels would remain, below 1,080,000, so the result is 3. It returns 1 whenever the source
+	 * already fits in both dimensions.
 	 */
 	public static int calculateInSampleSize(int srcWidth, int srcHeight, int reqWidth,int reqHeight) 
 	{  
@@ -717,10 +732,9 @@ public class PixDpUtil {
             // The product is computed in int before widening to float.
             final float totalPixels = srcWidth * srcHeight;  
             float totalReqPixelsCap = reqWidth * reqHeight;  
-            while (totalPixels > totalReqPixelsCap) 
+            while (totalPixels / ((inSampleSize * 2f) * (inSampleSize * 2f)) > totalReqPixelsCap) 
             {  
                 inSampleSize *= 2;  
-                totalReqPixelsCap *= inSampleSize;
             }  
         }
         return inSampleSize;  
@@ -962,7 +976,7 @@ public class PixDpUtil {
 	}
 
 	/**
-	 * Centers along one axis only: vertically when width >= height, otherwise horizontally. The
+	 * Centers the bitmap on both axes within the target. The
 	 * input is recycled only when recycle is set and the target was allocated.
 	 */
 	public static Bitmap cropCenter(Bitmap bitmap, int dstWidth, int dstHeight, boolean recycle) {
@@ -1006,11 +1020,7 @@ public class PixDpUtil {
 			
 			Logger.d("PixDpUtil", "cropCenter(), width = "+width+", dstW = "+dstWidth +", " +
 					"height = "+height+", dstH = "+dstHeight);
-			if (width >= height) {
-				canvas.translate(0,(float) (dstHeight - height) / 2);
-			} else {
-				canvas.translate((float) (dstWidth - width) / 2, 0);
-			}
+			canvas.translate((float) (dstWidth - width) / 2, (float) (dstHeight - height) / 2);
 			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 			canvas.drawBitmap(bitmap, 0, 0, paint);
 			if (recycle) {
@@ -1108,7 +1118,7 @@ public class PixDpUtil {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			srcBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
 			
-			if (orientation == 0) {
+			if (orientation == 0 || srcBitmap == null) {
 				return srcBitmap;
 			}
 		}
