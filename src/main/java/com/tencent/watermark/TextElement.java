@@ -200,6 +200,7 @@ public class TextElement extends NodeElement {
                 if (!TextUtils.isEmpty(specialFont)) {
                     Log.d("SpecialFont", "-----> text = " + textView.getText());
                     Typeface fontFace = FontManager.getFontTypeface(specialFont);
+                    textView.setTypeface(fontFace);
                     Log.d("SpecialFont", "FontFace = " + fontFace);
                 } else {
                     Log.d("TextElement", "[StrokeTextView] read default fontName from Preference");
@@ -491,7 +492,9 @@ public class TextElement extends NodeElement {
                 if (canAutoFitTextSize(min_textSize)) {
                     fitTextView(textView, mTextValue, imgiv_param.width, imgiv_param.height,
                             min_textSize, textElement_TextSize);
-                    mTextValue = textView.getText().toString();
+                    if (!TextUtils.isEmpty(mTextValue)) {
+                        mTextValue = textView.getText().toString();
+                    }
                 }
 
                 if (0.0F != lineSpace) {
@@ -806,7 +809,7 @@ public class TextElement extends NodeElement {
                     }
                     if(lineStr != null && lineStr.length() > 0){
                         // Fix the last line using this functionality here
-                        if(textPaint.measureText(lineStr, 0, lineStr.length()) > textElement_width){
+                        if(textPaint.measureText(lineStr, 0, lineStr.length()) > textElement_width && !lineStr.equals(textStr)){
                             lineStr = fitStrings(textView,lineStr,textWidth,textSize,typeface);
                         }
                         finalStr.append((finalStr.length() > 0) ? "\n" : "").append(lineStr);
@@ -963,6 +966,7 @@ public class TextElement extends NodeElement {
             if (!TextUtils.isEmpty(defaultValue)) {
                 textValue = defaultValue;
             }
+            logicValue = null;
         }
 
         if (!TextUtils.isEmpty(logicValue) && !textValue.equals(logicValue)) {
