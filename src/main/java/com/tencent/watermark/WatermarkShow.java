@@ -1708,7 +1708,9 @@ public class WatermarkShow implements View.OnClickListener {
                 keyname = Character.toLowerCase(realKey.charAt(0)) + (realKey.length() > 1 ? realKey.substring(1) : "");
                 Log.i("real", keyname);
             }
-            element.keyname = keyname;
+            if (element != null) {
+                element.keyname = keyname;
+            }
             data.rootElement.addKeyType(keyname, KEY_TYPE_TEXT);
         }
         element_str_temp = textChild.optString("enterBackgroundSave");
@@ -2727,7 +2729,9 @@ public class WatermarkShow implements View.OnClickListener {
         float dpEdge = Camera_viewport_w / DefaultScreen_w;
         String keyname = imageChild.optString("keyname");
         if (!TextUtils.isEmpty(keyname)) {
-            element.keyname = keyname;
+            if (element != null) {
+                element.keyname = keyname;
+            }
             data.rootElement.addKeyType(keyname, KEY_TYPE_IMAGE);
         }
         Logger.d(TAG, "parseImageELement, keyname = " + keyname);
