@@ -25,6 +25,7 @@ import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.logging.Logger;
 import com.tencent.zebra.util.qqface.QQFaceNode;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class DynamicFullScreenView extends PowerImageView
@@ -218,6 +219,10 @@ public class DynamicFullScreenView extends PowerImageView
                         // rank in the area sort, so they survive across calls. The new array holds
                         // exactly count slots.
                         element.textValue = new String[count];
+                    }
+                    else if (element.textValue.length < count)
+                    {
+                        element.textValue = Arrays.copyOf(element.textValue, count);
                     }
                 }
 
