@@ -102,7 +102,7 @@ public class LunarCalendarView extends View {
             monthBgBitmap = BitmapUtils.decodeBitmap(context, "jieqi", lunarBg, 0, opts);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("LunarCalendarView", e.getMessage());
+            Log.d("LunarCalendarView", String.valueOf(e.getMessage()));
         } finally {
             if (null != is) {
                 try {
