@@ -155,7 +155,7 @@ public class PropertyTextView extends View {
 				if (segments != null && segments.size() > 0) {
 					TextAttr firstS = segments.valueAt(0);
 					// Example: bounds[1] 10, bounds[3] 40, textSize 20 gives 10 + 10 + 6 = 26.
-					int newS5Y = firstS.mFrame[1] + (firstS.mFrame[3] - (int) firstS.mTextSize) / 2 + 6;
+					int newS5Y = firstS.mFrame[1] + (firstS.mFrame[3] - (int) (firstS.mTextSize == -1 ? baseTextSize : firstS.mTextSize)) / 2 + 6;
 					diffY = newS5Y;
 				}
 
@@ -191,7 +191,7 @@ public class PropertyTextView extends View {
 					}
 				} else {
 					int index = (totalCount - text.length()) / 2 + i;
-					if (index >= segments.size()) {
+					if (index >= segments.size() || index < 0) {
 						return;
 					} else {
 						subSegment = segments.valueAt(index);
@@ -243,9 +243,9 @@ public class PropertyTextView extends View {
 				if (subSegment.mTextInset == null) {
 					// Despite its name, baseX is the baseline y: the top of the bounds plus the
 					// text size, plus offset[1] if set.
-					baseX = subSegment.mFrame[1] + subSegment.mTextSize;
+					baseX = subSegment.mFrame[1] + textSize;
 				} else {
-					baseX = subSegment.mFrame[1] + subSegment.mTextInset[1] + subSegment.mTextSize;
+					baseX = subSegment.mFrame[1] + subSegment.mTextInset[1] + textSize;
 				}
 
 				// The width left between the current x and the right edge of the bounds. Example:
@@ -262,7 +262,7 @@ public class PropertyTextView extends View {
 				canvas.save();
 				// The integer arithmetic here is done before conversion to float. The rotation is
 				// in degrees and is undone by the restore at the end of the loop body.
-				float pivotX = subSegment.mFrame[0] + subSegment.mLength * subSegment.mFrame[2] / 2;
+				float pivotX = subSegment.mFrame[0] + subSegment.mFrame[2] / 2;
 				float pivotY = subSegment.mFrame[1] + subSegment.mFrame[3] / 2;
 
 				canvas.rotate(subSegment.mAngle, pivotX, pivotY);
