@@ -141,6 +141,7 @@ public class RotatableTextView extends View {
         this.textWidth = paint.measureText(this.text);
 
         this.invalidate();
+        requestLayout();
     }
 
     /**
