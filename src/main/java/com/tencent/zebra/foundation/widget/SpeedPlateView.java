@@ -60,7 +60,7 @@ public class SpeedPlateView extends View {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("SpeedPlateView", e.getMessage());
+            Log.d("SpeedPlateView", String.valueOf(e.getMessage()));
         } finally {
             if (inputStream != null) {
                 try {
