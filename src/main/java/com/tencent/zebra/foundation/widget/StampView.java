@@ -223,9 +223,9 @@ public class StampView extends View {
 				// step; with 4 they are -1.5a, -0.5a, 0.5a, 1.5a.
 				canvas.rotate(n * rotateAngle + (partLen == 1 ? 0.0F : textAngleHalf) - i * rotateAngle,
 						centerX, centerY);
-				// Each glyph is drawn upright with its baseline at y=textSize and then rotated
+				// Each glyph is drawn upright with its baseline at textRadius above the centre and then rotated
 				// into place. Shifting by half the average width centres it on the vertical axis.
-				canvas.drawText(String.valueOf(text.charAt(n)), centerX - alignmentLength / 2, textSize,
+				canvas.drawText(String.valueOf(text.charAt(n)), centerX - alignmentLength / 2, centerY - textRadius,
 						paint);
 				canvas.restore();
 			}
