@@ -109,14 +109,16 @@ public class StyleableDialog extends Dialog {
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 
-		// Only STYLE_TOP_BUTTON and STYLE_LEFT_AND_RIGHT_BUTTON create views here. Other style
+		// Only the top-button and left/right styles (with or without dim) create views here. Other style
 		// values leave the title bar and buttons null.
 		switch (mStyle) {
 			case STYLE_TOP_BUTTON:
+			case STYLE_TOP_BUTTON_NO_DIM:
 				mTitleBarView = new ActionBar(mContext);
 				mTitle = mTitleBarView.getTitleTextView();
 				break;
 			case STYLE_LEFT_AND_RIGHT_BUTTON:
+			case STYLE_LEFT_AND_RIGHT_NO_DIM:
 				mLeftButton = new ImageButton(mContext);
 				mRightButton = new ImageButton(mContext);
 				break;
@@ -178,9 +180,10 @@ public class StyleableDialog extends Dialog {
 			dialogParam.gravity = Gravity.BOTTOM;
 		}
 
-		// For any style value other than these two cases, nothing is added.
+		// For any style value other than these cases, nothing is added.
 		switch (mStyle) {
 			case STYLE_TOP_BUTTON:
+			case STYLE_TOP_BUTTON_NO_DIM:
 				// 最顶层的容器
 				final LinearLayout wholeContent = new LinearLayout(mContext);
 				mCurrentWholeContent = wholeContent;
@@ -204,6 +207,7 @@ public class StyleableDialog extends Dialog {
 				super.addContentView(wholeContent, dialogParam);
 				break;
 			case STYLE_LEFT_AND_RIGHT_BUTTON:
+			case STYLE_LEFT_AND_RIGHT_NO_DIM:
 				// The width is forced to the full display width in pixels.
 				dialogParam.width = mContext.getResources().getDisplayMetrics().widthPixels;
 				super.addContentView(view, dialogParam);
