@@ -159,7 +159,7 @@ public class TraditionalStampView extends View {
         // ThumbnailUtils scales and centre-crops to exactly stampWidth x stampHeight. The decoded
         // source is recycled only after the crop has been made from it.
         Bitmap tempBitmap = ThumbnailUtils.extractThumbnail(stampBgBitmap, stampWidth, stampHeight);
-        if (stampBgBitmap != null) {
+        if (stampBgBitmap != null && stampBgBitmap != tempBitmap) {
             stampBgBitmap.recycle();
         }
         stampBgBitmap = tempBitmap;
