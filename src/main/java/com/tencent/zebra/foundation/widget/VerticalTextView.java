@@ -307,14 +307,14 @@ public class VerticalTextView extends View {
 				if (bitmapWidth > replaceWidth) {
 					scale = (float)replaceWidth/bitmapWidth;
 				} else {
-					scale = (float)bitmapWidth/replaceWidth;
+					scale = (float)replaceWidth/bitmapWidth;
 				}
 				scale = scale - 0.08f;
 				matrix.postScale(scale, scale);
 				this.scaledBitmap= Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
 			}catch (Exception e) {
 				e.printStackTrace();
-				Log.d("VerticalTextView", e.getMessage());
+				Log.d("VerticalTextView", String.valueOf(e.getMessage()));
 			}finally{
 				if (is != null) {
 					try {
@@ -373,7 +373,7 @@ public class VerticalTextView extends View {
 				bottomBracketBitmap = BitmapUtils.decodeBitmap(context, imageDir,"bottom_bracket.png",0, opts);
 			}catch (Exception e) {
 				e.printStackTrace();
-				Log.d("VerticalTextView", e.getMessage());
+				Log.d("VerticalTextView", String.valueOf(e.getMessage()));
 			}finally{
 				if (is != null) {
 					try {
