@@ -121,7 +121,9 @@ public class RotatableTextPageIndicator extends LinearLayout implements ZebraVie
      */
     public void setRotateDegree(int rotateDegree) {
         this.rotateDegree = rotateDegree;
-        updateContent(true);
+        if (viewPager != null) {
+            updateContent(true);
+        }
     }
 
     /**
