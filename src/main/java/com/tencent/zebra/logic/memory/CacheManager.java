@@ -426,7 +426,7 @@ public class CacheManager {
         mDebugMode = false;
         // Only a window that was actually added is removed. Clearing the flag lets the sampling
         // thread exit.
-        if (mMemoryUsage != null) {
+        if (mMemoryUsage != null && mShouldRunMemoryUsage) {
             mShouldRunMemoryUsage = false;
             mWindowManager.removeView(mMemoryUsage);
         }
