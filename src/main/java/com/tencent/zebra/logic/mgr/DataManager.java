@@ -3858,6 +3858,7 @@ public class DataManager {
 				// The flag is reset before any download starts. Only the listener failure
 				// callbacks set it to true.
 				mIsWmResDataSaveFailed = false;
+				ArrayList<Thread> downloads = new ArrayList<Thread>();
 				for (int i = 0; i < toUpdateList.size(); i++) {
 					WMResoucesItem wmr = toUpdateList.get(toUpdateList.keyAt(i));
 					Logger.d("DataManager", "processWmResData xml merge, sid = " + wmr.getWmId());
@@ -3951,7 +3952,12 @@ public class DataManager {
 								cacheDir, fileNameFromSrv,
 								listener, false));
 						t1.start();
+						downloads.add(t1);
 					}
+				}
+				
+				for (Thread download : downloads) {
+					download.join();
 				}
 				
 				// On success the whole server list replaces the local table, not just the changed
