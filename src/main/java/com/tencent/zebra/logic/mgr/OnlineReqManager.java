@@ -65,7 +65,7 @@ public class OnlineReqManager {
      * Drops the singleton, so the next getInstance() builds one with an empty status map. A
      * reference kept from before must not be used afterwards, because its map is null.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         mElementStatus.clear();
         mElementStatus = null;
         instance = null;
@@ -105,7 +105,7 @@ public class OnlineReqManager {
      * 获取在线请求状态
      * @return the status of the res
      */
-    public int getOnlineReqStatus(String sid, String keyname) {
+    public synchronized int getOnlineReqStatus(String sid, String keyname) {
         return mElementStatus.get(StringUtil.calStringInt(sid + "_" + keyname),
                 RES_STATUS_NOT_CHECK);
     }
@@ -113,9 +113,19 @@ public class OnlineReqManager {
     /**
      * update the status of the res
      */
-    private void updateOnlineReqStatus(String sid, String keyname,
+    private synchronized void updateOnlineReqStatus(String sid, String keyname,
             int status) {
-        mElementStatus.put(StringUtil.calStringInt(sid + "_" + keyname), status);
+        if (mElementStatus != null) {
+            mElementStatus.put(StringUtil.calStringInt(sid + "_" + keyname), status);
+        }
+    }
+
+    private synchronized boolean startRequest(String sid, String keyname) {
+        if (getOnlineReqStatus(sid, keyname) != RES_STATUS_NOT_CHECK) {
+            return false;
+        }
+        updateOnlineReqStatus(sid, keyname, RES_STATUS_CHECKING);
+        return true;
     }
 
     /**
@@ -142,11 +152,9 @@ public class OnlineReqManager {
                     sid, keyname);
             // 如果已经下载过，直接返回
             if(curRes != null && !TextUtils.isEmpty(curRes.file)) {
-                // A file already present under DEFAULT_STORATE_PATH/sid ends the request as
+                // A file already present at the stored path ends the request as
                 // CHECKED, with no download.
-                File file = new File(DataManager.DEFAULT_STORATE_PATH
-                        + File.separator + sid
-                        + File.separator + curRes.file);
+                File file = new File(curRes.file);
                 if (file.exists()) {
                     updateOnlineReqStatus(sid, keyname, RES_STATUS_CHECKED);
                     return;
@@ -223,7 +231,7 @@ public class OnlineReqManager {
         // download, runs on one new thread.
         final int status = getOnlineReqStatus(sid, keyname);
         // 如果当前没有请求，发起请求。否则只打印状态
-        if (status == RES_STATUS_NOT_CHECK) {
+        if (startRequest(sid, keyname)) {
             Logger.d(
                     TAG,
                     "request(), sid = " + sid + ", keyname = " + keyname
@@ -309,7 +317,7 @@ public class OnlineReqManager {
                                                 .get("stRspHeader");
 
                                         // iRet 0 marks success. A missing header, or any other
-                                        // iRet, is only logged.
+                                        // iRet, is logged and returns the pair to NOT_CHECK.
                                         if (rspHeader != null
                                                 && rspHeader.iRet == 0) {
                                             stGetPicUrlByKeysRsp rspObj = (stGetPicUrlByKeysRsp) resPack
@@ -319,6 +327,8 @@ public class OnlineReqManager {
                                                 Logger.d(
                                                         TAG,
                                                         "request() -> onGetResponseSucceed(), rsp is empty");
+                                                updateOnlineReqStatus(sid, keyname,
+                                                        RES_STATUS_NOT_CHECK);
                                                 return;
                                             }
 
@@ -330,6 +340,8 @@ public class OnlineReqManager {
                                                             + keyType);
                                             // An empty picUrl stores nothing and sends no refresh.
                                             if (TextUtils.isEmpty(content)) {
+                                                updateOnlineReqStatus(sid, keyname,
+                                                        RES_STATUS_NOT_CHECK);
                                                 return;
                                             }
 
@@ -488,6 +500,8 @@ public class OnlineReqManager {
                                             Logger.d(
                                                     TAG,
                                                     "request() -> onGetResponseSucceed(), common header is empty");
+                                            updateOnlineReqStatus(sid, keyname,
+                                                    RES_STATUS_NOT_CHECK);
                                         }
                                     }
                                 }
