@@ -1495,6 +1495,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         if(domData != null && domData.rootElement !=  null){
         	domData.rootElement.removeDynamicFullScreenElement();
         	final WMRelativeLayout rootLayout = (WMRelativeLayout)domData.rootLayout;
+        	if (rootLayout == null) return;
         	ArrayList<View> childList = new ArrayList<View>();
         	for (int i = 0; i < rootLayout.getChildCount(); i++) {
         		View childView = rootLayout.getChildAt(i);
@@ -2270,9 +2271,9 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
         // Without weather info, all three temperatures stay 0, which shows as 32 after conversion
         // to Fahrenheit.
         if (weatherInfo != null) {
-            temp = Integer.parseInt(weatherInfo.getRealTimeTemperature());
-            tempL = Integer.parseInt(weatherInfo.getLowTemperature());
-            tempH = Integer.parseInt(weatherInfo.getHightTemperature());
+            if (!TextUtils.isEmpty(weatherInfo.getRealTimeTemperature())) temp = Integer.parseInt(weatherInfo.getRealTimeTemperature());
+            if (!TextUtils.isEmpty(weatherInfo.getLowTemperature())) tempL = Integer.parseInt(weatherInfo.getLowTemperature());
+            if (!TextUtils.isEmpty(weatherInfo.getHightTemperature())) tempH = Integer.parseInt(weatherInfo.getHightTemperature());
         }
         
 		String tempUnit = mPref.getString("save_temperature",mActivity.getString(R.string.setting_temperature_1));
