@@ -152,7 +152,7 @@ public class AvatarCropActivity extends Activity
     }
     // confirmEnabled is false while a finger is down and after one save is queued, so repeated
     // taps queue only one save.
-    if (this.avatarImageView.confirmEnabled)
+    if ((this.avatarImageView != null) && (this.avatarImageView.confirmEnabled))
     {
       if (this.workerHandler == null) {
         return;
