@@ -136,6 +136,13 @@ public class AvatarImageView extends SurfaceView
             // One-finger drag pans the image by the movement since the last event.
             float x = event.getX();
             float y = event.getY();
+            if (this.lastDist != 0.0F)
+            {
+              // Coming out of a pinch: restart the drag from here and clear the pinch baseline.
+              this.px = x;
+              this.py = y;
+              this.lastDist = 0.0F;
+            }
             float dx = x - this.px;
             float dy = y - this.py;
             if (AvatarImageView.this.imageMatrix != null) AvatarImageView.this.imageMatrix.postTranslate(dx, dy);
