@@ -147,13 +147,13 @@ public class AvatarMgrFragment extends Fragment {
 		}
 
 		/**
-		 * The old list is replaced by a new reference from AvatarProvider, not refilled in place.
+		 * The old list is replaced by a copy of AvatarProvider's list, not refilled in place.
 		 * Callers must call notifyDataSetChanged afterwards.
 		 */
 		public void refreshAvatarList() {
 			if (mAvatarFileList != null) {
 				mAvatarFileList.clear();
-				mAvatarFileList = AvatarProvider.getFileList();
+				mAvatarFileList = new ArrayList<String>(AvatarProvider.getFileList());
 			}
 		}
 
@@ -400,7 +400,7 @@ public class AvatarMgrFragment extends Fragment {
 									"dialog_delete");
 						}
 					}
-				return false;
+				return true;
 			}
 		});
 
@@ -1006,8 +1006,8 @@ public class AvatarMgrFragment extends Fragment {
 	}
 
 	/**
-	 * Deletion runs off the main thread. The list is reloaded on that thread only when deletion
-	 * succeeds. The redraw is always posted to mHandler so that it runs on the main thread.
+	 * Deletion runs off the main thread. The list reload, done only when deletion succeeds, and the
+	 * redraw are posted to mHandler so that they run on the main thread.
 	 */
 	public void deleteAvatarIcon(final String path) {
 		Logger.i(TAG, "[deleteAvatarIcon] + Begin, path = " + path);
@@ -1018,7 +1018,12 @@ public class AvatarMgrFragment extends Fragment {
 								path);
 				Logger.i(TAG, "[deleteAvatarIcon] isDeleted =" + isDeleted);
 				if (mAdapter != null && isDeleted) {
-					mAdapter.refreshAvatarList();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mAdapter.refreshAvatarList();
+						}
+					});
 				}
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(MSG_REFRESH_AVATAR_VIEW);
