@@ -162,6 +162,14 @@ public class MyImageView extends SurfaceView
         {
           float x = paramMotionEvent.getX();
           float y = paramMotionEvent.getY();
+          if (this.lastDistance != 0.0F)
+          {
+            // A pinch just ended: restart the pan from where the remaining finger is now.
+            this.lastDistance = 0.0F;
+            this.lastX = x;
+            this.lastY = y;
+            return true;
+          }
           float deltaX = x - this.lastX;
           float deltaY = y - this.lastY;
           // The tracked centre moves with the matrix so viewPos stays the image centre.
