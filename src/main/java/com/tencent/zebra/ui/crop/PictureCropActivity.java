@@ -127,7 +127,8 @@ public class PictureCropActivity extends Activity
 
   protected void onDestroy()
   {
-    this.imageView.release();
+    if (this.imageView != null)
+      this.imageView.release();
     super.onDestroy();
   }
 
