@@ -414,6 +414,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     		boolean shouldUseGroup = wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= 553779201;
     		if( shouldUseGroup ){
     			Bitmap thumb = QPUtil.getOrResizeBitmap(smallImagePath,true);
+    			if (thumb == null) {
+    				return;
+    			}
     			Logger.log("SaveShareActivity", "SaveShareActivity smallImgPath = " + smallImagePath + "; bmp = " + thumb);
     			WXImageObject imgObj = new WXImageObject(thumb);
 
@@ -476,6 +479,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
             }
 
             Bitmap thumb = QPUtil.getOrResizeBitmap(smallImagePath,true);
+            if (thumb == null) {
+                return;
+            }
             Bitmap mRealBmp = QPUtil.correctImageToFitIn(thumb, 960 , 960);
             WXImageObject imgObj = new WXImageObject(mRealBmp);
             WXMediaMessage msg = new WXMediaMessage();
@@ -761,6 +767,9 @@ public class SaveShareActivity extends Activity implements View.OnClickListener,
     	if(imagePath != null){
 
     		Bitmap thumb = QPUtil.getOrResizeBitmap(imagePath,true);
+    		if (thumb == null) {
+    			return;
+    		}
     		int width = thumb.getWidth(); 
     		int height = thumb.getHeight(); 
     		imageWidth = width;
