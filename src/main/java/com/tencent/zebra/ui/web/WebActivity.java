@@ -72,9 +72,12 @@ public class WebActivity extends Activity {
         webView.setScrollBarStyle(0);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadFailed = false;
                 // Each new navigation shows the spinner and hides any refresh button left over
                 // from an earlier error.
                 if (progressBar.getVisibility() != View.VISIBLE) {
@@ -92,7 +95,7 @@ public class WebActivity extends Activity {
                 if (progressBar.getVisibility() != View.GONE) {
                     progressBar.setVisibility(View.GONE);
                 }
-                if (refreshButton.getVisibility() != View.GONE) {
+                if (!loadFailed && refreshButton.getVisibility() != View.GONE) {
                     refreshButton.setVisibility(View.GONE);
                 }
             }
@@ -100,6 +103,7 @@ public class WebActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                loadFailed = true;
                 // An error leaves the spinner as it is and only offers the refresh button.
                 if (refreshButton.getVisibility() != View.VISIBLE) {
                     refreshButton.setVisibility(View.VISIBLE);
