@@ -72,13 +72,10 @@ public class DetectorManager {
 
 
         // A detector that is already running is left alone, even if GPS has been switched off
-        // since it started.
-        if (!speedDetector.isRunning()) {
-            if (speedDetector.IsGpsOn()) {
-                speedDetector.startDetect();
-            } else {
-                speedDetector.stopDetect();
-            }
+        // since it started. With GPS off, startDetect only registers the listener, so switching
+        // GPS on starts detection.
+        if (speedDetector != null && !speedDetector.isRunning()) {
+            speedDetector.startDetect();
         }
 
     }
