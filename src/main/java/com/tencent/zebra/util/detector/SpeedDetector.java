@@ -248,7 +248,7 @@ public class SpeedDetector{
 		}
 
 		public void onProviderDisabled(String provider) {
-			stopDetect();
+			mIsRunning = false;
 		}
 
 		public void onProviderEnabled(String provider) {
@@ -262,7 +262,7 @@ public class SpeedDetector{
 	
 	public void startDetect()
 	{
-		// If GPS is off, this returns without registering and mIsRunning stays false, so a later
+		// If GPS is off, this only registers the listener and mIsRunning stays false, so a later
 		// call, such as from onProviderEnabled, can try again.
 		if (mIsRunning == false)
 		{
@@ -271,9 +271,13 @@ public class SpeedDetector{
 				if (IsGpsOn())
 				{
 					mIsRunning = true;
+					positioningTimes = 0;
+					speedSlidingWindow.clear();
 				}
 				else
 				{
+					locationManager.requestLocationUpdates(
+							LocationManager.GPS_PROVIDER, 1000, 2, locListener);
 					return;
 				}
 				
@@ -336,7 +340,7 @@ public class SpeedDetector{
 	}
 
 	/**
-	 * Also called from onProviderDisabled. After this, startDetect can register again.
+	 * After this, startDetect can register again.
 	 */
 	public void stopDetect()
 	{
