@@ -90,6 +90,8 @@ public class QQFaceNode
         facePoem = node.facePoem; 
         impression = node.impression;
         fiveLines = node.fiveLines != null ? node.fiveLines.clone() : null;
+        fiveLinesId = node.fiveLinesId != null ? node.fiveLinesId.clone() : null;
+        impressionId = node.impressionId;
     }
 
     /**
