@@ -27,6 +27,8 @@ public class MMReportManager implements HttpListener {
 	private List<MMDataModel> mmDataList; //mmdata list
 	// how many records from the front of mmDataList the last report sent
 	private int reportedCount;
+	// true while a report request is waiting for its response
+	private boolean reporting;
 	private static final String TAG = "MMReportManager";
 	//支持的操作类型
 	public static final String FLASH2GET = "net.flash2get";
@@ -82,7 +84,7 @@ public class MMReportManager implements HttpListener {
 		if (0 == mmDataList.size()) { //无数据不进行保存操作
 			return;
 		}
-		saveCachedMMData(mmDataList);
+		MMDataCacheService.saveMMData(mmDataList);
 	}
 	/**
 	 * 删除所有统计数据，包括内存中数据以及缓存的数据，该方法与saveMMData()对应。
@@ -438,7 +440,7 @@ public class MMReportManager implements HttpListener {
 		// One record is appended to the URL as a query string with params null. Several records
 		// are sent as params on the base URL.
 		int rptcount = mmDataList.size();
-		if (0 == rptcount) {
+		if (0 == rptcount || reporting) {
 			return;
 		}
 		String url = AddressUtil.MM_REPORT_URL;
@@ -453,8 +455,10 @@ public class MMReportManager implements HttpListener {
 				params = generateMultipleReportData(mmDataList);
 				Logger.d(TAG, "nihao mmdatareport params: " + params.toString());
 			}
+			reporting = true;
 			new Thread(new HttpUtil(url, params, this)).start();
 		} catch (Exception e) {
+			reporting = false;
 		}
 	}
 
@@ -473,14 +477,23 @@ public class MMReportManager implements HttpListener {
 				}
 			}
 		}
+		synchronized (this) {
+			reporting = false;
+		}
 	}
 
 	@Override
 	public void onGetResponseSucceed(byte[] data, int code) {
+		synchronized (this) {
+			reporting = false;
+		}
 	}
 
 	@Override
 	public void onGetResponseFailed(Exception e, int code) {
+		synchronized (this) {
+			reporting = false;
+		}
 	}
 
 	@Override
