@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,6 +74,18 @@ public class CameraStartTest {
         assertNull(activity.findViewById(R.id.guide_page_content));
         assertFalse(hasShortcutBroadcast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shutter_button).getVisibility());
+    }
+
+    @Test
+    public void linkWithoutRetKeepsTheCameraRunning() throws Exception {
+        ActivityController<CameraActivity> controller = CameraScreenFixture.start();
+        CameraActivity activity = controller.get();
+
+        controller.newIntent(new Intent(Intent.ACTION_MAIN)
+                .setData(Uri.parse("wmcamera://open?categoryId=time&wmId=memorialDay")));
+        CameraScreenFixture.idle();
+
+        assertTrue(shadowOf(((PhotoModule) activity.cameraModule).cameraProxy.getCamera()).isPreviewing());
     }
 
     private static boolean hasShortcutBroadcast() {
