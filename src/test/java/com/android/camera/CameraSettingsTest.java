@@ -2,7 +2,10 @@ package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Camera;
 
 import com.tencent.camera.Setting;
@@ -13,7 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandinServer;
 
@@ -73,5 +78,18 @@ public class CameraSettingsTest {
         assertEquals((rotation + 90) % 360, parameters.getInt("rotation"));
         assertEquals(1280, parameters.getPictureSize().width);
         assertEquals(960, parameters.getPictureSize().height);
+    }
+
+    @Test
+    public void storedSettingsWithoutPhotoModeStillStart() throws Exception {
+        // settings kept by an earlier version, without the photo mode and the save size
+        RuntimeEnvironment.getApplication().getSharedPreferences("SettingEx", Context.MODE_PRIVATE)
+                .edit().putBoolean(Setting.SETTING_SOUND, false).commit();
+        ReflectionHelpers.setStaticField(Setting.class, "mInstance", null);
+
+        CameraActivity activity = CameraScreenFixture.start().get();
+
+        assertTrue(shadowOf(((PhotoModule) activity.cameraModule).cameraProxy.getCamera()).isPreviewing());
+        assertEquals(false, Setting.instance().getSettings(Setting.SETTING_SOUND));
     }
 }
