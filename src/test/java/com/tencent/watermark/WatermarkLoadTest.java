@@ -11,11 +11,17 @@ import android.view.View;
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
 import com.tencent.ibg.camera.R;
+import com.tencent.zebra.util.data.database.WatermarkItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkLoadTest {
@@ -65,4 +71,45 @@ public class WatermarkLoadTest {
         assertNull(((View) next.getParent()).findViewById(R.id.parse_progress));
         assertNotNull(WatermarkScreen.element(next, "textMarkString").bm);
     }
+
+    /** A downloaded mark: its file in a folder of its own, shown as the current category. */
+    private static void showDownloaded(String sid, String body) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "marks/" + sid);
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, sid + ".xml"));
+        out.write(("<watermark title=\"" + sid + "\" a_watermarkIDVersion=\"1\" a_watermarkCoreVersion=\"1\">"
+                + "<frame><origin x=\"10\" y=\"300\"/><size width=\"300\" height=\"110\"/></frame>"
+                + body + "</watermark>").getBytes("UTF-8"));
+        out.close();
+        WatermarkItem item = new WatermarkItem();
+        item.setSid(sid);
+        item.setTid("featured");
+        item.setResPath(dir.getPath());
+        item.setMainFileName(sid + ".xml");
+        ArrayList<WatermarkItem> items = new ArrayList<WatermarkItem>();
+        items.add(item);
+        WatermarkDataManager.getInstance().resetData(items);
+        WatermarkDataManager.getInstance().setCurrentWatermarkIndex(0);
+        WatermarkShow.getInstance().movePageToPos(0);
+        WatermarkShow.getInstance().refreshData();
+        WatermarkScreen.settle();
+    }
+
+    private static String text(String keyname, String type, String value, int width, String more) {
+        return "<text keyname=\"" + keyname + "\" type=\"" + type + "\" textvalue=\"" + value + "\" align=\"left\""
+                + " maxlen=\"1024\"" + more + "><frame><origin x=\"0\" y=\"56\"/><size width=\"" + width
+                + "\" height=\"26\"/></frame><font size=\"18\"/><textcolor red=\"1\" green=\"1\" blue=\"1\" alpha=\"1\"/></text>";
+    }
+
+    @Test
+    public void aLogicCaseNamingItsKeyIsParsedAndTheMarkShown() throws Exception {
+        WatermarkScreen.start();
+        showDownloaded("moodMark", text("moodString", "text", "Calm", 300, "")
+                + "<logic key=\"mood\"><case value=\"1\"><moodString keyname=\"moodString\" textvalue=\"Glad\"/></case>"
+                + "<default><moodString textvalue=\"Calm\"/></default></logic>");
+        WMRelativeLayout page = WatermarkScreen.page("moodMark");
+        assertNull(((View) page.getParent()).findViewById(R.id.parse_progress));
+        assertNotNull(WatermarkScreen.element(page, "moodString").bm);
+    }
+
 }
