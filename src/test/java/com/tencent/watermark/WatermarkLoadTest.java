@@ -112,4 +112,12 @@ public class WatermarkLoadTest {
         assertNotNull(WatermarkScreen.element(page, "moodString").bm);
     }
 
+    @Test
+    public void aLongTextWordWiderThanItsFrameIsLaidOut() throws Exception {
+        WatermarkScreen.start();
+        showDownloaded("noteMark", text("noteString", "longText", "Go", 10, " numberoflines=\"2\""));
+        WMRelativeLayout page = WatermarkScreen.page("noteMark");
+        assertNull(((View) page.getParent()).findViewById(R.id.parse_progress));
+        assertNotNull(WatermarkScreen.element(page, "noteString").bm);
+    }
 }
