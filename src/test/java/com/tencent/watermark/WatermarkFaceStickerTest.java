@@ -69,4 +69,32 @@ public class WatermarkFaceStickerTest {
         }
         assertTrue(drawn > 0);
     }
+
+    @Test
+    public void moreFacesThanTheLastPhotoGetTheirStickerLayer() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("faceHappy");
+        // a photo with two faces, then one with three: the texts kept from the first photo must
+        // not cut the second photo's stickers short
+        QQFaceNode[] two = new QQFaceNode[] {face(40, 80), face(240, 120)};
+        DataManager.getInstance().setPhotoFaceNodes(two);
+        WatermarkDataObserver.getInstance().onFaceUpdate(true, two);
+        Thread.sleep(200);
+        WatermarkScreen.settle();
+        QQFaceNode[] three = new QQFaceNode[] {face(40, 80), face(240, 120), face(140, 400)};
+        DataManager.getInstance().setPhotoFaceNodes(three);
+        WatermarkDataObserver.getInstance().onFaceUpdate(true, three);
+        Thread.sleep(200);
+        WatermarkScreen.settle();
+
+        WMRelativeLayout page = WatermarkScreen.page("faceHappy");
+        DynamicFullScreenView stickers = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof DynamicFullScreenView) {
+                stickers = (DynamicFullScreenView) page.getChildAt(i);
+            }
+        }
+        assertNotNull(stickers);
+        assertNotNull(stickers.getBitmap());
+    }
 }
