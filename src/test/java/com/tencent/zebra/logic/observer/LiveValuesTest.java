@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -157,6 +158,32 @@ public class LiveValuesTest {
             assertTrue(speed, kmh >= 15 && kmh <= 90);
         } finally {
             detector.stopDetect();
+        }
+    }
+
+    @Test
+    public void speedComesOnceGpsIsSwitchedOn() throws Exception {
+        ReflectionHelpers.setStaticField(DetectorManager.class, "speedDetector", null);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        DetectorManager detector = new DetectorManager(new Handler(Looper.getMainLooper()),
+                RuntimeEnvironment.getApplication());
+        detector.startDetect();
+        try {
+            // GPS off at the start, then on; then off and on again while detecting
+            for (int i = 0; i < 2; i++) {
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(Looper.getMainLooper()).idle();
+                WaterMarkDictionary.getInstance().updateLogicData("eight_square", "9");
+                headNorth(4);
+                assertEquals("0", awaitKey("eight_square", "0"));
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            detector.stopDetect();
+            ReflectionHelpers.setStaticField(DetectorManager.class, "speedDetector", null);
         }
     }
 
