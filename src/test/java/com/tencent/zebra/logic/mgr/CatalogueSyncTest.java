@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 
+import com.tencent.zebra.util.FileUtil;
 import com.tencent.zebra.util.data.database.DBHelper;
 import com.tencent.zebra.util.data.database.WatermarkItem;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -72,5 +74,32 @@ public class CatalogueSyncTest {
         // the newer files of the stored preset were fetched and unpacked into its folder
         assertTrue(thumb.isFile());
         assertFalse(new File(DataManager.DEFAULT_STORATE_PATH + "/watermarkcache/easyTime.zip").exists());
+    }
+
+    @Test
+    public void aPackageThatFailedIsFetchedAtTheNextSync() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataManager dm = DataStartupTest.startDataLayer(app);
+        DataStartupTest.runCopyService(app);
+        // a file where the new watermark's folder goes: its package cannot be unpacked this time
+        File folder = new File(DataManager.DEFAULT_STORATE_PATH, "speedDirection");
+        FileUtil.deleteDirectory(folder);
+        assertTrue(folder.createNewFile());
+
+        dm.doCheckAndUpdate(false);
+        for (int i = 0; i < 750 && (Boolean) ReflectionHelpers.getField(dm, "updateLock"); i++) {
+            Thread.sleep(20);
+        }
+        DataStartupTest.awaitWorkers();
+        assertFalse(dm.getItemLegalStatusBySid("speedDirection"));
+        assertTrue(folder.delete());
+
+        dm.doCheckAndUpdate(false);
+        for (int i = 0; i < 750 && !dm.getItemLegalStatusBySid("speedDirection"); i++) {
+            Thread.sleep(20);
+        }
+        WatermarkItem travel = dm.getWmItemBySid("speedDirection");
+        assertEquals(folder.getPath(), travel.getResPath());
+        assertTrue(new File(folder, travel.getMainFileName()).isFile());
     }
 }
