@@ -265,4 +265,30 @@ public class AvatarPickTest {
         // the picked avatar was deleted, so the pick moves to the one left
         assertEquals(second.getAbsolutePath(), fragment(activity).readPickAvatarPath());
     }
+
+    @Test
+    public void longPressOnAvatar_opensDeleteWithoutPickingIt() throws Exception {
+        File dir = new File(AvatarProvider.mAvatarDirPath);
+        dir.mkdirs();
+        writePicture(new File(dir, "IMG_AVATAR_1.jpg"));
+
+        AvatarMgrActivity activity = openManager();
+        String picked = fragment(activity).readPickAvatarPath();
+        GridView grid = grid(activity);
+        View cell = grid.getChildAt(1);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(picked, fragment(activity).readPickAvatarPath());
+    }
+
 }
