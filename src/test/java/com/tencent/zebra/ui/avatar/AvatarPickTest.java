@@ -291,4 +291,14 @@ public class AvatarPickTest {
         assertEquals(picked, fragment(activity).readPickAvatarPath());
     }
 
+    @Test
+    public void confirmBeforeTheCropIsReady_doesNothing() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "early.png");
+        writePicture(picture);
+        Intent start = new Intent().putExtra(AvatarMgrFragment.KEY_CROP_IMG_PATH, picture.getPath());
+        // created but not yet resumed: the crop view is not built
+        AvatarCropActivity crop = Robolectric.buildActivity(AvatarCropActivity.class, start).create().start().get();
+        crop.findViewById(R.id.avatar_crop_confirm).performClick();
+        assertFalse(crop.isFinishing());
+    }
 }
