@@ -236,4 +236,18 @@ public class SaveShareTest {
         assertTrue(activity.isDestroyed());
         assertTrue(mPhoto.exists());
     }
+
+    @Test
+    public void photoGoneBeforeTheScreenOpens_screenStillWorks() throws Exception {
+        install(WXAPIFactory.WECHAT_PACKAGE, 553779201);
+        assertTrue(mPhoto.delete());
+        SaveShareActivity activity = open();
+        int sent = WXAPIFactory.sentReqs.size();
+
+        activity.findViewById(R.id.saveshare_wechat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_friends).performClick();
+
+        assertEquals(sent, WXAPIFactory.sentReqs.size());
+        assertTrue(!activity.isFinishing());
+    }
 }
