@@ -129,4 +129,13 @@ public class PictureCropTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leavingBeforeThePhotoIsLaidOutDoesNotCrash() throws Exception {
+        Intent intent = new Intent().putExtra("image_path", photo());
+        // closed before its first layout, so the picture's view was never made
+        PictureCropActivity activity = Robolectric.buildActivity(PictureCropActivity.class, intent)
+                .create().start().resume().pause().stop().destroy().get();
+        assertTrue(activity.isDestroyed());
+    }
 }
