@@ -917,11 +917,11 @@ public final class DialogUtils {
 		// GridView.getNumColumns exists only from API 11, so older devices assume 2 columns. The
 		// padding in getCount depends on this value.
 		int numColumns = Build.VERSION.SDK_INT >= 11 ? gridView.getNumColumns() : 2;
-		final android.support.v4.a.a<Integer, Bitmap> imageCache = new android.support.v4.a.a<Integer, Bitmap>(
+		final LruCache<Integer, Bitmap> imageCache = new LruCache<Integer, Bitmap>(
 				data.size()) {
 			@Override
-			protected void a(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
-				super.a(evicted, key, oldValue, newValue);
+			protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
+				super.entryRemoved(evicted, key, oldValue, newValue);
 				if (evicted && oldValue != null && !oldValue.isRecycled()) {
 					oldValue.recycle();
 				}
@@ -999,7 +999,7 @@ public final class DialogUtils {
 
 					// Decoded images are cached by grid position. The cache capacity is the number
 					// of scenes.
-					Bitmap bitmap = (Bitmap) imageCache.a(Integer.valueOf(position));
+					Bitmap bitmap = imageCache.get(position);
 					if (bitmap == null) {
 						Logger.debug(TAG, "createFullScreenGridChooserDialog getView bitmap not in cache decode");
 						bitmap = BitmapUtils.decodeBitmap(context, item, isBGExit ? layoutImageSize : imageSize);
@@ -1017,7 +1017,7 @@ public final class DialogUtils {
 						});
 						holder.button.setVisibility(View.VISIBLE);
 					} else {
-						imageCache.a(Integer.valueOf(position), bitmap);
+						imageCache.put(position, bitmap);
 						holder.image.setImageBitmap(bitmap);
 						holder.button.setVisibility(View.GONE);
 					}
@@ -1044,7 +1044,7 @@ public final class DialogUtils {
 				this.items = items;
 				this.numColumns = numColumns;
 				this.selectedId = selectedId;
-				this.itemSetCache = new android.support.v4.a.a<Integer, Boolean>(items.size());
+				this.itemSetCache = new LruCache<Integer, Boolean>(items.size());
 			}
 
 			private boolean isBGExit = false;
@@ -1053,7 +1053,7 @@ public final class DialogUtils {
 			private final List<WaterMarkSceneItem> items;
 			private final int numColumns;
 			private final String selectedId;
-			private android.support.v4.a.a<Integer, Boolean> itemSetCache;
+			private LruCache<Integer, Boolean> itemSetCache;
 
 		}
 		// The adapter's selectedId decides which cell gets the selected overlay.
@@ -1179,7 +1179,7 @@ public final class DialogUtils {
 				// imageCache is final and assigned before this listener is set, so this check
 				// always passes.
 				if (imageCache != null) {
-					imageCache.a();
+					imageCache.evictAll();
 					CacheManager.getInstance().getWatermarkCache().clearImageCache();
 				}
 			}
@@ -1353,7 +1353,7 @@ public final class DialogUtils {
 			public ListSceneAdapter(Context context, List<WaterMarkSceneItem> items, String selectedId) {
 				this.mContext = context;
 				mItems = items;
-				new android.support.v4.a.a<Integer, Boolean>(mItems.size());
+				new LruCache<Integer, Boolean>(mItems.size());
 				mSelectedId = selectedId;
 			}
 
