@@ -348,7 +348,7 @@ public class Util {
     /**
      * Saves a cropped avatar as IMG_AVATAR_<time>.jpg in the avatar folder and returns its path.
      */
-    public static String a(Bitmap bitmap) throws java.io.IOException {
+    public static String saveAvatar(Bitmap bitmap) throws java.io.IOException {
         java.io.File dir = new java.io.File(com.tencent.zebra.ui.avatar.AvatarProvider.mAvatarDirPath);
         dir.mkdirs();
         java.io.File file = new java.io.File(dir, com.tencent.zebra.ui.avatar.AvatarProvider.JPEG_FILE_PREFIX

@@ -351,7 +351,7 @@ public class AvatarImageView extends SurfaceView
     }
     try
     {
-      path = Util.a(this.outBitmap);
+      path = Util.saveAvatar(this.outBitmap);
     }
     catch (Exception e) {
     }
