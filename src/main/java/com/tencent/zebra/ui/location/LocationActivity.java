@@ -32,7 +32,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.jce.wup.UniPacket;
@@ -172,14 +171,14 @@ public class LocationActivity extends Activity
 
         if (headerView != null)
         {
-            ((ListView) listView.i()).addHeaderView(headerView);
+            listView.getRefreshableView().addHeaderView(headerView);
 
             headerTipsView = ((TextView) headerView.findViewById(R.id.loc_list_header_tips));
             headerTipsView.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
-                    listView.p();
+                    listView.setRefreshing();
                 }
             });
 
@@ -202,7 +201,7 @@ public class LocationActivity extends Activity
                             || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED))
                     {
                         setSoftInputShown(false);
-                        listView.p();
+                        listView.setRefreshing();
                         Editable theText = searchEditText.getText();
                         if (theText != null) {
                             DataManager.getInstance().refreshLocation(theText.toString().trim());
@@ -222,15 +221,15 @@ public class LocationActivity extends Activity
         footerView.setImageResource(R.drawable.poweredbyfoursquare_gray);
         footerView.setLayoutParams(rp);
 
-        ((ListView) listView.i()).addFooterView(footerView);
+        listView.getRefreshableView().addFooterView(footerView);
 
 
         // init list view
-        listView.a(new PullToRefreshBase.c()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2()
         {
             // Pull to refresh repeats the request for the current state: the trimmed search text
             // while searching, or null for the full list.
-            public void a(PullToRefreshBase refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase refreshView)
             {
                 switch (state)
                 {
@@ -246,7 +245,7 @@ public class LocationActivity extends Activity
                 }
             }
 
-            public void b(PullToRefreshBase refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase refreshView)
             {
             }
         });
@@ -285,11 +284,11 @@ public class LocationActivity extends Activity
         // known. A null list shows no rows, since getCount treats null as empty.
         adapter = new LocationListAdapter(this, this.locationList);
 
-        listView.a(adapter);
+        listView.setAdapter(adapter);
 
-        listView.b(false);
+        listView.setShowPullLabel(false);
 
-        listView.a(false);
+        listView.setScrollingWhileRefreshingEnabled(false);
 
         clearButton.setOnClickListener(new View.OnClickListener()
         {
@@ -355,14 +354,14 @@ public class LocationActivity extends Activity
         });
 
 
-        listView.a(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 // This asks the ListView, not the adapter field, for its adapter, so that the
                 // position counts the header view. Taps on the header or footer give a null item
                 // and are ignored.
-                ListAdapter adapter = ((ListView) listView.i()).getAdapter();
+                ListAdapter adapter = listView.getRefreshableView().getAdapter();
                 LocNameAndType locationModel = (LocNameAndType) adapter.getItem(position);
                 if (locationModel != null)
                 {
@@ -521,7 +520,7 @@ public class LocationActivity extends Activity
                         {
                             adapter.setData2(locationList);
                         }
-                        listView.o();
+                        listView.onRefreshComplete();
                         updateLoadingTips(false, false, 0);
                         return;
                     case 10013:
@@ -537,13 +536,13 @@ public class LocationActivity extends Activity
                             case 1:
                             case 3:
                             case 4:
-                                listView.o();
+                                listView.onRefreshComplete();
                                 updateLoadingTips(true, false, R.string.loc_list_get_loc_failed);
                                 return;
                             case 2:
                                 break;
                         }
-                        listView.o();
+                        listView.onRefreshComplete();
                         updateLoadingTips(true, true, R.string.loc_list_get_loc_timeout);
                         return;
                 }

@@ -101,8 +101,8 @@ public class PlacePickTest {
     }
 
     private ListView list(Activity activity) {
-        return (ListView) ((com.tencent.zebra.foundation.widget.pullrefresh.PullToRefreshListView)
-                activity.findViewById(R.id.loc_list)).i();
+        return ((com.tencent.zebra.foundation.widget.pullrefresh.PullToRefreshListView)
+                activity.findViewById(R.id.loc_list)).getRefreshableView();
     }
 
     /** Rows between the header and the footer, waiting (bounded) for the server's answer. */

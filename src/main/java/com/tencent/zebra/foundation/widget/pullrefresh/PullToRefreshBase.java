@@ -13,17 +13,17 @@ import com.tencent.ibg.camera.R;
 
 /**
  * A view that holds a scrollable view and a header above it. Pulling the content down past the
- * header's height starts a refresh, which runs until o() is called.
+ * header's height starts a refresh, which runs until onRefreshComplete() is called.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /**
-     * Refresh callbacks: a() for a pull down, b() for a pull up.
+     * Refresh callbacks: one for a pull down, one for a pull up.
      */
-    public interface c {
-        void a(PullToRefreshBase refreshView);
+    public interface OnRefreshListener2 {
+        void onPullDownToRefresh(PullToRefreshBase refreshView);
 
-        void b(PullToRefreshBase refreshView);
+        void onPullUpToRefresh(PullToRefreshBase refreshView);
     }
 
     private static final float FRICTION = 2.0f;
@@ -38,7 +38,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mRefreshing;
     private boolean mScrollingWhileRefreshingEnabled = true;
     private boolean mShowPullLabel = true;
-    private c mOnRefreshListener;
+    private OnRefreshListener2 mOnRefreshListener;
 
     public PullToRefreshBase(Context context) {
         super(context);
@@ -73,35 +73,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /**
      * @return the refreshable view.
      */
-    public final T i() {
+    public final T getRefreshableView() {
         return mRefreshableView;
     }
 
     /**
      * Sets the refresh listener.
      */
-    public final void a(c listener) {
+    public final void setOnRefreshListener(OnRefreshListener2 listener) {
         mOnRefreshListener = listener;
     }
 
     /**
      * Whether the content can be scrolled while a refresh runs.
      */
-    public final void a(boolean enabled) {
+    public final void setScrollingWhileRefreshingEnabled(boolean enabled) {
         mScrollingWhileRefreshingEnabled = enabled;
     }
 
     /**
      * Whether the header shows the pull and release labels while pulling.
      */
-    public final void b(boolean show) {
+    public final void setShowPullLabel(boolean show) {
         mShowPullLabel = show;
     }
 
     /**
      * Shows the refreshing header and calls the listener, as a pull down does.
      */
-    public final void p() {
+    public final void setRefreshing() {
         if (mRefreshing) {
             return;
         }
@@ -109,14 +109,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderView.setText(R.string.pull_to_refresh_refreshing);
         setHeaderHeight(mHeaderHeight);
         if (mOnRefreshListener != null) {
-            mOnRefreshListener.a(this);
+            mOnRefreshListener.onPullDownToRefresh(this);
         }
     }
 
     /**
      * Ends the refresh and hides the header.
      */
-    public final void o() {
+    public final void onRefreshComplete() {
         mRefreshing = false;
         setHeaderHeight(0);
     }
@@ -188,7 +188,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (mIsBeingDragged) {
                     mIsBeingDragged = false;
                     if (mHeaderView.getLayoutParams().height >= mHeaderHeight) {
-                        p();
+                        setRefreshing();
                     } else {
                         setHeaderHeight(0);
                     }

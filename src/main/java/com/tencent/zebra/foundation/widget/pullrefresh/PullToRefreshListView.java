@@ -29,7 +29,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPull() {
-        ListView listView = i();
+        ListView listView = getRefreshableView();
         if (listView.getFirstVisiblePosition() > 0) {
             return false;
         }
@@ -40,14 +40,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * Sets the list's adapter.
      */
-    public void a(ListAdapter adapter) {
-        i().setAdapter(adapter);
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
     }
 
     /**
      * Sets the list's item click listener.
      */
-    public void a(AdapterView.OnItemClickListener listener) {
-        i().setOnItemClickListener(listener);
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
     }
 }
