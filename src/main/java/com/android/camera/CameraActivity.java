@@ -2552,7 +2552,7 @@ public class CameraActivity extends ActivityBase implements DialogInterface.OnCa
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-				params.height = (int) minHeight;
+				params.height = minHeight;
 				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				topPart.setLayoutParams(params);
 

@@ -151,7 +151,7 @@ public class Setting {
 						: (Integer) settingMap.get(SETTING_PHOTO_MODE)));
 		mSettingValueMap.put(
 				SETTING_SAVE_RAW_PHOTO,
-				(boolean) (settingMap.get(SETTING_SAVE_RAW_PHOTO) == null ? false
+				(settingMap.get(SETTING_SAVE_RAW_PHOTO) == null ? false
 						: (boolean) settingMap.get(SETTING_SAVE_RAW_PHOTO)));
 
 		mSettingValueMap.put(SETTING_RAW_PHOTO_SAVE_SIZE,

@@ -49,7 +49,7 @@ public class LayoutElement extends NodeElement{
 
 			mOrient = direct;
 			for (int i = 0; i < getChildList().size(); i++) {
-				NodeElement ele = (NodeElement) getChildList().get(i);
+				NodeElement ele = getChildList().get(i);
 				int x0_temp = ele.getLeftTop()[0];
 				int y0_temp = ele.getLeftTop()[1];
 				int x1_temp = ele.getRightBottom()[0];
@@ -82,7 +82,7 @@ public class LayoutElement extends NodeElement{
 			}
 
 			for (int j = 0; j < getChildList().size(); j++) {
-				NodeElement temp = (NodeElement) getChildList().get(j);
+				NodeElement temp = getChildList().get(j);
 				View view = temp.mView;
 				View btnView = temp.mBtnView;
 

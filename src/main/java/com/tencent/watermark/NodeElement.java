@@ -254,7 +254,7 @@ public abstract class NodeElement implements INode {
      */
     public void adjustLayoutNoAlign(View view, int orient) {
         if (view != null) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) view.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             int top = lp.topMargin;
             top += WatermarkAttribute.getIntAttribute(((FrameElement) getRoot()).defaultAttributes, (orient == 0 ? 8 : 4));
             lp.topMargin = top;
@@ -270,7 +270,7 @@ public abstract class NodeElement implements INode {
     public void adjustLayoutAlign(View view, String align, int[] padding, int orient) {
         if (view != null) {
             int x = -1, y = -1, width = -1, height = -1;
-            RelativeLayout.LayoutParams lpTemp, lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) view.getLayoutParams();
+            RelativeLayout.LayoutParams lpTemp, lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             int tempX = lp.leftMargin;
             int tempY = lp.topMargin;
             int tempWidth = tempX + lp.width;
@@ -299,7 +299,7 @@ public abstract class NodeElement implements INode {
             } else if (align.compareTo("right") == 0) {
                 dxAlign = padding[2] - width;
             }
-            lpTemp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) view.getLayoutParams();
+            lpTemp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             lp.leftMargin +=dxAlign;
             int top = lp.topMargin;
             // Adds the root offsets: attributes 8 and 7 for orient 0, and 4 and 3 otherwise.

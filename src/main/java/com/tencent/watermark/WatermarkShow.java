@@ -1004,7 +1004,7 @@ public class WatermarkShow implements View.OnClickListener {
         TimeCostRecorder.getInstance().add("show_mark_time", sid);
         Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [2] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
-        WaterMarkDomData data = (WaterMarkDomData) CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
+        WaterMarkDomData data = CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
         Logger.d(TAG, "getWatermarkViewAtIndex(), sid = " + sid + ", [3] Time cost:" + (System.currentTimeMillis() - st));
         st = System.currentTimeMillis();
         RelativeLayout mWatermarkBaseLayout;
@@ -1038,7 +1038,7 @@ public class WatermarkShow implements View.OnClickListener {
             CacheManager.getInstance().getWatermarkCache().addWatermarkDomToCache(sid, data);
         } else {
             mWatermarkBaseLayout = (RelativeLayout) data.rootView;
-            mWatermarkRootLayout = (WMRelativeLayout) data.rootLayout;
+            mWatermarkRootLayout = data.rootLayout;
 
             String tid = DataManager.getInstance().getTidBySid(sid);
             Log.d("Face Logo", "index!");
@@ -3654,7 +3654,7 @@ public class WatermarkShow implements View.OnClickListener {
      */
     public void redrawClickableInstruction(String sid, int alpha) {
 
-        WaterMarkDomData tempWaterMarkDomData = (WaterMarkDomData) CacheManager
+        WaterMarkDomData tempWaterMarkDomData = CacheManager
                 .getInstance().getWatermarkCache()
                 .getWatermarkDomFromCache(sid);
 

@@ -190,7 +190,7 @@ public class ZoomRenderer extends OverlayRenderer implements
 	 * always sets to 0.
 	 */
 	public void setZoom(int zoom) {
-		mCurrentPos = zoom / ((double) (mMaxZoom - mMinZoom + 0.000001));
+		mCurrentPos = zoom / (mMaxZoom - mMinZoom + 0.000001);
 	}
 
 	@Override

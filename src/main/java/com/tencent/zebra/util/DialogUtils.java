@@ -1595,7 +1595,7 @@ public final class DialogUtils {
 				final ActionBarDialog editDialog = new ActionBarDialog(context, 545);
 				editDialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
 				dialog.setBackgroundColor(context.getResources().getColor(R.color.watermark_chooser_bg));
-				View content = (View) LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text_edit, null);
+				View content = LayoutInflater.from(context).inflate(R.layout.wm_chooser_long_text_edit, null);
 				final EditText editText = (EditText) content.findViewById(R.id.edit_text);
 				editText.setText(defaultValue);
 				editText.setSelection(textLength);

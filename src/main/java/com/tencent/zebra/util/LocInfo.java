@@ -46,7 +46,7 @@ public class LocInfo
   private Context mContext;
   private byte[] mReqData = null;
   private String mKeyword = "";
-  private static final double FACTOR = (double) 1E6;
+  private static final double FACTOR = 1E6;
 
 
   public static final int kWMC_POI_CITY = -1;

@@ -73,7 +73,7 @@ public class TCSystemInfo {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 
-		return (int) (displayMetrics.widthPixels);
+		return displayMetrics.widthPixels;
 	}
 	
 	public static int getDevicePixelHeight(Context app) {
@@ -82,7 +82,7 @@ public class TCSystemInfo {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 
-		return (int) (displayMetrics.heightPixels);
+		return displayMetrics.heightPixels;
 	}
 	
 	public static int dip2px(Context app, float dpValue) {   

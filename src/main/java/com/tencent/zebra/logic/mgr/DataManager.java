@@ -3332,7 +3332,7 @@ public class DataManager {
         // Only the first entry is replaced, and only when it is non-null and differs from
         // defaultInfo. The rest of the list is left in its order.
         if (list != null) {
-            String defaultSave = (String) list.get(0);
+            String defaultSave = list.get(0);
             if (!(defaultSave == null || defaultSave.equals(defaultInfo))) {
                 list.remove(0);
                 list.add(0, defaultInfo);
@@ -3349,15 +3349,15 @@ public class DataManager {
         // The first item whose sid equals the requested sid stops the scan. A "*" item is
         // remembered as a fallback, and if several come before the match, the last one wins.
         for (int i = 0; i < this.recommList.size(); i++) {
-            if (((WaterMarkRecomItem) this.recommList.get(i)).sid.equals("*")) {
+            if (this.recommList.get(i).sid.equals("*")) {
                 defaultIndex = i;
-            } else if (((WaterMarkRecomItem) this.recommList.get(i)).sid.equals(sid)) {
+            } else if (this.recommList.get(i).sid.equals(sid)) {
                 targetIndex = i;
                 break;
             }
         }
         if (targetIndex != -1) {
-            WaterMarkRecomItem item = (WaterMarkRecomItem) this.recommList.get(targetIndex);
+            WaterMarkRecomItem item = this.recommList.get(targetIndex);
             // A matched item is used only when its sceneid equals the requested one or is the
             // wildcard "000". Otherwise the lookup falls through to the dictionary, even when a
             // "*" item exists.
@@ -3367,7 +3367,7 @@ public class DataManager {
                 dataList = null;
             }
         } else if (defaultIndex != -1) {
-            WaterMarkRecomItem defaultItem = (WaterMarkRecomItem) this.recommList.get(defaultIndex);
+            WaterMarkRecomItem defaultItem = this.recommList.get(defaultIndex);
             // The "*" fallback applies only when its sceneid is "000".
             if (defaultItem.sceneid.equals("000")) {
                 dataList = defaultItem.recommMap.get(datakey);
@@ -3399,7 +3399,7 @@ public class DataManager {
         int size = baseData.size();
         Map<String, List<String>> dataMap = new HashMap();
         for (int i = 0; i < size; i++) {
-            String base = (String) baseData.get(i);
+            String base = baseData.get(i);
             String[] splitStrs = base.split("]");
             // String.split drops trailing empty parts, so "[abc]" yields one part and is skipped.
             if (2 <= splitStrs.length) {

@@ -1456,7 +1456,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
 		WaterMarkDomData domData = CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
 		if (domData != null && domData.rootElement != null) {
 			domData.rootElement.removeFaceElement();
-			final WMRelativeLayout rootLayout = (WMRelativeLayout) domData.rootLayout;
+			final WMRelativeLayout rootLayout = domData.rootLayout;
 			if (domData.rootLayout != null) {
 				// Children are picked up by class or by a "Dynamic" string tag. The face elements
 				// are removed from the DOM above before the views are removed.
@@ -1494,7 +1494,7 @@ public class WatermarkDataObserver implements WatermarkChangeListener{
     	WaterMarkDomData domData = CacheManager.getInstance().getWatermarkCache().getWatermarkDomFromCache(sid);
         if(domData != null && domData.rootElement !=  null){
         	domData.rootElement.removeDynamicFullScreenElement();
-        	final WMRelativeLayout rootLayout = (WMRelativeLayout)domData.rootLayout;
+        	final WMRelativeLayout rootLayout = domData.rootLayout;
         	if (rootLayout == null) return;
         	ArrayList<View> childList = new ArrayList<View>();
         	for (int i = 0; i < rootLayout.getChildCount(); i++) {

@@ -134,7 +134,7 @@ public class AvatarProvider
         int listSize = filelist.size();
         if ((filelist != null) && (listSize > 1) && (newIndex > 0) && (newIndex <= listSize - 1))
         {
-          String firstPath = (String)filelist.get(newIndex);
+          String firstPath = filelist.get(newIndex);
           if ((firstPath != null) && (!TextUtils.isEmpty(firstPath)))
             fragment.updatePickAvatarPath(firstPath);
         }

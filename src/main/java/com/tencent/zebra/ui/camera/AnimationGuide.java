@@ -53,7 +53,7 @@ public class AnimationGuide {
 		// Bottom padding adds space below the image in this centred view. That raises the image
 		// above the centre so it stays clear of the bottom bar.
 		arrow.setPadding(0, 0, 0,
-				(int) (arrow.getDrawable().getIntrinsicHeight() / 2 + CameraActivity.bottomBarHeight));
+				arrow.getDrawable().getIntrinsicHeight() / 2 + CameraActivity.bottomBarHeight);
 		guideRoot.addView(arrow);
 		final ImageView finger = new ImageView(context);
 
@@ -69,8 +69,8 @@ public class AnimationGuide {
 				+ 2 * finger.getDrawable().getIntrinsicWidth() + 10;
 		finger.setPadding(dis, 0,
 				0,
-				(int) (CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2
-						- finger.getDrawable().getIntrinsicHeight()/2));
+				CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2
+						- finger.getDrawable().getIntrinsicHeight()/2);
 		guideRoot.addView(finger);
 		// The false argument lets each child keep its own interpolator. The finger fades in from 0
 		// to 1000 ms, slides left by the arrow's width from 1000 to 2500 ms, and fades out from
@@ -475,7 +475,7 @@ public class AnimationGuide {
 			faceMask.setImageResource(R.drawable.mask_hastitlebar);
 		faceMask.setScaleType(ScaleType.FIT_XY);
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		lp.setMargins(0, 0, 0, (int) CameraActivity.bottomBarHeight);
+		lp.setMargins(0, 0, 0, CameraActivity.bottomBarHeight);
 		faceMask.setLayoutParams(lp);
 		guideRoot.addView(faceMask);
 		

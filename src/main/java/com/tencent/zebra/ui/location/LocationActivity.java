@@ -697,7 +697,7 @@ public class LocationActivity extends Activity
                 itemViewHolder = (ItemViewHolder) convertView.getTag();
             }
 
-            LocNameAndType locationModel = (LocNameAndType) this.items.get(position);
+            LocNameAndType locationModel = this.items.get(position);
             // Only the typed-text entry in the first row gets the label and the add icon. It
             // qualifies only while its type is still null.
             if ((position == 0) && (((locationModel instanceof SpecialLocNameAndType)) && (locationModel.type == null)))
@@ -1003,7 +1003,7 @@ public class LocationActivity extends Activity
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            LocNameAndType locationModel = (LocNameAndType) this.mData.get(position);
+            LocNameAndType locationModel = this.mData.get(position);
             if ((position == 0) && (((locationModel instanceof SpecialLocNameAndType)) && (locationModel.type == null)))
             {
                 SpecialLocNameAndType specialLocationModel = (SpecialLocNameAndType) locationModel;

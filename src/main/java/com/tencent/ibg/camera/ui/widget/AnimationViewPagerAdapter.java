@@ -43,14 +43,14 @@ public class AnimationViewPagerAdapter extends ZebraPagerAdapter {
   public Object instantiateItem(View container, int position) {
     // A view can have only one parent, so the pager must have removed this page through
     // destroyItem before it is added again.
-    AnimationPage page = (AnimationPage) mViews.get(position);
+    AnimationPage page = mViews.get(position);
     ((ZebraViewPager) container).addView(page);
     return page;
   }
 
   @Override
   public void destroyItem(View container, int position, Object object) {
-    AnimationPage page = (AnimationPage) mViews.get(position);
+    AnimationPage page = mViews.get(position);
     ((ZebraViewPager) container).removeView(page);
   }
 

@@ -114,8 +114,8 @@ public class WaterMarkOverlay extends RelativeLayout {
 
                 // Only PowerImageView children can be highlighted; any other child is skipped.
                 if (view instanceof PowerImageView) {
-                    int left = (int) (parentLocation[0] + view.getLeft());
-                    int top = (int) (parentLocation[1] + view.getTop());
+                    int left = parentLocation[0] + view.getLeft();
+                    int top = parentLocation[1] + view.getTop();
 
                     Rect rect = new Rect(left, top, left + view.getWidth(), top + view.getHeight());
                     if (rect.contains(x, y)) {
