@@ -38,17 +38,15 @@ public class WatermarkFaceStickerTest {
         return face;
     }
 
-    @Test
-    public void foundFacesGetTheirStickerLayer() throws Exception {
-        WatermarkScreen.start();
-        WatermarkScreen.showMarks("faceHappy");
-        // what the photo module does once the taken photo's faces are analysed
-        QQFaceNode[] faces = new QQFaceNode[] {face(40, 80), face(240, 120)};
+    /** What the photo module does once the taken photo's faces are analysed. */
+    private static void showFaces(QQFaceNode[] faces) throws InterruptedException {
         DataManager.getInstance().setPhotoFaceNodes(faces);
         WatermarkDataObserver.getInstance().onFaceUpdate(true, faces);
         Thread.sleep(200);
         WatermarkScreen.settle();
+    }
 
+    private static DynamicFullScreenView stickers() {
         WMRelativeLayout page = WatermarkScreen.page("faceHappy");
         DynamicFullScreenView stickers = null;
         for (int i = 0; i < page.getChildCount(); i++) {
@@ -57,6 +55,17 @@ public class WatermarkFaceStickerTest {
             }
         }
         assertNotNull(stickers);
+        return stickers;
+    }
+
+    @Test
+    public void foundFacesGetTheirStickerLayer() throws Exception {
+        WatermarkScreen.start();
+        WatermarkScreen.showMarks("faceHappy");
+        QQFaceNode[] faces = new QQFaceNode[] {face(40, 80), face(240, 120)};
+        showFaces(faces);
+
+        DynamicFullScreenView stickers = stickers();
         Bitmap layer = stickers.getBitmap();
         assertNotNull(layer);
         int drawn = 0;
@@ -77,24 +86,11 @@ public class WatermarkFaceStickerTest {
         // a photo with two faces, then one with three: the texts kept from the first photo must
         // not cut the second photo's stickers short
         QQFaceNode[] two = new QQFaceNode[] {face(40, 80), face(240, 120)};
-        DataManager.getInstance().setPhotoFaceNodes(two);
-        WatermarkDataObserver.getInstance().onFaceUpdate(true, two);
-        Thread.sleep(200);
-        WatermarkScreen.settle();
+        showFaces(two);
         QQFaceNode[] three = new QQFaceNode[] {face(40, 80), face(240, 120), face(140, 400)};
-        DataManager.getInstance().setPhotoFaceNodes(three);
-        WatermarkDataObserver.getInstance().onFaceUpdate(true, three);
-        Thread.sleep(200);
-        WatermarkScreen.settle();
+        showFaces(three);
 
-        WMRelativeLayout page = WatermarkScreen.page("faceHappy");
-        DynamicFullScreenView stickers = null;
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i) instanceof DynamicFullScreenView) {
-                stickers = (DynamicFullScreenView) page.getChildAt(i);
-            }
-        }
-        assertNotNull(stickers);
+        DynamicFullScreenView stickers = stickers();
         assertNotNull(stickers.getBitmap());
     }
 }

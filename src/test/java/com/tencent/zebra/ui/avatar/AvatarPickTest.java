@@ -241,16 +241,7 @@ public class AvatarPickTest {
 
         activity = openManager();
         grid = grid(activity);
-        View cell = grid.getChildAt(2);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
-                android.view.ViewConfiguration.getLongPressTimeout() + 200));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
-                android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(grid, grid.getChildAt(2));
         tapDialogRow(R.id.btn_second_row);
         long end = System.currentTimeMillis() + 5000;
         // the worker deletes, lists again, then moves the pick
@@ -266,16 +257,8 @@ public class AvatarPickTest {
         assertEquals(second.getAbsolutePath(), fragment(activity).readPickAvatarPath());
     }
 
-    @Test
-    public void longPressOnAvatar_opensDeleteWithoutPickingIt() throws Exception {
-        File dir = new File(AvatarProvider.mAvatarDirPath);
-        dir.mkdirs();
-        writePicture(new File(dir, "IMG_AVATAR_1.jpg"));
-
-        AvatarMgrActivity activity = openManager();
-        String picked = fragment(activity).readPickAvatarPath();
-        GridView grid = grid(activity);
-        View cell = grid.getChildAt(1);
+    /** A finger held on the cell past the long-press time, then lifted. */
+    private static void longPress(GridView grid, View cell) {
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
@@ -285,6 +268,18 @@ public class AvatarPickTest {
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressOnAvatar_opensDeleteWithoutPickingIt() throws Exception {
+        File dir = new File(AvatarProvider.mAvatarDirPath);
+        dir.mkdirs();
+        writePicture(new File(dir, "IMG_AVATAR_1.jpg"));
+
+        AvatarMgrActivity activity = openManager();
+        String picked = fragment(activity).readPickAvatarPath();
+        GridView grid = grid(activity);
+        longPress(grid, grid.getChildAt(1));
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
