@@ -88,11 +88,7 @@ public class WatermarkLoadTest {
         item.setMainFileName(sid + ".xml");
         ArrayList<WatermarkItem> items = new ArrayList<WatermarkItem>();
         items.add(item);
-        WatermarkDataManager.getInstance().resetData(items);
-        WatermarkDataManager.getInstance().setCurrentWatermarkIndex(0);
-        WatermarkShow.getInstance().movePageToPos(0);
-        WatermarkShow.getInstance().refreshData();
-        WatermarkScreen.settle();
+        WatermarkScreen.showItems(items);
     }
 
     private static String text(String keyname, String type, String value, int width, String more) {

@@ -69,6 +69,11 @@ final class WatermarkScreen {
             item.setMainFileName(sid + ".xml");
             items.add(item);
         }
+        showItems(items);
+    }
+
+    /** Makes the items the watermark list and shows the first. */
+    static void showItems(ArrayList<WatermarkItem> items) {
         WatermarkDataManager.getInstance().resetData(items);
         WatermarkDataManager.getInstance().setCurrentWatermarkIndex(0);
         WatermarkShow.getInstance().movePageToPos(0);
