@@ -104,7 +104,7 @@ public final class JceUtils
         public static final String ST_REQ_LBS_COMBIN = "stGetLbsCombinReq";
         
         /** 用压缩格式 */
-        public static final String CMD_LBS_COMBIN_COMPRESS = "GetLBSCombin";
+        public static final String CMD_LBS_COMBIN_COMPRESS = "GetLBSCombinCompress";
         /** 用于上拉一批poi跟踪点  */
         public static final String CMD_LBS_POI_TRACE = "AddPoiTrace";
         public static final String ST_REQ_LBS_ADD_POI_TRACE = "stAddPoiTraceReq";
