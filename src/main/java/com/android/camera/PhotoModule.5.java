@@ -60,6 +60,8 @@ public abstract class PhotoModule
     long mCameraStartTime;
     Bitmap mSrcBitmap;
     long lastDetectTime;
+    CameraManager.CameraProxy mCameraDevice;
+    Camera.Parameters mParameters;
 
     // Forwards focus movement to the focus overlay.
     @TargetApi(16)
