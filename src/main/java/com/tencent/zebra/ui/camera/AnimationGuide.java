@@ -446,6 +446,11 @@ public class AnimationGuide {
 			for (int i = guideRoot.getChildCount()-1;i>=0;i--) {
 				View child = guideRoot.getChildAt(i);
 				if(all || child.getTag()==null || !child.getTag().toString().equals("1")){
+					// Clearing ends the animation, so its listener goes first: the guides' end
+					// callbacks restart the loop and would keep the removed view animating.
+					if (child.getAnimation() != null) {
+						child.getAnimation().setAnimationListener(null);
+					}
 					child.clearAnimation();
 					guideRoot.removeView(child);
 				}

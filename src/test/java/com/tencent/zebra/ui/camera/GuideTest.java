@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -78,12 +80,18 @@ public class GuideTest {
         ViewGroup hints = (ViewGroup) activity.findViewById(R.id.guide_content);
         assertEquals(View.VISIBLE, hints.getVisibility());
         assertTrue(hints.getChildCount() >= 2);
+        View finger = hints.getChildAt(hints.getChildCount() - 1);
+        // drawn once: the finger's loop is running
+        hints.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 
         // opening the watermark list for the first time takes the hints away
         activity.findViewById(R.id.wm_sel_btn).performClick();
         CameraScreenFixture.idle();
         assertEquals(View.GONE, hints.getVisibility());
         assertEquals(0, hints.getChildCount());
+        // and the finger's loop stops with them, instead of going on over the preview
+        assertNull(finger.getAnimation());
+        assertFalse(finger.isAttachedToWindow());
     }
 
     @Test
