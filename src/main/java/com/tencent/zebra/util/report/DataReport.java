@@ -112,8 +112,14 @@ public class DataReport {
         public void handleMessage(Message msg) {
             if (msg.what == CODE_UPLOAD_SUCCESS) {
                 Logger.debug(TAG, "handle CODE_UPLOAD_SUCCESS");
-                mUploadData.clear();
-                mUploadData = null;
+                // Under the lock of canStartReport and sendReport; the batch is already null when
+                // the two-minute check put it back before this answer came.
+                synchronized (DataReport.this) {
+                    if (mUploadData != null) {
+                        mUploadData.clear();
+                    }
+                    mUploadData = null;
+                }
                 // Counter is reset only once everything is drained; otherwise the next batch goes
                 // out at once, so successes chain until mStoredData is empty.
                 if ((mStoredData == null)

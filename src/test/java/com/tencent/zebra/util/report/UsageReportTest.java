@@ -1,6 +1,7 @@
 package com.tencent.zebra.util.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import DCClientInterface.stDataPackage;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.server.StandinServer;
@@ -121,5 +124,24 @@ public class UsageReportTest {
             Thread.sleep(10);
         }
         assertEquals(before + 31, mServer.uploads(UPLOADS).size());
+    }
+
+    @Test
+    public void anAnswerAfterTheBatchWasPutBackSendsItAgain() throws Exception {
+        int before = mServer.uploads(UPLOADS).size();
+        DataReport.getInstance().report(ReportInfo.create(5, 1));
+        awaitStored(1);
+        mService.startTask("com.tencent.zebra.dataReport", false);
+        assertEquals(before + 1, awaitUploads(before + 1));
+        // the answer waits for the main thread while two minutes pass, and the next check puts
+        // the batch back to be sent again
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        assertTrue(DataReport.getInstance().canStartReport());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the answer sends the put-back entry again
+        assertEquals(before + 2, awaitUploads(before + 2));
     }
 }
