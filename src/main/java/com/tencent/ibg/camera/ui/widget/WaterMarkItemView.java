@@ -161,6 +161,7 @@ public class WaterMarkItemView extends View implements Rotatable {
 		// changes.
 		textWidth = paint.measureText(this.text);
 
+		requestLayout();
 		invalidate();
 	}
 
@@ -190,5 +191,7 @@ public class WaterMarkItemView extends View implements Rotatable {
 	public void setOrientation(int orientation, boolean animation) {
 		// The animation flag is ignored and the new angle is used at the next measure and draw.
 		setOrientationDegrees(orientation);
+		requestLayout();
+		invalidate();
 	}
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraScreenFixture;
@@ -71,5 +73,33 @@ public class WatermarkListTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(list.getChildAt(1).getLeft() >= list.getChildAt(0).getRight()
                 || list.getChildAt(0).getLeft() >= list.getChildAt(1).getRight());
+    }
+
+    @Test
+    public void labelFollowsLongerTextAndTurn() throws Exception {
+        CameraActivity activity = CameraScreenFixture.start().get();
+        WaterMarkListView list = (WaterMarkListView) activity.findViewById(R.id.watermark_rotatableListView);
+        // a kind's label, made by the list's own adapter, laid out at its natural size
+        FrameLayout host = new FrameLayout(activity);
+        activity.addContentView(host, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        WaterMarkItemView label = (WaterMarkItemView) list.adapter.getView(0, null, host);
+        host.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        settle();
+        int width = label.getWidth();
+
+        // a longer name widens it at the next layout
+        label.setText(list.adapter.getItem(0) + " and more");
+        settle();
+        assertTrue(label.getWidth() > width);
+
+        // turned on its side, its width and height swap
+        width = label.getWidth();
+        int height = label.getHeight();
+        label.setOrientation(90, false);
+        settle();
+        assertEquals(height, label.getWidth());
+        assertEquals(width, label.getHeight());
     }
 }
