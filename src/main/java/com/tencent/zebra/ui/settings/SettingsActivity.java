@@ -184,6 +184,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         cameraRotationView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
         helpView.setOnClickListener(this);
+        aboutView.setOnClickListener(this);
         // These two rows may be missing from the layout, so they are null-checked. All other rows
         // are assumed present.
         if(termsView!=null)

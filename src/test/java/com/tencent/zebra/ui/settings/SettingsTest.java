@@ -130,6 +130,7 @@ public class SettingsTest {
     public void aboutShowsTheVersion() {
         mActivity.findViewById(R.id.setting_about).performClick();
         Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(SettingAboutActivity.class.getName(), next.getComponent().getClassName());
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, next).setup().get();
         String title = ((TextView) about.findViewById(R.id.about_ver_title)).getText().toString();
         assertTrue(title, title.contains(QPUtil.getAppVersionName(about)));
