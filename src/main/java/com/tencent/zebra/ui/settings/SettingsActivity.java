@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -412,34 +411,35 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void showUpdateDialog(final String message, final String url, final String title, final String ok, final String cancel) {
-        // Looper.prepare() throws if the calling thread already has a Looper, so this must run on
-        // a thread without one. It gives that thread a Looper so the dialog can be built there.
-        Looper.prepare();
-        new AlertDialog.Builder(this)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        String urlStr = url;
-                        Uri content_url = Uri.parse(urlStr);
-                        intent.setData(content_url);
-                        startActivity(intent);
-                    }
-                })
-                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
+        // The dialog is built and shown on the UI thread, so this may be called from any thread,
+        // such as the update check's callback thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent();
+                                intent.setAction("android.intent.action.VIEW");
+                                String urlStr = url;
+                                Uri content_url = Uri.parse(urlStr);
+                                intent.setData(content_url);
+                                startActivity(intent);
+                            }
+                        })
+                        .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
 
-                    }
-                })
-                .create()
-                .show();
-        // loop() does not return until this thread's Looper is quit, so the thread stays inside
-        // this call.
-        Looper.loop();
+                            }
+                        })
+                        .create()
+                        .show();
+            }
+        });
     }
 
     private void checkUpdate() {
@@ -467,17 +467,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                                         showUpdateDialog(updateResult.getWhatIsNew(), updateResult.getUrl(), updateResult.getTitle(),
                                                 updateResult.getBtn1(), updateResult.getBtn2());
                                 } else {
-                                    // Same prepare/loop pattern as showUpdateDialog, so the toast
-                                    // can be shown from the callback's thread.
-                                    Looper.prepare();
-                                    Toast.makeText(SettingsActivity.this, R.string.update_newest, Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // As in showUpdateDialog, the toast is shown on the UI
+                                    // thread, not the callback's thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(SettingsActivity.this, R.string.update_newest, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                             } else {
-                                Looper.prepare();
-                                Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
 
@@ -486,9 +492,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                             if (updateDialog != null && updateDialog.isShowing()) {
                                 updateDialog.dismiss();
                             }
-                            Looper.prepare();
-                            Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SettingsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
         } catch (JSONException e) {

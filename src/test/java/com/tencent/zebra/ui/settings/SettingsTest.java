@@ -176,12 +176,30 @@ public class SettingsTest {
         }
     }
 
-    /** Waits (bounded) for the answer of the update check, which comes on the request's thread. */
+    /** Waits (bounded) for the answer of the update check, which comes on the request's thread and is shown through the main looper. */
     private static void awaitUpdateAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether every thread has left the settings screen's code (bounded wait); a blocked callback thread never does. */
+    private static boolean callbackThreadsEnded() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            boolean inside = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    inside |= frame.getClassName().startsWith(SettingsActivity.class.getName());
+                }
+            }
+            if (!inside) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     @Test
@@ -193,6 +211,7 @@ public class SettingsTest {
         assertNotNull(dialog);
         assertEquals("New version", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Faster saving"));
+        assertTrue(callbackThreadsEnded());
     }
 
     @Test
@@ -202,5 +221,6 @@ public class SettingsTest {
         mActivity.findViewById(R.id.setting_updating).performClick();
         awaitUpdateAnswer();
         assertEquals(mActivity.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
+        assertTrue(callbackThreadsEnded());
     }
 }
