@@ -5858,13 +5858,14 @@ private void initAppAndReport()
 			}
 		});
 
-		// Looper.prepare throws if the calling thread already has a Looper, so this must run on a
-		// worker thread, never the main thread. Looper.loop then blocks that thread to serve the
-		// dialog, so nothing after this call runs until the loop quits.
+		// The update check calls back on its own thread, so the dialog is shown on the UI thread.
 		if (isActivityInFront) {
-			Looper.prepare();
-			builder.create().show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -5885,8 +5886,9 @@ private void initAppAndReport()
 	 * 控制闪屏逻辑
 	 */
 	protected void showSplash() {
-		// The same Looper rule applies: call only from a thread without a Looper. The loop below
-		// keeps this thread alive to drive the splash dialog, and it blocks here.
+		// Looper.prepare throws if the calling thread already has a Looper, so call this only from
+		// a thread without one. The loop below keeps this thread alive to drive the splash
+		// dialog, and it blocks here.
 		Looper.prepare();
 		dialog = new Dialog(this, R.style.SplashScreen);
 		dialog.setContentView(R.layout.splash_screen);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import com.tencent.zebra.logic.mgr.DataStartupTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,7 @@ public class UpdatePromptTest {
         String message = String.valueOf(prompt.getMessage());
         assertTrue(message.startsWith("Faster saving\nNew watermarks"));
         assertFalse(message.contains("\\"));
+        // the check's thread ends once the prompt is up
+        assertTrue(DataStartupTest.awaitWorkers());
     }
 }

@@ -37,37 +37,26 @@ public class DataStartupTest {
     /**
      * Lets the data layer's own worker threads (server calls, downloads, database writes) finish
      * before it is torn down, as the app does not tear it down under them.
+     * @return whether they all ended (one blocked for ever, say in a looper, never does)
      */
-    public static void awaitWorkers() {
+    public static boolean awaitWorkers() {
         for (int i = 0; i < 750 && busyWorker(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                return;
+                break;
             }
         }
+        return !busyWorker();
     }
 
     private static boolean busyWorker() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            if (servesLooper(stack)) {
-                // a worker that went on to serve a looper (the camera's update dialog) never ends
-                continue;
-            }
             for (StackTraceElement frame : stack) {
                 String name = frame.getClassName();
                 if (name.startsWith("com.tencent.zebra.util.network.Http") || name.startsWith(DataManager.class.getName() + "$")) {
                     return true;
                 }
-            }
-        }
-        return false;
-    }
-
-    private static boolean servesLooper(StackTraceElement[] stack) {
-        for (StackTraceElement frame : stack) {
-            if ("android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName())) {
-                return true;
             }
         }
         return false;

@@ -26,6 +26,7 @@ import com.tencent.ibg.camera.ui.widget.SytlizedFontCheckBox;
 import com.tencent.zebra.logic.observer.WatermarkDataObserver;
 import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.mgr.DataManager;
+import com.tencent.zebra.logic.mgr.DataStartupTest;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
 
@@ -185,23 +186,6 @@ public class SettingsTest {
         }
     }
 
-    /** Whether every thread has left the settings screen's code (bounded wait); a blocked callback thread never does. */
-    private static boolean callbackThreadsEnded() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            boolean inside = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    inside |= frame.getClassName().startsWith(SettingsActivity.class.getName());
-                }
-            }
-            if (!inside) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         StandinServer.start();
@@ -211,7 +195,7 @@ public class SettingsTest {
         assertNotNull(dialog);
         assertEquals("New version", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Faster saving"));
-        assertTrue(callbackThreadsEnded());
+        assertTrue(DataStartupTest.awaitWorkers());
     }
 
     @Test
@@ -221,6 +205,6 @@ public class SettingsTest {
         mActivity.findViewById(R.id.setting_updating).performClick();
         awaitUpdateAnswer();
         assertEquals(mActivity.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
-        assertTrue(callbackThreadsEnded());
+        assertTrue(DataStartupTest.awaitWorkers());
     }
 }
