@@ -32,6 +32,11 @@ public class StrokeTextView extends TextView {
     private String text;
     private Bitmap cachedBitmap;
     private Context context;
+    /**
+     * Set while onDraw switches the text colour and shadow between its passes. The redraw those
+     * switches ask for is dropped, as the view is being drawn already.
+     */
+    private boolean drawingPasses;
 
     public StrokeTextView(Context context) {
         this(context, null);
@@ -57,6 +62,13 @@ public class StrokeTextView extends TextView {
         this.shadowDx = dx;
         this.shadowDy = dy;
         this.shadowColor = color;
+    }
+
+    @Override
+    public void invalidate() {
+        if (!drawingPasses) {
+            super.invalidate();
+        }
     }
 
     @Override
@@ -123,6 +135,7 @@ public class StrokeTextView extends TextView {
 
         // otherwise draw system font text and set the stroke and shadow
         canvas.save();
+        drawingPasses = true;
 
         if (0.0F != this.rotation) {
             canvas.rotate(this.rotation, this.getMeasuredWidth() / 2, this.getMeasuredHeight() / 2);
@@ -164,6 +177,7 @@ public class StrokeTextView extends TextView {
             super.onDraw(canvas);
         }
 
+        drawingPasses = false;
         canvas.restore();
     }
 
