@@ -7,13 +7,22 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 public class MMDataCacheService {
 
 	private final static String CACHE_MM_DATA = "mm_data";
+	/** The classes the cache is written with; the file is on the shared card, so nothing else is read. */
+	private final static List<String> CACHE_CLASSES = Arrays.asList(ArrayList.class.getName(),
+			HashMap.class.getName(), MMDataModel.class.getName(), Number.class.getName(),
+			Integer.class.getName(), Long.class.getName(), String.class.getName());
 	
 	public static void saveMMData(List<MMDataModel> data){
 		saveMMData(data, CACHE_MM_DATA);
@@ -41,7 +50,15 @@ public class MMDataCacheService {
 			ObjectInputStream ois = null;
 			List<MMDataModel> cacheData = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(file));
+				ois = new ObjectInputStream(new FileInputStream(file)) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!CACHE_CLASSES.contains(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "not a report cache class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				cacheData = (List<MMDataModel>) ois.readObject();
 
 			} catch (Exception e) {
@@ -65,6 +82,8 @@ public class MMDataCacheService {
 		if (file.exists()) {
 			file.delete();
 		}
+		// The cache folder is made here; nothing else makes it.
+		file.getParentFile().mkdirs();
 		try {
 			if (!file.createNewFile()) {
 				return;
