@@ -177,7 +177,10 @@ public class SettingsTest {
         }
     }
 
-    /** Waits (bounded) for the answer of the update check, which comes on the request's thread and is shown through the main looper. */
+    /**
+     * Waits (bounded) for the answer of the update check, which comes on the request's thread and
+     * is shown through the main looper.
+     */
     private static void awaitUpdateAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 && ShadowToast.getLatestToast() == null; i++) {

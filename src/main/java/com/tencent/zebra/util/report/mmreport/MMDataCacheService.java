@@ -19,7 +19,10 @@ import java.util.List;
 public class MMDataCacheService {
 
 	private final static String CACHE_MM_DATA = "mm_data";
-	/** The classes the cache is written with; the file is on the shared card, so nothing else is read. */
+	/**
+	 * The classes the cache is written with. The file is on the shared card, so nothing else is
+	 * read back.
+	 */
 	private final static List<String> CACHE_CLASSES = Arrays.asList(ArrayList.class.getName(),
 			HashMap.class.getName(), MMDataModel.class.getName(), Number.class.getName(),
 			Integer.class.getName(), Long.class.getName(), String.class.getName());
